@@ -1,0 +1,33 @@
+package app.core.model;
+
+import androidx.lifecycle.LiveData;
+
+import app.core.state.RequestState;
+
+import b.r.g_2;
+
+/**
+ * Everything a screen observes: result, loading and error state, plus retry and refresh actions
+ * supplied by whoever builds it.
+ */
+public class ScreenData<T> {
+
+	public final LiveData<g_2<T>> result;
+
+	public final LiveData<RequestState> loadingState;
+
+	public final LiveData<RequestState> errorState;
+
+	public final Runnable retry;
+
+	public final Runnable refresh;
+
+
+	public ScreenData(LiveData<g_2<T>> result, LiveData<RequestState> loadingState, LiveData<RequestState> errorState, Runnable retry, Runnable refresh) {
+		this.result = result;
+		this.loadingState = loadingState;
+		this.errorState = errorState;
+		this.retry = retry;
+		this.refresh = refresh;
+	}
+}

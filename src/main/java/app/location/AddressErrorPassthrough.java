@@ -1,0 +1,23 @@
+package app.location;
+
+import com.mirotra.customer.core.common.misc.GeoLocation;
+
+import i.n.f_2;
+
+/**
+ * Whatever Throwable arrives, returns the held GeoLocation as is, with its address field left
+ * unchanged.
+ */
+public final class AddressErrorPassthrough implements f_2<Throwable, GeoLocation> {
+	public final GeoLocation address;
+
+
+	public AddressErrorPassthrough(GeoLocation address) {
+		this.address = address;
+	}
+
+	@Override
+	public final GeoLocation b(Throwable errorGettingAddress) {
+		return address;
+	}
+}

@@ -1,0 +1,27 @@
+package app.location;
+
+import app.core.model.AddressModel;
+import app.core.util.StoreFormatter;
+
+import com.mirotra.customer.core.common.misc.GeoLocation;
+
+import i.n.f_2;
+
+/**
+ * Writes the formatted address into the GeoLocation given at construction and returns that same
+ * object, not a copy.
+ */
+public final class AddressSetter implements f_2<AddressModel, GeoLocation> {
+	public final GeoLocation address;
+
+
+	public AddressSetter(GeoLocation address) {
+		this.address = address;
+	}
+
+	@Override
+	public final GeoLocation b(AddressModel addressModel) {
+		address.address = StoreFormatter.formatAddress(addressModel);
+		return address;
+	}
+}

@@ -1,0 +1,131 @@
+package app.location;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+
+import app.core.model.AddressModel;
+import app.core.util.AppLog;
+
+import com.mirotra.customer.core.base.errors.PosException;
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.errors.NoGeocoderResultsError;
+import com.mirotra.customer.core.common.location.network.response.BasePlacesResponse;
+import com.mirotra.customer.core.common.misc.GeoLocation;
+
+import i.e_2;
+import i.i_2;
+import i.m.b.a_2;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import rx.schedulers.Schedulers;
+
+public class LocationHelper {
+	private static final String LOG_TAG = "LocationHelper";
+	private static final int PLACES_TIMEOUT_SECONDS = 15;
+
+
+	public static i_2<AddressModel> getAddressGeocoder(Context context, Double lat, Double lon) {
+		// Null or exactly (0, 0) counts as no position. It fails with NoGeocoderResultsError
+		// without touching the Geocoder, while (0, 5) is still looked up.
+		if (lat == null || lon == null || lat == 0 && lon == 0) {
+			return i_2.k(new NoGeocoderResultsError());
+		}
+
+		return i_2.m(() -> {
+					AppLog.debug(LOG_TAG, "getAddressGeocoder with lat " + lat + ", long " + lon);
+					Address address = null;
+					// A missing Geocoder backend and an empty or null result list both end in
+					// NoGeocoderResultsError. Only the first of at most one result is used.
+					if (Geocoder.isPresent()) {
+						Geocoder geocoder = new Geocoder(context, Locale.getDefault());
+						List<Address> addresses = geocoder.getFromLocation(lat, lon, 1);
+						if (addresses != null && !addresses.isEmpty()) {
+							address = addresses.get(0);
+						}
+					}
+					if (address == null) {
+						throw new NoGeocoderResultsError();
+					}
+					return address;
+				})
+				.w(Schedulers.io())
+				.q(a_2.c())
+				.o(AddressModel::new)
+				.i(result -> AppLog.info(LOG_TAG, "getAddressGeocoder result " + result))
+				.g(t -> {
+					// PosException is checked first, so a PosException that is also a
+					// RuntimeException is only warned about. Other runtime errors go to
+					// AppLog.error.
+					if (t instanceof PosException) {
+						AppLog.warn(LOG_TAG, t.toString());
+					} else if (t instanceof RuntimeException) {
+						AppLog.error(t);
+					} else {
+						AppLog.warn(LOG_TAG, t.toString());
+					}
+				});
+	}
+
+	/**
+	 * Tries the device geocoder first and falls back to the remote API on error.
+	 */
+	public static e_2<AddressModel> getAddressFromCoordinates(Double lat, Double lon) {
+		return getAddressGeocoder(Application.getInstance(), lat, lon)
+				.z()
+				.K(t -> getAddressPlacesApi(lat, lon));
+	}
+
+	public static e_2<AddressModel> getAddressPlacesApi(Double lat, Double lon) {
+		// Same null or (0, 0) rule as getAddressGeocoder, so both sources reject the same inputs.
+		if (lat == null || lon == null || lat == 0 && lon == 0) {
+			return e_2.q(new NoGeocoderResultsError());
+		}
+
+		return Application.getApiComponent().placesService()
+				.reverseGeocode(lat, lon)
+				.S(Schedulers.io())
+				.G(a_2.c())
+				.W(PLACES_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+				.C(response -> {
+					// A non-OK status or empty results becomes NoGeocoderResultsError. Only the
+					// first result is mapped.
+					if (!response.status.equals(BasePlacesResponse.Status.OK) || response.results.isEmpty()) {
+						throw new NoGeocoderResultsError();
+					}
+					return new AddressModel(response.results.get(0));
+				})
+				.n(result -> AppLog.info(LOG_TAG, "getAddressPlacesAPI result " + result))
+				.m(t -> {
+					if (t instanceof PosException) {
+						AppLog.warn(LOG_TAG, t.toString());
+					} else if (t instanceof RuntimeException) {
+						AppLog.error(t);
+					} else {
+						AppLog.warn(LOG_TAG, t.toString());
+					}
+				});
+	}
+
+	/**
+	 * Fetch address using lat/lon coordinates, or fall back to a model holding only the coordinates.
+	 */
+	public static e_2<AddressModel> getAddressOrFallback(Double lat, Double lon) {
+		return getAddressFromCoordinates(lat, lon)
+				.L(throwable -> AddressModel.fromCoordinates(lat, lon));
+	}
+
+	public static e_2<GeoLocation> getFilledAddress(GeoLocation from) {
+		// A null GeoLocation ends in NoGeocoderResultsError, because AddressErrorPassthrough would
+		// have no object to return.
+		if (from == null) {
+			return e_2.q(new NoGeocoderResultsError());
+		}
+		return getAddressOrFallback(from.latitude, from.longitude)
+				.C(new AddressSetter(from)) // Fill it in if we found it, but not at all if conversion failed
+				.L(new AddressErrorPassthrough(from));
+	}
+}

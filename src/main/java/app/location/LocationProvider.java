@@ -1,0 +1,315 @@
+package app.location;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Build;
+import android.os.Bundle;
+
+import app.common.AppConstants;
+import app.core.util.AppLog;
+import app.util.LocationPermissions;
+
+import com.google.android.gms.common.api.d_2;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.e_2;
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.errors.LocationServiceUnavailableException;
+import com.mirotra.customer.core.common.errors.PermissionDeniedException;
+import com.mirotra.customer.core.common.misc.GeoLocation;
+
+import i.s.b_2;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Keeps the last fix for CACHE_TTL_MS. Within that window getLocation emits the cached value
+ * instead of starting a new request.
+ */
+public class LocationProvider {
+
+	private static final int LOCATION_INTERVAL_MS = 4000; // 4 seconds
+	/**
+	 * 15 minutes, which is 900000 ms.
+	 */
+	private static final long CACHE_TTL_MS = TimeUnit.MILLISECONDS.convert(15, TimeUnit.MINUTES);
+
+
+	private GeoLocation lastLocation;
+	/**
+	 * Stays 0 until the first cacheLocation. Until then the age check always exceeds CACHE_TTL_MS,
+	 * so the first request always fetches.
+	 */
+	private long lastFixTime;
+
+	/**
+	 * Once set, this flag is never cleared. Every later request on this instance then returns at
+	 * once, without checking permission again.
+	 */
+	private boolean permissionMissing;
+	private LocationUpdateListener locationCallback;
+
+	private b_2<GeoLocation> resultSubject;
+
+	private void requestLocationFromActivity(Activity activity) {
+		if (permissionMissing) {
+			return;
+		} else {
+			permissionMissing = !LocationPermissions.canRequestLocation(activity);
+			if (permissionMissing) {
+				return;
+			}
+		}
+		ActivityConnectionCallbacks connectionCallback = new ActivityConnectionCallbacks(activity, resultSubject);
+		final d_2 apiClient = new d_2.a_2(Application.getInstance())
+				                    .a(e_2.c)
+				                    .b(connectionCallback)
+				                    .c(result -> resultSubject.e(new LocationServiceUnavailableException()))
+				                    .d();
+		// setClient must run before apiClient.d(). While their client is still null, the callbacks
+		// report LocationServiceUnavailableException.
+		connectionCallback.setClient(apiClient);
+		apiClient.d();
+	}
+
+	private void requestLocationFromContext(Context context) {
+		if (permissionMissing) {
+			return;
+		} else {
+			permissionMissing = !LocationPermissions.canRequestLocation(context);
+			if (permissionMissing) {
+				return;
+			}
+		}
+		ContextConnectionCallbacks connectionCallback = new ContextConnectionCallbacks(context, resultSubject);
+		final d_2 apiClient = new d_2.a_2(Application.getInstance())
+				                    .a(e_2.c)
+				                    .b(connectionCallback)
+				                    .c(result -> resultSubject.e(new LocationServiceUnavailableException()))
+				                    .d();
+		connectionCallback.setClient(apiClient);
+		apiClient.d();
+	}
+
+	private GeoLocation cacheLocation(GeoLocation location) {
+		lastLocation = location;
+		lastFixTime = System.currentTimeMillis();
+		return location;
+	}
+
+	public GeoLocation getLastLocation() {
+		return lastLocation;
+	}
+
+	public i.e_2<GeoLocation> getLocation(Activity activity) {
+		return i.e_2.h(locationSubscriber -> {
+			if (System.currentTimeMillis() - lastFixTime < CACHE_TTL_MS) {
+				resultSubject = null;
+				locationSubscriber.f(lastLocation);
+			} else {
+				// Each request gets a new holder. The callbacks capture the instance at
+				// construction, so a later request does not redirect an earlier one's results.
+				this.resultSubject = b_2.e0();
+				// Each result passes through LocationHelper.getFilledAddress and then
+				// cacheLocation. The cache and lastFixTime change only for values that got that
+				// far.
+				resultSubject.t(LocationHelper::getFilledAddress)
+						.C(this::cacheLocation)
+						.O(locationSubscriber);
+				requestLocationFromActivity(activity);
+			}
+		});
+	}
+
+	/**
+	 * This is the Context variant for refreshing without a subscriber. Results only update the
+	 * cache, errors are only logged, and the call does nothing while the cache is fresh.
+	 */
+	public void refreshLocation(Context context) {
+		if (System.currentTimeMillis() - lastFixTime < CACHE_TTL_MS) {
+			return;
+		}
+		resultSubject = b_2.e0();
+		this.resultSubject.t(LocationHelper::getFilledAddress)
+				.C(this::cacheLocation)
+				.R(gottenLocation -> {}, AppLog::error);
+		requestLocationFromContext(context);
+	}
+
+	/**
+	 * Requires a request to have run first. resultSubject is null before any request and after a
+	 * cache hit in getLocation.
+	 */
+	public void onPermissionDenied() {
+		resultSubject.e(new PermissionDeniedException());
+	}
+
+	/**
+	 * Uses whatever resultSubject the most recent getLocation or refreshLocation created.
+	 */
+	public void startLocationRequest(Activity activity) {
+		requestLocationFromActivity(activity);
+	}
+
+	/**
+	 * Activity variant: when both permissions are missing, it asks the user.
+	 * ContextConnectionCallbacks only gives up.
+	 */
+	private class ActivityConnectionCallbacks implements d_2.b_2 {
+		private final Activity activity;
+		private final b_2<GeoLocation> resultSubject;
+		private d_2 apiClient;
+
+		ActivityConnectionCallbacks(Activity activity, b_2<GeoLocation> resultSubject) {
+			this.activity = activity;
+			this.resultSubject = resultSubject;
+		}
+
+		private void disconnectClient() {
+			if (apiClient != null) {
+				apiClient.e();
+			}
+		}
+
+		// Requests the permissions when neither is granted; otherwise uses the last known
+		// location or asks for a single update.
+		@Override
+		public void g(Bundle connectionHint) {
+			// Still null here means setClient was never called.
+			if (apiClient == null) {
+				resultSubject.e(new LocationServiceUnavailableException());
+				return;
+			}
+
+			if (androidx.core.content.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+					androidx.core.content.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				// Runtime permission requests exist only from API 23 (M).
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+					androidx.core.app.a_2.s(activity,
+							new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+									Manifest.permission.ACCESS_COARSE_LOCATION
+							}, AppConstants.LOCATION_PERMISSION_REQUEST_CODE);
+				}
+				// Nothing is emitted on this path, so the holder stays open until
+				// onPermissionDenied or another request.
+				disconnectClient();
+				return;
+			}
+
+			Location androidLocation = e_2.d.b(apiClient);
+			// When androidLocation is null, the listener emits later and tears down. Otherwise the
+			// value is emitted, completed and disconnected right here.
+			if (androidLocation == null) {
+				final LocationRequest locationRequest = new LocationRequest();
+				// LOCATION_INTERVAL_MS is 4000 ms.
+				locationRequest.x(LOCATION_INTERVAL_MS);
+				locationRequest.R(1);
+				// Kept in the outer field, so only the most recent listener is referenced.
+				locationCallback = new LocationUpdateListener(apiClient, resultSubject);
+				e_2.d.a(apiClient, locationRequest, locationCallback);
+			} else {
+				// The order is value, then completion, then disconnect. Completing first would
+				// drop the value.
+				resultSubject.f(new GeoLocation(androidLocation));
+				resultSubject.onCompleted();
+				disconnectClient();
+			}
+		}
+
+		@Override
+		public void b(int cause) {
+			resultSubject.e(new LocationServiceUnavailableException());
+		}
+
+		void setClient(d_2 client) {
+			apiClient = client;
+		}
+	}
+
+	private class ContextConnectionCallbacks implements d_2.b_2 {
+		private final Context context;
+		private final b_2<GeoLocation> resultSubject;
+		private d_2 apiClient;
+
+		ContextConnectionCallbacks(Context context, b_2<GeoLocation> resultSubject) {
+			this.context = context;
+			this.resultSubject = resultSubject;
+		}
+
+		private void disconnectClient() {
+			if (apiClient != null) {
+				apiClient.e();
+			}
+		}
+
+		// Gives up when neither permission is granted; otherwise uses the last known
+		// location or asks for a single update.
+		@Override
+		public void g(Bundle connectionHint) {
+			if (apiClient == null) {
+				resultSubject.e(new LocationServiceUnavailableException());
+				return;
+			}
+
+			if (androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+					androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				// Without an Activity there is no prompt. Nothing is emitted, so refreshLocation's
+				// chain neither completes nor errors.
+				disconnectClient();
+				return;
+			}
+
+			Location androidLocation = e_2.d.b(apiClient);
+			if (androidLocation == null) {
+				final LocationRequest locationRequest = new LocationRequest();
+				locationRequest.x(LOCATION_INTERVAL_MS);
+				locationRequest.R(1);
+				locationCallback = new LocationUpdateListener(apiClient, resultSubject);
+				e_2.d.a(apiClient, locationRequest, locationCallback);
+			} else {
+				resultSubject.f(new GeoLocation(androidLocation));
+				resultSubject.onCompleted();
+				disconnectClient();
+			}
+		}
+
+		@Override
+		public void b(int cause) {
+			resultSubject.e(new LocationServiceUnavailableException());
+		}
+
+		void setClient(d_2 client) {
+			apiClient = client;
+		}
+	}
+
+	/**
+	 * Handles the first update only: it emits it, then completes and detaches itself.
+	 */
+	private class LocationUpdateListener implements com.google.android.gms.location.d_2 {
+
+		private final b_2<GeoLocation> resultSubject;
+		private final d_2 apiClient;
+
+		LocationUpdateListener(d_2 apiClient, b_2<GeoLocation> resultSubject) {
+			this.apiClient = apiClient;
+			this.resultSubject = resultSubject;
+		}
+
+		void unsubscribe() {
+			resultSubject.onCompleted();
+			e_2.d.c(apiClient, this);
+			if (apiClient != null) {
+				apiClient.e();
+			}
+		}
+
+		@Override
+		public void onLocationChanged(Location location) {
+			resultSubject.f(new GeoLocation(location));
+			unsubscribe();
+		}
+	}
+}

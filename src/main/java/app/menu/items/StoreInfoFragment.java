@@ -1,0 +1,205 @@
+package app.menu.items;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.base.activity.BaseActivity;
+import app.base.activity.DataSource;
+import app.customer.android.main.common.fragment.BaseFragment2;
+import app.core.util.DrawableUtils;
+import app.core.util.ImageLoader;
+import app.core.util.StoreFormatter;
+import app.core.util.IntentUtils;
+import app.core.util.ContentStateController;
+import app.customer.android.main.support.error.ErrorMessages;
+import app.order.modifier.StoreMenuSource;
+
+import com.squareup.picasso.RequestCreator;
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.misc.ImageLoadCallback;
+import com.mirotra.customer.core.store.network.model.StoreDetails;
+import com.yumasoft.ypos.lmnh.customer.R;
+
+import i.m.b.a_2;
+import rx.schedulers.Schedulers;
+
+/**
+ * Shows the store's name, rating, logo, contact details, address and description, taken from the
+ * parent fragment's store stream.
+ */
+public class StoreInfoFragment extends BaseFragment2 {
+	private static final String TAG = "StoreInfoFragment";
+
+	private ImageView iconView;
+	private TextView nameView;
+	private TextView placeholderView;
+	private TextView pointsView;
+	private RatingBar ratingBar;
+	private TextView phoneView;
+	private TextView emailView;
+	private TextView websiteView;
+	private TextView addressView;
+	private TextView errorLabel;
+	private View aboutUsLayout;
+	private TextView descriptionView;
+
+	private ContentStateController stateLayout;
+	private StoreDetails store;
+
+	/**
+	 * The parent fragment must implement StoreMenuSource, or this cast throws ClassCastException.
+	 */
+	private StoreMenuSource getParentHost() {
+		return (StoreMenuSource)getParentFragment();
+	}
+
+	public static Fragment newInstance() {
+		Fragment fragment = new StoreInfoFragment();
+		Bundle args = new Bundle();
+		args.putInt("layoutIdArg", R.layout.store_f_info);
+		fragment.setArguments(args);
+		return fragment;
+	}
+	
+	@Override
+	protected void initViews(View view) {
+		nameView = findView(R.id.store_name);
+		placeholderView = findView(R.id.store_placeholder);
+		ratingBar = findView(R.id.store_ratingBar);
+		iconView = findView(R.id.store_infoIcon);
+		phoneView = findView(R.id.store_infoPhone);
+		emailView = findView(R.id.store_infoEmail);
+		websiteView = findView(R.id.store_infoWebSite);
+		addressView = findView(R.id.store_infoAddress);
+		descriptionView = findView(R.id.store_infoDescriptionFulltext);
+		aboutUsLayout = findView(R.id.store_aboutUsLayout);
+		errorLabel = findView(R.id.error_label);
+		pointsView = findView(R.id.store_points);
+
+		setOnClickListener(R.id.store_infoAddressClickable, v -> {
+			// The activity must implement DataSource. A tap before the first emission passes a
+			// null store.
+			DataSource ds = (DataSource)getActivity();
+			ds.setStore(store);
+		});
+
+		setOnClickListener(R.id.store_infoPhoneClickable, v -> dialPhone());
+	}
+
+	private void dialPhone() {
+		// Tapping the phone row before the store arrives, or when it has no phone, does nothing.
+		if (store != null && store.phone != null) {
+			IntentUtils.callPhone((BaseActivity)getActivity(), store.phone);
+		}
+	}
+	
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		String storeName = getActivity().getIntent().getStringExtra("extra_store_name");
+		// Shows the first letter of the name from the intent as a placeholder until details
+		// arrive. The emptiness check keeps substring from failing on an empty name.
+		if(!TextUtils.isEmpty(storeName)) {
+			placeholderView.setText(storeName.substring(0, 1));
+		}
+		stateLayout = new ContentStateController.ContentStateBuilder()
+				.loadingView(view.findViewById(R.id.loading_ui))
+				.contentView(view.findViewById(R.id.content_ui))
+				.errorView(view.findViewById(R.id.error_ui))
+				.emptyView(view.findViewById(R.id.empty_ui))
+				.fadeInAnimation(R.anim.new_fade_in)
+				.fadeOutAnimation(R.anim.new_fade_out)
+				.build();
+		
+		// Each emission replaces the cached store and rebinds every view. An error shows the error
+		// state with a readable message.
+		subscriptions.add(getParentHost().observeStore()
+				.subscribeOn(Schedulers.computation())
+				.observeOn(a_2.c())
+				.subscribe(d -> {
+					store = d;
+					bindStore();
+				}, e -> {
+					errorLabel.setText(ErrorMessages.from(e, this).getMessage());
+					stateLayout.showError();
+				}));
+	}
+	
+	private void bindStore() {
+        StoreDetails d = store;
+
+        showPoints(d.loyaltyPoints);
+		nameView.setText(d.name);
+		// The name must be non-empty here, or substring(0, 1) throws.
+		placeholderView.setText(d.name.substring(0, 1));
+		// The rating is treated as a fraction of the star count, e.g. 0.8 with 5 stars gives 4.0.
+		float ratingV = d.rating * ratingBar.getNumStars();
+		ratingBar.setRating(ratingV);
+		// media must be non-null, since only logo and url are checked.
+		if(d.media.logo != null && d.media.logo.url != null) {
+			RequestCreator request = ImageLoader.load(d.media.logo.url, 84, true);
+			request.h(R.color.transparent);
+			request.into(iconView, new ImageLoadCallback(placeholderView));
+		} else {
+		    // Clears any logo left from an earlier emission.
+		    iconView.setImageDrawable(null);
+        }
+		
+		if(d.phone == null || TextUtils.isEmpty(d.phone)) {
+			phoneView.setVisibility(View.GONE);
+		} else {
+			phoneView.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getTintedDrawable(R.drawable.ic_phone, R.color.icon_color), null, null, null);
+			phoneView.setText(StoreFormatter.formatPhone(d.phone));
+		}
+		if(d.email == null || TextUtils.isEmpty(d.email)) {
+			emailView.setVisibility(View.GONE);
+		} else {
+			emailView.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getTintedDrawable(R.drawable.ic_email, R.color.icon_color), null, null, null);
+			emailView.setText(d.email);
+		}
+		if(d.website == null || TextUtils.isEmpty(d.website)) {
+			websiteView.setVisibility(View.GONE);
+		} else {
+			websiteView.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getTintedDrawable(R.drawable.ic_website, R.color.icon_color), null, null, null);
+			websiteView.setText(d.website);
+		}
+		addressView.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getTintedDrawable(R.drawable.ic_location, R.color.icon_color), null, null, null);
+		// Missing parts become empty strings, e.g. "1 Main St", "12345", "Town" gives "1 Main St,
+		// 12345 Town". A null address leaves only the separators.
+		addressView.setText(String.format("%s, %s %s", (d.address == null || d.address.street == null || d.address.street.isEmpty())?"":d.address.street, (d.address == null || d.address.zip == null)?"":d.address.zip, (d.address == null || d.address.city == null)?"":d.address.city));
+
+        if (!TextUtils.isEmpty(d.description)) {
+            descriptionView.setText(d.description);
+        } else {
+            aboutUsLayout.setVisibility(View.GONE);
+        }
+
+		// The content view is revealed only after every field is bound.
+		stateLayout.showContent();
+	}
+
+    private void showPoints(Integer pointsCount) {
+        // Points appear only while the fragment is active and not hidden in settings. A null or
+        // zero count leaves the text untouched.
+        if (isFragmentActive()) {
+            if (!Application.getInstance().getSettings().isPointsHidden()) {
+                if (pointsCount != null && pointsCount > 0) {
+                    pointsView.setText(StoreFormatter.spanPointsText(pointsCount, getContext()));
+                }
+            }
+        }
+    }
+
+	
+	@Override
+	protected String getScreenName() {
+		return TAG;
+	}
+
+}

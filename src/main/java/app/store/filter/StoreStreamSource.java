@@ -1,0 +1,10 @@
+package app.store.filter;
+
+import com.mirotra.customer.core.common.misc.GeoLocation;
+
+/**
+ * Source of store locations, exposed as a stream of GeoLocation.
+ */
+public interface StoreStreamSource {
+    i.e_2<GeoLocation> getStoreStream();
+}

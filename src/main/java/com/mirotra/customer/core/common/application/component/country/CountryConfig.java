@@ -1,0 +1,11 @@
+package com.mirotra.customer.core.common.application.component.country;
+
+/**
+ * Every implementation here extends RussiaConfig and inherits its tax and scale.
+ */
+public interface CountryConfig {
+    String getCountryCode();
+    String getLocaleCode();
+    boolean isInclusiveTax();
+    int getPriceScale();
+}

@@ -1,0 +1,19 @@
+package com.mirotra.customer.core.common.application.component.country;
+
+import com.mirotra.customer.core.common.misc.Country;
+
+/**
+ * Both codes return the same value. Tax and price scale are inherited from RussiaConfig.
+ */
+public final class IndiaConfig extends RussiaConfig {
+
+    @Override
+    public String getCountryCode() {
+        return Country.INDIA.code;
+    }
+
+    @Override
+    public String getLocaleCode() {
+        return Country.INDIA.code;
+    }
+}

@@ -1,0 +1,29 @@
+package com.mirotra.customer.core.common.application.component.country;
+
+import com.mirotra.customer.core.common.misc.Country;
+
+/**
+ * Base of every country config here. Its tax flag and scale apply wherever a subclass does not
+ * override them.
+ */
+public class RussiaConfig implements CountryConfig {
+
+    @Override
+    public String getCountryCode() {
+        return Country.RUSSIA.code;
+    }
+    @Override
+    public String getLocaleCode() {
+        return Country.RUSSIA.code;
+    }
+
+    @Override
+    public boolean isInclusiveTax() {
+        return false;
+    }
+
+    @Override
+    public int getPriceScale() {
+        return 100;
+    }
+}

@@ -1,0 +1,41 @@
+package com.mirotra.customer.core.messages.network.dto;
+
+import com.google.gson.annotations.SerializedName;
+import com.mirotra.customer.core.store.network.model.FilterCondition;
+import com.mirotra.customer.core.store.network.model.SortOrder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MessagesRequest {
+
+    @SerializedName("skip")
+    public Integer skip;
+
+    @SerializedName("take")
+    public Integer take;
+
+    @SerializedName("count")
+    public boolean count;
+
+    @SerializedName("sortFilters")
+    public List<SortOrder> sortFilters;
+
+    @SerializedName("filters")
+    List<? extends FilterCondition> filters;
+
+    /**
+     * page is sent unchanged as skip, and pageSize as take.
+     */
+    public MessagesRequest(int page, int pageSize, boolean getCount, SortOrder sortOrder) {
+        skip = page;
+        take = pageSize;
+
+        // Asks the server to also return the total count.
+        count = getCount;
+
+        // Always exactly one sort order, and filters is left null.
+        sortFilters = new ArrayList<>();
+        sortFilters.add(sortOrder);
+    }
+}

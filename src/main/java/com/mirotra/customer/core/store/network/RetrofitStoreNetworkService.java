@@ -1,0 +1,168 @@
+package com.mirotra.customer.core.store.network;
+
+import app.customer.android.lib.base.network.BaseResponse;
+import app.customer.android.lib.core.callback.ApiCallback;
+import app.customer.android.lib.core.api.ApiClient;
+import app.core.util.AppLog;
+import app.core.util.StoreFormatter;
+import app.store.filter2.AbstractStoreFilter;
+
+import com.mirotra.customer.core.auth.AuthHelper;
+import com.mirotra.customer.core.order.network.model.ReservationsRequest;
+import com.mirotra.customer.core.store.network.model.DeliveryZone;
+import com.mirotra.customer.core.store.network.model.DeliveryZonesRequest;
+import com.mirotra.customer.core.store.network.model.FavoriteRequest;
+import com.mirotra.customer.core.store.network.model.FilteredStoresRequest;
+import com.mirotra.customer.core.store.network.model.ResultWrapper;
+import com.mirotra.customer.core.store.network.model.ReviewsRequest;
+import com.mirotra.customer.core.store.network.model.VoteRequest;
+import com.mirotra.customer.core.store.network.response.MenuResponse;
+import com.mirotra.customer.core.store.network.response.MenuUpdatedResponse;
+import com.mirotra.customer.core.store.network.response.ReservationsResponse;
+import com.mirotra.customer.core.store.network.response.ReviewService;
+import com.mirotra.customer.core.store.network.response.ReviewsResponse;
+import com.mirotra.customer.core.store.network.response.StoreResponse;
+import com.mirotra.customer.core.store.network.response.StoresResponse;
+import com.mirotra.customer.core.store.network.response.TenantResponse;
+
+import i.e_2;
+import i.i_2;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Call;
+
+/**
+ * The auth token is read inside each lambda, so it is fetched when a call is built, not when this
+ * service is created.
+ */
+public class RetrofitStoreNetworkService implements StoreNetworkService {
+
+    public static final String SERVICE_NAME = "RetrofitStoreNetworkService";
+
+    /**
+     * Holds in-flight filtered-store calls by request tag, for getFilteredStoresReplacing only; an
+     * entry is removed when its call succeeds or fails.
+     */
+    private Map<String, retrofit2.Call> pendingCalls = new HashMap<>();
+
+    @Override
+    public i_2<StoreResponse> getStore2(String storeId) {
+        return ApiCallback.observe(() -> ApiClient.getStoresApi().getStore(storeId, AuthHelper.getAuthToken()));
+    }
+
+    @Override
+    public i_2<ReviewsResponse> getReviews2(String storeId, int offset, int limit) {
+        return ApiCallback.observe(() -> ApiClient.getStoresApi().getReviews(storeId, new ReviewsRequest(offset, limit)));
+    }
+
+    @Override
+    public e_2<StoresResponse> getFilteredStoresReplacing(AbstractStoreFilter filter, int offset, int limit, String requestTag) {
+        // Cancelling happens when this method is called, before the new stream is subscribed. Only
+        // a call that has executed and is not yet cancelled is cancelled.
+        Call pendingCall = pendingCalls.get(requestTag);
+        if (pendingCall != null && !pendingCall.isCanceled() && pendingCall.isExecuted()) {
+            pendingCall.cancel();
+        }
+
+        return e_2.h(subscriber -> {
+            // A new call is built for each subscription and stored under the tag, so the next
+            // request with that tag can cancel it.
+            Call<StoresResponse> call = ApiClient.getStoresApi().getFilteredStores(new FilteredStoresRequest(filter, offset, limit), AuthHelper.getAuthToken());
+            pendingCalls.put(requestTag, call);
+
+            call.enqueue(new ApiCallback<>(response -> {
+                // The entry is dropped before emitting, so the map no longer points at a finished
+                // call.
+                pendingCalls.remove(requestTag);
+
+                subscriber.f(response);
+                subscriber.onCompleted();
+            }, throwable -> {
+                pendingCalls.remove(requestTag);
+
+                // Errors are logged here before reaching the subscriber; the other stream methods
+                // pass errors on without logging.
+                AppLog.logError(throwable);
+
+                subscriber.e(throwable);
+            }));
+        });
+    }
+
+    @Override
+    public e_2<StoresResponse> getFilteredStores2(AbstractStoreFilter filter, int offset, int limit) {
+        return e_2.h(subscriber ->
+                ApiClient.getStoresApi()
+                        .getFilteredStores(new FilteredStoresRequest(filter, offset, limit), AuthHelper.getAuthToken())
+                        .enqueue(new ApiCallback<>(response -> {
+                            // Emits exactly one value and then completes; a failure ends the
+                            // stream through the error path instead.
+                            subscriber.f(response);
+                            subscriber.onCompleted();
+                        }, subscriber::e)));
+    }
+
+    @Override
+    public e_2<ReviewService> vote2(Float mark, String text, String orderId, String storeId) {
+        return e_2.h(subscriber ->
+                ApiClient.getStoresApi()
+                        .vote(storeId, new VoteRequest(mark, text, orderId), AuthHelper.getAuthToken())
+                        .enqueue(new ApiCallback<>(response -> {
+                            subscriber.f(response);
+                            subscriber.onCompleted();
+                        }, subscriber::e)));
+    }
+
+    @Override
+    public i_2<MenuResponse> getMenu22(String storeId, Date targetDateTime) {
+        // The Date is formatted to an ISO string here because the API takes targetDateTime as
+        // text.
+        return ApiCallback.observe(() -> ApiClient.getStoresApi().getMenu2(storeId, StoreFormatter.formatIsoDate(targetDateTime), AuthHelper.getAuthToken()));
+    }
+
+    @Override
+    public i_2<MenuUpdatedResponse> getMenuUpdated(String storeId) {
+        return ApiCallback.observe(() -> ApiClient.getStoresApi().getMenuUpdated(storeId));
+    }
+
+    @Override
+    public e_2<BaseResponse> addToFavorite2(String storeId) {
+        return e_2.h(subscriber ->
+                ApiClient.getStoresApi()
+                .addToFavorite(new FavoriteRequest(storeId), AuthHelper.getAuthToken())
+                .enqueue(new ApiCallback<>(response -> {
+                    subscriber.f(response);
+                    subscriber.onCompleted();
+                }, subscriber::e)));
+    }
+
+    @Override
+    public e_2<BaseResponse> removeFromFavorite2(String storeId) {
+        return e_2.h(subscriber ->
+                ApiClient.getStoresApi()
+                        .removeFromFavorite(new FavoriteRequest(storeId), AuthHelper.getAuthToken())
+                        .enqueue(new ApiCallback<>(response -> {
+                            subscriber.f(response);
+                            subscriber.onCompleted();
+                        }, subscriber::e)));
+    }
+
+    @Override
+    public i_2<BaseResponse<ResultWrapper<DeliveryZone>>> getTenantDeliveryZones2(DeliveryZonesRequest request) {
+        return ApiCallback.observe(() -> ApiClient.getStoresApi().getTenantDeliveryZones(request));
+    }
+
+    @Override
+    public i_2<ReservationsResponse> getReservations2(String tenantId, String branchId, Date reservedTime, Date arrivalTime) {
+        // The two ids and two dates go into ReservationsRequest in the order received; the token
+        // goes in the Auth header.
+        return ApiCallback.observe(() -> ApiClient.getStoresApi().getReservations(new ReservationsRequest(tenantId, branchId, reservedTime, arrivalTime), AuthHelper.getAuthToken()));
+    }
+
+    @Override public i_2<TenantResponse> getTenant(String alias) {
+        return ApiCallback.observe(() -> ApiClient.getStoresApi().getTenant(alias));
+    }
+}

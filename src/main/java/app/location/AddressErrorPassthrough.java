@@ -2,13 +2,13 @@ package app.location;
 
 import com.mirotra.customer.core.common.misc.GeoLocation;
 
-import i.n.f_2;
+import rx.functions.Func1;
 
 /**
  * Whatever Throwable arrives, returns the held GeoLocation as is, with its address field left
  * unchanged.
  */
-public final class AddressErrorPassthrough implements f_2<Throwable, GeoLocation> {
+public final class AddressErrorPassthrough implements Func1<Throwable, GeoLocation> {
 	public final GeoLocation address;
 
 

@@ -5,13 +5,13 @@ import app.core.util.StoreFormatter;
 
 import com.mirotra.customer.core.common.misc.GeoLocation;
 
-import i.n.f_2;
+import rx.functions.Func1;
 
 /**
  * Writes the formatted address into the GeoLocation given at construction and returns that same
  * object, not a copy.
  */
-public final class AddressSetter implements f_2<AddressModel, GeoLocation> {
+public final class AddressSetter implements Func1<AddressModel, GeoLocation> {
 	public final GeoLocation address;
 
 

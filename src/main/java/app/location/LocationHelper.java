@@ -13,9 +13,9 @@ import com.mirotra.customer.core.common.errors.NoGeocoderResultsError;
 import com.mirotra.customer.core.common.location.network.response.BasePlacesResponse;
 import com.mirotra.customer.core.common.misc.GeoLocation;
 
-import i.e_2;
-import i.i_2;
-import i.m.b.a_2;
+import rx.Observable;
+import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 import java.util.Locale;
@@ -28,14 +28,14 @@ public class LocationHelper {
 	private static final int PLACES_TIMEOUT_SECONDS = 15;
 
 
-	public static i_2<AddressModel> getAddressGeocoder(Context context, Double lat, Double lon) {
+	public static Single<AddressModel> getAddressGeocoder(Context context, Double lat, Double lon) {
 		// Null or exactly (0, 0) counts as no position. It fails with NoGeocoderResultsError
 		// without touching the Geocoder, while (0, 5) is still looked up.
 		if (lat == null || lon == null || lat == 0 && lon == 0) {
-			return i_2.k(new NoGeocoderResultsError());
+			return Single.k(new NoGeocoderResultsError());
 		}
 
-		return i_2.m(() -> {
+		return Single.m(() -> {
 					AppLog.debug(LOG_TAG, "getAddressGeocoder with lat " + lat + ", long " + lon);
 					Address address = null;
 					// A missing Geocoder backend and an empty or null result list both end in
@@ -53,7 +53,7 @@ public class LocationHelper {
 					return address;
 				})
 				.w(Schedulers.io())
-				.q(a_2.c())
+				.q(AndroidSchedulers.c())
 				.o(AddressModel::new)
 				.i(result -> AppLog.info(LOG_TAG, "getAddressGeocoder result " + result))
 				.g(t -> {
@@ -73,22 +73,22 @@ public class LocationHelper {
 	/**
 	 * Tries the device geocoder first and falls back to the remote API on error.
 	 */
-	public static e_2<AddressModel> getAddressFromCoordinates(Double lat, Double lon) {
+	public static Observable<AddressModel> getAddressFromCoordinates(Double lat, Double lon) {
 		return getAddressGeocoder(Application.getInstance(), lat, lon)
 				.z()
 				.K(t -> getAddressPlacesApi(lat, lon));
 	}
 
-	public static e_2<AddressModel> getAddressPlacesApi(Double lat, Double lon) {
+	public static Observable<AddressModel> getAddressPlacesApi(Double lat, Double lon) {
 		// Same null or (0, 0) rule as getAddressGeocoder, so both sources reject the same inputs.
 		if (lat == null || lon == null || lat == 0 && lon == 0) {
-			return e_2.q(new NoGeocoderResultsError());
+			return Observable.q(new NoGeocoderResultsError());
 		}
 
 		return Application.getApiComponent().placesService()
 				.reverseGeocode(lat, lon)
 				.S(Schedulers.io())
-				.G(a_2.c())
+				.G(AndroidSchedulers.c())
 				.W(PLACES_TIMEOUT_SECONDS, TimeUnit.SECONDS)
 				.C(response -> {
 					// A non-OK status or empty results becomes NoGeocoderResultsError. Only the
@@ -113,16 +113,16 @@ public class LocationHelper {
 	/**
 	 * Fetch address using lat/lon coordinates, or fall back to a model holding only the coordinates.
 	 */
-	public static e_2<AddressModel> getAddressOrFallback(Double lat, Double lon) {
+	public static Observable<AddressModel> getAddressOrFallback(Double lat, Double lon) {
 		return getAddressFromCoordinates(lat, lon)
 				.L(throwable -> AddressModel.fromCoordinates(lat, lon));
 	}
 
-	public static e_2<GeoLocation> getFilledAddress(GeoLocation from) {
+	public static Observable<GeoLocation> getFilledAddress(GeoLocation from) {
 		// A null GeoLocation ends in NoGeocoderResultsError, because AddressErrorPassthrough would
 		// have no object to return.
 		if (from == null) {
-			return e_2.q(new NoGeocoderResultsError());
+			return Observable.q(new NoGeocoderResultsError());
 		}
 		return getAddressOrFallback(from.latitude, from.longitude)
 				.C(new AddressSetter(from)) // Fill it in if we found it, but not at all if conversion failed

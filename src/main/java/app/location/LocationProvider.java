@@ -12,9 +12,9 @@ import app.common.AppConstants;
 import app.core.util.AppLog;
 import app.util.LocationPermissions;
 
-import com.google.android.gms.common.api.d_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.e_2;
+import com.google.android.gms.location.LocationServices;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.errors.LocationServiceUnavailableException;
 import com.mirotra.customer.core.common.errors.PermissionDeniedException;
@@ -63,8 +63,8 @@ public class LocationProvider {
 			}
 		}
 		ActivityConnectionCallbacks connectionCallback = new ActivityConnectionCallbacks(activity, resultSubject);
-		final d_2 apiClient = new d_2.a_2(Application.getInstance())
-				                    .a(e_2.c)
+		final GoogleApiClient apiClient = new GoogleApiClient.a_2(Application.getInstance())
+				                    .a(LocationServices.c)
 				                    .b(connectionCallback)
 				                    .c(result -> resultSubject.e(new LocationServiceUnavailableException()))
 				                    .d();
@@ -84,8 +84,8 @@ public class LocationProvider {
 			}
 		}
 		ContextConnectionCallbacks connectionCallback = new ContextConnectionCallbacks(context, resultSubject);
-		final d_2 apiClient = new d_2.a_2(Application.getInstance())
-				                    .a(e_2.c)
+		final GoogleApiClient apiClient = new GoogleApiClient.a_2(Application.getInstance())
+				                    .a(LocationServices.c)
 				                    .b(connectionCallback)
 				                    .c(result -> resultSubject.e(new LocationServiceUnavailableException()))
 				                    .d();
@@ -103,8 +103,8 @@ public class LocationProvider {
 		return lastLocation;
 	}
 
-	public i.e_2<GeoLocation> getLocation(Activity activity) {
-		return i.e_2.h(locationSubscriber -> {
+	public rx.Observable<GeoLocation> getLocation(Activity activity) {
+		return rx.Observable.h(locationSubscriber -> {
 			if (System.currentTimeMillis() - lastFixTime < CACHE_TTL_MS) {
 				resultSubject = null;
 				locationSubscriber.f(lastLocation);
@@ -157,10 +157,10 @@ public class LocationProvider {
 	 * Activity variant: when both permissions are missing, it asks the user.
 	 * ContextConnectionCallbacks only gives up.
 	 */
-	private class ActivityConnectionCallbacks implements d_2.b_2 {
+	private class ActivityConnectionCallbacks implements GoogleApiClient.b_2 {
 		private final Activity activity;
 		private final b_2<GeoLocation> resultSubject;
-		private d_2 apiClient;
+		private GoogleApiClient apiClient;
 
 		ActivityConnectionCallbacks(Activity activity, b_2<GeoLocation> resultSubject) {
 			this.activity = activity;
@@ -183,11 +183,11 @@ public class LocationProvider {
 				return;
 			}
 
-			if (androidx.core.content.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-					androidx.core.content.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (androidx.core.content.ContextCompat.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+					androidx.core.content.ContextCompat.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				// Runtime permission requests exist only from API 23 (M).
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					androidx.core.app.a_2.s(activity,
+					androidx.core.app.ActivityCompat.s(activity,
 							new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
 									Manifest.permission.ACCESS_COARSE_LOCATION
 							}, AppConstants.LOCATION_PERMISSION_REQUEST_CODE);
@@ -198,7 +198,7 @@ public class LocationProvider {
 				return;
 			}
 
-			Location androidLocation = e_2.d.b(apiClient);
+			Location androidLocation = LocationServices.d.b(apiClient);
 			// When androidLocation is null, the listener emits later and tears down. Otherwise the
 			// value is emitted, completed and disconnected right here.
 			if (androidLocation == null) {
@@ -208,7 +208,7 @@ public class LocationProvider {
 				locationRequest.R(1);
 				// Kept in the outer field, so only the most recent listener is referenced.
 				locationCallback = new LocationUpdateListener(apiClient, resultSubject);
-				e_2.d.a(apiClient, locationRequest, locationCallback);
+				LocationServices.d.a(apiClient, locationRequest, locationCallback);
 			} else {
 				// The order is value, then completion, then disconnect. Completing first would
 				// drop the value.
@@ -223,15 +223,15 @@ public class LocationProvider {
 			resultSubject.e(new LocationServiceUnavailableException());
 		}
 
-		void setClient(d_2 client) {
+		void setClient(GoogleApiClient client) {
 			apiClient = client;
 		}
 	}
 
-	private class ContextConnectionCallbacks implements d_2.b_2 {
+	private class ContextConnectionCallbacks implements GoogleApiClient.b_2 {
 		private final Context context;
 		private final b_2<GeoLocation> resultSubject;
-		private d_2 apiClient;
+		private GoogleApiClient apiClient;
 
 		ContextConnectionCallbacks(Context context, b_2<GeoLocation> resultSubject) {
 			this.context = context;
@@ -253,21 +253,21 @@ public class LocationProvider {
 				return;
 			}
 
-			if (androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-					androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (androidx.core.content.ContextCompat.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+					androidx.core.content.ContextCompat.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				// Without an Activity there is no prompt. Nothing is emitted, so refreshLocation's
 				// chain neither completes nor errors.
 				disconnectClient();
 				return;
 			}
 
-			Location androidLocation = e_2.d.b(apiClient);
+			Location androidLocation = LocationServices.d.b(apiClient);
 			if (androidLocation == null) {
 				final LocationRequest locationRequest = new LocationRequest();
 				locationRequest.x(LOCATION_INTERVAL_MS);
 				locationRequest.R(1);
 				locationCallback = new LocationUpdateListener(apiClient, resultSubject);
-				e_2.d.a(apiClient, locationRequest, locationCallback);
+				LocationServices.d.a(apiClient, locationRequest, locationCallback);
 			} else {
 				resultSubject.f(new GeoLocation(androidLocation));
 				resultSubject.onCompleted();
@@ -280,7 +280,7 @@ public class LocationProvider {
 			resultSubject.e(new LocationServiceUnavailableException());
 		}
 
-		void setClient(d_2 client) {
+		void setClient(GoogleApiClient client) {
 			apiClient = client;
 		}
 	}
@@ -288,19 +288,19 @@ public class LocationProvider {
 	/**
 	 * Handles the first update only: it emits it, then completes and detaches itself.
 	 */
-	private class LocationUpdateListener implements com.google.android.gms.location.d_2 {
+	private class LocationUpdateListener implements com.google.android.gms.location.LocationListener {
 
 		private final b_2<GeoLocation> resultSubject;
-		private final d_2 apiClient;
+		private final GoogleApiClient apiClient;
 
-		LocationUpdateListener(d_2 apiClient, b_2<GeoLocation> resultSubject) {
+		LocationUpdateListener(GoogleApiClient apiClient, b_2<GeoLocation> resultSubject) {
 			this.apiClient = apiClient;
 			this.resultSubject = resultSubject;
 		}
 
 		void unsubscribe() {
 			resultSubject.onCompleted();
-			e_2.d.c(apiClient, this);
+			LocationServices.d.c(apiClient, this);
 			if (apiClient != null) {
 				apiClient.e();
 			}

@@ -25,7 +25,7 @@ import app.profile.adapters.AddressAdapter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.MenuAction;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import app.base.fragments.BaseFragment2;
 import app.core.util.AppState;
 
 import com.mirotra.customer.core.profile.activities.PasscodeActivty;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 /**
  * Passcode settings screen: lock switch, change-passcode row and auto-lock interval picker. The

@@ -44,11 +44,11 @@ import com.mirotra.customer.core.profile.network.model.ContactProfileResponse;
 import com.mirotra.customer.core.profile.network.model.ContactVerificationRequest;
 import com.mirotra.customer.core.promo.network.model.Promo;
 import com.mirotra.customer.core.promo.network.response.PromoItemsResponse;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
-import i.e_2;
-import i.i_2;
-import i.m.b.a_2;
+import rx.Observable;
+import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ public class ProfileFragment extends BaseFragment2
 
         // Titles go into the adapter in the same order as items, so the tapped index `which`
         // selects the matching handler.
-        e_2.v(items)
+        Observable.v(items)
                 .u(item -> textAdapter.add(item.getTitle()));
 
         builder.setAdapter(textAdapter, ((dialog, which) -> {
@@ -158,7 +158,7 @@ public class ProfileFragment extends BaseFragment2
                 .getProfileRepository()
                 .loadProfile(false)
                 .w(Schedulers.io())
-                .q(a_2.c())
+                .q(AndroidSchedulers.c())
                 .v(response -> {
                     this.profile = response;
                     render();
@@ -334,7 +334,7 @@ public class ProfileFragment extends BaseFragment2
                                 .o(response -> (Integer) ((LoyaltyBalance) response.data).points);
                     }
                     else {
-                        return i_2.n(null);
+                        return Single.n(null);
                     }
                 })
                 .v(points -> {

@@ -19,7 +19,7 @@ import app.core.util.StoreFormatter;
 import com.squareup.picasso.RequestCreator;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.promo.network.model.FilteredPromo;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.util.Collections;
 import java.util.List;

@@ -39,7 +39,7 @@ import com.mirotra.customer.core.common.network.errors.PosError;
 import com.mirotra.customer.core.common.network.errors.PosErrorCode;
 import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
 import com.mirotra.customer.core.main.activities.MainActivity;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 /**
  * Base for single-container screens; subclasses supply the first fragment and the tag used in
@@ -54,12 +54,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
    * Recreated in every onResume and used in onPause, so it only holds work for one resumed period;
    * it stays null until the first onResume.
    */
-  protected i.t.b_2 resumeDisposables;
+  protected rx.subscriptions.CompositeSubscription resumeDisposables;
   /**
    * Set only after super.onCreate's work is done, so a subclass sees it only once super.onCreate
    * returns; onDestroy uses it after super.onDestroy.
    */
-  protected i.t.b_2 destroyDisposables;
+  protected rx.subscriptions.CompositeSubscription destroyDisposables;
   private Dialog dialog;
   private BaseDialogFragment dialogFragment;
   private boolean started;
@@ -131,7 +131,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
       }
     }
 
-    destroyDisposables = new i.t.b_2();
+    destroyDisposables = new rx.subscriptions.CompositeSubscription();
   }
 
   /**
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
     AppLog.log(getScreenTag(), "onResume");
     super.onResume();
     Application.getInstance().registerActivity(this);
-    resumeDisposables = new i.t.b_2();
+    resumeDisposables = new rx.subscriptions.CompositeSubscription();
   }
 
   @Override

@@ -2,7 +2,7 @@ package app.base.activity;
 
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 
-import i.i_2;
+import rx.Single;
 
 /**
  * Sets the current StoreDetails and exposes it together with its name.
@@ -10,7 +10,7 @@ import i.i_2;
 public interface DataSource {
     void setStore(StoreDetails store);
 
-    i_2<StoreDetails> getStoreObservable();
+    Single<StoreDetails> getStoreObservable();
 
     String getStoreName();
 }

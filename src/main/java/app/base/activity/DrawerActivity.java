@@ -35,7 +35,7 @@ import app.shop.mobile.client.passcode.view.PasscodeView;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.customer.core.store.network.model.Region;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 /**
  * Adds a navigation drawer when the layout has drawer_layout. The drawer is built only when a
@@ -268,7 +268,7 @@ public abstract class DrawerActivity extends BaseActivity {
     if (drawerAdapter != null) {
       // A null customer counts as not authenticated, with no maps id and no region; errors are
       // only logged.
-      i.i_2.A(
+      rx.Single.A(
           Application.getAppComponent().getRepositories().getCustomerObservable(),
           Application.getAppComponent().getRepositories().getStoreObservable(),
           (customer, store) -> {

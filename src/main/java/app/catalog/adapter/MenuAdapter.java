@@ -27,7 +27,7 @@ import app.store.menu.controller.StoreMenuPresenter;
 import com.squareup.picasso.RequestCreator;
 import com.mirotra.customer.core.common.misc.ImageLoadCallback;
 import com.mirotra.customer.core.store.network.model.MenuItem2;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -33,11 +33,11 @@ import com.mirotra.customer.core.order.network.model.OrderItem;
 import com.mirotra.customer.core.store.network.model.Modifier;
 import com.mirotra.customer.core.store.network.model.ModifierGroup;
 import com.mirotra.customer.core.store.network.model.ModifierOption;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
-import i.n.a_2;
-import i.n.b_2;
-import i.n.c_2;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Action2;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -49,8 +49,8 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
 
     Activity activity;
     private List<ModifierItem> items;
-    private b_2<Integer> heightListener;
-    private c_2<Integer, Integer> scroller;
+    private Action1<Integer> heightListener;
+    private Action2<Integer, Integer> scroller;
     private ModifierSelector model;
     private ModifiersFragment host;
     private int modifierRowHeight;
@@ -62,7 +62,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
     public ModifierAdapter(Activity activity,
                            List<Modifier> modifiers,
                            List<ModifierGroup> preSelectedGroups,
-                           c_2<Integer, Integer> scroller,
+                           Action2<Integer, Integer> scroller,
                            ModifiersFragment host,
                            Currency2 currency) {
 
@@ -395,7 +395,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
 
     }
 
-    public void setHeightListener(b_2<Integer> heightListener) {
+    public void setHeightListener(Action1<Integer> heightListener) {
         this.heightListener = heightListener;
     }
 
@@ -593,7 +593,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
     public ModifierAdapter(Activity activity,
                            List<Modifier> modifiers,
                            List<ModifierGroup> preSelectedGroups,
-                           c_2<Integer, Integer> scroller,
+                           Action2<Integer, Integer> scroller,
                            ModifiersFragment host,
                            Currency2 currency,
                            OrderItem requestModifiers) {
@@ -812,7 +812,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
         View selectedIndicator;
         ModifierAdapter adapter;
         View rowView;
-        private a_2 subscription;
+        private Action0 subscription;
 
         public RelatedModifierViewHolder(View row, ModifierAdapter adapter) {
             super(row, adapter);
@@ -917,7 +917,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
         View rowView;
 
         ModifierAdapter adapter;
-        private a_2 subscription;
+        private Action0 subscription;
 
         public RelatedModifierPluralViewHolder(View row, ModifierAdapter adapter) {
             super(row, adapter);

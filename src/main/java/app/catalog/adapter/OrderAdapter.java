@@ -24,10 +24,10 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.ImageLoadCallback;
 import com.mirotra.customer.core.order.network.model.Order2;
 import com.mirotra.customer.core.order.network.model.OrderItem;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
-import i.n.a_2;
-import i.n.b_2;
+import rx.functions.Action0;
+import rx.functions.Action1;
 
 import java.math.BigDecimal;
 
@@ -40,10 +40,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
     private final Context context;
     private Order2 order;
-    private b_2<OrderItem> onItemClickListener;
-    private b_2<OrderItem> onNoteClickListener;
+    private Action1<OrderItem> onItemClickListener;
+    private Action1<OrderItem> onNoteClickListener;
     private boolean notesEnabled = false;
-    private a_2 onEmptyCallback;
+    private Action0 onEmptyCallback;
 
     public OrderAdapter(Context context, Order2 order, boolean notesEnabled) {
         this.context = context;
@@ -97,15 +97,15 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         notifyItemChanged(getItemCount() - 1); // update the total row even when no item was removed
     }
 
-    public void setOnItemClickListener(b_2<OrderItem> callback) {
+    public void setOnItemClickListener(Action1<OrderItem> callback) {
         this.onItemClickListener = callback;
     }
 
-    public void setOnNoteClickListener(b_2<OrderItem> callback) {
+    public void setOnNoteClickListener(Action1<OrderItem> callback) {
         this.onNoteClickListener = callback;
     }
 
-    public void setOnEmptyListener(a_2 onEmptyListener) {
+    public void setOnEmptyListener(Action0 onEmptyListener) {
         onEmptyCallback = onEmptyListener;
     }
 

@@ -1,22 +1,22 @@
 package app.catalog.adapter;
 
 import app.data.repository.OrderModel;
-import d.a_2;
+import dagger.MembersInjector;
 
 /**
  * Assigns OrderAdapter.orderService from the value returned by provider.get().
  */
-public final class OrderAdapterMembersInjector implements a_2<OrderAdapter> {
+public final class OrderAdapterMembersInjector implements MembersInjector<OrderAdapter> {
 
 
-    private final e.a.a_2<OrderModel> provider;
+    private final javax.inject.Provider<OrderModel> provider;
 
-    public OrderAdapterMembersInjector(e.a.a_2<OrderModel> provider) {
+    public OrderAdapterMembersInjector(javax.inject.Provider<OrderModel> provider) {
 
         this.provider = provider;
     }
 
-    public static a_2<OrderAdapter> create(e.a.a_2<OrderModel> provider) {
+    public static MembersInjector<OrderAdapter> create(javax.inject.Provider<OrderModel> provider) {
         return new OrderAdapterMembersInjector(provider);
     }
 

@@ -28,7 +28,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.ImageLoadCallback;
 import com.mirotra.customer.core.store.network.model.ImageInfo;
 import com.mirotra.customer.core.store.network.model.MenuItem2;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

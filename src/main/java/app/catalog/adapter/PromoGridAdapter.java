@@ -31,7 +31,7 @@ import com.mirotra.customer.core.promo.network.model.Promo2;
 import com.mirotra.customer.core.store.network.model.ImageInfo;
 import com.mirotra.customer.core.store.network.model.MenuCategory;
 import com.mirotra.customer.core.store.network.model.Tenant;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

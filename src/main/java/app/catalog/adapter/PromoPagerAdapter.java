@@ -12,7 +12,7 @@ import app.promo.view.PromoClickListener;
 
 import com.squareup.picasso.RequestCreator;
 import com.mirotra.customer.core.promo.network.model.Promo2;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.util.List;
 

@@ -15,9 +15,9 @@ import profile.ui.ProfileFragment;
 import app.promo.PromoFragment;
 import app.regions.RegionsFragment;
 
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
-import i.n.e_2;
+import rx.functions.Func0;
 
 /**
  * Each entry links a drawer menu id to its icon, label string, the newInstance reference or lambda
@@ -41,7 +41,7 @@ public enum NavDrawerItem {
 	public int drawableId;
 	private final int labelStringId;
 	public final int navDrawerId;
-	public final e_2<Fragment> optionsFragment;
+	public final Func0<Fragment> optionsFragment;
 	public final String tag;
 
 	public String overriddenText;
@@ -59,7 +59,7 @@ public enum NavDrawerItem {
 		return null;
 	}
 
-	NavDrawerItem(int drawableId, int labelStringId, int navDrawerId, e_2<Fragment> optionsFragment, String tag) {
+	NavDrawerItem(int drawableId, int labelStringId, int navDrawerId, Func0<Fragment> optionsFragment, String tag) {
 		this.drawableId = drawableId;
 		this.labelStringId = labelStringId;
 		this.navDrawerId = navDrawerId;

@@ -17,7 +17,7 @@ import app.payment.processors.WorldNetPaymentProcessor;
 
 import com.google.gson.annotations.SerializedName;
 
-import i.n.e_2;
+import rx.functions.Func0;
 
 /**
  * rawValue, the SerializedName string and the fromRawValue case must agree. Gson uses the
@@ -61,10 +61,10 @@ public enum PaymentProcessorType {
 	 */
 	private BasePaymentProcessor basePaymentProcessor;
 
-	private final e_2<BasePaymentProcessor> getPaymentProcessorFunc;
+	private final Func0<BasePaymentProcessor> getPaymentProcessorFunc;
 
 
-	PaymentProcessorType(int rawValue, e_2<BasePaymentProcessor> getPaymentProcessor) {
+	PaymentProcessorType(int rawValue, Func0<BasePaymentProcessor> getPaymentProcessor) {
 		this.rawValue = rawValue;
 		this.getPaymentProcessorFunc = getPaymentProcessor;
 	}

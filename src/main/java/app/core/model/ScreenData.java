@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import app.core.state.RequestState;
 
-import b.r.g_2;
+import androidx.paging.PagedList;
 
 /**
  * Everything a screen observes: result, loading and error state, plus retry and refresh actions
@@ -12,7 +12,7 @@ import b.r.g_2;
  */
 public class ScreenData<T> {
 
-	public final LiveData<g_2<T>> result;
+	public final LiveData<PagedList<T>> result;
 
 	public final LiveData<RequestState> loadingState;
 
@@ -23,7 +23,7 @@ public class ScreenData<T> {
 	public final Runnable refresh;
 
 
-	public ScreenData(LiveData<g_2<T>> result, LiveData<RequestState> loadingState, LiveData<RequestState> errorState, Runnable retry, Runnable refresh) {
+	public ScreenData(LiveData<PagedList<T>> result, LiveData<RequestState> loadingState, LiveData<RequestState> errorState, Runnable retry, Runnable refresh) {
 		this.result = result;
 		this.loadingState = loadingState;
 		this.errorState = errorState;

@@ -28,7 +28,7 @@ import com.mirotra.customer.core.promo.network.model.Promo;
 import com.mirotra.customer.core.store.network.model.Address2;
 import com.mirotra.customer.core.store.network.model.OpenHours;
 import com.mirotra.customer.core.store.network.model.Store;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import maps.util.PolylineEncoder;
 import util.collection.IntKeyMap;

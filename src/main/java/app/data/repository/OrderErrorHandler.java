@@ -2,16 +2,16 @@ package app.data.repository;
 
 import app.core.util.AppLog;
 import com.mirotra.customer.core.order.network.model.Order2;
-import i.i_2;
-import i.n.f_2;
+import rx.Single;
+import rx.functions.Func1;
 
 /**
  * Handles errors passed to this Func by logging them and returning [value] instead.
  */
-public final class OrderErrorHandler implements f_2<Throwable, i_2<Order2>> {
-    public final i_2<Order2> value;
+public final class OrderErrorHandler implements Func1<Throwable, Single<Order2>> {
+    public final Single<Order2> value;
 
-    public OrderErrorHandler(i_2<Order2> order) {
+    public OrderErrorHandler(Single<Order2> order) {
         value = order;
     }
 
@@ -20,7 +20,7 @@ public final class OrderErrorHandler implements f_2<Throwable, i_2<Order2>> {
      * logged.
      */
     @Override
-    public i_2<Order2> b(Throwable throwable) {
+    public Single<Order2> b(Throwable throwable) {
         //log it and return predefined order
         AppLog.exception(throwable);
         return value;

@@ -39,11 +39,11 @@ import com.mirotra.customer.core.store.network.model.MenuItem2;
 import com.mirotra.customer.core.store.network.model.Modifier;
 import com.mirotra.customer.core.store.network.model.ModifierGroup;
 import com.mirotra.customer.core.store.network.model.ModifierOption;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
-import i.e_2;
-import i.i_2;
-import i.n.f_2;
+import rx.Observable;
+import rx.Single;
+import rx.functions.Func1;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -182,7 +182,7 @@ public class OrderModel {
      * Assigns table to the order
      */
 
-    public i_2<TableAssignResponse> assignTable(String orderId, Integer tableId) {
+    public Single<TableAssignResponse> assignTable(String orderId, Integer tableId) {
         // The cached copy gets the new table only after the server call succeeds, and only if the
         // order is cached.
         return Application.getComponent().orderService().assignTable(orderId, tableId)
@@ -211,13 +211,13 @@ public class OrderModel {
     /**
      * Checkouts and clears order on success
      */
-    public i_2<Order2> checkout(final String orderId) {
+    public Single<Order2> checkout(final String orderId) {
         // The order must be in the cache; a missing one is answered with a NullPointerException
         // result and no network call.
         final Order2 order = orderCache.get(orderId);
 
         if (order == null) {
-            return i_2.k(new NullPointerException("Order to checkout by id is null"));
+            return Single.k(new NullPointerException("Order to checkout by id is null"));
         }
 
         // Local changes are synced first, without retry or fallback, so checkout runs on the
@@ -244,16 +244,16 @@ public class OrderModel {
     /**
      * Syncs the order with the server and updates the cached version of it
      */
-    public i_2<Order2> saveOrder(final Order2 order, boolean forceSync) {
+    public Single<Order2> saveOrder(final Order2 order, boolean forceSync) {
 
         if (order == null) {
-            return i_2.k(new NullPointerException("order is null"));
+            return Single.k(new NullPointerException("order is null"));
         }
         final String orderId = order.id;
 
         // Shared by both paths. It applies the server DTO to this same instance, keeps the order
         // cached only while it is DRAFT, and posts ORDER_UPDATED.
-        f_2<OrderDto, Order2> dtoHandler = orderDto -> {
+        Func1<OrderDto, Order2> dtoHandler = orderDto -> {
             AppLog.info(TAG, "Updating local order " + order);
             Analytics.logOrderUpdated(orderId);
 
@@ -270,16 +270,16 @@ public class OrderModel {
         };
 
         //fallback: the cached version of the order
-        i_2<Order2> fromCache = i_2.m(() -> {
+        Single<Order2> fromCache = Single.m(() -> {
             AppLog.info(TAG, "Restoring order from model " + orderId);
             Order2 orderIn = getCachedOrder(orderId);
             AppLog.info(TAG, "Restored order from model "+orderIn);
             EventBus.getInstance().post(EventBus.ORDER_UPDATED, orderIn);
 
             return orderIn;
-        }).w(i.m.b.a_2.c());
+        }).w(rx.android.schedulers.AndroidSchedulers.c());
         if (forceSync) {
-            return RetryHelper.withRetry(() -> Application.getComponent().orderService().syncOrder(order, (errorCode, errorMessage, errorInfos) -> buildStockMessage(order, errorCode, errorMessage, errorInfos)), RetryHelper.options(null, false, true, null), "", i.m.b.a_2.c())
+            return RetryHelper.withRetry(() -> Application.getComponent().orderService().syncOrder(order, (errorCode, errorMessage, errorInfos) -> buildStockMessage(order, errorCode, errorMessage, errorInfos)), RetryHelper.options(null, false, true, null), "", rx.android.schedulers.AndroidSchedulers.c())
                     .o(posResult -> dtoHandler.b(posResult.data)).r(throwable -> {
 
                             //log it and retrieve actual version
@@ -333,7 +333,7 @@ public class OrderModel {
      * Wipes out user order by server version of it
      */
 
-    public synchronized i_2<Order2> reloadOrder(String orderId) {
+    public synchronized Single<Order2> reloadOrder(String orderId) {
         // Reads the cached order and resyncs it without forceSync. A missing order reaches
         // saveOrder as null and gets its NullPointerException result.
         return loadOrder(orderId).l(orderInMemory -> {
@@ -386,10 +386,10 @@ public class OrderModel {
         }
     }
 
-    public i_2<Order2> updatePaymentProperties2(String orderId, PaymentProperties paymentProperties, BigDecimal totalAmount, BigDecimal paidAmount) {
+    public Single<Order2> updatePaymentProperties2(String orderId, PaymentProperties paymentProperties, BigDecimal totalAmount, BigDecimal paidAmount) {
 
         if (TextUtils.isEmpty(orderId)) {
-            return i_2.k(new IllegalArgumentException("Trying to update order payment properties without ID"));
+            return Single.k(new IllegalArgumentException("Trying to update order payment properties without ID"));
         }
 
         Order2.OrderChannel channel = paymentProperties != null ? paymentProperties.channel : null;
@@ -579,7 +579,7 @@ public class OrderModel {
     /**
      * Deletes given order by ID
      */
-    public e_2<String> deleteOrder(final String orderId) {
+    public Observable<String> deleteOrder(final String orderId) {
         final i.s.a_2<String> success = i.s.a_2.e0();
 
         Application.getComponent().orderService().deleteOrder(orderId).R((res) -> {
@@ -607,10 +607,10 @@ public class OrderModel {
      * @return an order or error if there is a problem
      */
 
-    public i_2<Order2> downloadOrderForPayment(String orderId, boolean forceDownload) {
+    public Single<Order2> downloadOrderForPayment(String orderId, boolean forceDownload) {
 
         if (TextUtils.isEmpty(orderId)) {
-            return i_2.k(new IllegalArgumentException("Trying to download order for payment without ID"));
+            return Single.k(new IllegalArgumentException("Trying to download order for payment without ID"));
         }
 
         // A forced download evicts first, so the full fetch below always runs.
@@ -648,7 +648,7 @@ public class OrderModel {
     /**
      * Returns a draft order associated with given orderID in this model
      */
-    public i_2<Order2> getOrCreateDraft(String orderId, String storeId, boolean storeOnly) {
+    public Single<Order2> getOrCreateDraft(String orderId, String storeId, boolean storeOnly) {
 
         // Nothing is created here. An unknown id falls back to the newest recent order, which may
         // be null.
@@ -661,26 +661,26 @@ public class OrderModel {
                 return orderInMemory;
             });
         }
-        return i_2.n(findRecentDraft(storeId, storeOnly));
+        return Single.n(findRecentDraft(storeId, storeOnly));
     }
 
-    public i_2<List<AvailableFreeItem>> getAvailableFreeItems(String orderId, String storeId) {
+    public Single<List<AvailableFreeItem>> getAvailableFreeItems(String orderId, String storeId) {
         if (orderId == null) {
-            return i_2.k(new NullPointerException("getAvailableFreeItems: orderId is null"));
+            return Single.k(new NullPointerException("getAvailableFreeItems: orderId is null"));
         }
         if (storeId == null) {
-            return i_2.k(new NullPointerException("getAvailableFreeItems: storeId is null"));
+            return Single.k(new NullPointerException("getAvailableFreeItems: storeId is null"));
         }
         return Application.getComponent().orderService().getAvailableFreeItems(orderId, storeId)
                 .o(posResult -> posResult.data.items);
     }
 
-    public i_2<OrderResponse> fetchOrderDetails(String orderId) {
+    public Single<OrderResponse> fetchOrderDetails(String orderId) {
         return Application.getComponent().orderHistoryService().getOrderDetails(orderId)
                 .o(posResult -> posResult.data);
     }
 
-    public i_2<List<Order2>> getOrdersPage(Integer pageNumber, Integer pageSize) {
+    public Single<List<Order2>> getOrdersPage(Integer pageNumber, Integer pageSize) {
         return Application.getComponent().orderHistoryService().getOrders(pageNumber, pageSize)
                 .o(posResult -> posResult.data.orders);
     }
@@ -694,9 +694,9 @@ public class OrderModel {
      *
      * @return an order
      */
-    public i_2<Order2> loadOrder(String orderId) {
+    public Single<Order2> loadOrder(String orderId) {
         // The cache is read when the lambda runs; an uncached id gives null.
-        return i_2.m(() -> orderCache.get(orderId));
+        return Single.m(() -> orderCache.get(orderId));
     }
 
     /**
@@ -774,9 +774,9 @@ public class OrderModel {
     }
 
 
-    public i_2<Map<String, List<GroupedItem>>> getGroupedItems(String storeId, String orderType, Date startTime, Date closesAt) {
+    public Single<Map<String, List<GroupedItem>>> getGroupedItems(String storeId, String orderType, Date startTime, Date closesAt) {
         if (TextUtils.isEmpty(storeId)) {
-            return i_2.k(new NullPointerException("storeId is null"));
+            return Single.k(new NullPointerException("storeId is null"));
         }
         return Application.getComponent().storeService().getGroupedItems(storeId, orderType, startTime, closesAt)
                 .o(posResult -> {

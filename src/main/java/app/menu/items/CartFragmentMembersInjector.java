@@ -2,20 +2,20 @@ package app.menu.items;
 
 import app.data.repository.OrderModel;
 
-import d.a_2;
+import dagger.MembersInjector;
 
 /**
  * Assigns the package-private cartRepository field directly, so that field must stay non-private
  * and in this package.
  */
-public final class CartFragmentMembersInjector implements a_2<ShoppingCartFragment> {
-    private final e.a.a_2<OrderModel> cartRepositoryProvider;
+public final class CartFragmentMembersInjector implements MembersInjector<ShoppingCartFragment> {
+    private final javax.inject.Provider<OrderModel> cartRepositoryProvider;
 
-    public CartFragmentMembersInjector(e.a.a_2<OrderModel> cartRepositoryProvider) {
+    public CartFragmentMembersInjector(javax.inject.Provider<OrderModel> cartRepositoryProvider) {
         this.cartRepositoryProvider = cartRepositoryProvider;
     }
 
-    public static a_2<ShoppingCartFragment> create(e.a.a_2<OrderModel> cartRepositoryProvider) {
+    public static MembersInjector<ShoppingCartFragment> create(javax.inject.Provider<OrderModel> cartRepositoryProvider) {
         return new CartFragmentMembersInjector(cartRepositoryProvider);
     }
 

@@ -49,7 +49,7 @@ import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.store.network.model.MenuCategory;
 import com.mirotra.customer.core.store.network.model.MenuItem2;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.math.BigDecimal;
 
@@ -262,7 +262,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
      * action again.
      */
     @Override
-    public void setToolbarTitleAndAction(String title, i.n.a_2 action) {
+    public void setToolbarTitleAndAction(String title, rx.functions.Action0 action) {
         toolbar.setTitle(title);
         toolbar.setSubtitle(R.string.about_us);
         toolbar.setOnClickListener(v -> action.call());

@@ -43,7 +43,7 @@ import com.mirotra.customer.core.store.network.model.ImageInfo;
 import com.mirotra.customer.core.store.network.model.ModifierGroup;
 import com.mirotra.customer.core.store.network.model.MenuItemDto;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.math.BigDecimal;
 import java.util.List;

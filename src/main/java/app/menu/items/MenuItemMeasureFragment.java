@@ -23,7 +23,7 @@ import app.store.menu.controller.StoreMenuPresenter;
 import app.store.cart.CartItem;
 
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.math.BigDecimal;
 

@@ -29,7 +29,7 @@ import app.menu.cart.CartState;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.mirotra.customer.core.store.network.model.MenuCategory;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ import app.menu.cart.CartState;
 
 import com.mirotra.customer.core.store.network.model.MenuCategory;
 import com.mirotra.customer.core.store.network.model.MenuItem2;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.util.List;
 

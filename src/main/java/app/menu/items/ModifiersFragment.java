@@ -33,7 +33,7 @@ import com.mirotra.customer.core.order.network.model.OrderItem;
 import com.mirotra.customer.core.store.network.model.MenuItem2;
 import com.mirotra.customer.core.store.network.model.Modifier;
 import com.mirotra.customer.core.store.network.model.ModifierGroup;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -318,7 +318,7 @@ public class ModifiersFragment extends BaseFragment2 {
      * while the button animates and set again only when it becomes visible. The animation runs
      * only when the state changes.
      */
-    public void setDoneVisibleAnimated(boolean visible, i.n.a_2 action) {
+    public void setDoneVisibleAnimated(boolean visible, rx.functions.Action0 action) {
         if (doneVisible != visible) {
             doneButton.setOnClickListener(null);
 
@@ -347,7 +347,7 @@ public class ModifiersFragment extends BaseFragment2 {
     /**
      * Mirrors setDoneVisibleAnimated, with the roles of Next and Done swapped.
      */
-    public void setNextVisibleAnimated(boolean visible, i.n.a_2 action) {
+    public void setNextVisibleAnimated(boolean visible, rx.functions.Action0 action) {
         if (nextVisible != visible) {
             nextButton.setOnClickListener(null);
 

@@ -16,7 +16,7 @@ import app.core.errors.ErrorMessages;
 
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.store.activities.ReviewActivity;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 public class ReviewFragment extends BaseFragment2 {
     private static final String FRAGMENT_NAME = "ReviewFragment";

@@ -22,7 +22,7 @@ import app.catalog.adapter.OrderAdapter;
 import com.mirotra.customer.core.auth.AuthHelper;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.order.network.model.Order;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 /**
  * Cart screen for the store the parent host supplies. It shows the order list with a button bar,
@@ -57,7 +57,7 @@ public class ShoppingCartFragment extends BaseFragment {
      * The predicate yields true when the store has no tenant or its tenant is enabled. That
      * boolean reaches showCart as its animate flag.
      */
-    private i.i_2<Boolean> observeCartEmpty(String cartId) {
+    private rx.Single<Boolean> observeCartEmpty(String cartId) {
         return Application.get().getStoreRepository().getStore(cartId)
                 .o(store -> store.tenant == null || store.tenant.isEnabled());
     }

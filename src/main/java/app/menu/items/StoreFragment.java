@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.activity.DataSource;
@@ -41,7 +41,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.FabHost;
 import com.mirotra.customer.core.common.views.ImageReceiver;
 import com.mirotra.customer.core.common.views.PhotoViewer;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 import com.mirotra.customer.core.store.network.model.ImageInfo;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 
@@ -104,9 +104,9 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
      * Every position indexes into tabs, so page count, titles and icons all follow that list's
      * order.
      */
-    class TabsPagerAdapter extends androidx.fragment.app.q {
+    class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        TabsPagerAdapter(m fm) {
+        TabsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -161,7 +161,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
     private Set<Integer> fabTabs;
 
     ImageView backdrop;
-    private com.google.android.material.appbar.a_2 collapsingToolbar;
+    private com.google.android.material.appbar.CollapsingToolbarLayout collapsingToolbar;
     TextView placeholderText;
     private List<ImageInfo> photos;
     private int currentPhotoIndex;
@@ -230,7 +230,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
      * A missing tab at this index is ignored.
      */
     private void selectTab(int index) {
-        TabLayout.g_2 tab = tabLayout.v(index);
+        TabLayout.Tab tab = tabLayout.v(index);
         if (tab != null) {
             tab.d().setSelected(true);
             tab.k();
@@ -251,7 +251,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
                 addButton.t();
         } else {
 
-            addButton.m(new FloatingActionButton.b_2() {
+            addButton.m(new FloatingActionButton.OnVisibilityChangedListener() {
                 @Override
                 public void a(FloatingActionButton fab) {
                     fab.setVisibility(View.INVISIBLE);
@@ -366,13 +366,13 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
         toolbar = (Toolbar) findView(R.id.main_toolbar);
 
         addButton = (FloatingActionButton) findView(R.id.addButton);
-        CoordinatorLayout.f_2 lp = (CoordinatorLayout.f_2) addButton.getLayoutParams();
+        CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) addButton.getLayoutParams();
         lp.o(new StoreFragment.FabScrollBehavior());
         addButton.setLayoutParams(lp);
 
         backdrop = (ImageView) findView(R.id.main_backdrop);
         placeholderText = (TextView) findView(R.id.store_placeholderText);
-        collapsingToolbar = (com.google.android.material.appbar.a_2) findView(R.id.collapsingToolbar);
+        collapsingToolbar = (com.google.android.material.appbar.CollapsingToolbarLayout) findView(R.id.collapsingToolbar);
 
         AppBarLayout appBarLayout = (AppBarLayout) findView(R.id.store_appBarLayout);
         appBarLayout.b(new StoreFragment.AppBarOffsetListener());
@@ -450,7 +450,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
 
         tabLayout.setupWithViewPager(viewPager);
         for (int tabIndex = 0; tabIndex < tabLayout.getTabCount(); tabIndex++) {
-            final TabLayout.g_2 tab = tabLayout.v(tabIndex);
+            final TabLayout.Tab tab = tabLayout.v(tabIndex);
             if (tab != null) {
                 tab.n(pagerAdapter.createTabView(tabIndex));
             }
@@ -461,7 +461,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
 
         subscriptions.a(load()
                 .S(Schedulers.computation())
-                .G(i.m.b.a_2.c())
+                .G(rx.android.schedulers.AndroidSchedulers.c())
                 .R((StoreDetails store) -> {
                             // set page title
                             getActivity().setTitle(store.name);
@@ -492,7 +492,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
     // hides the button and shows it again once it is hidden
     protected void hideFab() {
         addButton.clearAnimation();
-        addButton.m(new FloatingActionButton.b_2() {
+        addButton.m(new FloatingActionButton.OnVisibilityChangedListener() {
             @Override
             public void a(FloatingActionButton fab) {
                 addButton.t();
@@ -538,8 +538,8 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
     }
 
     @Override
-    public i.e_2<StoreDetails> load() {
-        return i.e_2.h(subscriber -> {
+    public rx.Observable<StoreDetails> load() {
+        return rx.Observable.h(subscriber -> {
 
             if (storeSubject.i0()) {
                 storeSubject = i.s.a_2.e0();
@@ -554,7 +554,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
                 loadingStore = true;
 
                 ((DataSource) getActivity()).getStoreObservable().w(Schedulers.computation())
-                        .q(i.m.b.a_2.c())
+                        .q(rx.android.schedulers.AndroidSchedulers.c())
                         .v(store -> {
                             this.store = store;
                             storeSubject.f(store);
@@ -666,7 +666,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
      * button. Scrolling back re-runs updateFabForTab, so the button returns only on tabs that
      * allow it.
      */
-    private class FabScrollBehavior extends CoordinatorLayout.c_2<FloatingActionButton> {
+    private class FabScrollBehavior extends CoordinatorLayout.Behavior<FloatingActionButton> {
 
 
         @Override
@@ -688,7 +688,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
      * Keeps collapsed current. The toolbar click opens the photo viewer only while the bar is
      * expanded.
      */
-    class AppBarOffsetListener implements AppBarLayout.e_2 {
+    class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
 
         @Override
         public void a(AppBarLayout appBarLayout, int verticalOffset) {

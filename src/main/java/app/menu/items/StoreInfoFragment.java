@@ -24,9 +24,9 @@ import com.squareup.picasso.RequestCreator;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.ImageLoadCallback;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
-import i.m.b.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -121,7 +121,7 @@ public class StoreInfoFragment extends BaseFragment2 {
 		// state with a readable message.
 		subscriptions.add(getParentHost().observeStore()
 				.subscribeOn(Schedulers.computation())
-				.observeOn(a_2.c())
+				.observeOn(AndroidSchedulers.c())
 				.subscribe(d -> {
 					store = d;
 					bindStore();

@@ -27,7 +27,7 @@ import com.google.gson.JsonSyntaxException;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.store.network.model.DeliveryZone;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.util.HashMap;
 import java.util.List;

@@ -13,13 +13,13 @@ import app.core.util.ContentStateController;
 import app.customer.android.main.support.error.ErrorMessages;
 import app.order.modifier.StoreMenuSource;
 
-import b.e.h_2;
-import i.m.b.a_2;
+import androidx.collection.SparseArrayCompat;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.mirotra.customer.core.order.network.model.Order2;
 import com.mirotra.customer.core.store.network.model.OpenHours;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -78,12 +78,12 @@ public class StoreOpenHoursFragment extends BaseFragment2 {
      */
     private void addDayHours(LinearLayout layout, LayoutInflater inflater,
                              int day,
-                             TimeZone timeZone, h_2<List<OpenHours>> weekStandardHours, h_2<h_2<List<OpenHours>>> weekHoursByService) {
+                             TimeZone timeZone, SparseArrayCompat<List<OpenHours>> weekStandardHours, SparseArrayCompat<SparseArrayCompat<List<OpenHours>>> weekHoursByService) {
         boolean hasOtherServicesHours = false;
         Order2.DeliveryMode[] services = Order2.DeliveryMode.values();
         int size = services.length;
         for (int i = 0; i < size; i++) {
-            h_2<List<OpenHours>> serviceHoursInfo = weekHoursByService.g(services[i].id);
+            SparseArrayCompat<List<OpenHours>> serviceHoursInfo = weekHoursByService.g(services[i].id);
             List<OpenHours> serviceShortHours = (serviceHoursInfo != null) ? serviceHoursInfo.g(day) : null;
             if (serviceShortHours != null && !serviceShortHours.isEmpty()) {
                 hasOtherServicesHours = true;
@@ -100,7 +100,7 @@ public class StoreOpenHoursFragment extends BaseFragment2 {
         services = Order2.DeliveryMode.values();
         size = services.length;
         for (int i = 0; i < size; i++) {
-            h_2<List<OpenHours>> serviceHoursInfo = weekHoursByService.g(services[i].id);
+            SparseArrayCompat<List<OpenHours>> serviceHoursInfo = weekHoursByService.g(services[i].id);
             List<OpenHours> serviceShortHours = (serviceHoursInfo != null) ? serviceHoursInfo.g(day) : null;
             if (serviceShortHours != null && !serviceShortHours.isEmpty()) {
                 serviceType = getResources().getString(services[i].nameRes);
@@ -131,9 +131,9 @@ public class StoreOpenHoursFragment extends BaseFragment2 {
         // second covers 1, giving Mon to Sun. With Sunday (1), the second loop is empty.
         int firstDay = calendar.getFirstDayOfWeek();
         // sort OpenHours into sparsearray by weekday
-        h_2<List<OpenHours>> weekStandardHours = StoreFormatter.groupByWeekday(StoreFormatter.sortHours(StoreFormatter.normalizeHours(s.openHours)));
+        SparseArrayCompat<List<OpenHours>> weekStandardHours = StoreFormatter.groupByWeekday(StoreFormatter.sortHours(StoreFormatter.normalizeHours(s.openHours)));
         //sort OpenHours by service type
-        h_2<List<OpenHours>> weekShortHoursByService = new h_2<>();
+        SparseArrayCompat<List<OpenHours>> weekShortHoursByService = new SparseArrayCompat<>();
         List<OpenHours> openHours = s.serviceHours;
         if (openHours != null) {
             for (OpenHours osh : openHours) {
@@ -152,7 +152,7 @@ public class StoreOpenHoursFragment extends BaseFragment2 {
             }
         }
         //sort OpenHours by service type and day
-        h_2<h_2<List<OpenHours>>> weekHoursByService = new h_2<>();
+        SparseArrayCompat<SparseArrayCompat<List<OpenHours>>> weekHoursByService = new SparseArrayCompat<>();
         // Each service bucket goes through the same normalize, sort and group steps as the
         // standard hours.
         for (int i = 0; i < weekShortHoursByService.o(); i++) {
@@ -209,7 +209,7 @@ public class StoreOpenHoursFragment extends BaseFragment2 {
         // error state.
         subscriptions.add(getParentHost().observeStore()
                 .subscribeOn(Schedulers.computation())
-                .observeOn(a_2.c())
+                .observeOn(AndroidSchedulers.c())
                 .subscribe(x -> bindOpenHours(view, x), e -> {
                     e.printStackTrace();
                     errorLabel.setText(ErrorMessages.from(e, this).getMessage());

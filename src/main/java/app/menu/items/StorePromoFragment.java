@@ -20,7 +20,7 @@ import app.customer.android.main.promo.listener.PromoClickListener;
 
 import com.mirotra.customer.core.promo.network.model.Promo2;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.util.List;
 

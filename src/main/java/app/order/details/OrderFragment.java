@@ -29,7 +29,7 @@ import app.order.presenter.ContactSource;
 
 import com.mirotra.customer.core.common.misc.ClickHelper;
 import com.mirotra.customer.core.order.network.model.Order2;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import rx.schedulers.Schedulers;
 
@@ -123,7 +123,7 @@ public class OrderFragment extends BaseFragment2 implements VerifyContactFragmen
 			stateManager.showLoading();
 			getPresenter().fetchOrder()
 				.w(Schedulers.computation())
-				.q(i.m.b.a_2.c())
+				.q(rx.android.schedulers.AndroidSchedulers.c())
 				.v(order -> {
 					// The result can arrive after the view is gone, so nothing is touched once it
 					// is detached.

@@ -19,7 +19,7 @@ import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.order.network.model.FreeItem;
 import com.mirotra.customer.core.order.network.model.FreeItemGroup;
 import com.mirotra.customer.core.order.network.model.Order2;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class OrderFreeItemsFragment extends BaseFragment2 implements FreeItemsAd
     }
 
     public interface FreeItemsListener {
-        i.i_2<List<FreeItemGroup>> fetchFreeItems(String branchId);
+        rx.Single<List<FreeItemGroup>> fetchFreeItems(String branchId);
 
         void onFreeItemsChosen(List<FreeItem> freebies);
     }
@@ -115,7 +115,7 @@ public class OrderFreeItemsFragment extends BaseFragment2 implements FreeItemsAd
         if (listener != null && order != null) {
             stateManager.showLoading();
             listener.fetchFreeItems(order.getBranchId())
-                    .q(i.m.b.a_2.c())
+                    .q(rx.android.schedulers.AndroidSchedulers.c())
                     .v(items -> {
                         // showFreeItems itself returns early when the view is detached.
                         stateManager.showContent();

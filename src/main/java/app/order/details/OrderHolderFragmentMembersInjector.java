@@ -2,20 +2,20 @@ package app.order.details;
 
 import app.order.presenter.ContactSource;
 
-import d.a_2;
+import dagger.MembersInjector;
 
 /**
  * Sets OrderHolderFragment.presenter from the provider, taking a fresh provider.get() on each
  * injectMembers call. It must stay in app.order.details because the field is package-private.
  */
-public final class OrderHolderFragmentMembersInjector implements a_2<OrderHolderFragment> {
-    private final e.a.a_2<ContactSource> provider;
+public final class OrderHolderFragmentMembersInjector implements MembersInjector<OrderHolderFragment> {
+    private final javax.inject.Provider<ContactSource> provider;
 
-    public OrderHolderFragmentMembersInjector(e.a.a_2<ContactSource> provider) {
+    public OrderHolderFragmentMembersInjector(javax.inject.Provider<ContactSource> provider) {
         this.provider = provider;
     }
 
-    public static a_2<OrderHolderFragment> create(e.a.a_2<ContactSource> provider) {
+    public static MembersInjector<OrderHolderFragment> create(javax.inject.Provider<ContactSource> provider) {
         return new OrderHolderFragmentMembersInjector(provider);
     }
 

@@ -21,7 +21,7 @@ import app.order.adapter.PromoCodesAdapter;
 import app.order.di.HasOrderComponent;
 
 import com.mirotra.customer.core.common.misc.DialogAction;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.util.ArrayList;
 import java.util.List;

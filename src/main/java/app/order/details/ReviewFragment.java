@@ -27,7 +27,7 @@ import com.mirotra.customer.core.order.activities.OrderReviewActivity;
 import com.mirotra.customer.core.order.network.model.ReviewAnswer;
 import com.mirotra.customer.core.order.network.model.ReviewQuestion;
 import com.mirotra.customer.core.order.network.model.ReviewRequest;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class ReviewFragment extends BaseFragment2 {
     private void loadQuestions() {
         viewModel.fetchQuestions(false)
                 .h(() -> stateSwitcher.showLoading())
-                .q(i.m.b.a_2.c())
+                .q(rx.android.schedulers.AndroidSchedulers.c())
                 .v(reviewQuestions -> {
                     // Rows are removed before rebuilding, so a retry never duplicates questions. A
                     // null list leaves the container empty and questions null, so a later submit

@@ -32,7 +32,7 @@ import app.core.util.AppLog;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.profile.network.model.ContactProfileResponse;
 import com.mirotra.customer.core.profile.network.model.ContactVerificationRequest;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import rx.Observable;
 import rx.Subscription;

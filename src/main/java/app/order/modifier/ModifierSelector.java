@@ -12,7 +12,7 @@ import com.mirotra.customer.core.order.network.model.OrderItem;
 import com.mirotra.customer.core.store.network.model.Modifier;
 import com.mirotra.customer.core.store.network.model.ModifierGroup;
 import com.mirotra.customer.core.store.network.model.ModifierOption;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -26,7 +26,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 public class ModifierSelector {
-    private List<i.n.a_2> listeners = new ArrayList<>();
+    private List<rx.functions.Action0> listeners = new ArrayList<>();
     /**
      * Catalog rows per section, built in the constructor: a title row followed by modifier or
      * option rows.
@@ -500,8 +500,8 @@ public class ModifierSelector {
     }
 
     public List<ModifierItem> chooseModifier(ModifierItem selected, SectionKey key, List<ModifierItem> items,
-                                             i.n.b_2<Boolean> setupUtility,
-                                             i.n.b_2<SectionKey> currentKey) {
+                                             rx.functions.Action1<Boolean> setupUtility,
+                                             rx.functions.Action1<SectionKey> currentKey) {
         List<ModifierItem> updated = new ArrayList<>(items);
         setCurrentKey(null);
         // Single-choice modifier sections drop their previous pick before the new one is marked.
@@ -809,11 +809,11 @@ public class ModifierSelector {
         return expandedKeys;
     }
 
-    public void addListener(i.n.a_2 listener) {
+    public void addListener(rx.functions.Action0 listener) {
         this.listeners.add(listener);
     }
 
-    public void removeListener(i.n.a_2 listener) {
+    public void removeListener(rx.functions.Action0 listener) {
         this.listeners.remove(listener);
     }
 
@@ -822,7 +822,7 @@ public class ModifierSelector {
     }
 
     public void notifyListeners() {
-        for (i.n.a_2 listener : listeners) {
+        for (rx.functions.Action0 listener : listeners) {
             listener.call();
         }
     }

@@ -19,7 +19,7 @@ import app.client.android.main.core.api.ApiProvider;
 import com.mirotra.customer.core.auth.AuthHelper;
 import com.mirotra.customer.core.promo.network.PromoApi;
 import com.mirotra.customer.core.promo.network.model.Promo;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import promo.paging.PersonalPromoDataSource;
 

@@ -11,11 +11,11 @@ public class EndlessScrollListener extends RecyclerScrollListener {
 
     private boolean loading;
     private boolean endReached;
-    private final i.n.a_2 loadMoreAction;
+    private final rx.functions.Action0 loadMoreAction;
     private int offset = 0;
 
 
-    public EndlessScrollListener(LinearLayoutManager layoutManager, i.n.a_2 loadMoreAction, int threshold) {
+    public EndlessScrollListener(LinearLayoutManager layoutManager, rx.functions.Action0 loadMoreAction, int threshold) {
         super(layoutManager);
         this.loadMoreAction = loadMoreAction;
         // Integer arithmetic: with threshold 5 this gives 20/5+5 = 9. A threshold of 0 throws
@@ -23,7 +23,7 @@ public class EndlessScrollListener extends RecyclerScrollListener {
         this.threshold = DEFAULT_PAGE_SIZE / threshold + threshold;
     }
 
-    public EndlessScrollListener(LinearLayoutManager layoutManager, i.n.a_2 loadMoreAction, int threshold, int offset, boolean loading, boolean endReached) {
+    public EndlessScrollListener(LinearLayoutManager layoutManager, rx.functions.Action0 loadMoreAction, int threshold, int offset, boolean loading, boolean endReached) {
         super(layoutManager);
         this.loadMoreAction = loadMoreAction;
         this.threshold = DEFAULT_PAGE_SIZE / threshold + threshold;

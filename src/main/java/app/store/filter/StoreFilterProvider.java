@@ -11,7 +11,7 @@ import com.mirotra.customer.core.order.network.model.Order2;
 import com.mirotra.customer.core.store.network.model.FilterCondition;
 import com.mirotra.customer.core.store.network.model.SortOrder;
 import com.mirotra.customer.core.store.network.model.StringFilter;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 import java.util.ArrayList;
 import java.util.List;

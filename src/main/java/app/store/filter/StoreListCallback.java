@@ -2,7 +2,7 @@ package app.store.filter;
 
 import app.store.filter2.group.FilterGroup;
 
-import com.google.android.gms.maps.model.h_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.mirotra.customer.core.store.network.model.Store;
 
 import java.util.List;
@@ -18,7 +18,7 @@ public interface StoreListCallback {
     void hideLoading();
     void showStores(List<Store> stores);
     void showFilter(FilterGroup filter);
-    h_2 getMap();
+    GoogleMap getMap();
     boolean isMapVisible();
 
 }

@@ -6,5 +6,5 @@ import com.mirotra.customer.core.common.misc.GeoLocation;
  * Source of store locations, exposed as a stream of GeoLocation.
  */
 public interface StoreStreamSource {
-    i.e_2<GeoLocation> getStoreStream();
+    rx.Observable<GeoLocation> getStoreStream();
 }

@@ -1,6 +1,6 @@
 package app.store.filter2;
 
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 /**
  * selectorValue is the string stored as a condition's selector; nameRes is the label resource.

@@ -1,11 +1,11 @@
 package app.store.menu.controller;
 
-import i.n.f_2;
+import rx.functions.Func1;
 
 /**
  * Holds the id to fall back on. Any error value passed in is ignored.
  */
-public final class StoreIdErrorHandler implements f_2 {
+public final class StoreIdErrorHandler implements Func1 {
     public final String storeId;
 
     public StoreIdErrorHandler(String storeId) {

@@ -24,8 +24,8 @@ import com.mirotra.customer.core.store.network.model.MenuCategory;
 import com.mirotra.customer.core.store.network.model.MenuItem2;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 
-import i.i_2;
-import i.n.a_2;
+import rx.Single;
+import rx.functions.Action0;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         repository.setPlainToolbarTitle(title);
     }
 
-    public void showConfirmation(String title, a_2 action) {
+    public void showConfirmation(String title, Action0 action) {
         repository.setToolbarTitleAndAction(title, action);
     }
 
@@ -249,7 +249,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
      * Customer settings are requested only when logged in and not yet loaded. StoreIdErrorHandler
      * supplies the bare id if that request errors, so the store still loads.
      */
-    public i_2<StoreDetails> loadStore(boolean showProgress) {
+    public Single<StoreDetails> loadStore(boolean showProgress) {
         return loadStoreId()
                 .l(id -> {
                     if (!state.customerLoaded && AuthHelper.isLoggedIn()) {
@@ -266,7 +266,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
                                 .s(new StoreIdErrorHandler(id));
                     }
 
-                    return i_2.n(id);
+                    return Single.n(id);
                 })
                 .l(id -> Application.get().getStoreManager().loadStore(id, showProgress))
                 .i(details -> {
@@ -281,7 +281,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
      * a found order's store id replaces it. If the id is still empty, StoreNotFoundException is
      * thrown.
      */
-    public i_2<String> loadStoreId() {
+    public Single<String> loadStoreId() {
         return Application.get().getStoreSelection().observeStoreId()
                 .o(id -> {
                     if (!TextUtils.isEmpty(state.storeId)) {

@@ -23,7 +23,7 @@ import com.mirotra.customer.core.auth.ui.presenter.AuthPresenter;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.views.CountryListPicker;
 import com.mirotra.customer.core.common.views.PhoneNumberEditText;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 /**
  * Password reset screen. It takes a phone number, a confirmation code and the new password entered

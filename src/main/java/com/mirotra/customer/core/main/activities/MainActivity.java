@@ -43,9 +43,9 @@ import com.mirotra.customer.core.store.models.CartItem;
 import com.mirotra.customer.core.store.models.ItemPriceOption;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 import com.mirotra.customer.core.store.repositories.StoreRepository;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
-import i.i_2;
+import rx.Single;
 
 import java.math.BigDecimal;
 
@@ -143,8 +143,8 @@ public class MainActivity extends DrawerActivity
     }
 
     @Override
-    public i_2<StoreDetails> getStoreObservable() {
-        return i_2.n(store != null)
+    public Single<StoreDetails> getStoreObservable() {
+        return Single.n(store != null)
                   .l(hasStore -> {
                       // A cached store is fetched again by its id. Otherwise the locally saved
                       // store id is used.

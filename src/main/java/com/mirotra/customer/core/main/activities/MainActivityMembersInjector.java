@@ -2,21 +2,21 @@ package com.mirotra.customer.core.main.activities;
 
 import com.mirotra.customer.core.main.presenters.MainPresenter;
 
-import d.a_2;
+import dagger.MembersInjector;
 
 /**
  * Sets MainActivity's package-private presenter field directly, so this class must stay in the
  * same package.
  */
-public final class MainActivityMembersInjector implements a_2<MainActivity> {
-  private final e.a.a_2<MainPresenter> presenterProvider;
+public final class MainActivityMembersInjector implements MembersInjector<MainActivity> {
+  private final javax.inject.Provider<MainPresenter> presenterProvider;
 
-  public MainActivityMembersInjector(e.a.a_2<MainPresenter> presenterProvider) {
+  public MainActivityMembersInjector(javax.inject.Provider<MainPresenter> presenterProvider) {
     this.presenterProvider = presenterProvider;
   }
 
-  public static a_2<MainActivity> create(
-      e.a.a_2<MainPresenter> presenterProvider) {
+  public static MembersInjector<MainActivity> create(
+      javax.inject.Provider<MainPresenter> presenterProvider) {
     return new MainActivityMembersInjector(presenterProvider);
   }
 

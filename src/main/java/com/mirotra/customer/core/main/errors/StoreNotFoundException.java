@@ -1,7 +1,7 @@
 package com.mirotra.customer.core.main.errors;
 
 import com.mirotra.customer.core.base.errors.PosException;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 public class StoreNotFoundException extends PosException {
 

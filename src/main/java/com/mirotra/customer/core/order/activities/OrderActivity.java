@@ -9,7 +9,7 @@ import app.order.di.HasOrderComponent;
 import app.order.details.OrderHolderFragment;
 import app.order.presenter.ContactSource;
 
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 public class OrderActivity extends SingleFragmentActivity implements HasOrderComponent {
 

@@ -12,9 +12,9 @@ import app.core.util.IntentUtils;
 import app.menu.items.StoreFragment;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
-import i.i_2;
+import rx.Single;
 
 public class StoreInfoActivity extends PasscodeActivity implements DataSource {
     
@@ -51,7 +51,7 @@ public class StoreInfoActivity extends PasscodeActivity implements DataSource {
     }
 
     @Override
-    public i_2<StoreDetails> getStoreObservable() {
+    public Single<StoreDetails> getStoreObservable() {
         Intent intent = getIntent();
         // A missing extra gives a null storeId, which is passed on to the repository unchecked.
         String storeId = intent.getStringExtra("extra_store_id");

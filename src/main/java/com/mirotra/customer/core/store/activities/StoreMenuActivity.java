@@ -9,7 +9,7 @@ import app.menu.items.MenuHolderFragment;
 import app.store.menu.StoreMenuComponentProvider;
 import app.store.menu.controller.StoreMenuPresenter;
 
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 public class StoreMenuActivity extends PasscodeActivity implements StoreMenuComponentProvider {
 

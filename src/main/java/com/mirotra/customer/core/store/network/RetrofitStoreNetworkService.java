@@ -25,8 +25,8 @@ import com.mirotra.customer.core.store.network.response.StoreResponse;
 import com.mirotra.customer.core.store.network.response.StoresResponse;
 import com.mirotra.customer.core.store.network.response.TenantResponse;
 
-import i.e_2;
-import i.i_2;
+import rx.Observable;
+import rx.Single;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -49,17 +49,17 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
     private Map<String, retrofit2.Call> pendingCalls = new HashMap<>();
 
     @Override
-    public i_2<StoreResponse> getStore2(String storeId) {
+    public Single<StoreResponse> getStore2(String storeId) {
         return ApiCallback.observe(() -> ApiClient.getStoresApi().getStore(storeId, AuthHelper.getAuthToken()));
     }
 
     @Override
-    public i_2<ReviewsResponse> getReviews2(String storeId, int offset, int limit) {
+    public Single<ReviewsResponse> getReviews2(String storeId, int offset, int limit) {
         return ApiCallback.observe(() -> ApiClient.getStoresApi().getReviews(storeId, new ReviewsRequest(offset, limit)));
     }
 
     @Override
-    public e_2<StoresResponse> getFilteredStoresReplacing(AbstractStoreFilter filter, int offset, int limit, String requestTag) {
+    public Observable<StoresResponse> getFilteredStoresReplacing(AbstractStoreFilter filter, int offset, int limit, String requestTag) {
         // Cancelling happens when this method is called, before the new stream is subscribed. Only
         // a call that has executed and is not yet cancelled is cancelled.
         Call pendingCall = pendingCalls.get(requestTag);
@@ -67,7 +67,7 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
             pendingCall.cancel();
         }
 
-        return e_2.h(subscriber -> {
+        return Observable.h(subscriber -> {
             // A new call is built for each subscription and stored under the tag, so the next
             // request with that tag can cancel it.
             Call<StoresResponse> call = ApiClient.getStoresApi().getFilteredStores(new FilteredStoresRequest(filter, offset, limit), AuthHelper.getAuthToken());
@@ -93,8 +93,8 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
     }
 
     @Override
-    public e_2<StoresResponse> getFilteredStores2(AbstractStoreFilter filter, int offset, int limit) {
-        return e_2.h(subscriber ->
+    public Observable<StoresResponse> getFilteredStores2(AbstractStoreFilter filter, int offset, int limit) {
+        return Observable.h(subscriber ->
                 ApiClient.getStoresApi()
                         .getFilteredStores(new FilteredStoresRequest(filter, offset, limit), AuthHelper.getAuthToken())
                         .enqueue(new ApiCallback<>(response -> {
@@ -106,8 +106,8 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
     }
 
     @Override
-    public e_2<ReviewService> vote2(Float mark, String text, String orderId, String storeId) {
-        return e_2.h(subscriber ->
+    public Observable<ReviewService> vote2(Float mark, String text, String orderId, String storeId) {
+        return Observable.h(subscriber ->
                 ApiClient.getStoresApi()
                         .vote(storeId, new VoteRequest(mark, text, orderId), AuthHelper.getAuthToken())
                         .enqueue(new ApiCallback<>(response -> {
@@ -117,20 +117,20 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
     }
 
     @Override
-    public i_2<MenuResponse> getMenu22(String storeId, Date targetDateTime) {
+    public Single<MenuResponse> getMenu22(String storeId, Date targetDateTime) {
         // The Date is formatted to an ISO string here because the API takes targetDateTime as
         // text.
         return ApiCallback.observe(() -> ApiClient.getStoresApi().getMenu2(storeId, StoreFormatter.formatIsoDate(targetDateTime), AuthHelper.getAuthToken()));
     }
 
     @Override
-    public i_2<MenuUpdatedResponse> getMenuUpdated(String storeId) {
+    public Single<MenuUpdatedResponse> getMenuUpdated(String storeId) {
         return ApiCallback.observe(() -> ApiClient.getStoresApi().getMenuUpdated(storeId));
     }
 
     @Override
-    public e_2<BaseResponse> addToFavorite2(String storeId) {
-        return e_2.h(subscriber ->
+    public Observable<BaseResponse> addToFavorite2(String storeId) {
+        return Observable.h(subscriber ->
                 ApiClient.getStoresApi()
                 .addToFavorite(new FavoriteRequest(storeId), AuthHelper.getAuthToken())
                 .enqueue(new ApiCallback<>(response -> {
@@ -140,8 +140,8 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
     }
 
     @Override
-    public e_2<BaseResponse> removeFromFavorite2(String storeId) {
-        return e_2.h(subscriber ->
+    public Observable<BaseResponse> removeFromFavorite2(String storeId) {
+        return Observable.h(subscriber ->
                 ApiClient.getStoresApi()
                         .removeFromFavorite(new FavoriteRequest(storeId), AuthHelper.getAuthToken())
                         .enqueue(new ApiCallback<>(response -> {
@@ -151,18 +151,18 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
     }
 
     @Override
-    public i_2<BaseResponse<ResultWrapper<DeliveryZone>>> getTenantDeliveryZones2(DeliveryZonesRequest request) {
+    public Single<BaseResponse<ResultWrapper<DeliveryZone>>> getTenantDeliveryZones2(DeliveryZonesRequest request) {
         return ApiCallback.observe(() -> ApiClient.getStoresApi().getTenantDeliveryZones(request));
     }
 
     @Override
-    public i_2<ReservationsResponse> getReservations2(String tenantId, String branchId, Date reservedTime, Date arrivalTime) {
+    public Single<ReservationsResponse> getReservations2(String tenantId, String branchId, Date reservedTime, Date arrivalTime) {
         // The two ids and two dates go into ReservationsRequest in the order received; the token
         // goes in the Auth header.
         return ApiCallback.observe(() -> ApiClient.getStoresApi().getReservations(new ReservationsRequest(tenantId, branchId, reservedTime, arrivalTime), AuthHelper.getAuthToken()));
     }
 
-    @Override public i_2<TenantResponse> getTenant(String alias) {
+    @Override public Single<TenantResponse> getTenant(String alias) {
         return ApiCallback.observe(() -> ApiClient.getStoresApi().getTenant(alias));
     }
 }

@@ -31,7 +31,7 @@ import com.mirotra.customer.core.profile.network.ProfileApiImpl;
 import com.mirotra.customer.core.promo.network.PromoService;
 import com.mirotra.customer.core.promo.network.PromoServiceImpl;
 import com.mirotra.customer.core.store.network.RetrofitStoreNetworkService;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 import com.mirotra.customer.core.store.network.StoreNetworkService;
 
 /**

@@ -1,7 +1,7 @@
 package com.mirotra.customer.core.messages.network.dto;
 
 import com.google.gson.annotations.SerializedName;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 /**
  * Gson maps the wire values 4, 5 and 6 to these constants. Any other value reads as null.

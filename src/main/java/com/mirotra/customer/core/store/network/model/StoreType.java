@@ -1,7 +1,7 @@
 package com.mirotra.customer.core.store.network.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.yumasoft.ypos.lmnh.customer.R;
+import com.mirotra.customer.R;
 
 /**
  * Serialized as the numeric strings "0" to "8". Each type maps to a name string resource and a map

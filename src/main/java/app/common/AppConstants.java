@@ -215,4 +215,19 @@ public class AppConstants {
      */
     public static String PLACEHOLDER = "placeholder";
     public static final String USER_CONFIG = "user_config";
+
+    // Request codes kept apart from the 1400, 2000 and 3000 ranges above.
+    public static final int REQUEST_ADD_ADDRESS = 4001;
+    public static final int REQUEST_EDIT_ADDRESS = 4002;
+    public static final int REQUEST_EDIT_PROFILE = 4003;
+    public static final int REQUEST_VERIFY_CONTACT = 4004;
+    public static final int REQUEST_ADD_CONTACT = 4005;
+    public static final int ACTIVITY_REQUEST_STORE_PICK = 4006;
+    public static final int REQUEST_CODE_SEARCH_FILTER = 4007;
+    public static final int LOCATION_PERMISSION_REQUEST_CODE = 4008;
+
+    /**
+     * How long a button stays disabled after a tap.
+     */
+    public static final long BUTTON_LOCK_MILLIS = 1000;
 }

@@ -17,7 +17,7 @@ public final class AddressErrorPassthrough implements Func1<Throwable, GeoLocati
 	}
 
 	@Override
-	public final GeoLocation b(Throwable errorGettingAddress) {
+	public final GeoLocation call(Throwable errorGettingAddress) {
 		return address;
 	}
 }

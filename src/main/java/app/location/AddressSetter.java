@@ -20,7 +20,7 @@ public final class AddressSetter implements Func1<AddressModel, GeoLocation> {
 	}
 
 	@Override
-	public final GeoLocation b(AddressModel addressModel) {
+	public final GeoLocation call(AddressModel addressModel) {
 		address.address = StoreFormatter.formatAddress(addressModel);
 		return address;
 	}

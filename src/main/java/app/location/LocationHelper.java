@@ -32,11 +32,11 @@ public class LocationHelper {
 		// Null or exactly (0, 0) counts as no position. It fails with NoGeocoderResultsError
 		// without touching the Geocoder, while (0, 5) is still looked up.
 		if (lat == null || lon == null || lat == 0 && lon == 0) {
-			return Single.k(new NoGeocoderResultsError());
+			return Single.error(new NoGeocoderResultsError());
 		}
 
-		return Single.m(() -> {
-					AppLog.debug(LOG_TAG, "getAddressGeocoder with lat " + lat + ", long " + lon);
+		return Single.fromCallable(() -> {
+					AppLog.log(LOG_TAG, "getAddressGeocoder with lat " + lat + ", long " + lon);
 					Address address = null;
 					// A missing Geocoder backend and an empty or null result list both end in
 					// NoGeocoderResultsError. Only the first of at most one result is used.
@@ -52,20 +52,20 @@ public class LocationHelper {
 					}
 					return address;
 				})
-				.w(Schedulers.io())
-				.q(AndroidSchedulers.c())
-				.o(AddressModel::new)
-				.i(result -> AppLog.info(LOG_TAG, "getAddressGeocoder result " + result))
-				.g(t -> {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.map(AddressModel::new)
+				.doOnSuccess(result -> AppLog.info(LOG_TAG, "getAddressGeocoder result " + result))
+				.doOnError(t -> {
 					// PosException is checked first, so a PosException that is also a
 					// RuntimeException is only warned about. Other runtime errors go to
-					// AppLog.error.
+					// AppLog.logException.
 					if (t instanceof PosException) {
-						AppLog.warn(LOG_TAG, t.toString());
+						AppLog.logWarning(LOG_TAG, t.toString());
 					} else if (t instanceof RuntimeException) {
-						AppLog.error(t);
+						AppLog.logException(t);
 					} else {
-						AppLog.warn(LOG_TAG, t.toString());
+						AppLog.logWarning(LOG_TAG, t.toString());
 					}
 				});
 	}
@@ -75,22 +75,22 @@ public class LocationHelper {
 	 */
 	public static Observable<AddressModel> getAddressFromCoordinates(Double lat, Double lon) {
 		return getAddressGeocoder(Application.getInstance(), lat, lon)
-				.z()
-				.K(t -> getAddressPlacesApi(lat, lon));
+				.toObservable()
+				.onErrorResumeNext(t -> getAddressPlacesApi(lat, lon));
 	}
 
 	public static Observable<AddressModel> getAddressPlacesApi(Double lat, Double lon) {
 		// Same null or (0, 0) rule as getAddressGeocoder, so both sources reject the same inputs.
 		if (lat == null || lon == null || lat == 0 && lon == 0) {
-			return Observable.q(new NoGeocoderResultsError());
+			return Observable.error(new NoGeocoderResultsError());
 		}
 
-		return Application.getApiComponent().placesService()
+		return Application.getComponent().getLocationService()
 				.reverseGeocode(lat, lon)
-				.S(Schedulers.io())
-				.G(AndroidSchedulers.c())
-				.W(PLACES_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-				.C(response -> {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.timeout(PLACES_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+				.map(response -> {
 					// A non-OK status or empty results becomes NoGeocoderResultsError. Only the
 					// first result is mapped.
 					if (!response.status.equals(BasePlacesResponse.Status.OK) || response.results.isEmpty()) {
@@ -98,14 +98,14 @@ public class LocationHelper {
 					}
 					return new AddressModel(response.results.get(0));
 				})
-				.n(result -> AppLog.info(LOG_TAG, "getAddressPlacesAPI result " + result))
-				.m(t -> {
+				.doOnNext(result -> AppLog.info(LOG_TAG, "getAddressPlacesAPI result " + result))
+				.doOnError(t -> {
 					if (t instanceof PosException) {
-						AppLog.warn(LOG_TAG, t.toString());
+						AppLog.logWarning(LOG_TAG, t.toString());
 					} else if (t instanceof RuntimeException) {
-						AppLog.error(t);
+						AppLog.logException(t);
 					} else {
-						AppLog.warn(LOG_TAG, t.toString());
+						AppLog.logWarning(LOG_TAG, t.toString());
 					}
 				});
 	}
@@ -115,17 +115,17 @@ public class LocationHelper {
 	 */
 	public static Observable<AddressModel> getAddressOrFallback(Double lat, Double lon) {
 		return getAddressFromCoordinates(lat, lon)
-				.L(throwable -> AddressModel.fromCoordinates(lat, lon));
+				.onErrorReturn(throwable -> AddressModel.fromCoordinates(lat, lon));
 	}
 
 	public static Observable<GeoLocation> getFilledAddress(GeoLocation from) {
 		// A null GeoLocation ends in NoGeocoderResultsError, because AddressErrorPassthrough would
 		// have no object to return.
 		if (from == null) {
-			return Observable.q(new NoGeocoderResultsError());
+			return Observable.error(new NoGeocoderResultsError());
 		}
 		return getAddressOrFallback(from.latitude, from.longitude)
-				.C(new AddressSetter(from)) // Fill it in if we found it, but not at all if conversion failed
-				.L(new AddressErrorPassthrough(from));
+				.map(new AddressSetter(from)) // Fill it in if we found it, but not at all if conversion failed
+				.onErrorReturn(new AddressErrorPassthrough(from));
 	}
 }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import app.common.AppConstants;
 import app.core.util.AppLog;
-import app.util.LocationPermissions;
+import app.shop.mobile.client.core.permissions.LocationPermissions;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
@@ -20,7 +20,7 @@ import com.mirotra.customer.core.common.errors.LocationServiceUnavailableExcepti
 import com.mirotra.customer.core.common.errors.PermissionDeniedException;
 import com.mirotra.customer.core.common.misc.GeoLocation;
 
-import i.s.b_2;
+import rx.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +51,7 @@ public class LocationProvider {
 	private boolean permissionMissing;
 	private LocationUpdateListener locationCallback;
 
-	private b_2<GeoLocation> resultSubject;
+	private PublishSubject<GeoLocation> resultSubject;
 
 	private void requestLocationFromActivity(Activity activity) {
 		if (permissionMissing) {
@@ -63,15 +63,15 @@ public class LocationProvider {
 			}
 		}
 		ActivityConnectionCallbacks connectionCallback = new ActivityConnectionCallbacks(activity, resultSubject);
-		final GoogleApiClient apiClient = new GoogleApiClient.a_2(Application.getInstance())
-				                    .a(LocationServices.c)
-				                    .b(connectionCallback)
-				                    .c(result -> resultSubject.e(new LocationServiceUnavailableException()))
-				                    .d();
-		// setClient must run before apiClient.d(). While their client is still null, the callbacks
+		final GoogleApiClient apiClient = new GoogleApiClient.Builder(Application.getInstance())
+				                    .addApi(LocationServices.API)
+				                    .addConnectionCallbacks(connectionCallback)
+				                    .addOnConnectionFailedListener(result -> resultSubject.onError(new LocationServiceUnavailableException()))
+				                    .build();
+		// setClient must run before apiClient.connect(). While their client is still null, the callbacks
 		// report LocationServiceUnavailableException.
 		connectionCallback.setClient(apiClient);
-		apiClient.d();
+		apiClient.connect();
 	}
 
 	private void requestLocationFromContext(Context context) {
@@ -84,13 +84,13 @@ public class LocationProvider {
 			}
 		}
 		ContextConnectionCallbacks connectionCallback = new ContextConnectionCallbacks(context, resultSubject);
-		final GoogleApiClient apiClient = new GoogleApiClient.a_2(Application.getInstance())
-				                    .a(LocationServices.c)
-				                    .b(connectionCallback)
-				                    .c(result -> resultSubject.e(new LocationServiceUnavailableException()))
-				                    .d();
+		final GoogleApiClient apiClient = new GoogleApiClient.Builder(Application.getInstance())
+				                    .addApi(LocationServices.API)
+				                    .addConnectionCallbacks(connectionCallback)
+				                    .addOnConnectionFailedListener(result -> resultSubject.onError(new LocationServiceUnavailableException()))
+				                    .build();
 		connectionCallback.setClient(apiClient);
-		apiClient.d();
+		apiClient.connect();
 	}
 
 	private GeoLocation cacheLocation(GeoLocation location) {
@@ -104,20 +104,20 @@ public class LocationProvider {
 	}
 
 	public rx.Observable<GeoLocation> getLocation(Activity activity) {
-		return rx.Observable.h(locationSubscriber -> {
+		return rx.Observable.create(locationSubscriber -> {
 			if (System.currentTimeMillis() - lastFixTime < CACHE_TTL_MS) {
 				resultSubject = null;
-				locationSubscriber.f(lastLocation);
+				locationSubscriber.onNext(lastLocation);
 			} else {
 				// Each request gets a new holder. The callbacks capture the instance at
 				// construction, so a later request does not redirect an earlier one's results.
-				this.resultSubject = b_2.e0();
+				this.resultSubject = PublishSubject.create();
 				// Each result passes through LocationHelper.getFilledAddress and then
 				// cacheLocation. The cache and lastFixTime change only for values that got that
 				// far.
-				resultSubject.t(LocationHelper::getFilledAddress)
-						.C(this::cacheLocation)
-						.O(locationSubscriber);
+				resultSubject.flatMap(LocationHelper::getFilledAddress)
+						.map(this::cacheLocation)
+						.subscribe(locationSubscriber);
 				requestLocationFromActivity(activity);
 			}
 		});
@@ -131,10 +131,10 @@ public class LocationProvider {
 		if (System.currentTimeMillis() - lastFixTime < CACHE_TTL_MS) {
 			return;
 		}
-		resultSubject = b_2.e0();
-		this.resultSubject.t(LocationHelper::getFilledAddress)
-				.C(this::cacheLocation)
-				.R(gottenLocation -> {}, AppLog::error);
+		resultSubject = PublishSubject.create();
+		this.resultSubject.flatMap(LocationHelper::getFilledAddress)
+				.map(this::cacheLocation)
+				.subscribe(gottenLocation -> {}, AppLog::logException);
 		requestLocationFromContext(context);
 	}
 
@@ -143,7 +143,7 @@ public class LocationProvider {
 	 * cache hit in getLocation.
 	 */
 	public void onPermissionDenied() {
-		resultSubject.e(new PermissionDeniedException());
+		resultSubject.onError(new PermissionDeniedException());
 	}
 
 	/**
@@ -157,37 +157,37 @@ public class LocationProvider {
 	 * Activity variant: when both permissions are missing, it asks the user.
 	 * ContextConnectionCallbacks only gives up.
 	 */
-	private class ActivityConnectionCallbacks implements GoogleApiClient.b_2 {
+	private class ActivityConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
 		private final Activity activity;
-		private final b_2<GeoLocation> resultSubject;
+		private final PublishSubject<GeoLocation> resultSubject;
 		private GoogleApiClient apiClient;
 
-		ActivityConnectionCallbacks(Activity activity, b_2<GeoLocation> resultSubject) {
+		ActivityConnectionCallbacks(Activity activity, PublishSubject<GeoLocation> resultSubject) {
 			this.activity = activity;
 			this.resultSubject = resultSubject;
 		}
 
 		private void disconnectClient() {
 			if (apiClient != null) {
-				apiClient.e();
+				apiClient.disconnect();
 			}
 		}
 
 		// Requests the permissions when neither is granted; otherwise uses the last known
 		// location or asks for a single update.
 		@Override
-		public void g(Bundle connectionHint) {
+		public void onConnected(Bundle connectionHint) {
 			// Still null here means setClient was never called.
 			if (apiClient == null) {
-				resultSubject.e(new LocationServiceUnavailableException());
+				resultSubject.onError(new LocationServiceUnavailableException());
 				return;
 			}
 
-			if (androidx.core.content.ContextCompat.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-					androidx.core.content.ContextCompat.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+					androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				// Runtime permission requests exist only from API 23 (M).
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					androidx.core.app.ActivityCompat.s(activity,
+					androidx.core.app.ActivityCompat.requestPermissions(activity,
 							new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
 									Manifest.permission.ACCESS_COARSE_LOCATION
 							}, AppConstants.LOCATION_PERMISSION_REQUEST_CODE);
@@ -198,29 +198,29 @@ public class LocationProvider {
 				return;
 			}
 
-			Location androidLocation = LocationServices.d.b(apiClient);
+			Location androidLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 			// When androidLocation is null, the listener emits later and tears down. Otherwise the
 			// value is emitted, completed and disconnected right here.
 			if (androidLocation == null) {
 				final LocationRequest locationRequest = new LocationRequest();
 				// LOCATION_INTERVAL_MS is 4000 ms.
-				locationRequest.x(LOCATION_INTERVAL_MS);
-				locationRequest.R(1);
+				locationRequest.setInterval(LOCATION_INTERVAL_MS);
+				locationRequest.setNumUpdates(1);
 				// Kept in the outer field, so only the most recent listener is referenced.
 				locationCallback = new LocationUpdateListener(apiClient, resultSubject);
-				LocationServices.d.a(apiClient, locationRequest, locationCallback);
+				LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationCallback);
 			} else {
 				// The order is value, then completion, then disconnect. Completing first would
 				// drop the value.
-				resultSubject.f(new GeoLocation(androidLocation));
+				resultSubject.onNext(new GeoLocation(androidLocation));
 				resultSubject.onCompleted();
 				disconnectClient();
 			}
 		}
 
 		@Override
-		public void b(int cause) {
-			resultSubject.e(new LocationServiceUnavailableException());
+		public void onConnectionSuspended(int cause) {
+			resultSubject.onError(new LocationServiceUnavailableException());
 		}
 
 		void setClient(GoogleApiClient client) {
@@ -228,56 +228,56 @@ public class LocationProvider {
 		}
 	}
 
-	private class ContextConnectionCallbacks implements GoogleApiClient.b_2 {
+	private class ContextConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
 		private final Context context;
-		private final b_2<GeoLocation> resultSubject;
+		private final PublishSubject<GeoLocation> resultSubject;
 		private GoogleApiClient apiClient;
 
-		ContextConnectionCallbacks(Context context, b_2<GeoLocation> resultSubject) {
+		ContextConnectionCallbacks(Context context, PublishSubject<GeoLocation> resultSubject) {
 			this.context = context;
 			this.resultSubject = resultSubject;
 		}
 
 		private void disconnectClient() {
 			if (apiClient != null) {
-				apiClient.e();
+				apiClient.disconnect();
 			}
 		}
 
 		// Gives up when neither permission is granted; otherwise uses the last known
 		// location or asks for a single update.
 		@Override
-		public void g(Bundle connectionHint) {
+		public void onConnected(Bundle connectionHint) {
 			if (apiClient == null) {
-				resultSubject.e(new LocationServiceUnavailableException());
+				resultSubject.onError(new LocationServiceUnavailableException());
 				return;
 			}
 
-			if (androidx.core.content.ContextCompat.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-					androidx.core.content.ContextCompat.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+					androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				// Without an Activity there is no prompt. Nothing is emitted, so refreshLocation's
 				// chain neither completes nor errors.
 				disconnectClient();
 				return;
 			}
 
-			Location androidLocation = LocationServices.d.b(apiClient);
+			Location androidLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 			if (androidLocation == null) {
 				final LocationRequest locationRequest = new LocationRequest();
-				locationRequest.x(LOCATION_INTERVAL_MS);
-				locationRequest.R(1);
+				locationRequest.setInterval(LOCATION_INTERVAL_MS);
+				locationRequest.setNumUpdates(1);
 				locationCallback = new LocationUpdateListener(apiClient, resultSubject);
-				LocationServices.d.a(apiClient, locationRequest, locationCallback);
+				LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationCallback);
 			} else {
-				resultSubject.f(new GeoLocation(androidLocation));
+				resultSubject.onNext(new GeoLocation(androidLocation));
 				resultSubject.onCompleted();
 				disconnectClient();
 			}
 		}
 
 		@Override
-		public void b(int cause) {
-			resultSubject.e(new LocationServiceUnavailableException());
+		public void onConnectionSuspended(int cause) {
+			resultSubject.onError(new LocationServiceUnavailableException());
 		}
 
 		void setClient(GoogleApiClient client) {
@@ -290,25 +290,25 @@ public class LocationProvider {
 	 */
 	private class LocationUpdateListener implements com.google.android.gms.location.LocationListener {
 
-		private final b_2<GeoLocation> resultSubject;
+		private final PublishSubject<GeoLocation> resultSubject;
 		private final GoogleApiClient apiClient;
 
-		LocationUpdateListener(GoogleApiClient apiClient, b_2<GeoLocation> resultSubject) {
+		LocationUpdateListener(GoogleApiClient apiClient, PublishSubject<GeoLocation> resultSubject) {
 			this.apiClient = apiClient;
 			this.resultSubject = resultSubject;
 		}
 
 		void unsubscribe() {
 			resultSubject.onCompleted();
-			LocationServices.d.c(apiClient, this);
+			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 			if (apiClient != null) {
-				apiClient.e();
+				apiClient.disconnect();
 			}
 		}
 
 		@Override
 		public void onLocationChanged(Location location) {
-			resultSubject.f(new GeoLocation(location));
+			resultSubject.onNext(new GeoLocation(location));
 			unsubscribe();
 		}
 	}

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.activity.BaseActivity;
-import app.base.fragments.BaseFragment2;
+import app.base.fragment.BaseFragment2;
 import app.common.AppConstants;
-import app.core.errors.ErrorMessages;
+import app.core.error.ErrorMessages;
 import app.core.model.AddressModel;
 import app.core.util.ContentStateController;
 import app.core.util.DialogFactory;
@@ -74,7 +74,7 @@ public class AddressesFragment extends BaseFragment2
         items.add(new MenuAction(getString(R.string.remove_address),
                 (dialog) -> confirmRemoveAddress(model)));
 
-        showDialog(DialogFactory.createMenuDialog(items, getContext()));
+        showDialog(DialogFactory.createActionsDialog(items, getContext()));
     }
 
 
@@ -111,8 +111,8 @@ public class AddressesFragment extends BaseFragment2
         stateLayout.showLoading();
         // Addresses come from the profile, so this reloads the profile. The result can arrive
         // after the view is destroyed, and both callbacks then skip all UI work.
-        Application.getInstance().getProfileRepository().loadProfile(false)
-                .v(response -> {
+        Application.getComponent().getProfileApi().loadProfile(false)
+                .subscribe(response -> {
                     if (getView() == null) {
                         return;
                     }
@@ -136,7 +136,7 @@ public class AddressesFragment extends BaseFragment2
                     }
 
                     stateLayout.showError();
-                    errorLabel.setText(ErrorMessages.parse(error, this).getMessage());
+                    errorLabel.setText(ErrorMessages.fromThrowable(error, this).getMessage());
                 });
     }
 
@@ -151,18 +151,18 @@ public class AddressesFragment extends BaseFragment2
             return;
         }
         stateLayout.showLoading();
-        Application.getInstance().getProfileRepository().removeAddress(model)
-                .R(response -> {
-                            Toasts.show(this, R.string.done);
-                            if (isAttached()) {
+        Application.getComponent().getProfileApi().removeAddress(model)
+                .subscribe(response -> {
+                            Toasts.showToast(this, R.string.done);
+                            if (isViewAttached()) {
                                 loadAddresses();
                             }
                         },
                         // error
                         error -> {
-                            if (isAttached()) {
+                            if (isViewAttached()) {
                                 stateLayout.showContent();
-                                showDialog(ErrorMessages.createDialog(error, this));
+                                showDialog(ErrorMessages.createErrorDialog(error, this));
                             }
                         });
     }
@@ -291,7 +291,7 @@ public class AddressesFragment extends BaseFragment2
 
 
     @Override
-    protected String getFragmentTag()
+    protected String getScreenName()
     {
         return TAG;
     }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.base.fragments.BaseFragment2;
+import app.base.fragment.BaseFragment2;
 import app.core.util.AppState;
 
 import com.mirotra.customer.core.profile.activities.PasscodeActivty;
@@ -162,7 +162,7 @@ public class PasscodeConfigureFragment extends BaseFragment2
 
 
     @Override
-    protected String getFragmentTag()
+    protected String getScreenName()
     {
         return TAG;
     }

@@ -19,13 +19,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.base.activity.BaseActivity;
 import app.base.activity.DrawerActivity;
-import app.base.fragments.BaseFragment2;
+import app.base.fragment.BaseFragment2;
 import app.common.AppConstants;
 import app.core.analytics.Analytics;
-import app.core.errors.ErrorMessages;
+import app.core.error.ErrorMessages;
 import app.core.model.NavDrawerItem;
 import app.core.tools.AppUtils;
 import app.core.tools.QrCodeGenerator;
+import app.core.ui.DimensionUtils;
 import app.core.util.AppLog;
 import app.core.util.ContentStateController;
 import app.core.util.DrawableUtils;
@@ -34,7 +35,7 @@ import app.core.util.IntentUtils;
 import app.core.util.StoreFormatter;
 import app.core.util.Toasts;
 import app.profile.models.ContactVerificationArgs;
-import app.promo.ui.PromoFragment;
+import app.promo.PromoFragment;
 
 import com.squareup.picasso.RequestCreator;
 import com.mirotra.customer.core.auth.network.model.LoyaltyBalance;
@@ -112,7 +113,7 @@ public class ProfileFragment extends BaseFragment2
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         ArrayAdapter<String> textAdapter = new ArrayAdapter<>(getActivity(),
-                com.facebook.login.R.layout.select_dialog_item_material);
+                androidx.appcompat.R.layout.select_dialog_item_material);
         final List<MenuAction> items = new ArrayList<>();
 
         if (contact.isDefault == null || contact.isDefault == false) {
@@ -127,8 +128,8 @@ public class ProfileFragment extends BaseFragment2
 
         // Titles go into the adapter in the same order as items, so the tapped index `which`
         // selects the matching handler.
-        Observable.v(items)
-                .u(item -> textAdapter.add(item.getTitle()));
+        Observable.from(items)
+                .forEach(item -> textAdapter.add(item.getTitle()));
 
         builder.setAdapter(textAdapter, ((dialog, which) -> {
             items.get(which)
@@ -154,18 +155,18 @@ public class ProfileFragment extends BaseFragment2
     private void loadProfile()
     {
         stateLayout.showLoading();
-        Application.getInstance()
-                .getProfileRepository()
+        Application.getComponent()
+                .getProfileApi()
                 .loadProfile(false)
-                .w(Schedulers.io())
-                .q(AndroidSchedulers.c())
-                .v(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     this.profile = response;
                     render();
                     stateLayout.showContent();
                 }, error -> {
                     stateLayout.showError();
-                    errorLabel.setText(ErrorMessages.parse(error, this)
+                    errorLabel.setText(ErrorMessages.fromThrowable(error, this)
                             .getMessage());
                 });
     }
@@ -181,20 +182,20 @@ public class ProfileFragment extends BaseFragment2
             return;
         }
         stateLayout.showLoading();
-        Application.getInstance()
-                .getProfileRepository()
+        Application.getComponent()
+                .getProfileApi()
                 .removeContact(model)
-                .R(response -> {
-                            Toasts.show(this, R.string.done);
-                            if (isAttached()) {
+                .subscribe(response -> {
+                            Toasts.showToast(this, R.string.done);
+                            if (isViewAttached()) {
                                 loadProfile();
                             }
                         },
                         // error
                         error -> {
-                            if (isAttached()) {
+                            if (isViewAttached()) {
                                 stateLayout.showContent();
-                                showDialog(ErrorMessages.createDialog(error, this));
+                                showDialog(ErrorMessages.createErrorDialog(error, this));
                             }
                         });
     }
@@ -209,22 +210,22 @@ public class ProfileFragment extends BaseFragment2
             return;
         }
         stateLayout.showLoading();
-        Application.getInstance()
-                .getProfileRepository()
+        Application.getComponent()
+                .getProfileApi()
                 .setDefaultContact(model)
-                .R(
+                .subscribe(
                         // next
                         response -> {
-                            Toasts.show(this, R.string.done);
-                            if (isAttached()) {
+                            Toasts.showToast(this, R.string.done);
+                            if (isViewAttached()) {
                                 loadProfile();
                             }
                         },
                         // error
                         error -> {
-                            if (isAttached()) {
+                            if (isViewAttached()) {
                                 stateLayout.showContent();
-                                showDialog(ErrorMessages.createDialog(error, this));
+                                showDialog(ErrorMessages.createErrorDialog(error, this));
                             }
                         });
     }
@@ -234,7 +235,7 @@ public class ProfileFragment extends BaseFragment2
     {
         View divider = new View(getActivity());
         divider.setBackgroundColor(getResources().getColor(R.color.bg_grey_light));
-        ViewGroup.LayoutParams dividerLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(getActivity(), 1));
+        ViewGroup.LayoutParams dividerLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DimensionUtils.dpToPx(getActivity(), 1));
         container.addView(divider, dividerLayoutParams);
     }
 
@@ -259,17 +260,17 @@ public class ProfileFragment extends BaseFragment2
      */
     private void observeQrEnabled()
     {
-        Application.getInstance()
-                .getCustomerRepository()
+        Application.getComponent()
+                .getProfileApi()
                 .observeQrEnabled()
-                .v(showQr -> {
+                .subscribe(showQr -> {
                     if (this.showQr == showQr) {
                         return;
                     }
 
                     this.showQr = showQr;
                     render();
-                }, AppLog::logError);
+                }, AppLog::logException);
     }
 
 
@@ -279,23 +280,23 @@ public class ProfileFragment extends BaseFragment2
      */
     private void observeBonuses()
     {
-        if (Application.getInstance()
-                .getCustomerRepository()
+        if (Application.getComponent()
+                .getProfileApi()
                 .isBonusesHidden()) {
             return;
         }
 
         // show new bonuses
-        Application.getInstance()
-                .getPromoRepository()
+        Application.getComponent()
+                .getPromoService()
                 .observeBonuses()
-                .v(promo -> {
+                .subscribe(promo -> {
                     // If both the old and new lists are empty, the render is skipped. Any other
                     // change replaces the list, including clearing it to null or empty.
                     boolean emptyOldPromo = bonuses == null || bonuses.isEmpty();
                     boolean emptyNewPromo = promo.data == null
-                            || ((PromoItemsResponse.Data) promo.data).results == null
-                            || ((PromoItemsResponse.Data) promo.data).results.isEmpty();
+                            || ((PromoItemsResponse.Items) promo.data).results == null
+                            || ((PromoItemsResponse.Items) promo.data).results.isEmpty();
 
                     if (emptyOldPromo && emptyNewPromo) {
                         // prevent rerendering
@@ -303,10 +304,10 @@ public class ProfileFragment extends BaseFragment2
                     }
 
                     this.bonuses = promo.data != null
-                            ? ((PromoItemsResponse.Data) promo.data).results
+                            ? ((PromoItemsResponse.Items) promo.data).results
                             : null;
                     render();
-                }, AppLog::logError);
+                }, AppLog::logException);
     }
 
 
@@ -322,22 +323,22 @@ public class ProfileFragment extends BaseFragment2
             return;
         }
 
-        Application.getInstance()
-                .getCustomerRepository()
+        Application.getComponent()
+                .getProfileApi()
                 .observeProfile()
-                .l(profileResponse -> {
+                .flatMap(profileResponse -> {
                     // A null profile yields null points, which removes the points row.
                     if (profileResponse != null) {
-                        return Application.getInstance()
-                                .getLoyaltyRepository()
+                        return Application.getComponent()
+                                .getAuthService()
                                 .loadPoints(profileResponse.cardNumber)
-                                .o(response -> (Integer) ((LoyaltyBalance) response.data).points);
+                                .map(response -> (Integer) ((LoyaltyBalance) response.data).points);
                     }
                     else {
-                        return Single.n(null);
+                        return Single.<Integer>just(null);
                     }
                 })
-                .v(points -> {
+                .subscribe(points -> {
                     // Objects.equals also covers null-to-null, so nothing re-renders without a
                     // change.
                     if (Objects.equals(this.points, points)) {
@@ -346,7 +347,7 @@ public class ProfileFragment extends BaseFragment2
 
                     this.points = points;
                     render();
-                }, AppLog::logError);
+                }, AppLog::logException);
     }
 
 
@@ -376,7 +377,7 @@ public class ProfileFragment extends BaseFragment2
 
         if (iconRes != 0) {
             ImageView iconView = (ImageView) itemView.findViewById(android.R.id.icon);
-            iconView.setImageDrawable(DrawableUtils.getTinted(iconRes, R.color.icon_color));
+            iconView.setImageDrawable(DrawableUtils.getTintedDrawable(iconRes, R.color.icon_color));
         }
 
         return itemView;
@@ -456,7 +457,7 @@ public class ProfileFragment extends BaseFragment2
                 bonusCountView.setVisibility(View.GONE);
             }
 
-            bonusesView.setOnClickListener(v -> getBaseActivity().replaceFragment(PromoFragment.newInstance(true),
+            bonusesView.setOnClickListener(v -> getDrawerActivity().replaceFragment(PromoFragment.newInstance(true),
                     NavDrawerItem.PROMO.tag, true));
 
             container.addView(bonusesView);
@@ -469,14 +470,14 @@ public class ProfileFragment extends BaseFragment2
         ImageView avatarImageView = nameView.findViewById(android.R.id.icon);
         // Without an avatar, a tinted default user icon is shown instead.
         if (profile.avatar != null) {
-            RequestCreator avatarCreator = ImageLoader.load(profile.avatar
+            RequestCreator avatarCreator = ImageLoader.loadImage(profile.avatar
                     .url, 44, true);
 
-            avatarCreator.h(R.drawable.ic_user);
+            avatarCreator.placeholder(R.drawable.ic_user);
             avatarCreator.into(avatarImageView);
         }
         else {
-            avatarImageView.setImageDrawable(DrawableUtils.getTinted(R.drawable.ic_user, R.color.icon_color));
+            avatarImageView.setImageDrawable(DrawableUtils.getTintedDrawable(R.drawable.ic_user, R.color.icon_color));
         }
 
 
@@ -499,16 +500,16 @@ public class ProfileFragment extends BaseFragment2
 
                 TextView contactTitleView = (TextView) contactView.findViewById(android.R.id.title);
                 contactTitleView.setTextColor(getResources().getColor(R.color.text_color));
-                if (contact.type == ContactVerificationRequest.Type.PHONE) {
-                    contactTitleView.setText(StoreFormatter.formatPhoneInternational(contact.value));
+                if (contact.contactType == ContactVerificationRequest.Type.PHONE) {
+                    contactTitleView.setText(StoreFormatter.formatPhoneInternational(contact.contactValue));
                 }
                 else {
-                    contactTitleView.setText(contact.value);
+                    contactTitleView.setText(contact.contactValue);
                 }
 
                 ImageView contactIconView = (ImageView) contactView.findViewById(android.R.id.icon);
 
-                contactIconView.setImageDrawable(DrawableUtils.getTinted(contact.type.iconRes, R.color.icon_color));
+                contactIconView.setImageDrawable(DrawableUtils.getTintedDrawable(contact.contactType.iconRes, R.color.icon_color));
                 // Boolean.TRUE.equals treats a null isDefault as false.
                 if (Boolean.TRUE.equals(contact.isDefault)) {
                     // show marker
@@ -570,7 +571,7 @@ public class ProfileFragment extends BaseFragment2
         super.onViewCreated(root, savedInstanceState);
 
         // Fails at once if there is no host activity.
-        final DrawerActivity drawerActivity = Objects.requireNonNull(getBaseActivity());
+        final DrawerActivity drawerActivity = Objects.requireNonNull(getDrawerActivity());
 
         this.errorLabel = (TextView) root.findViewById(R.id.error_label);
         root.findViewById(R.id.try_again_button)
@@ -587,7 +588,7 @@ public class ProfileFragment extends BaseFragment2
             }
         });
         ImageView editImage = (ImageView) editButton.findViewById(R.id.edit);
-        editImage.setImageDrawable(DrawableUtils.getTinted(R.drawable.ic_notes, R.color.icon_color));
+        editImage.setImageDrawable(DrawableUtils.getTintedDrawable(R.drawable.ic_notes, R.color.icon_color));
         drawerActivity.addToolbarButton(editButton);
 
         // Built before loadProfile, which calls showLoading on it right away.
@@ -609,7 +610,7 @@ public class ProfileFragment extends BaseFragment2
 
 
     @Override
-    protected String getFragmentTag()
+    protected String getScreenName()
     {
         return TAG;
     }

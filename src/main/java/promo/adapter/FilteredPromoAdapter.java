@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.client.android.features.common.adapter.BaseAdapter;
 import app.client.android.features.common.adapter.BaseItemBinder;
-import app.client.android.features.core.ui.PromoClickListener;
+import com.mirotra.customer.core.promo.listeners.PromoClickListener;
 import app.core.util.ImageLoader;
 import app.core.util.StoreFormatter;
 
 import com.squareup.picasso.RequestCreator;
-import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.auth.AuthHelper;
 import com.mirotra.customer.core.promo.network.model.FilteredPromo;
 import com.mirotra.customer.R;
 
@@ -117,9 +117,9 @@ public class FilteredPromoAdapter extends BaseAdapter<FilteredPromo> {
          */
         public void bind(FilteredPromo promo) {
             if (promo != null && promo.image != null && promo.image.url != null) {
-                RequestCreator request = ImageLoader.load(promo.image.url, 300, true);
-                request.h(R.drawable.promo_placeholder);
-                request.b(R.drawable.promo_placeholder);
+                RequestCreator request = ImageLoader.loadImage(promo.image.url, 300, true);
+                request.placeholder(R.drawable.promo_placeholder);
+                request.error(R.drawable.promo_placeholder);
                 request.into(flierImage);
             } else {
                 // Loading the placeholder through Picasso, rather than setting it directly,
@@ -131,7 +131,7 @@ public class FilteredPromoAdapter extends BaseAdapter<FilteredPromo> {
 
             // The store name shows only when the session has no token. In the else branch,
             // promo.store must be non-null.
-            if (promo == null || Application.getInstance().getSession().getToken() != null) {
+            if (promo == null || AuthHelper.getAuthToken() != null) {
                 storeNameView.setVisibility(View.GONE);
             } else {
                 storeNameView.setText(promo.store.storeName);

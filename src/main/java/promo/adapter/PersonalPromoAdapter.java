@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.client.android.features.common.adapter.BaseAdapter;
 import app.client.android.features.common.adapter.BaseItemBinder;
-import app.client.android.features.core.ui.PromoClickListener;
+import com.mirotra.customer.core.promo.listeners.PromoClickListener;
 import app.core.util.ImageLoader;
 import app.core.util.StoreFormatter;
 
 import com.squareup.picasso.RequestCreator;
-import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.auth.AuthHelper;
 import com.mirotra.customer.core.promo.network.model.Promo;
 import com.mirotra.customer.R;
 
@@ -134,9 +134,9 @@ public class PersonalPromoAdapter extends BaseAdapter<Promo> {
          */
         public void bind(Promo promo) {
             if (promo != null && promo.image != null && promo.image.url != null) {
-                RequestCreator request = ImageLoader.load(promo.image.url, 300, true);
-                request.h(R.drawable.promo_placeholder);
-                request.b(R.drawable.promo_placeholder);
+                RequestCreator request = ImageLoader.loadImage(promo.image.url, 300, true);
+                request.placeholder(R.drawable.promo_placeholder);
+                request.error(R.drawable.promo_placeholder);
                 request.into(flierImage);
             } else {
                 // Loading the placeholder through Picasso replaces any image request still pending
@@ -148,7 +148,7 @@ public class PersonalPromoAdapter extends BaseAdapter<Promo> {
 
             // The store name shows only when the session has no token. In the else branch,
             // promo.store must be non-null.
-            if (promo == null || Application.getInstance().getSession().getToken() != null) {
+            if (promo == null || AuthHelper.getAuthToken() != null) {
                 storeNameView.setVisibility(View.GONE);
             } else {
                 storeNameView.setText(promo.store.storeName);

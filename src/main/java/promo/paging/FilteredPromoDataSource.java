@@ -5,7 +5,7 @@ import androidx.paging.DataSource;
 import androidx.paging.PositionalDataSource;
 
 import app.client.android.features.common.paging.PagedDataSource;
-import app.client.android.features.core.network.ErrorMessages;
+import app.core.error.ErrorMessages;
 import app.client.android.features.core.network.NetworkState;
 import app.client.android.features.core.network.Requests;
 import app.store.filter2.AbstractStoreFilter;
@@ -48,7 +48,7 @@ public class FilteredPromoDataSource extends PagedDataSource<FilteredPromo> {
 
         // Initial loads report through status and range loads through rangeStatus, so the UI can
         // tell a first-page failure from a later one.
-        status.setValue(NetworkState.LOADING);
+        status.postValue(NetworkState.LOADING);
 
         fetchPromos(requestedStartPosition, requestedLoadSize, params.placeholdersEnabled,
             response -> {
@@ -71,7 +71,7 @@ public class FilteredPromoDataSource extends PagedDataSource<FilteredPromo> {
                 // Retry captures the same params and callback, so it repeats the identical
                 // request.
                 retry = () -> loadInitial(params, callback);
-                NetworkState networkState = NetworkState.error(ErrorMessages.describe(throwable, Application.getContext()).getMessage());
+                NetworkState networkState = NetworkState.error(ErrorMessages.fromThrowable(throwable, Application.getContext()).getMessage());
                 status.setValue(networkState);
             }
         );
@@ -82,7 +82,7 @@ public class FilteredPromoDataSource extends PagedDataSource<FilteredPromo> {
         int startPosition = params.startPosition;
         int loadSize = params.loadSize;
 
-        rangeStatus.setValue(NetworkState.LOADING);
+        rangeStatus.postValue(NetworkState.LOADING);
 
         // Range loads always pass false where the initial load passes placeholdersEnabled.
         fetchPromos(startPosition, loadSize, false,
@@ -97,7 +97,7 @@ public class FilteredPromoDataSource extends PagedDataSource<FilteredPromo> {
                 // Initial and range loads share the single retry slot, so the most recent failure
                 // is the one that gets retried.
                 retry = () -> loadRange(params, callback);
-                NetworkState networkState = NetworkState.error(ErrorMessages.describe(throwable, Application.getContext()).getMessage());
+                NetworkState networkState = NetworkState.error(ErrorMessages.fromThrowable(throwable, Application.getContext()).getMessage());
                 rangeStatus.setValue(networkState);
             }
         );
@@ -118,7 +118,7 @@ public class FilteredPromoDataSource extends PagedDataSource<FilteredPromo> {
             FilteredPromoDataSource dataSource = new FilteredPromoDataSource(promoApi, settings);
             // Each new source is published so observers follow the newest source's status after an
             // invalidate. Every source gets the same settings instance.
-            sourceLiveData.setValue(dataSource);
+            sourceLiveData.postValue(dataSource);
             return dataSource;
         }
     }

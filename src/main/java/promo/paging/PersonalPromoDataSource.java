@@ -5,7 +5,7 @@ import androidx.paging.DataSource;
 import androidx.paging.PositionalDataSource;
 
 import app.client.android.features.common.paging.PagedDataSource;
-import app.client.android.features.core.network.ErrorMessages;
+import app.core.error.ErrorMessages;
 import app.client.android.features.core.network.NetworkState;
 import app.client.android.features.core.network.Requests;
 
@@ -32,13 +32,13 @@ public class PersonalPromoDataSource extends PagedDataSource<Promo> {
     private void fetchPromos(int requestedStartPosition, int requestedLoadSize, boolean dry, Requests.SuccessCallback<PromoItemsResponse> successCallback, Requests.ErrorCallback errorCallback) {
         // The token is read on every fetch, so a retry uses whatever token the session holds at
         // that time.
-        String token = AuthHelper.getToken();
+        String token = AuthHelper.getAuthToken();
         Requests.enqueue(promoApi.getPersonalPromos(token), successCallback, errorCallback);
     }
 
     private void invalidateItems(List<Promo> items) {
         for (Promo item : items) {
-            item.invalidate();
+            item.updateState();
         }
     }
 
@@ -47,7 +47,7 @@ public class PersonalPromoDataSource extends PagedDataSource<Promo> {
         int requestedStartPosition = params.requestedStartPosition;
         int requestedLoadSize = params.requestedLoadSize;
 
-        status.setValue(NetworkState.LOADING);
+        status.postValue(NetworkState.LOADING);
 
         fetchPromos(requestedStartPosition, requestedLoadSize, params.placeholdersEnabled,
             response -> {
@@ -64,7 +64,7 @@ public class PersonalPromoDataSource extends PagedDataSource<Promo> {
             throwable -> {
                 // Retry repeats the initial load with the same params and callback.
                 retry = () -> loadInitial(params, callback);
-                NetworkState networkState = NetworkState.error(ErrorMessages.describe(throwable, Application.getContext()).getMessage());
+                NetworkState networkState = NetworkState.error(ErrorMessages.fromThrowable(throwable, Application.getContext()).getMessage());
                 status.setValue(networkState);
             }
         );
@@ -88,7 +88,7 @@ public class PersonalPromoDataSource extends PagedDataSource<Promo> {
         @Override
         public DataSource<Integer, Promo> create() {
             PersonalPromoDataSource dataSource = new PersonalPromoDataSource(promoApi);
-            sourceLiveData.setValue(dataSource);
+            sourceLiveData.postValue(dataSource);
             return dataSource;
         }
     }

@@ -122,12 +122,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
     FragmentManager fm = getSupportFragmentManager();
     // The initial fragment is created only when this lookup for fragmentContainer returns null.
     // createInitialFragment may also return null, which leaves the container empty.
-    if (fm.W(R.id.fragmentContainer) == null) {
+    if (fm.findFragmentById(R.id.fragmentContainer) == null) {
       Fragment fragment = createInitialFragment();
       if (fragment != null) {
-        FragmentTransaction ft = fm.i();
-        ft.b(R.id.fragmentContainer, fragment);
-        ft.j();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.fragmentContainer, fragment);
+        ft.commitAllowingStateLoss();
       }
     }
 
@@ -149,7 +149,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
   protected void onDestroy() {
     AppLog.log(getScreenTag(), "onDestroy");
     super.onDestroy();
-    destroyDisposables.d();
+    destroyDisposables.unsubscribe();
     lifecycleHelper.clear();
   }
 
@@ -159,7 +159,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
     super.onPause();
     // Pairs with registerActivity in onResume.
     Application.getInstance().unregisterActivity(this);
-    resumeDisposables.d();
+    resumeDisposables.unsubscribe();
   }
 
   @Override
@@ -186,96 +186,96 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
   }
 
   protected Fragment findFragmentByTag(String tag) {
-    return getSupportFragmentManager().X(tag);
+    return getSupportFragmentManager().findFragmentByTag(tag);
   }
 
   protected void addFragmentWithAnimations(Fragment fragment, String tag, int enterAnim,
       int exitAnim) {
-    FragmentTransaction ft = getSupportFragmentManager().i();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     // The enter and exit animations are reused for pop, so going back replays them rather than
     // mirroring them.
     ft.setCustomAnimations(enterAnim, exitAnim, /*popEnter*/enterAnim, /*popExit*/exitAnim);
-    ft.t(R.id.fragmentContainer, fragment, tag);
-    ft.g(tag);
-    ft.j();
+    ft.replace(R.id.fragmentContainer, fragment, tag);
+    ft.addToBackStack(tag);
+    ft.commitAllowingStateLoss();
   }
 
   protected void addFragmentWithTag(Fragment fragment, String tag) {
-    FragmentTransaction ft = getSupportFragmentManager().i();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     // Forward motion slides in from the right; the pop animations slide the other way, so back
     // looks like the reverse.
     ft.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left, R.anim.slide_to_right);
-    ft.t(R.id.fragmentContainer, fragment, tag);
-    ft.g(tag);
-    ft.j();
+    ft.replace(R.id.fragmentContainer, fragment, tag);
+    ft.addToBackStack(tag);
+    ft.commitAllowingStateLoss();
   }
 
   protected void replaceFragmentWithBackStack(Fragment fragment) {
-    FragmentTransaction ft = getSupportFragmentManager().i();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left, R.anim.slide_to_right);
-    ft.s(R.id.fragmentContainer, fragment);
-    ft.g(null);
-    ft.j();
+    ft.replace(R.id.fragmentContainer, fragment);
+    ft.addToBackStack(null);
+    ft.commitAllowingStateLoss();
   }
 
   protected void replaceFragmentInContainer(Fragment fragment, int container,
       int enterAnim, int popExitAnim) {
-    FragmentTransaction ft = getSupportFragmentManager().i();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     // Zero disables the exit and pop-enter animations; only enter and pop-exit animate.
     ft.setCustomAnimations(enterAnim, 0, /*popEnter*/ 0, popExitAnim);
-    ft.b(container, fragment);
-    ft.g(null);
-    ft.j();
+    ft.add(container, fragment);
+    ft.addToBackStack(null);
+    ft.commitAllowingStateLoss();
   }
 
   protected void fadeInFragment(Fragment fragment) {
-    FragmentTransaction ft = getSupportFragmentManager().i();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     // With only two arguments, pop transitions are not animated.
     ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
     Fragment oldFragment = getCurrentFragment();
     if (oldFragment != null) {
-      ft.p(oldFragment);
+      ft.hide(oldFragment);
     }
 
-    ft.b(R.id.fragmentContainer, fragment);
-    ft.g(null);
-    ft.j();
+    ft.add(R.id.fragmentContainer, fragment);
+    ft.addToBackStack(null);
+    ft.commitAllowingStateLoss();
   }
 
   protected void pushFragment(Fragment fragment) {
-    FragmentTransaction ft = getSupportFragmentManager().i();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left, R.anim.slide_to_right);
     Fragment oldFragment = getCurrentFragment();
     if (oldFragment != null) {
-      ft.p(oldFragment);
+      ft.hide(oldFragment);
     }
 
-    ft.b(R.id.fragmentContainer, fragment);
-    ft.g(null);
-    ft.j();
+    ft.add(R.id.fragmentContainer, fragment);
+    ft.addToBackStack(null);
+    ft.commitAllowingStateLoss();
   }
 
   protected void detachCurrentFragment() {
-    FragmentTransaction ft = getSupportFragmentManager().i();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     // The directions are mirrored relative to pushFragment, so detaching looks like going back.
     ft.setCustomAnimations(R.anim.slide_from_left, R.anim.slide_to_right, R.anim.slide_from_right, R.anim.slide_to_left);
     Fragment oldFragment = getCurrentFragment();
     if (oldFragment != null) {
-      ft.y(oldFragment);
+      ft.detach(oldFragment);
     }
 
-    ft.j();
+    ft.commitAllowingStateLoss();
   }
 
   protected void removeCurrentFragment() {
-    FragmentTransaction ft = getSupportFragmentManager().i();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left, R.anim.slide_to_right);
     Fragment oldFragment = getCurrentFragment();
     if (oldFragment != null) {
-      ft.p(oldFragment);
+      ft.hide(oldFragment);
     }
 
-    ft.j();
+    ft.commitAllowingStateLoss();
   }
 
   protected void replaceFragmentNoBackStack(Fragment fragment, boolean animate) {
@@ -291,20 +291,20 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
     }
 
     FragmentManager fm = getSupportFragmentManager();
-    FragmentTransaction ft = fm.i();
+    FragmentTransaction ft = fm.beginTransaction();
     if (animate) {
       ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
     }
 
     // This looks at fragmentHolder, a different container from fragmentContainer, where the new
     // fragment goes.
-    Fragment oldFragment = fm.W(R.id.fragmentHolder);
+    Fragment oldFragment = fm.findFragmentById(R.id.fragmentHolder);
     if (oldFragment != null) {
-      ft.r(oldFragment);
+      ft.remove(oldFragment);
     }
 
-    ft.s(R.id.fragmentContainer, fragment);
-    ft.j();
+    ft.replace(R.id.fragmentContainer, fragment);
+    ft.commitAllowingStateLoss();
   }
 
   /**
@@ -322,22 +322,22 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
     }
 
     FragmentManager fm = getSupportFragmentManager();
-    FragmentTransaction ft = fm.i();
+    FragmentTransaction ft = fm.beginTransaction();
     if (animate) {
       ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
     }
 
-    Fragment oldFragment = fm.W(R.id.fragmentHolder);
+    Fragment oldFragment = fm.findFragmentById(R.id.fragmentHolder);
     if (oldFragment != null) {
-      ft.r(oldFragment);
+      ft.remove(oldFragment);
     }
 
-    ft.t(R.id.fragmentContainer, fragment, tag);
-    ft.j();
+    ft.replace(R.id.fragmentContainer, fragment, tag);
+    ft.commitAllowingStateLoss();
   }
 
   protected void popBackStackNow() {
-    getSupportFragmentManager().F0();
+    getSupportFragmentManager().popBackStack();
   }
 
   /**
@@ -494,14 +494,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
   }
 
   public Fragment getCurrentFragment() {
-    return getSupportFragmentManager().W(R.id.fragmentContainer);
+    return getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
   }
 
   protected void enableHomeButton() {
     ActionBar ab = getSupportActionBar();
     if (ab != null) {
-      ab.s(true);
-      ab.t(true);
+      ab.setDisplayHomeAsUpEnabled(true);
+      ab.setDisplayShowHomeEnabled(true);
     }
   }
 
@@ -531,7 +531,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
 
       if (fragment instanceof ContainerFragment) {
         FragmentManager childFm = fragment.getChildFragmentManager();
-        if (childFm.I0()) {
+        if (childFm.popBackStackImmediate()) {
           return;
         }
       }

@@ -71,7 +71,7 @@ public abstract class DrawerActivity extends BaseActivity {
 
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     // Replaces the status bar colour that BaseActivity set with the theme's colorPrimaryDark.
-    getWindow().setStatusBarColor(ResourceUtils.getThemeColor(this, com.facebook.login.R.attr.colorPrimaryDark));
+    getWindow().setStatusBarColor(ResourceUtils.getThemeColor(this, androidx.appcompat.R.attr.colorPrimaryDark));
 
     // Overrides the container BaseActivity looked up; it is null when main_a lacks
     // nav_passcodeContainer.
@@ -83,7 +83,7 @@ public abstract class DrawerActivity extends BaseActivity {
     super.onPostCreate(state);
     // drawerToggle exists only if setupDrawer found a drawer layout.
     if (drawerToggle != null) {
-      drawerToggle.u();
+      drawerToggle.syncState();
     }
   }
 
@@ -126,7 +126,7 @@ public abstract class DrawerActivity extends BaseActivity {
         R.string.drawer_open, R.string.drawer_close) {
 
       @Override
-      public void a(int newState) {
+      public void onDrawerStateChanged(int newState) {
         Fragment fragment = getCurrentFragment();
         if (fragment instanceof BaseFragment) {
           ((BaseFragment) fragment).onDrawerOpened();
@@ -136,32 +136,32 @@ public abstract class DrawerActivity extends BaseActivity {
 
     // Set the drawer toggle as the DrawerListener
     drawerLayout.setDrawerListener(drawerToggle);
-    drawerToggle.o(isMainActivity());
+    drawerToggle.setDrawerIndicatorEnabled(isMainActivity());
 
     ActionBar actionBar = getSupportActionBar();
     // Non-null because setSupportActionBar ran with this toolbar before setupDrawer.
-    actionBar.x(true);
-    actionBar.s(true);
+    actionBar.setHomeButtonEnabled(true);
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
     drawerToggle.setToolbarNavigationClickListener(v -> onBackPressed());
 
     // Undoes a LOCKED_CLOSED left by the passcode lock or by the no-toolbar path.
     setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
-    drawerToggle.u();
+    drawerToggle.syncState();
   }
 
   public void hideDrawerIndicator() {
-    getSupportActionBar().s(false);
-    drawerToggle.o(false);
-    getSupportActionBar().s(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+    drawerToggle.setDrawerIndicatorEnabled(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 
   public void updateDrawerIndicator() {
     if (drawerToggle != null) {
       // The current fragment must be non-null whenever a drawer toggle exists.
-      if (getSupportFragmentManager().b0() <= 0 && getCurrentFragment().getChildFragmentManager().b0() <= 0) {
-        drawerToggle.o(isMainActivity());
+      if (getSupportFragmentManager().getBackStackEntryCount() <= 0 && getCurrentFragment().getChildFragmentManager().getBackStackEntryCount() <= 0) {
+        drawerToggle.setDrawerIndicatorEnabled(isMainActivity());
       }
     }
   }
@@ -202,7 +202,7 @@ public abstract class DrawerActivity extends BaseActivity {
 
   protected void replaceWithFade(FragmentManager fm, Fragment fragment, int container,
       boolean sliding) {
-    FragmentTransaction ft = fm.i();
+    FragmentTransaction ft = fm.beginTransaction();
     // Both expressions give fade_out when useFadeAnimation is true and 0 otherwise, so exit and
     // pop-exit always match.
     int slideRightAnim = useFadeAnimation ? R.anim.fade_out : 0;
@@ -210,46 +210,46 @@ public abstract class DrawerActivity extends BaseActivity {
 
     ft.setCustomAnimations(R.anim.fade_in, slideRightAnim, R.anim.fade_in, slideLeftAnim);
     // The tag is the simple class name, so two instances of one class share a tag.
-    ft.t(container, fragment, fragment.getClass().getSimpleName());
+    ft.replace(container, fragment, fragment.getClass().getSimpleName());
     if (sliding) {
-      ft.g(fragment.getClass().getSimpleName());
-      ft.j();
+      ft.addToBackStack(fragment.getClass().getSimpleName());
+      ft.commitAllowingStateLoss();
     } else {
-      ft.j();
+      ft.commitAllowingStateLoss();
     }
   }
 
   protected void addFragmentWithFade(FragmentManager fm, Fragment fragment,
                                      int container, boolean sliding)
   {
-    FragmentTransaction ft = fm.i();
+    FragmentTransaction ft = fm.beginTransaction();
     int slideRightAnim = useFadeAnimation ? R.anim.fade_out : 0;
     int slideLeftAnim = !useFadeAnimation ? 0 : R.anim.fade_out;
 
     ft.setCustomAnimations(R.anim.fade_in, slideRightAnim, R.anim.fade_in, slideLeftAnim);
-    ft.c(container, fragment, fragment.getClass().getSimpleName());
+    ft.add(container, fragment, fragment.getClass().getSimpleName());
     if (sliding) {
-      ft.g(fragment.getClass().getSimpleName());
-      ft.j();
+      ft.addToBackStack(fragment.getClass().getSimpleName());
+      ft.commitAllowingStateLoss();
     } else {
-      ft.j();
+      ft.commitAllowingStateLoss();
     }
   }
 
   protected void addFragmentWithCustomAnim(FragmentManager fm, Fragment fragment,
                                            int container, boolean sliding, int enter, int exit)
   {
-    FragmentTransaction ft = fm.i();
+    FragmentTransaction ft = fm.beginTransaction();
     int slideRightAnim = useFadeAnimation ? exit : 0;
     int slideLeftAnim = !useFadeAnimation ? 0 : exit;
 
     ft.setCustomAnimations(enter, slideRightAnim, enter, slideLeftAnim);
-    ft.c(container, fragment, fragment.getClass().getSimpleName());
+    ft.add(container, fragment, fragment.getClass().getSimpleName());
     if (sliding) {
-      ft.g(fragment.getClass().getSimpleName());
-      ft.j();
+      ft.addToBackStack(fragment.getClass().getSimpleName());
+      ft.commitAllowingStateLoss();
     } else {
-      ft.j();
+      ft.commitAllowingStateLoss();
     }
   }
 
@@ -268,9 +268,9 @@ public abstract class DrawerActivity extends BaseActivity {
     if (drawerAdapter != null) {
       // A null customer counts as not authenticated, with no maps id and no region; errors are
       // only logged.
-      rx.Single.A(
-          Application.getAppComponent().getRepositories().getCustomerObservable(),
-          Application.getAppComponent().getRepositories().getStoreObservable(),
+      rx.Single.zip(
+          Application.getComponent().getRepositories().getCustomerObservable(),
+          Application.getComponent().getRepositories().getStoreObservable(),
           (customer, store) -> {
             boolean isAuthenticated = customer != null && customer.isAuthenticated();
             boolean hasGoogleMapsId = customer != null && customer.hasGoogleMapsId();
@@ -279,7 +279,7 @@ public abstract class DrawerActivity extends BaseActivity {
             drawerAdapter.update(isAuthenticated, store, hasGoogleMapsId, customerRegion);
             return true;
           }
-      ).v(res -> {}, AppLog::logError);
+      ).subscribe(res -> {}, AppLog::logException);
     }
   }
 
@@ -295,12 +295,12 @@ public abstract class DrawerActivity extends BaseActivity {
   private void navigateTo(NavDrawerItem navItem, boolean hasDelay) {
     Runnable task = () -> {
       if (isMainActivity()) {
-        Fragment optionsFragment = getSupportFragmentManager().W(R.id.fragmentHolder);
+        Fragment optionsFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
         if (optionsFragment != null) {
           getSupportFragmentManager()
-              .i()
-              .r(optionsFragment)
-              .j();
+              .beginTransaction()
+              .remove(optionsFragment)
+              .commitAllowingStateLoss();
         }
 
         replaceFragment(navItem.optionsFragment.call(), navItem.tag, true);
@@ -318,7 +318,7 @@ public abstract class DrawerActivity extends BaseActivity {
 
   public void showInfoDialog() {
     // drawerLayout must be non-null, which holds only when the layout has a drawer.
-    drawerLayout.f(drawerContainer);
+    drawerLayout.closeDrawer(drawerContainer);
     new Handler().postDelayed(() -> showDialog(DialogFactory.createInfoDialog(this)), DELAY_MS);
   }
 
@@ -327,15 +327,15 @@ public abstract class DrawerActivity extends BaseActivity {
    * the current tag; for the menu holder, its active child's tag is compared instead.
    */
   public void openScreen(NavDrawerItem navItem, boolean delay) {
-    drawerLayout.f(drawerContainer);
+    drawerLayout.closeDrawer(drawerContainer);
     Fragment fragment = getCurrentFragment();
 
     if (fragment != null) {
       // A fragment tagged like NavDrawerItem.MENU must be a MenuHolderFragment.
       if (fragment.getTag() != null && fragment.getTag().equals(NavDrawerItem.MENU.tag)) {
         MenuHolderFragment m = (MenuHolderFragment) fragment;
-        if (m.getActiveChildFragment() != null) {
-          String activeFragmentTag = m.getActiveChildFragment().getTag();
+        if (m.getCurrentFragment() != null) {
+          String activeFragmentTag = m.getCurrentFragment().getTag();
           if ((activeFragmentTag == null) || !navItem.tag.equals(activeFragmentTag)) {
             navigateTo(navItem, delay);
           }
@@ -355,9 +355,9 @@ public abstract class DrawerActivity extends BaseActivity {
     } else {
       // closeOnBack takes precedence over the drawer; without drawer views, back goes straight to
       // BaseActivity.
-      boolean drawerOpen = drawerLayout != null && drawerContainer != null && drawerLayout.D(drawerContainer);
+      boolean drawerOpen = drawerLayout != null && drawerContainer != null && drawerLayout.isDrawerOpen(drawerContainer);
       if (drawerOpen) {
-        drawerLayout.f(drawerContainer);
+        drawerLayout.closeDrawer(drawerContainer);
       } else {
         super.onBackPressed();
       }

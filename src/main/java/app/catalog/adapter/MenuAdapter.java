@@ -16,8 +16,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.TextViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.catalog.model.CartItem;
-import app.core.collections.CollectionUtils;
+import app.store.cart.CartItem;
+import app.common.util.CollectionUtils;
 import app.core.model.Currency2;
 import app.core.util.ImageLoader;
 import app.core.util.StoreFormatter;
@@ -159,7 +159,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         }
 
         @Override
-        protected void bindViews() {
+        protected void findViews() {
             name = (TextView) findView(R.id.name);
         }
 
@@ -197,7 +197,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         }
 
         @Override
-        protected void bindViews() {
+        protected void findViews() {
             label = (AppCompatTextView) findView(R.id.item_label);
             description = (AppCompatTextView) findView(R.id.item_description);
             placeholder = (TextView) findView(R.id.item_placeholder);
@@ -238,37 +238,37 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     View.INVISIBLE : View.VISIBLE);
 
             item = new CartItem((MenuItem2) object);
-            label.setText(item.getLabel(adapter.context));
+            label.setText(item.getDisplayName(adapter.context));
             description.setText(item.description);
             // The placeholder gets the first character of the name, or stays empty for a null or
             // empty name.
             String firstLetter = TextUtils.isEmpty(item.name) ? "" : item.name.substring(0, 1);
             placeholder.setText(firstLetter);
 
-            // The add-to-cart button depends on isDeliveryAvailable, which is checked again on
+            // The add-to-cart button depends on isOrderingAllowed, which is checked again on
             // every bind.
-            addToCartButton.setVisibility(adapter.menuActions.isDeliveryAvailable() ? View.VISIBLE : View.GONE);
+            addToCartButton.setVisibility(adapter.menuActions.isOrderingAllowed() ? View.VISIBLE : View.GONE);
             // A price of zero or below with options shows "from" plus the cheapest option price. A
             // zero price without options shows the zero itself.
             if (item.price.compareTo(BigDecimal.ZERO) <= 0 &&
-                    !item.options.isEmpty()) {
+                    !item.relatedModifiers.isEmpty()) {
                 String priceStr = adapter.context
                         .getString(R.string.from_price_item,
-                        StoreFormatter.formatCurrencyFor(item.getMinPrice(), adapter.formatSettings));
+                        StoreFormatter.formatCurrencyFor(item.getBasePrice(), adapter.formatSettings));
                 price.setText(priceStr);
             } else {
                 price.setText(StoreFormatter.formatCurrencyFor(item.price, adapter.formatSettings));
             }
 
             // if points is appliable to this item - then show it
-            if (item.points != null && item.points.compareTo(BigDecimal.ZERO) > 0) {
+            if (item.pointsQuota != null && item.pointsQuota.compareTo(BigDecimal.ZERO) > 0) {
                 pointsApplyable.setVisibility(View.VISIBLE);
             } else {
                 pointsApplyable.setVisibility(View.GONE);
             }
 
             // apply promo, if it has
-            if (!item.price.equals(item.promoPrice)) {// with promo
+            if (!item.price.equals(item.priceWithPromo)) {// with promo
                 // narrow the auto size range for the struck-through price
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(price,
                         adapter.context.getResources().getDimensionPixelSize(R.dimen.text_xxxsmall_12),
@@ -284,10 +284,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
                 // A promo price of zero or below shows "from" plus the minimum promo price
                 // instead.
-                if (item.promoPrice.compareTo(BigDecimal.ZERO) > 0) {
-                    priceWithPromo.setText(StoreFormatter.formatCurrencyFor(item.promoPrice, adapter.formatSettings));
+                if (item.priceWithPromo.compareTo(BigDecimal.ZERO) > 0) {
+                    priceWithPromo.setText(StoreFormatter.formatCurrencyFor(item.priceWithPromo, adapter.formatSettings));
                 } else {
-                    String priceStrWithPromo = adapter.context.getString(R.string.from_price_item, StoreFormatter.formatCurrencyFor(item.getMinPromoPrice(), adapter.formatSettings));
+                    String priceStrWithPromo = adapter.context.getString(R.string.from_price_item, StoreFormatter.formatCurrencyFor(item.getBasePriceWithPromo(), adapter.formatSettings));
                     priceWithPromo.setText(priceStrWithPromo);
                 }
 
@@ -312,8 +312,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
             if (item.image != null && item.image.url != null) {
                 RequestCreator imageRequest = ImageLoader.loadImage(item.image.url, 120, true);
-                imageRequest.h(R.color.transparent);
-                imageRequest.b(R.color.transparent);
+                imageRequest.placeholder(R.color.transparent);
+                imageRequest.error(R.color.transparent);
                 imageRequest.into(image, new ImageLoadCallback(placeholder));
             } else {
                 // Clears the image so a recycled row does not keep another entry's picture.

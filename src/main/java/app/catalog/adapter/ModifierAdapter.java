@@ -14,15 +14,15 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.menu.items.ModifiersFragment;
-import app.client.mobile.base.catalog.item.ModifierItem;
-import app.client.mobile.base.catalog.model.ItemState;
-import app.client.mobile.base.catalog.model.SectionKey;
+import app.client.core.base.order.model.ModifierItem;
+import app.client.core.base.order.state.ItemState;
+import app.client.core.base.order.state.SectionKey;
 import app.order.modifier.ModifierSelector;
 import app.core.model.Currency2;
 import app.core.util.AppLog;
 import app.core.util.ImageLoader;
 import app.core.util.StoreFormatter;
-import app.client.mobile.base.core.view.BaseViewHolder;
+import app.core.view.BaseViewHolder;
 
 import com.squareup.picasso.RequestCreator;
 import com.mirotra.customer.core.common.misc.ImageLoadCallback;
@@ -122,8 +122,8 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
             setListHeight(host.getView().getHeight());
 
             new Handler().postDelayed(() -> {
-                if (model.entriesFor(ModifierSelector.historySectionKey) != null)
-                    setSectionHeight(ModifierSelector.historySectionKey, false);
+                if (model.entriesFor(ModifierSelector.historyKey) != null)
+                    setSectionHeight(ModifierSelector.historyKey, false);
             }, 1000);
         }
     }
@@ -141,7 +141,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
             int availableHeight = host.getView().getHeight();
             // The history section uses the group row height. Every other section uses the modifier
             // row height. titleHeight stays 0 until a title row is laid out.
-            int sectionHeight = titleHeight + ((key.equals(ModifierSelector.historySectionKey) ? groupRowHeight : modifierRowHeight) * horizontalSectionCount);
+            int sectionHeight = titleHeight + ((key.equals(ModifierSelector.historyKey) ? groupRowHeight : modifierRowHeight) * horizontalSectionCount);
             int listHeight =  availableHeight - sectionHeight;
             setListHeight(listHeight);
 
@@ -164,7 +164,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
 
         if(host.getView() != null) {
             int availableHeight = host.getView().getHeight();
-            int sectionHeight = titleHeight  + ((key.equals(ModifierSelector.historySectionKey.name) ? groupRowHeight : modifierRowHeight) * pendingCount);
+            int sectionHeight = titleHeight  + ((key.equals(ModifierSelector.historyKey.name) ? groupRowHeight : modifierRowHeight) * pendingCount);
             int listHeight =  availableHeight - sectionHeight;
             setListHeight(listHeight);
 
@@ -179,7 +179,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
      */
     private void scrollToPosition(int pos) {
         if(pos < getItemCount() && pos >= 0)
-            scroller.a(pos, modifierRowHeight/4);
+            scroller.call(pos, modifierRowHeight/4);
         else {
             ModifierItem previous = items.get(items.size() - 2);
 
@@ -187,7 +187,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
             SectionKey parentKey = model.parentKey(key);
 
             int parentPos = (getItemCount() - model.entriesFor(parentKey).size()) - 1;
-            scroller.a(parentPos, modifierRowHeight/4);
+            scroller.call(parentPos, modifierRowHeight/4);
         }
     }
 
@@ -210,7 +210,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
      * Nothing to prepend without a history section.
      */
     private void reloadPending() {
-        if(model.entriesFor(ModifierSelector.historySectionKey) == null)
+        if(model.entriesFor(ModifierSelector.historyKey) == null)
             return;
 
         List<ModifierItem> newItems = model.prependRoot(items);
@@ -236,30 +236,30 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
 
     /**
      * items is replaced before dispatchUpdatesTo, so binds triggered by the dispatch read the new
-     * list. e() and d() report the old and new sizes, a() matches rows with equals, and b()
-     * compares their content with isSameContent.
+     * list. The old and new sizes are reported, items are matched with equals, and their content
+     * is compared with isSameContent.
      */
     private void dispatchDiff(List<ModifierItem> oldList, final List<ModifierItem> newList) {
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
-            public int e() {
+            public int getOldListSize() {
                 return oldList.size();
             }
 
             @Override
-            public int d() {
+            public int getNewListSize() {
                 return newList.size();
             }
 
             @Override
-            public boolean a(int i, int i1) {
+            public boolean areItemsTheSame(int i, int i1) {
                 ModifierItem oldItem = oldList.get(i);
                 ModifierItem newItem = newList.get(i1);
                 return oldItem.equals(newItem);
             }
 
             @Override
-            public boolean b(int i, int i1) {
+            public boolean areContentsTheSame(int i, int i1) {
                 ModifierItem oldItem = oldList.get(i);
                 ModifierItem newItem = newList.get(i1);
                 return oldItem.isSameContent(newItem);
@@ -286,12 +286,12 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
 
     /**
      * clickedItem may be null, as resetSelection passes. Progress is hidden first, and
-     * deselectModifier can show it again through the callback.
+     * chooseModifier can show it again through the callback.
      */
     public void onItemClicked(ModifierItem clickedItem, SectionKey currentKey) {
         setProgressVisible(false);
 
-        List<ModifierItem> newList = model.deselectModifier(clickedItem, currentKey, items,
+        List<ModifierItem> newList = model.chooseModifier(clickedItem, currentKey, items,
                 visible -> setProgressVisible(visible), section -> setSectionHeight(section, true));
 
         dispatchDiff(items, newList);
@@ -379,13 +379,13 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
                 // currentListHeight changes, and that row applies it when it binds.
                 if(heightListener != null) {
                     AppLog.log("list height was set: " + height);
-                    heightListener.b(height);
+                    heightListener.call(height);
                 }
 
                 currentListHeight = height;
             } else {
                 if(heightListener != null) {
-                    heightListener.b(minimumHeight);
+                    heightListener.call(minimumHeight);
                     AppLog.log("list height was set: " + minimumHeight);
                 }
 
@@ -445,7 +445,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
         OrderItem baseModifiers = new OrderItem();
 
         baseModifiers.modifiers = getSelectedModifiers();
-        baseModifiers.commonModifiers = getCommonModifierSelections();
+        baseModifiers.options = getCommonModifierSelections();
 
         return JsonUtils.getGson().toJson(baseModifiers);
     }
@@ -735,6 +735,10 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
         public ModifierViewHolder(View itemView, ModifierAdapter adapter) {
             super(itemView);
         }
+
+        @Override
+        protected void findViews() {
+        }
     }
 
     private static class ListStartViewHolder extends ModifierViewHolder {
@@ -889,13 +893,13 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
             // Clears the icon when there is no image URL, so a recycled row does not keep an old
             // picture.
             if(item.modifier.image != null && (modifierImageUrl = item.modifier.image.url) != null) {
-                RequestCreator picasso = ImageLoader.load(
+                RequestCreator picasso = ImageLoader.loadImage(
                         modifierImageUrl,
                         rowView.getContext().getResources().getDimensionPixelSize(R.dimen.menu_list_image_size),
                         true
                 );
-                picasso.h(R.color.transparent);
-                picasso.b(R.color.transparent);
+                picasso.placeholder(R.color.transparent);
+                picasso.error(R.color.transparent);
                 picasso.into(icon, new ImageLoadCallback(placeholderView));
             } else {
                 icon.setImageDrawable(null);
@@ -997,14 +1001,14 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
 
             String modifierImageUrl = null;
             if(item.modifier.image != null && (modifierImageUrl = item.modifier.image.url) != null) {
-                RequestCreator picasso = ImageLoader.load(
+                RequestCreator picasso = ImageLoader.loadImage(
                         modifierImageUrl,
                         rowView.getContext().getResources().getDimensionPixelSize(R.dimen.menu_list_image_size),
                         true
                 );
 
-                picasso.h(R.color.transparent);
-                picasso.b(R.color.transparent);
+                picasso.placeholder(R.color.transparent);
+                picasso.error(R.color.transparent);
                 picasso.into(icon, new ImageLoadCallback(placeholderView));
             } else {
                 icon.setImageDrawable(null);
@@ -1074,14 +1078,14 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
 
             String modifierImageUrl = null;
             if(item.option.image != null && (modifierImageUrl = item.option.image.url) != null) {
-                RequestCreator picasso = ImageLoader.load(
+                RequestCreator picasso = ImageLoader.loadImage(
                         modifierImageUrl,
                         rowView.getContext().getResources().getDimensionPixelSize(R.dimen.menu_list_image_size),
                         true
                 );
 
-                picasso.h(R.color.transparent);
-                picasso.b(R.color.transparent);
+                picasso.placeholder(R.color.transparent);
+                picasso.error(R.color.transparent);
                 picasso.into(icon, new ImageLoadCallback(placeholderView));
             } else {
                 icon.setImageDrawable(null);
@@ -1151,14 +1155,14 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
 
             String modifierImageUrl = null;
             if(item.option.image != null && (modifierImageUrl = item.option.image.url) != null) {
-                RequestCreator picasso = ImageLoader.load(
+                RequestCreator picasso = ImageLoader.loadImage(
                         modifierImageUrl,
                         rowView.getContext().getResources().getDimensionPixelSize(R.dimen.menu_list_image_size),
                         true
                 );
 
-                picasso.h(R.color.transparent);
-                picasso.b(R.color.transparent);
+                picasso.placeholder(R.color.transparent);
+                picasso.error(R.color.transparent);
                 picasso.into(icon, new ImageLoadCallback(placeholderView));
             } else {
                 icon.setImageDrawable(null);

@@ -87,7 +87,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             // The index is read before removal so notifyItemRemoved gets the old position.
             int index = order.items.indexOf(item);
             order.items.remove(item);
-            orderService.updateOrder(order);
+            orderService.cacheOrder(order);
             notifyItemRemoved(index);
             // onEmptyCallback is called without a null check, so it must be set before the last
             // item can be removed.
@@ -184,8 +184,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         }
 
         @Override
-        protected void bindViews() {
-            icon = (ImageView) findView(com.facebook.core.R.id.icon);
+        protected void findViews() {
+            icon = (ImageView) findView(R.id.icon);
             name = (TextView) findView(R.id.name);
             placeholderView = (TextView) findView(R.id.cart_iconPlaceholder);
             description = (TextView) findView(R.id.description);
@@ -229,11 +229,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
             if (item.image != null && item.image.url != null) {
                 RequestCreator imageRequest = ImageLoader.loadImage(item.image.url, 70, true);
-                imageRequest.h(R.color.transparent);
+                imageRequest.placeholder(R.color.transparent);
                 imageRequest.into(icon, new ImageLoadCallback(placeholderView));
             } else icon.setImageDrawable(null);
 
             countView.setText(String.valueOf(item.quantity));
+            removeButton.setEnabled(item.quantity > 0);
             // Listeners are replaced on every bind and capture this item. After an increment,
             // removeItem only refreshes the total, since quantity is at least 1.
             addButton.setOnClickListener(view -> {
@@ -263,12 +264,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             noteButton.setVisibility(adapter.notesEnabled ? View.VISIBLE : View.GONE);
             noteButton.setOnClickListener(view -> {
                 if (adapter.onNoteClickListener != null)
-                    adapter.onNoteClickListener.b(item);
+                    adapter.onNoteClickListener.call(item);
             });
 
             clickableArea.setOnClickListener(view -> {
                 if(adapter.onItemClickListener != null){
-                    adapter.onItemClickListener.b(item);
+                    adapter.onItemClickListener.call(item);
                 }
             });
         }
@@ -283,7 +284,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         }
 
         @Override
-        protected void bindViews() {
+        protected void findViews() {
             itemCountView = (TextView) findView(R.id.totalItems);
             totalPriceView = (TextView) findView(R.id.totalPrice);
         }
@@ -293,7 +294,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             // The plural form is chosen by the total quantity, which is also the formatted number.
             String itemText = adapter.context.getResources().getQuantityString(R.plurals.item, order.getTotalQuantity(), order.getTotalQuantity());
             itemCountView.setText(itemText);
-            totalPriceView.setText(StoreFormatter.formatStoreAmount(order.getTotalPrice(), order.currency));
+            totalPriceView.setText(StoreFormatter.formatStoreAmount(order.getTotalPrice(), order.store));
         }
     }
 }

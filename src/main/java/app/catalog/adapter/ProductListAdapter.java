@@ -20,8 +20,8 @@ import app.core.util.ImageLoader;
 import app.core.util.StoreFormatter;
 import app.store.menu.controller.StoreMenuPresenter;
 
-import app.client.android.main.core.adapter.BaseViewHolder;
-import app.client.android.main.store.cart.CartItem;
+import app.core.view.BaseViewHolder;
+import app.store.cart.CartItem;
 
 import com.squareup.picasso.RequestCreator;
 import com.mirotra.customer.core.common.application.Application;
@@ -96,7 +96,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         }
 
         @Override
-        protected void bindViews() {
+        protected void findViews() {
             label = (AppCompatTextView) findView(R.id.item_label);
             placeholder = (TextView) findView(R.id.item_placeholder);
             price = (AppCompatTextView) findView(R.id.item_price);
@@ -123,19 +123,19 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             String name = !TextUtils.isEmpty(item.name) ? item.name.substring(0, 1) : "";
             placeholder.setText(name);
 
-            addToCartButton.setVisibility(adapter.listener.isDeliveryAvailable() ? View.VISIBLE : View.GONE);
+            addToCartButton.setVisibility(adapter.listener.isOrderingAllowed() ? View.VISIBLE : View.GONE);
 
             String formatted;
-            // A zero or negative price with modifiers shows a from-price built from getMinPrice.
+            // A zero or negative price with modifiers shows a from-price built from getBasePrice.
             if (item.price.compareTo(BigDecimal.ZERO) <= 0 && !item.relatedModifiers.isEmpty()) {
-                formatted = adapter.activity.getString(R.string.from_price_item, StoreFormatter.formatCurrencyFor(item.getMinPrice(), adapter.currency));
+                formatted = adapter.activity.getString(R.string.from_price_item, StoreFormatter.formatCurrencyFor(item.getBasePrice(), adapter.currency));
             } else {
                 formatted = StoreFormatter.formatCurrencyFor(item.price, adapter.currency);
             }
 
             this.price.setText(formatted);
 
-            if (item.pointsPrice != null && item.pointsPrice.compareTo(BigDecimal.ZERO) > 0) {
+            if (item.pointsQuota != null && item.pointsQuota.compareTo(BigDecimal.ZERO) > 0) {
                 this.pointsApplyable.setVisibility(View.VISIBLE);
             } else {
                 this.pointsApplyable.setVisibility(View.GONE);
@@ -173,9 +173,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
             ImageInfo productImage = item.image;
             if (productImage != null && productImage.url != null) {
-                RequestCreator rc = ImageLoader.createRequest(productImage.url, 120, true);
-                rc.h(R.color.transparent)
-                        .b(R.color.transparent).into(image, new ImageLoadCallback(placeholder));
+                RequestCreator rc = ImageLoader.loadImage(productImage.url, 120, true);
+                rc.placeholder(R.color.transparent)
+                        .error(R.color.transparent).into(image, new ImageLoadCallback(placeholder));
             } else {
                 // Clears the previous image so a recycled view does not show another product's
                 // picture.

@@ -20,9 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.store.menu.controller.StoreMenuPresenter;
 
-import app.client.android.main.core.adapter.BaseViewHolder;
+import app.core.view.BaseViewHolder;
 import app.core.util.ImageLoader;
-import app.client.android.main.promo.listener.PromoClickListener;
+import com.mirotra.customer.core.promo.listeners.PromoClickListener;
 
 import com.squareup.picasso.RequestCreator;
 import com.mirotra.customer.core.common.application.Application;
@@ -83,7 +83,7 @@ public class PromoGridAdapter extends RecyclerView.Adapter<PromoGridAdapter.Grid
         }
 
         @Override
-        protected void bindViews() {
+        protected void findViews() {
             label = (TextView) findView(R.id.category_Label);
             image = (ImageView) findView(R.id.category_Image);
             placeholder = (TextView) findView(R.id.category_placeholderText);
@@ -105,9 +105,9 @@ public class PromoGridAdapter extends RecyclerView.Adapter<PromoGridAdapter.Grid
 
             ImageInfo categoryImage = category.image;
             if (categoryImage != null && categoryImage.url != null) {
-                RequestCreator rc = ImageLoader.createRequest(categoryImage.url, 160, true);
-                rc.h(R.color.transparent)
-                        .b(R.color.transparent).into(image, new ImageLoadCallback(placeholder));
+                RequestCreator rc = ImageLoader.loadImage(categoryImage.url, 160, true);
+                rc.placeholder(R.color.transparent)
+                        .error(R.color.transparent).into(image, new ImageLoadCallback(placeholder));
             } else {
                 // Clears the previous image so a recycled view does not keep another category's
                 // picture.
@@ -127,7 +127,7 @@ public class PromoGridAdapter extends RecyclerView.Adapter<PromoGridAdapter.Grid
         }
 
         @Override
-        protected void bindViews() {
+        protected void findViews() {
             pager = (ViewPager) findView(R.id.promo_pager);
         }
 

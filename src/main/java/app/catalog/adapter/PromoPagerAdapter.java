@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.core.util.ImageLoader;
-import app.promo.view.PromoClickListener;
+import com.mirotra.customer.core.promo.listeners.PromoClickListener;
 
 import com.squareup.picasso.RequestCreator;
 import com.mirotra.customer.core.promo.network.model.Promo2;
@@ -58,18 +58,18 @@ public class PromoPagerAdapter extends PagerAdapter {
         Promo2 promo = promos.get(position % promos.size());
         View layout = LayoutInflater.from(container.getContext()).inflate(R.layout.store_li_promo, container, false);
         ImageView promoImage = (ImageView) layout.findViewById(R.id.category_Image);
-        layout.setOnClickListener(v -> promoClickListener.onPromoClick(promo));
+        layout.setOnClickListener(v -> promoClickListener.onPromoClicked(promo));
 
         if (promo.image != null && promo.image.url != null) {
-            RequestCreator imageRequest = ImageLoader.loadPromoImage(promo.image.url, 300, true);
-            imageRequest.h(R.drawable.promo_placeholder);
-            imageRequest.b(R.drawable.promo_placeholder);
+            RequestCreator imageRequest = ImageLoader.loadImage(promo.image.url, 300, true);
+            imageRequest.placeholder(R.drawable.promo_placeholder);
+            imageRequest.error(R.drawable.promo_placeholder);
             imageRequest.into(promoImage);
         } else {
             ImageLoader
-                    .getLoader()
-                    .j(R.drawable.promo_placeholder)
-                    .d(promoImage);
+                    .getPicasso()
+                    .load(R.drawable.promo_placeholder)
+                    .into(promoImage);
         }
         // The page must be attached here because destroyItem removes the same view from the
         // container.

@@ -5,12 +5,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import app.util.CollectionUtils;
+import app.common.util.CollectionUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.mirotra.customer.core.common.location.network.entity.PlacesAddressResult;
 import com.mirotra.customer.core.common.misc.GeoLocation;
-import com.mirotra.customer.core.profile.network.dto.ProfileAddress;
+import com.mirotra.customer.core.profile.network.model.ProfileAddress;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -161,8 +161,8 @@ public class AddressModel implements Identifiable, Parcelable {
 		LatLng position = result.latLng();
 		// When latLng() is null, latitude and longitude stay null.
 		if (position != null) {
-			this.latitude = position.b;
-			this.longitude = position.c;
+			this.latitude = position.latitude;
+			this.longitude = position.longitude;
 		}
 	}
 

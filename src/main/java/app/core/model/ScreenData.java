@@ -2,7 +2,7 @@ package app.core.model;
 
 import androidx.lifecycle.LiveData;
 
-import app.core.state.RequestState;
+import app.client.android.features.core.network.NetworkState;
 
 import androidx.paging.PagedList;
 
@@ -14,16 +14,16 @@ public class ScreenData<T> {
 
 	public final LiveData<PagedList<T>> result;
 
-	public final LiveData<RequestState> loadingState;
+	public final LiveData<NetworkState> loadingState;
 
-	public final LiveData<RequestState> errorState;
+	public final LiveData<NetworkState> errorState;
 
 	public final Runnable retry;
 
 	public final Runnable refresh;
 
 
-	public ScreenData(LiveData<PagedList<T>> result, LiveData<RequestState> loadingState, LiveData<RequestState> errorState, Runnable retry, Runnable refresh) {
+	public ScreenData(LiveData<PagedList<T>> result, LiveData<NetworkState> loadingState, LiveData<NetworkState> errorState, Runnable retry, Runnable refresh) {
 		this.result = result;
 		this.loadingState = loadingState;
 		this.errorState = errorState;

@@ -19,10 +19,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.mirotra.customer.core.common.application.Application;
-import com.mirotra.customer.core.order.network.model.Order;
 import com.mirotra.customer.core.order.network.model.OrderExtra;
 import com.mirotra.customer.core.order.network.model.Order2;
-import com.mirotra.customer.core.order.network.model.OrderItem2;
+import com.mirotra.customer.core.order.network.model.OrderItem;
 import com.mirotra.customer.core.profile.network.model.ProfileAddress;
 import com.mirotra.customer.core.promo.network.model.Promo;
 import com.mirotra.customer.core.store.network.model.Address2;
@@ -31,7 +30,7 @@ import com.mirotra.customer.core.store.network.model.Store;
 import com.mirotra.customer.R;
 
 import maps.util.PolylineEncoder;
-import util.collection.IntKeyMap;
+import androidx.collection.SparseArrayCompat;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
@@ -246,11 +245,11 @@ public class StoreFormatter {
      * least one item or extra; otherwise the result is "". Quantity is shown only above 1, e.g.
      * "Soup (2 x 3.50)".
      */
-    public static String describeOrderItems(final Order order, final Context context) {
+    public static String describeOrderItems(final Order2 order, final Context context) {
         final StringBuilder sb = new StringBuilder();
         final String newLine = "\n";
         String separator = "";
-        for (OrderItem2 item : order.items) {
+        for (OrderItem item : order.items) {
             sb.append(separator);
             separator = newLine;
             sb.append(item.name);
@@ -509,6 +508,10 @@ public class StoreFormatter {
                     }
                 }
             }
+            // A slot before current that current absorbed leaves the output, and the index
+            // follows current, so no later slot is skipped.
+            out.retainAll(src);
+            i = src.indexOf(current);
             out.add(current);
         }
         return out;
@@ -694,12 +697,12 @@ public class StoreFormatter {
      */
     public static String formatPhoneInternational(final String phone) {
         String out = phone;
-        String countryCode = Application.getComponent().getConfig().getDefaultCountry();
+        String countryCode = Application.getComponent().getCountryConfig().getCountryCode();
         try {
             final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             out = phoneUtil.format(phoneUtil.parse(phone, countryCode), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
         } catch (NumberParseException e) {
-            AppLog.logError(e);
+            AppLog.logException(e);
         }
         return out;
     }
@@ -1055,16 +1058,16 @@ public class StoreFormatter {
      *
      * @return - map where key is Calendar.DAY_OF_WEEK, value is list of string with formatted slots
      */
-    public static IntKeyMap<List<String>> groupHoursByDay(final List<OpenHours> slots) {
+    public static SparseArrayCompat<List<String>> groupHoursByDay(final List<OpenHours> slots) {
         boolean is24Hour = android.text.format.DateFormat.is24HourFormat(Application.getContext());
         return groupHoursByWeekday(slots, is24Hour);
     }
 
-    public static IntKeyMap<List<String>> groupHoursByWeekday(List<OpenHours> slots, final boolean is24Hour) {
+    public static SparseArrayCompat<List<String>> groupHoursByWeekday(List<OpenHours> slots, final boolean is24Hour) {
         // Merging and then splitting keeps each entry within one GMT day, so its start's weekday
         // is the right key. Keys run from 1 (Sunday) to 7.
         final List<OpenHours> granulated = splitIntervalsByDay(mergeIntervals(slots));
-        final IntKeyMap<List<String>> grouped = new IntKeyMap<>();
+        final SparseArrayCompat<List<String>> grouped = new SparseArrayCompat<>();
         if (granulated != null) {
             Calendar cal;
             for (OpenHours slot : granulated) {
@@ -1085,8 +1088,8 @@ public class StoreFormatter {
      *
      * @param slots - opening hours to group
      */
-    public static IntKeyMap<List<OpenHours>> groupByDay(final List<OpenHours> slots) {
-        final IntKeyMap<List<OpenHours>> grouped = new IntKeyMap<>();
+    public static SparseArrayCompat<List<OpenHours>> groupByDay(final List<OpenHours> slots) {
+        final SparseArrayCompat<List<OpenHours>> grouped = new SparseArrayCompat<>();
         if (slots != null) {
             Calendar cal;
             int dayKey;
@@ -1174,9 +1177,9 @@ public class StoreFormatter {
         String utcString;
 
         if (utcOffsetInMinutes != null) {
-            // Truncates the size to a multiple of 10. 335 becomes 330, which is 5 hours and 30
-            // minutes, giving "GMT+05:30". -125 gives "GMT-02:00".
-            int intOffsetRounded = Math.abs(utcOffsetInMinutes) / 10 * 10; //removing 1-9 minutes
+            // Truncates the size to a multiple of 15, so :30 and :45 zones keep their minutes. 335
+            // becomes 330, giving "GMT+05:30"; 345 gives "GMT+05:45"; -125 gives "GMT-02:00".
+            int intOffsetRounded = Math.abs(utcOffsetInMinutes) / 15 * 15; //removing 1-14 minutes
             long hours = TimeUnit.MINUTES.toHours(intOffsetRounded);
             long minutes = intOffsetRounded - TimeUnit.HOURS.toMinutes(hours);
 

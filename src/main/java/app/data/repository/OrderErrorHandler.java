@@ -20,9 +20,9 @@ public final class OrderErrorHandler implements Func1<Throwable, Single<Order2>>
      * logged.
      */
     @Override
-    public Single<Order2> b(Throwable throwable) {
+    public Single<Order2> call(Throwable throwable) {
         //log it and return predefined order
-        AppLog.exception(throwable);
+        AppLog.logException(throwable);
         return value;
     }
 }

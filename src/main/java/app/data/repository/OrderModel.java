@@ -4,16 +4,16 @@ import android.text.TextUtils;
 
 import app.core.analytics.Analytics;
 import app.core.cache.OrderCache;
-import app.core.network.ErrorMessages;
+import app.core.error.ErrorMessages;
 import app.core.network.RequestRunner;
-import app.core.support.ApiClient;
-import app.core.support.CollectionUtils;
+import app.customer.android.lib.core.api.ApiClient;
+import app.common.util.CollectionUtils;
 import app.core.ui.RetryHelper;
 import app.core.util.AppLog;
 import app.core.util.EventBus;
 import app.core.util.StoreFormatter;
 import app.payment.model.PaymentProperties;
-import app.store.menu.MenuApi;
+import app.menu.api.MenuApi;
 import app.table.response.TableAssignResponse;
 
 import com.mirotra.customer.core.auth.AuthHelper;
@@ -185,8 +185,8 @@ public class OrderModel {
     public Single<TableAssignResponse> assignTable(String orderId, Integer tableId) {
         // The cached copy gets the new table only after the server call succeeds, and only if the
         // order is cached.
-        return Application.getComponent().orderService().assignTable(orderId, tableId)
-                .i(tableAssignResponse -> {
+        return Application.getComponent().getOrderService().assignTable(orderId, tableId)
+                .doOnSuccess(tableAssignResponse -> {
 
                     //sync persisted order
                     Order2 order = orderCache.get(orderId);
@@ -217,15 +217,15 @@ public class OrderModel {
         final Order2 order = orderCache.get(orderId);
 
         if (order == null) {
-            return Single.k(new NullPointerException("Order to checkout by id is null"));
+            return Single.error(new NullPointerException("Order to checkout by id is null"));
         }
 
         // Local changes are synced first, without retry or fallback, so checkout runs on the
         // current content.
-        return saveOrder(order, false).l((orderDto) -> {
-            return Application.getComponent().orderService().checkout(orderId);
+        return saveOrder(order, false).flatMap((orderDto) -> {
+            return Application.getComponent().getOrderService().checkout(orderId);
 
-        }).o(orderResponsePos -> {
+        }).map(orderResponsePos -> {
             // The order is evicted before the response is applied. The returned order is the
             // instance read from the cache earlier, so callers still get it.
             orderCache.evict(orderId);
@@ -234,7 +234,7 @@ public class OrderModel {
 
             // A null response is logged but still passed to applyResponse.
             if (orderResponse == null) {
-                AppLog.exception(new NullPointerException("Server returned null result on checkout"));
+                AppLog.logException(new NullPointerException("Server returned null result on checkout"));
             }
             order.applyResponse(orderResponse);
             return order;
@@ -247,7 +247,7 @@ public class OrderModel {
     public Single<Order2> saveOrder(final Order2 order, boolean forceSync) {
 
         if (order == null) {
-            return Single.k(new NullPointerException("order is null"));
+            return Single.error(new NullPointerException("order is null"));
         }
         final String orderId = order.id;
 
@@ -270,24 +270,24 @@ public class OrderModel {
         };
 
         //fallback: the cached version of the order
-        Single<Order2> fromCache = Single.m(() -> {
+        Single<Order2> fromCache = Single.fromCallable(() -> {
             AppLog.info(TAG, "Restoring order from model " + orderId);
             Order2 orderIn = getCachedOrder(orderId);
             AppLog.info(TAG, "Restored order from model "+orderIn);
             EventBus.getInstance().post(EventBus.ORDER_UPDATED, orderIn);
 
             return orderIn;
-        }).w(rx.android.schedulers.AndroidSchedulers.c());
+        }).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
         if (forceSync) {
-            return RetryHelper.withRetry(() -> Application.getComponent().orderService().syncOrder(order, (errorCode, errorMessage, errorInfos) -> buildStockMessage(order, errorCode, errorMessage, errorInfos)), RetryHelper.options(null, false, true, null), "", rx.android.schedulers.AndroidSchedulers.c())
-                    .o(posResult -> dtoHandler.b(posResult.data)).r(throwable -> {
+            return RetryHelper.withRetry(() -> Application.getComponent().getOrderService().syncOrder(order, (errorCode, errorMessage, errorInfos) -> buildStockMessage(order, errorCode, errorMessage, errorInfos)), RetryHelper.options(null, false, true, null), "", rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .map(posResult -> dtoHandler.call(posResult.data)).onErrorResumeNext(throwable -> {
 
                             //log it and retrieve actual version
                             PosExceptionExposedToUser retryActionException = throwable instanceof UserCancelRetryAction ? ((UserCancelRetryAction) throwable) : null;
                             // A user-cancelled retry is not logged, but every error is still shown
                             // on the main thread.
                             if (retryActionException == null) {
-                                AppLog.exception(throwable);
+                                AppLog.logException(throwable);
                             }
 
                             Application.mainHandler.post(() -> ErrorMessages.showError(throwable));
@@ -303,9 +303,9 @@ public class OrderModel {
                                         && ((PosErrorContainer) retryActionException.originalError).hasError(PosErrorCode.INVENTORY_ITEM_ENDED))) {
 
                                     //refresh user order to sync baseline
-                                    return RequestRunner.execute(() -> ApiClient.getService().getSyncResponse(orderId, AuthHelper.getToken(), orderId))
-                                            .o(orderResponse -> dtoHandler.b(orderResponse.data))
-                                            .r(new OrderErrorHandler(fromCache));
+                                    return RequestRunner.execute(() -> ApiClient.getService().getSyncResponse(orderId, AuthHelper.getAuthToken(), orderId))
+                                            .map(orderResponse -> dtoHandler.call(orderResponse.data))
+                                            .onErrorResumeNext(new OrderErrorHandler(fromCache));
 
                                 }
                             }
@@ -318,7 +318,7 @@ public class OrderModel {
 
         } else {
             // Without forceSync there is no retry and no cache fallback.
-            return Application.getComponent().orderService().syncOrder(order, (errorCode, errorMessage, errorInfos) -> buildStockMessage(order, errorCode, errorMessage, errorInfos)).o(orderResponse -> dtoHandler.b(orderResponse.data));
+            return Application.getComponent().getOrderService().syncOrder(order, (errorCode, errorMessage, errorInfos) -> buildStockMessage(order, errorCode, errorMessage, errorInfos)).map(orderResponse -> dtoHandler.call(orderResponse.data));
         }
     }
 
@@ -336,7 +336,7 @@ public class OrderModel {
     public synchronized Single<Order2> reloadOrder(String orderId) {
         // Reads the cached order and resyncs it without forceSync. A missing order reaches
         // saveOrder as null and gets its NullPointerException result.
-        return loadOrder(orderId).l(orderInMemory -> {
+        return loadOrder(orderId).flatMap(orderInMemory -> {
             return saveOrder(orderInMemory, false);
         });
 
@@ -389,7 +389,7 @@ public class OrderModel {
     public Single<Order2> updatePaymentProperties2(String orderId, PaymentProperties paymentProperties, BigDecimal totalAmount, BigDecimal paidAmount) {
 
         if (TextUtils.isEmpty(orderId)) {
-            return Single.k(new IllegalArgumentException("Trying to update order payment properties without ID"));
+            return Single.error(new IllegalArgumentException("Trying to update order payment properties without ID"));
         }
 
         Order2.OrderChannel channel = paymentProperties != null ? paymentProperties.channel : null;
@@ -410,7 +410,7 @@ public class OrderModel {
 
         //update server
         return RequestRunner.execute(() -> ApiClient.getService().updatePaymentProperties(new PaymentPropertiesRequest(
-                orderId, channel, totalAmount, value), AuthHelper.getToken(), orderId)).o(orderResponsePos -> {
+                orderId, channel, totalAmount, value), AuthHelper.getAuthToken(), orderId)).map(orderResponsePos -> {
             //save it locally
             Order2 order = orderInCache == null ? new Order2(orderId) : orderInCache;
             // An uncached order is built fresh from the response and returned without being
@@ -455,7 +455,7 @@ public class OrderModel {
                     // Once a valid match is found, further menu entries with the same id are
                     // ignored. An entry whose modifiers fail does not stop later entries from
                     // being tried.
-                    if (orderItem.menuItemId.equals(menuItem.id) && !foundInMenu) {
+                    if (orderItem.menuItemId.equals(menuItem.menuItemId) && !foundInMenu) {
                         BigDecimal modifierPrice = BigDecimal.ZERO;
                         StringBuilder hint = new StringBuilder();
                         boolean gotModifiers = true;
@@ -466,8 +466,8 @@ public class OrderModel {
                             gotModifiers = true;
                             for (ModifierSelection orderModifier : orderItem.modifiers) {
                                 boolean thereIsModifier = false;
-                                for (Modifier modifier : menuItem.getModifiers()) {
-                                    if (orderModifier.id.equals(modifier.id)) {
+                                for (Modifier modifier : menuItem.getAllRelatedModifiers()) {
+                                    if (orderModifier.id.equals(modifier.relatedModifierId)) {
                                         ModifierSelection newModifier = orderModifier.copy();
                                         newOrderedModifiers.add(newModifier);
                                         thereIsModifier = true;
@@ -529,14 +529,14 @@ public class OrderModel {
                             newOrderItem.id = orderItem.id;
                             newOrderItem.modifiers = newOrderedModifiers;
                             newOrderItem.options = newOrderedModifierOptions;
-                            newOrderItem.menuItemId = menuItem.id;
+                            newOrderItem.menuItemId = menuItem.menuItemId;
                             // A zero quantity is stored as 1.
                             newOrderItem.quantity = orderItem.quantity == 0 ? 1 : orderItem.quantity;
                             newOrderItem.weight = orderItem.weight;
                             newOrderItem.name = menuItem.name;
                             newOrderItem.note = orderItem.note;
                             if (newOrderItem.weight != null && newOrderItem.weight.compareTo(BigDecimal.ZERO) > 0) {
-                                newOrderItem.name += " " + StoreFormatter.formatQuantityWithUnit(Application.getInstance(), newOrderItem.weight, menuItem.unit);
+                                newOrderItem.name += " " + StoreFormatter.formatQuantityWithUnit(Application.getInstance(), newOrderItem.weight, menuItem.uom);
                                 // Weighted items are priced by weight, e.g. price 4.00 at weight
                                 // 0.5 gives 2.00.
                                 newOrderItem.basePrice = menuItem.price.multiply(newOrderItem.weight);
@@ -547,7 +547,7 @@ public class OrderModel {
                             // totalPrice equals price and is not multiplied by quantity.
                             newOrderItem.totalPrice = newOrderItem.price = newOrderItem.basePrice.add(modifierPrice);
                             newOrderItem.unavailable = !menuItem.isAvailable();
-                            newOrderItem.imageUrl = menuItem.imageUrl;
+                            newOrderItem.image = menuItem.image;
                             String fullName = hint.toString();
                             // The modifier hint replaces the menu description whenever any
                             // modifier or option matched.
@@ -580,21 +580,21 @@ public class OrderModel {
      * Deletes given order by ID
      */
     public Observable<String> deleteOrder(final String orderId) {
-        final i.s.a_2<String> success = i.s.a_2.e0();
+        final rx.subjects.AsyncSubject<String> success = rx.subjects.AsyncSubject.create();
 
-        Application.getComponent().orderService().deleteOrder(orderId).R((res) -> {
+        Application.getComponent().getOrderService().deleteOrder(orderId).subscribe((res) -> {
             Analytics.logOrderDeleted();
             // The cache entry is evicted only after the server delete succeeds; on error the order
             // stays cached.
             orderCache.evict(orderId);
 
-            success.f("Delete success");
+            success.onNext("Delete success");
             success.onCompleted();
         }, error -> {
             String msg = error.getLocalizedMessage();
-            AppLog.error(msg);
+            AppLog.logError(msg);
 
-            success.e(error);
+            success.onError(error);
         });
 
         return success;
@@ -610,7 +610,7 @@ public class OrderModel {
     public Single<Order2> downloadOrderForPayment(String orderId, boolean forceDownload) {
 
         if (TextUtils.isEmpty(orderId)) {
-            return Single.k(new IllegalArgumentException("Trying to download order for payment without ID"));
+            return Single.error(new IllegalArgumentException("Trying to download order for payment without ID"));
         }
 
         // A forced download evicts first, so the full fetch below always runs.
@@ -624,8 +624,8 @@ public class OrderModel {
         // status.
         if (cached != null && cached.status == Order2.OrderStatus.DRAFT) {
             //refresh baseline of order
-            return RequestRunner.execute(() -> ApiClient.getService().getSyncResponse(orderId, AuthHelper.getToken(), orderId))
-                    .o(posResult -> {
+            return RequestRunner.execute(() -> ApiClient.getService().getSyncResponse(orderId, AuthHelper.getAuthToken(), orderId))
+                    .map(posResult -> {
                         cached.applyDto(posResult.data);
                         if (cached.status != Order2.OrderStatus.DRAFT) {
                             orderCache.evict(orderId);
@@ -636,8 +636,8 @@ public class OrderModel {
 
         } else {
             // Non-draft orders are fetched fresh and are not cached here.
-            return RequestRunner.execute(() -> ApiClient.getService().getOrderById(orderId, AuthHelper.getToken(), orderId))
-                    .o(posResult -> {
+            return RequestRunner.execute(() -> ApiClient.getService().getOrderById(orderId, AuthHelper.getAuthToken(), orderId))
+                    .map(posResult -> {
                         Order2 order = new Order2(orderId);
                         order.applyResponse(posResult.data);
                         return order;
@@ -653,36 +653,36 @@ public class OrderModel {
         // Nothing is created here. An unknown id falls back to the newest recent order, which may
         // be null.
         if (!TextUtils.isEmpty(orderId)) {
-            return loadOrder(orderId).o(orderInMemory -> {
+            return loadOrder(orderId).map(orderInMemory -> {
                 if (orderInMemory == null) {
-                    AppLog.warn(TAG, "Couldn't find local draft order by id " + orderId);
+                    AppLog.logWarning(TAG, "Couldn't find local draft order by id " + orderId);
                     return findRecentDraft(storeId, storeOnly);
                 }
                 return orderInMemory;
             });
         }
-        return Single.n(findRecentDraft(storeId, storeOnly));
+        return Single.just(findRecentDraft(storeId, storeOnly));
     }
 
     public Single<List<AvailableFreeItem>> getAvailableFreeItems(String orderId, String storeId) {
         if (orderId == null) {
-            return Single.k(new NullPointerException("getAvailableFreeItems: orderId is null"));
+            return Single.error(new NullPointerException("getAvailableFreeItems: orderId is null"));
         }
         if (storeId == null) {
-            return Single.k(new NullPointerException("getAvailableFreeItems: storeId is null"));
+            return Single.error(new NullPointerException("getAvailableFreeItems: storeId is null"));
         }
-        return Application.getComponent().orderService().getAvailableFreeItems(orderId, storeId)
-                .o(posResult -> posResult.data.items);
+        return Application.getComponent().getOrderService().getAvailableFreeItems(orderId, storeId)
+                .map(posResult -> posResult.data.items);
     }
 
     public Single<OrderResponse> fetchOrderDetails(String orderId) {
-        return Application.getComponent().orderHistoryService().getOrderDetails(orderId)
-                .o(posResult -> posResult.data);
+        return Application.getComponent().getOrderHistory().getOrderDetails(orderId)
+                .map(posResult -> posResult.data);
     }
 
     public Single<List<Order2>> getOrdersPage(Integer pageNumber, Integer pageSize) {
-        return Application.getComponent().orderHistoryService().getOrders(pageNumber, pageSize)
-                .o(posResult -> posResult.data.orders);
+        return Application.getComponent().getOrderHistory().getOrders(pageNumber, pageSize)
+                .map(posResult -> posResult.data.orders);
     }
 
     public java.util.Calendar getCalendar() {
@@ -696,7 +696,7 @@ public class OrderModel {
      */
     public Single<Order2> loadOrder(String orderId) {
         // The cache is read when the lambda runs; an uncached id gives null.
-        return Single.m(() -> orderCache.get(orderId));
+        return Single.fromCallable(() -> orderCache.get(orderId));
     }
 
     /**
@@ -753,7 +753,7 @@ public class OrderModel {
             // In a widened search this includes other stores' orders.
             if (updatedAt == null || updatedAt.before(border)) {
                 //remove old order from cache
-                AppLog.warn(TAG, "removed from local storage old draft order with id " + order.getId());
+                AppLog.logWarning(TAG, "removed from local storage old draft order with id " + order.getId());
                 orderCache.evict(order.getId());
 
             } else {
@@ -776,10 +776,10 @@ public class OrderModel {
 
     public Single<Map<String, List<GroupedItem>>> getGroupedItems(String storeId, String orderType, Date startTime, Date closesAt) {
         if (TextUtils.isEmpty(storeId)) {
-            return Single.k(new NullPointerException("storeId is null"));
+            return Single.error(new NullPointerException("storeId is null"));
         }
-        return Application.getComponent().storeService().getGroupedItems(storeId, orderType, startTime, closesAt)
-                .o(posResult -> {
+        return Application.getComponent().getStoreApi().getGroupedItems(storeId, orderType, startTime, closesAt)
+                .map(posResult -> {
 
                     // A null list gives null, as does a list in which no item has a group name.
                     if (posResult.data.items == null) {
@@ -809,5 +809,36 @@ public class OrderModel {
      */
     public void cacheOrder(Order2 order2) {
         orderCache.save(order2);
+    }
+
+    /**
+     * The store's cart: its recent draft order, or null when it has none. Without a store id, the
+     * most recent draft of any store.
+     */
+    public Single<Order2> getCart(String storeId) {
+        return Single.fromCallable(() -> findRecentDraft(storeId, !TextUtils.isEmpty(storeId)));
+    }
+
+    public Order2 getOrder(String orderId) {
+        return getCachedOrder(orderId);
+    }
+
+    /**
+     * Empties the items of the store's cart.
+     */
+    public void clearCart(String storeId) {
+        Order2 cart = findRecentDraft(storeId, !TextUtils.isEmpty(storeId));
+        if (cart != null) {
+            clearItems(cart.id);
+        }
+    }
+
+    /**
+     * Keeps the order checkout goes on with in the cache as it is now.
+     */
+    public void setCurrentOrder(Order2 order) {
+        if (order != null) {
+            cacheOrder(order);
+        }
     }
 }

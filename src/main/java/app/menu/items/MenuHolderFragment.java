@@ -19,9 +19,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.base.BaseFragment3;
-import app.core.async.CollectionUtils;
-import app.core.async.DelayedTask;
+import app.base.fragment.BaseFragment3;
+import app.common.util.CollectionUtils;
+import app.common.util.DelayedTask;
 import app.core.dialog.DateDialogFactory;
 import app.core.error.ErrorMessages;
 import app.core.model.Currency2;
@@ -29,18 +29,19 @@ import app.core.model.NavDrawerItem;
 import app.core.util.AppLog;
 import app.core.util.ContentStateController;
 import app.core.util.IntentUtils;
+import app.core.util.NotificationCenter;
 import app.core.util.ResourceUtils;
 import app.core.util.StoreFormatter;
 import app.data.repository.OrderModel;
 import app.menu.api.MenuApi;
 import app.menu.api.MenuState;
-import app.menu.model.CartItem;
-import app.menu.model.CartState;
+import app.store.cart.CartItem;
+import app.menu.cart.CartState;
 import app.menu.model.ItemPriceOption;
 import app.store.menu.StoreMenuComponentProvider;
 import app.store.menu.controller.StoreMenuPresenter;
 import app.store.menu.di.StoreMenuComponent;
-import app.store.menu.listener.MenuActionListener;
+import app.store.menu.view.MenuActionListener;
 import app.store.menu.module.StoreMenuModule;
 
 import com.mirotra.customer.core.common.application.Application;
@@ -101,7 +102,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
             return false;
         }
 
-        CategoriesFragment categoriesFragment = (CategoriesFragment) findChildFragment(NavDrawerItem.MENU.tag);
+        CategoriesFragment categoriesFragment = (CategoriesFragment) findFragmentByTag(NavDrawerItem.MENU.tag);
         if (categoriesFragment != null && categoriesFragment.isVisible()) {
             if (resetMenuSnapshot) {
                 getPresenter().syncStoreName();
@@ -149,7 +150,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
     private void reloadMenu() {
         stateLayout.showLoading();
 
-        addSubscription(menuController.loadStore(false).v(
+        addSubscription(menuController.loadStore(false).subscribe(
                 (menuAvailabilityAndFees) -> applyMenuLoadResult(menuAvailabilityAndFees),
                 error -> {
                     // The view may be gone by the time the error arrives, and stateLayout and
@@ -157,9 +158,9 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
                     if (getView() == null) {
                         return;
                     }
-                    AppLog.error(error);
+                    AppLog.logException(error);
                     stateLayout.showError();
-                    errorLabel.setText(ErrorMessages.from(error, this).getMessage());
+                    errorLabel.setText(ErrorMessages.fromThrowable(error, this).getMessage());
                 })
         );
     }
@@ -173,10 +174,10 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
 
         FragmentManager fm = getChildFragmentManager();
         clearChildBackStack();
-        FragmentTransaction ft = fm.i();
-        ft.t(R.id.fragmentHolder, categoriesFragment, NavDrawerItem.MENU.tag);
-        ft.l();
-        getBaseActivity().onRootFragmentChanged();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragmentHolder, categoriesFragment, NavDrawerItem.MENU.tag);
+        ft.commitNowAllowingStateLoss();
+        getDrawerActivity().updateDrawerIndicator();
     }
 
     private void showItemsAndCategoriesFragment() {
@@ -184,10 +185,10 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
 
         FragmentManager fm = getChildFragmentManager();
         clearChildBackStack();
-        FragmentTransaction ft = fm.i();
-        ft.t(R.id.fragmentHolder, fragment, NavDrawerItem.MENU.tag);
-        ft.l();
-        getBaseActivity().onRootFragmentChanged();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragmentHolder, fragment, NavDrawerItem.MENU.tag);
+        ft.commitNowAllowingStateLoss();
+        getDrawerActivity().updateDrawerIndicator();
     }
 
     /**
@@ -195,6 +196,12 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
      */
     private void applyMenuLoadResult(StoreDetails storeDetails) {
         stateLayout.showContent();
+        // A store with future menus lets the title open the menu date choice.
+        if (Boolean.TRUE.equals(storeDetails.showFutureMenu)) {
+            menuController.showConfirmation(storeDetails.name, menuController::openStoreDetails);
+        } else {
+            menuController.showMessage(storeDetails.name);
+        }
         if(storeDetails.isItemsAndCategoriesLayout()) {
             showItemsAndCategoriesFragment();
         } else {
@@ -204,9 +211,9 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
 
     @Override
     public void resetMenuFragment() {
-        resetChildFragments();
-        if (getCurrentChildFragment() instanceof CategoriesFragment) {
-            ((CategoriesFragment) getCurrentChildFragment()).setExpanded(false);
+        clearChildBackStack();
+        if (getCurrentFragment() instanceof CategoriesFragment) {
+            ((CategoriesFragment) getCurrentFragment()).setExpanded(false);
         }
     }
 
@@ -218,38 +225,39 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
     @Override
     public void refreshCurrentFragment() {
         FragmentManager fragManager = getChildFragmentManager();
-        Fragment f = getCurrentChildFragment();
+        Fragment f = getCurrentFragment();
         if (f instanceof MenuItemsAndCategoriesFragment) {
             MenuItemsAndCategoriesFragment frag = (MenuItemsAndCategoriesFragment) f;
-            frag.updateCartButton(menuController.getOrderSummary());
+            frag.updateCartButton(menuController.getCartState());
         } else if (searchActive) {
-            f = fragManager.X("MenuItemsFragment");
+            f = fragManager.findFragmentByTag("MenuItemsFragment");
             if (f != null) {
                 MenuItemsFragment frag = (MenuItemsFragment) f;
-                fragManager.H0("MenuItemsFragment", 0);
-                frag.updateCartButton(menuController.getOrderSummary());
+                fragManager.popBackStack("MenuItemsFragment", 0);
+                frag.updateCartButton(menuController.getCartState());
             }
         } else {
-            f = fragManager.X("MenuItemsAndCategoriesFragment");
+            f = fragManager.findFragmentByTag("MenuItemsAndCategoriesFragment");
             if (f != null) {
                 MenuItemsAndCategoriesFragment frag = (MenuItemsAndCategoriesFragment) f;
-                fragManager.H0("MenuItemsAndCategoriesFragment", 0);
-                frag.updateCartButton(menuController.getOrderSummary());
+                fragManager.popBackStack("MenuItemsAndCategoriesFragment", 0);
+                frag.updateCartButton(menuController.getCartState());
             }
         }
 
-        getBaseActivity().onChildFragmentsUpdated();
+        getDrawerActivity().updateDrawerIndicator();
     }
 
     @Override
     public void openItemDetail(final CartItem cartItem, Currency2 currency) {
-        MenuItemMeasureFragment fragment = MenuItemMeasureFragment.newInstance(cartItem, cartItem.options, currency);
+        MenuItemMeasureFragment fragment = MenuItemMeasureFragment.newInstance(cartItem, cartItem.amount, currency);
         showOverlay(fragment);
     }
 
     @Override
     public void openUrl(String url) {
-        IntentUtils.openLink(getActivity(), null, url);
+        // The presenter passes the store id; the cart screen opens on the latest draft order.
+        IntentUtils.handleNavItem(getActivity(), NavDrawerItem.CART);
     }
 
     @Override
@@ -269,16 +277,21 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
     }
 
     @Override
+    public NotificationCenter getNotificationCenter() {
+        return NotificationCenter.getInstance();
+    }
+
+    @Override
     public StoreMenuPresenter getPresenter() {
         return menuController;
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initViews(View view) {
         toolbar = (Toolbar) findView(R.id.app_toolbar);
         errorLabel = (TextView) findView(R.id.error_label);
 
-        setOnClick(R.id.try_again_button, v -> {
+        setClickListener(R.id.try_again_button, v -> {
             retryLoad();
         });
     }
@@ -293,7 +306,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
      */
     @Override
     public boolean handleBackPressed() {
-        if (!searchView.L()) {
+        if (!searchView.isIconified()) {
             searchView.setQuery("", false);
             searchView.setIconified(true);
             return true;
@@ -322,18 +335,18 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
      */
     @Override
     public void showFutureDateDialog(String currentDate) {
-        DateDialogFactory dialogFactory = DateDialogFactory.newInstance(MenuApi.getInstance().parse(currentDate), getString(R.string.future_menu_date_label));
+        DateDialogFactory dialogFactory = DateDialogFactory.newInstance(MenuApi.getInstance().getOrderDate(currentDate), getString(R.string.future_menu_date_label));
         showInContainer(dialogFactory, R.id.dialogContainer, R.anim.slide_from_bottom, R.anim.slide_to_bottom);
     }
 
     /**
-     * cartItem.soldByWeight is unboxed here, so it must not be null. Only items sold by weight get
+     * cartItem.weightable is unboxed here, so it must not be null. Only items sold by weight get
      * a quantity description with a unit; all others pass null. The variant arguments are not used
      * here.
      */
     @Override
     public void onModifiersChosen(CartItem cartItem, BigDecimal quantity, ItemPriceOption wrapper, String variantId, String variantDisplayName) {
-        String quantityDescription = cartItem.soldByWeight.booleanValue() ? StoreFormatter.formatQuantityWithUnit(getContext(), quantity, cartItem.unit) : null;
+        String quantityDescription = cartItem.weightable.booleanValue() ? StoreFormatter.formatQuantityWithUnit(getContext(), quantity, cartItem.uom) : null;
         menuController.addItem(cartItem, quantity, wrapper, quantityDescription);
     }
 
@@ -354,7 +367,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
      */
     @Override
     public void onItemCountChanged(Integer count) {
-        Fragment fragment = findChildFragment("MenuItemFragment");
+        Fragment fragment = findFragmentByTag("MenuItemFragment");
         if (fragment instanceof MenuItemFragment && fragment.isVisible()) {
             MenuItemFragment menuItemFragment = (MenuItemFragment) fragment;
             menuItemFragment.updateItemCount(count);
@@ -363,7 +376,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
 
     @Override
     public void openItemOptions(final CartItem cartItem, final BigDecimal selectedCount, Currency2 currency) {
-        MenuItemMeasureFragment fragment = MenuItemMeasureFragment.newInstance(cartItem, cartItem.options, currency);
+        MenuItemMeasureFragment fragment = MenuItemMeasureFragment.newInstance(cartItem, selectedCount, currency);
         showOverlay(fragment);
     }
 
@@ -374,7 +387,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
     @Override
     public void updateCartButton(CartState cartState) {
         if (getContext() == null) {
-            AppLog.warn(TAG, "Context is null for order button drawing");
+            AppLog.logWarning(TAG, "Context is null for order button drawing");
             return;
         }
 
@@ -404,14 +417,14 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
                 toolbar.setSubtitle("");
                 toolbar.setOnClickListener(null);
 
-                replaceChildFragment(MenuItemsFragment.newInstance(), "MenuItemsFragment");
+                addFragmentWithTag(MenuItemsFragment.newInstance(), "MenuItemsFragment");
             }
         });
         // Closing search reloads the store to rebuild the root layout, then refreshes the order
         // summary. Returning false keeps SearchView's default close behaviour.
         searchView.setOnCloseListener(() -> {
             searchActive = false;
-            addSubscription(menuController.loadStore(false).v(
+            addSubscription(menuController.loadStore(false).subscribe(
                     (menuAvailabilityAndFees) -> {
                         applyMenuLoadResult(menuAvailabilityAndFees);
                         menuController.updateOrderSummary();
@@ -420,8 +433,8 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
                         if (getView() == null) {
                             return;
                         }
-                        AppLog.error(error);
-                        errorLabel.setText(ErrorMessages.from(error, this).getMessage());
+                        AppLog.logException(error);
+                        errorLabel.setText(ErrorMessages.fromThrowable(error, this).getMessage());
                     })
             );
             return false;
@@ -429,17 +442,17 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             @Override
-            public boolean a(final String query) {
+            public boolean onQueryTextChange(final String query) {
                 // search only after typing pauses
                 DelayedTask.debounce(() -> {
                         // The query runs only if the search screen is still the current child when
                         // the delay ends.
-                        Fragment f = getCurrentChildFragment();
+                        Fragment f = getCurrentFragment();
                         if (f instanceof MenuItemsFragment) {
                             MenuItemsFragment frag = (MenuItemsFragment) f;
                             frag.search(query);
@@ -468,17 +481,17 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
                     quantityView.setScaleX(0f);
                     quantityView.setScaleY(0f);
                     ViewPropertyAnimatorCompat update = ViewCompat.animate(quantityView);
-                    update.d(1f);
-                    update.e(1f);
-                    update.a(1f);
-                    update.f(300);
+                    update.scaleX(1f);
+                    update.scaleY(1f);
+                    update.alpha(1f);
+                    update.setDuration(300);
                     update.setInterpolator(new OvershootInterpolator());
-                    update.l();
+                    update.start();
                 } else {
-                    SpringAnimation animX = new SpringAnimation(quantityView, DynamicAnimation.m, 0f);
-                    animX.g(-8f);
-                    animX.k().e(200f);
-                    animX.h();
+                    SpringAnimation animX = new SpringAnimation(quantityView, DynamicAnimation.Y, 0f);
+                    animX.setStartVelocity(-8f);
+                    animX.getSpring().setStiffness(200f);
+                    animX.start();
                 }
             }
         }
@@ -488,10 +501,10 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
 
         // The search screen keeps its own cart button, so the order summary is forwarded to it as
         // well.
-        Fragment frg = getCurrentChildFragment();
+        Fragment frg = getCurrentFragment();
         if (frg instanceof MenuItemsFragment) {
             MenuItemsFragment mif = (MenuItemsFragment) frg;
-            mif.updateCartButton(menuController.getOrderSummary());
+            mif.updateCartButton(menuController.getCartState());
         }
     }
 
@@ -507,15 +520,15 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
             toolbar.setSubtitle("");
             toolbar.setOnClickListener(null);
 
-            Fragment fragment = MenuItemsAndCategoriesFragment.newInstanceForCategory(category.id, category.name);
-            pushChildFragment(fragment, "MenuItemsAndCategoriesFragment");
+            Fragment fragment = MenuItemsAndCategoriesFragment.newInstanceForCategory(category.id, category.parentId);
+            addFragmentToBackStack(fragment, "MenuItemsAndCategoriesFragment");
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppComponent appComponent = Application.getAppComponent();
+        AppComponent appComponent = Application.getComponent();
         injectComponent(appComponent);
     }
 
@@ -523,8 +536,8 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
     public void onResume() {
         super.onResume();
 
-        if (getChildFragmentManager().g0() != null)
-            AppLog.debug("child fragments " + getChildFragmentManager().g0().size());
+        if (getChildFragmentManager().getFragments() != null)
+            AppLog.log("child fragments " + getChildFragmentManager().getFragments().size());
 
         // The order summary is refreshed on every resume. A pending reload runs once.
         menuController.updateOrderSummary();
@@ -556,15 +569,15 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
 
         // Must be built before reloadMenu, which calls showLoading on it.
         stateLayout = new ContentStateController.ContentStateBuilder()
-                .loadingView(view.findViewById(R.id.holder_loadingUi))
-                .contentView(view.findViewById(R.id.fragmentHolder))
-                .errorView(view.findViewById(R.id.holder_errorUi))
-                .overlayView(view.findViewById(R.id.order_checkoutLoadingUi))
-                .fadeInAnimation(R.anim.new_fade_in)
-                .fadeOutAnimation(R.anim.new_fade_out)
+                .setLoadingView(view.findViewById(R.id.holder_loadingUi))
+                .setContentView(view.findViewById(R.id.fragmentHolder))
+                .setErrorView(view.findViewById(R.id.holder_errorUi))
+                .setCheckoutLoadingView(view.findViewById(R.id.order_checkoutLoadingUi))
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
-        getBaseActivity().setToolbar(toolbar);
+        getDrawerActivity().setToolbar(toolbar);
         getActivity().setTitle(ResourceUtils.resolveString(getContext(), R.attr.yp_app_name));
 
         reloadMenu();
@@ -574,15 +587,15 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
     @Override
     public void openModifiers(MenuItem2 menuItem, BigDecimal quantity, Currency2 currency) {
         // The item is passed on as a JSON string.
-        pushChildFragment(ModifiersFragment.newInstance(JsonUtils.getGson().toJson(menuItem), currency, quantity), "ModifiersFragment");
+        addFragmentToBackStack(ModifiersFragment.newInstance(JsonUtils.getGson().toJson(menuItem), currency, quantity), "ModifiersFragment");
     }
 
     @Override
     public void openMenuItem(MenuItem2 item, StoreDetails storeDetails) {
         // Added under the "MenuItemFragment" tag, which onItemCountChanged looks up.
         MenuItemFragment menuItemFragment = MenuItemFragment.newInstance(JsonUtils.getGson().toJson(item), storeDetails);
-        FragmentTransaction ft = getChildFragmentManager().i();
-        ft.e(menuItemFragment, "MenuItemFragment");
-        ft.i();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.add(menuItemFragment, "MenuItemFragment");
+        ft.commit();
     }
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.widget.TextViewCompat;
 
-import app.common.Analytics;
+import app.core.analytics.Analytics;
 import app.core.util.ImageLoader;
 import app.core.util.StoreFormatter;
 import app.store.menu.StoreMenuComponentProvider;
@@ -41,7 +41,7 @@ import com.mirotra.customer.core.common.views.PhotoViewer;
 import com.mirotra.customer.core.common.views.ImageReceiver;
 import com.mirotra.customer.core.store.network.model.ImageInfo;
 import com.mirotra.customer.core.store.network.model.ModifierGroup;
-import com.mirotra.customer.core.store.network.model.MenuItemDto;
+import com.mirotra.customer.core.store.network.model.MenuItem2;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 import com.mirotra.customer.R;
 
@@ -64,7 +64,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment implements Photo
     }
 
     private CartItem item;
-    private MenuItemDto menuItemDto;
+    private MenuItem2 menuItemDto;
     private StoreDetails storeDto;
 
     ImageView itemImage;
@@ -94,7 +94,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment implements Photo
      * group list counts as no extras. Both lists must be non-null.
      */
     private boolean hasNoExtras() {
-        if (!item.modifiers.isEmpty()) {
+        if (!item.relatedModifiers.isEmpty()) {
             return false;
         }
 
@@ -132,15 +132,15 @@ public class MenuItemFragment extends BottomSheetDialogFragment implements Photo
             return;
         }
 
-        // Built once per fragment. photoItems is the same list object as item.photoItems, so the
+        // Built once per fragment. photoItems is the same list object as item.images, so the
         // cover image moves to index 0 in the item itself and later opens keep that order. Without
         // a cover image the list stays null.
         if (photoItems == null) {
-            ImageInfo imageInfo = item.itemImage;
+            ImageInfo imageInfo = item.image;
             if (imageInfo != null) {
-                photoItems = item.photoItems;
+                photoItems = item.images;
                 photoItems.remove(imageInfo);
-                photoItems.add(0, item.itemImage);
+                photoItems.add(0, item.image);
             }
         }
 
@@ -197,9 +197,9 @@ public class MenuItemFragment extends BottomSheetDialogFragment implements Photo
                 photoIndex = 0;
             }
             RequestCreator imageRequestBuilder = ImageLoader.loadImage(photoEntry.url, 223, true);
-            imageRequestBuilder.h(R.color.transparent);
-            imageRequestBuilder.b(R.color.transparent);
-            imageRequestBuilder.g();
+            imageRequestBuilder.placeholder(R.color.transparent);
+            imageRequestBuilder.error(R.color.transparent);
+            imageRequestBuilder.noFade();
             imageRequestBuilder.into(itemImage, new ImageLoadCallback(placeholderText));
 
             itemImage.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment implements Photo
             itemImage.setVisibility(View.INVISIBLE);
 
         }, 140);
-        photoPlace.imageReceiver.setImage(item.itemImage.url, false, v.getWidth(), false);
+        photoPlace.imageReceiver.setImage(item.image.url, false, v.getWidth(), false);
 
         PhotoViewer.getInstance().setParentActivity(getActivity());
         PhotoViewer.getInstance().setTitle(item.name);
@@ -221,9 +221,9 @@ public class MenuItemFragment extends BottomSheetDialogFragment implements Photo
 
     @Override
     public PhotoViewer.PhotoPlace getPlaceForPhoto(int index) {
-        // Every valid index maps to the one inline place. Indices outside item.photoItems yield
+        // Every valid index maps to the one inline place. Indices outside item.images yield
         // null.
-        if (index < item.photoItems.size() && index > -1) {
+        if (index < item.images.size() && index > -1) {
             return photoPlace;
         }
         return null;
@@ -291,7 +291,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment implements Photo
             String json = args.getString("menuItem");
             String extraJson = args.getString("store_dto");
             if (!TextUtils.isEmpty(json)) {
-                menuItemDto = JsonUtils.getGson().fromJson(json, MenuItemDto.class);
+                menuItemDto = JsonUtils.getGson().fromJson(json, MenuItem2.class);
                 if (menuItemDto != null) {
                     item = new CartItem(menuItemDto);
                 }
@@ -315,9 +315,9 @@ public class MenuItemFragment extends BottomSheetDialogFragment implements Photo
             // fragment's configuration.
             if (bottomSheet != null) {
                 BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                bottomSheetBehavior.l0(BottomSheetBehavior.STATE_COLLAPSED);
-                bottomSheetBehavior.h0(Resources.getSystem().getDisplayMetrics().heightPixels);
-                bottomSheetBehavior.c0(sheetCallback);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
+                bottomSheetBehavior.addBottomSheetCallback(sheetCallback);
             }
         });
         return dialog;
@@ -368,12 +368,12 @@ public class MenuItemFragment extends BottomSheetDialogFragment implements Photo
 
         addButton.setText(R.string.add_item);
 
-        final ImageInfo imageInfo = item.itemImage;
+        final ImageInfo imageInfo = item.image;
 
         if (imageInfo != null && imageInfo.url != null) {
             RequestCreator imageRequestBuilder = ImageLoader.loadImage(imageInfo.url, 223, true);
-            imageRequestBuilder.h(R.color.transparent);
-            imageRequestBuilder.b(R.color.transparent);
+            imageRequestBuilder.placeholder(R.color.transparent);
+            imageRequestBuilder.error(R.color.transparent);
             imageRequestBuilder.into(itemImage, new ImageLoadCallback(placeholderText));
             itemImage.setOnClickListener(view -> {
                 if (itemImage.getDrawable() != null && itemImage.getDrawable() instanceof BitmapDrawable) {
@@ -390,8 +390,8 @@ public class MenuItemFragment extends BottomSheetDialogFragment implements Photo
         placeholderText.setText(item.name.substring(0, 1));
 
         String unit = null;
-        if (item.weightable && item.measureUnit != null) {
-            unit = getString(item.measureUnit.abbreviationRes);
+        if (item.weightable && item.uom != null) {
+            unit = getString(item.uom.abbreviationRes);
         }
         // A positive list price is shown as is. Zero or less shows a "from" label with the base
         // price instead. storeDto must be set here because its currency is read.
@@ -458,7 +458,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment implements Photo
         if (doesntNeedMeasurement && hasNoExtras()) {
             String quantityWithUnits = null;
             if (item.weightable) {
-                quantityWithUnits = StoreFormatter.formatQuantityWithUnit(getContext(), item.amount, item.measureUnit);
+                quantityWithUnits = StoreFormatter.formatQuantityWithUnit(getContext(), item.amount, item.uom);
             }
             presenter.addItem(item, item.amount, null, quantityWithUnits);
         } else {

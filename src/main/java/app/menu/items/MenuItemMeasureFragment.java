@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 
 import app.base.ui.BaseLayoutFragment;
 import app.core.util.StoreFormatter;
-import app.core.model.CurrencyInfo;
-import app.common.Analytics;
+import app.core.model.Currency2;
+import app.core.analytics.Analytics;
 import app.store.menu.StoreMenuComponentProvider;
 import app.store.menu.controller.StoreMenuPresenter;
 import app.store.cart.CartItem;
@@ -36,7 +36,7 @@ public class MenuItemMeasureFragment extends BaseLayoutFragment {
     private static final String TAG = "MenuItemMeasureFragment";
 
     private CartItem menuItem;
-    private CurrencyInfo currency;
+    private Currency2 currency;
 
     TextView titleText;
     EditText amountInput;
@@ -50,7 +50,7 @@ public class MenuItemMeasureFragment extends BaseLayoutFragment {
     }
 
     public static MenuItemMeasureFragment newInstance(@NonNull CartItem menuItem, @Nullable BigDecimal measureAmount,
-                                                      @NonNull CurrencyInfo currency) {
+                                                      @NonNull Currency2 currency) {
         Bundle args = new Bundle();
         args.putInt("layoutIdArg", R.layout.store_f_menu_measure);
         args.putString("menuItem", JsonUtils.getGson().toJson(menuItem));
@@ -65,7 +65,7 @@ public class MenuItemMeasureFragment extends BaseLayoutFragment {
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getScreenName() {
         return TAG;
     }
 
@@ -74,7 +74,7 @@ public class MenuItemMeasureFragment extends BaseLayoutFragment {
         titleText = (TextView) findView(R.id.measureTitle);
         amountInput = (EditText) findView(R.id.measureAmount);
         doneButton = (Button) findView(R.id.measureDone);
-        setOnClick(R.id.measureDone, view -> submitMeasure());
+        setClickListener(R.id.measureDone, view -> submitMeasure());
     }
 
     @Override
@@ -102,7 +102,7 @@ public class MenuItemMeasureFragment extends BaseLayoutFragment {
             String menuItemJson = args.getString("menuItem");
             menuItem = JsonUtils.getGson().fromJson(menuItemJson, CartItem.class);
             String currencyJson = args.getString("currency");
-            currency = JsonUtils.getGson().fromJson(currencyJson, CurrencyInfo.class);
+            currency = JsonUtils.getGson().fromJson(currencyJson, Currency2.class);
 
             String amount = args.getString("measure_amount");
             // Sets the initial button state. The text watcher below is attached after setText, so
@@ -132,8 +132,8 @@ public class MenuItemMeasureFragment extends BaseLayoutFragment {
                 showKeyboard(amountInput);
             }
             // Without a measure unit, both title slots get a single space.
-            String title = menuItem.measureUnit != null ? getString(menuItem.measureUnit.measurmentRes) : " ";
-            String unit = menuItem.measureUnit != null ? getString(menuItem.measureUnit.abbreviationRes) : " ";
+            String title = menuItem.uom != null ? getString(menuItem.uom.measurmentRes) : " ";
+            String unit = menuItem.uom != null ? getString(menuItem.uom.abbreviationRes) : " ";
             titleText.setText(getString(R.string.measurement_title_holder, title, unit));
             amountInput.addTextChangedListener(new TextWatcher() {
 
@@ -184,7 +184,7 @@ public class MenuItemMeasureFragment extends BaseLayoutFragment {
         hideKeyboard();
 
         getPresenter().addOrUpdateItem(menuItem, new BigDecimal(result),
-                StoreFormatter.formatQuantityWithUnit(getContext(), menuItem.amount, menuItem.measureUnit));
+                StoreFormatter.formatQuantityWithUnit(getContext(), new BigDecimal(result), menuItem.uom));
     }
 
 }

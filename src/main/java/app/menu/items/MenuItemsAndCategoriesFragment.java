@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.fragment.BaseFragment;
-import app.common.analytics.Analytics;
+import app.shop.mobile.client.base.fragment.BaseFragment;
+import app.core.analytics.Analytics;
 import app.common.util.DelayedTask;
 import app.common.util.CollectionUtils;
 import app.core.util.ContentStateController;
@@ -80,7 +80,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
      * The hosting activity must implement StoreMenuComponentProvider, or this cast throws.
      */
     private StoreMenuPresenter getController() {
-        return ((StoreMenuComponentProvider) getActivity()).getMenuPresenter();
+        return ((StoreMenuComponentProvider) getActivity()).getPresenter();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
         categoryChips = (ChipGroup) findView(R.id.menu_categories_list);
         menuItemsList = (RecyclerView) findView(R.id.restaurant_menu_items_and_categories_list);
 
-        setClickListener(R.id.menu_cartButton, v -> getController().openCart());
+        setClickListener(R.id.menu_cartButton, v -> getController().subscribeToOrderUpdates());
     }
 
     @Override
@@ -105,9 +105,9 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
         Analytics.trackScreen("mirotra.customer.menuItem.list");
 
         stateController = new ContentStateController.ContentStateBuilder()
-                .content(view.findViewById(R.id.restaurant_menu_items_and_categories_list))
-                .loading(view.findViewById(R.id.loading_ui))
-                .empty(view.findViewById(R.id.empty_ui))
+                .setContentView(view.findViewById(R.id.restaurant_menu_items_and_categories_list))
+                .setLoadingView(view.findViewById(R.id.loading_ui))
+                .setEmptyView(view.findViewById(R.id.empty_ui))
                 .build();
 
         Bundle args = getArguments();
@@ -118,7 +118,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
         DefaultItemAnimator animator = new DefaultItemAnimator();
         menuItemsList.setItemAnimator(animator);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.j3(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         menuItemsList.setLayoutManager(layoutManager);
         adapter = new MenuAdapter(getActivity(), getController());
         menuItemsList.setAdapter(adapter);
@@ -142,14 +142,14 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
         categoryPositions = new ArrayList<>();
 
         stateController.showLoading();
-        getController().getStore(true)
-                .l(s -> {
-                    adapter.formatSettings = s.settings.formatSettings;
-                    return MenuApi.getInstance().getMenu(s.id);
+        getController().loadStore(true)
+                .flatMap(s -> {
+                    adapter.formatSettings = s.tenant.currency;
+                    return MenuApi.getInstance().getMenu(s.storeId);
                 })
-                .v(menu -> {
+                .subscribe(menu -> {
                     // The menu can arrive after the view is gone, so nothing is touched then.
-                    if (!isViewAlive()) {
+                    if (!isViewAttached()) {
                         return;
                     }
 
@@ -165,7 +165,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
 
                     setupCategories();
                 }, e -> {
-                    if (!isViewAlive()) {
+                    if (!isViewAttached()) {
                         return;
                     }
 
@@ -210,7 +210,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
                 if (category.id.equals(categoryId)) {
                     chipListenerEnabled = true;
                     categoryItemPosition = listItems.size();
-                    selectedChipIndex = i;
+                    selectedChipIndex = categoryPositions.size();
                 }
                 if (category.items.size() > 0) {
                     addCategorySection(category);
@@ -229,48 +229,48 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
             chip.setText(currentCategory.name);
             chip.setId(i);
             categoryChips.addView(chip);
-            currentCategory.firstPosition = i;
+            currentCategory.startPosition = i;
         }
 
         // A change that arrives while chipListenerEnabled is false only re-enables it and leaves
         // the list where it is. A cleared selection passes selectedChipIndex back to
-        // categoryChips.j.
+        // categoryChips.check.
         categoryChips.setOnCheckedChangeListener((group, checkedId) -> {
             if (!chipListenerEnabled || checkedId == View.NO_ID) {
                 chipListenerEnabled = true;
-                if (checkedId == View.NO_ID) categoryChips.j(selectedChipIndex);
+                if (checkedId == View.NO_ID) categoryChips.check(selectedChipIndex);
                 return;
             }
 
             selectedChipIndex = checkedId;
 
             if (categoryPositions.get(checkedId) != null) {
-                categoryItemPosition = categoryPositions.get(checkedId).headerPosition;
-                layoutManager.h3(categoryItemPosition, 0);
+                categoryItemPosition = categoryPositions.get(checkedId).position;
+                layoutManager.scrollToPositionWithOffset(categoryItemPosition, 0);
             }
         });
-        categoryChips.j(selectedChipIndex);
+        categoryChips.check(selectedChipIndex);
         scrollChipIntoView(selectedChipIndex);
 
         stateController.showContent();
     }
 
     /**
-     * Picks the first span that holds the position from layoutManager.x2() and makes its chip
+     * Picks the first span that holds the position from layoutManager.findFirstVisibleItemPosition() and makes its chip
      * current. chipListenerEnabled becomes false when that chip is not the checked one, so the
      * listener leaves the list in place.
      */
     private void scrollToCurrentCategory() {
-        int firstItem = layoutManager.x2();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
         for (int i = 0; i < categoryPositions.size(); i++) {
             NamedSpan current = categoryPositions.get(i);
-            if (current.firstPosition > firstItem || current.endPosition <= firstItem) {
+            if (current.startPosition > firstItem || current.endPosition <= firstItem) {
                 continue;
             }
 
             chipListenerEnabled = categoryChips.getCheckedChipId() == i;
             selectedChipIndex = i;
-            categoryChips.j(i);
+            categoryChips.check(i);
             scrollChipIntoView(i);
             break;
         }
@@ -293,20 +293,20 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
 
     /**
      * Sets the count on the cart button and slides it in only if it is not already visible. 20 ms
-     * after the slide-in, the list scrolls by the button's height, but only when ll.B2() equals
+     * after the slide-in, the list scrolls by the button's height, but only when ll.findLastVisibleItemPosition() equals
      * the last adapter position. An empty cart hides the button with GONE.
      */
     public void updateCartButton(CartState state) {
-        if (!isViewAlive()) {
+        if (!isViewAttached()) {
             return;
         }
-        if (state.hasItems) {
+        if (state.cartVisible) {
             cartButton.setText(getString(R.string.menu_button_cart_label, state.itemCount));
             if (cartButton.getVisibility() != View.VISIBLE) {
-                AnimationUtils.animateIn(cartButton, () -> {
+                AnimationUtils.slideIn(cartButton, () -> {
                     new Handler().postDelayed(() -> {
                         LinearLayoutManager ll = (LinearLayoutManager) menuItemsList.getLayoutManager();
-                        if (ll == null || menuItemsList.getAdapter() == null || ll.B2() != menuItemsList.getAdapter().getItemCount() - 1) {
+                        if (ll == null || menuItemsList.getAdapter() == null || ll.findLastVisibleItemPosition() != menuItemsList.getAdapter().getItemCount() - 1) {
                             return;
                         }
                         menuItemsList.smoothScrollBy(0, cartButton.getMeasuredHeight());

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.fragment.BaseFragment;
-import app.common.analytics.Analytics;
+import app.shop.mobile.client.base.fragment.BaseFragment;
+import app.core.analytics.Analytics;
 import app.core.util.ContentStateController;
 import app.core.util.AnimationUtils;
 import app.common.util.CollectionUtils;
@@ -59,7 +59,7 @@ public class MenuItemsFragment extends BaseFragment {
     }
 
     private StoreMenuPresenter getController() {
-        return ((StoreMenuComponentProvider) requireActivity()).getMenuPresenter();
+        return ((StoreMenuComponentProvider) requireActivity()).getPresenter();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class MenuItemsFragment extends BaseFragment {
     protected void initViews(View view) {
         cartButton = (Button) findView(R.id.menu_cartButton);
         menuItemsList = (RecyclerView) findView(R.id.restaurantMenuItemsList);
-        setClickListener(R.id.menu_cartButton, v -> getController().openCart());
+        setClickListener(R.id.menu_cartButton, v -> getController().subscribeToOrderUpdates());
     }
 
     /**
@@ -96,7 +96,7 @@ public class MenuItemsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        getController().setMode(0);
+        getController().showTab(0);
 
         search(searchQuery);
     }
@@ -108,9 +108,9 @@ public class MenuItemsFragment extends BaseFragment {
         Analytics.trackScreen("mirotra.customer.menuItem.list");
 
         stateController = new ContentStateController.ContentStateBuilder()
-                .content(view.findViewById(R.id.restaurantMenuItemsList))
-                .loading(view.findViewById(R.id.loading_ui))
-                .empty(view.findViewById(R.id.empty_ui))
+                .setContentView(view.findViewById(R.id.restaurantMenuItemsList))
+                .setLoadingView(view.findViewById(R.id.loading_ui))
+                .setEmptyView(view.findViewById(R.id.empty_ui))
                 .build();
 
         Bundle args = getArguments();
@@ -121,7 +121,7 @@ public class MenuItemsFragment extends BaseFragment {
         DefaultItemAnimator animator = new DefaultItemAnimator();
         menuItemsList.setItemAnimator(animator);
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
-        layoutManager.j3(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         menuItemsList.setLayoutManager(layoutManager);
         adapter = new ProductListAdapter(requireActivity(), getController());
         menuItemsList.setAdapter(adapter);
@@ -147,15 +147,15 @@ public class MenuItemsFragment extends BaseFragment {
      * Loads the store's menu and narrows it with MenuCategory.searchItems using searchQuery.
      */
     private void loadMenuItems() {
-        getController().getStore(false)
-                .l(s -> {
-                    adapter.formatter = s.settings.formatSettings;
+        getController().loadStore(false)
+                .flatMap(s -> {
+                    adapter.currency = s.tenant.currency;
 
-                    return MenuApi.getInstance().getMenu(s.id)
-                            .o(menu -> MenuCategory.searchItems(menu, searchQuery));
+                    return MenuApi.getInstance().getMenu(s.storeId)
+                            .map(menu -> MenuCategory.searchItems(menu, searchQuery));
                 })
-                .v(menu -> {
-                    if (!isViewAlive()) {
+                .subscribe(menu -> {
+                    if (!isViewAttached()) {
                         return;
                     }
 
@@ -164,7 +164,7 @@ public class MenuItemsFragment extends BaseFragment {
                     }, e -> {
                     // On failure the items of category are shown when it has any. Otherwise the
                     // empty state is shown.
-                    if (!isViewAlive()) {
+                    if (!isViewAttached()) {
                         return;
                     }
 
@@ -191,16 +191,16 @@ public class MenuItemsFragment extends BaseFragment {
      * in the layout.
      */
     public void updateCartButton(CartState state) {
-        if (!isViewAlive()) {
+        if (!isViewAttached()) {
             return;
         }
-        if (state.hasItems) {
+        if (state.cartVisible) {
             cartButton.setText(getString(R.string.menu_button_cart_label, state.itemCount));
             if (cartButton.getVisibility() != View.VISIBLE) {
-                AnimationUtils.animateIn(cartButton, () -> {
+                AnimationUtils.slideIn(cartButton, () -> {
                     new Handler().postDelayed(() -> {
                         LinearLayoutManager ll = (LinearLayoutManager) menuItemsList.getLayoutManager();
-                        if (ll == null || menuItemsList.getAdapter() == null || ll.B2() != menuItemsList.getAdapter().getItemCount() - 1) {
+                        if (ll == null || menuItemsList.getAdapter() == null || ll.findLastVisibleItemPosition() != menuItemsList.getAdapter().getItemCount() - 1) {
                             return;
                         }
                         menuItemsList.smoothScrollBy(0, cartButton.getMeasuredHeight());

@@ -23,9 +23,9 @@ import app.core.util.StoreFormatter;
 import app.catalog.adapter.ModifierAdapter;
 import app.store.menu.StoreMenuComponentProvider;
 import app.store.menu.controller.StoreMenuPresenter;
-import app.common.ui.BaseFragment2;
+import app.base.fragment.BaseFragment2;
 import app.store.cart.CartItem;
-import app.store.cart.ItemPriceOption;
+import app.menu.model.ItemPriceOption;
 
 import com.mirotra.customer.core.common.misc.ItemAnimator;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
@@ -126,7 +126,7 @@ public class ModifiersFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initViews(View view) {
         modifiersList = (RecyclerView) findView(R.id.modifiersGroupsList);
 
         doneButton = (Button) findView(R.id.doneModifiersChoiceButton);
@@ -370,7 +370,7 @@ public class ModifiersFragment extends BaseFragment2 {
     }
 
     @Override
-    protected String getFragmentName() {
+    protected String getScreenName() {
         return FRAGMENT_NAME;
     }
 }

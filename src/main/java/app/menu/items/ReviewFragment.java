@@ -11,8 +11,8 @@ import android.widget.TextView;
 import app.core.analytics.Analytics;
 import app.core.util.ContentStateController;
 import app.core.util.Toasts;
-import app.common.ui.BaseFragment2;
-import app.core.errors.ErrorMessages;
+import app.base.fragment.BaseFragment2;
+import app.core.error.ErrorMessages;
 
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.store.activities.ReviewActivity;
@@ -55,22 +55,22 @@ public class ReviewFragment extends BaseFragment2 {
         stateSwitcher.showLoading();
 
         Application
-                .getInstance()
-                .getStoreService()
-                .addReview(rating, title, text, storeId)
-                .R(response -> {
+                .getComponent()
+                .getStoreApi()
+                .vote2(rating, text, null, storeId)
+                .subscribe(response -> {
                     // The view may be gone by the time the response arrives; in that case all UI
                     // updates are skipped.
                     if (getView() == null) return;
 
-                    Toasts.show(this, R.string.done);
+                    Toasts.showToast(this, R.string.done);
 
                     ((ReviewActivity) getActivity()).finishWithResult();
                 }, error -> {
                     // Same guard as above for the error path.
                     if (getView() == null) return;
 
-                    showError(ErrorMessages.messageFor(error, this));
+                    showError(ErrorMessages.fromThrowable(error, this));
 
                     stateSwitcher.showContent();
                 });
@@ -85,7 +85,7 @@ public class ReviewFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initViews(View view) {
         ratingBar = (RatingBar) findView(R.id.review_ratingBar);
         titleInput = (EditText) findView(android.R.id.title);
         textInput = (EditText) findView(android.R.id.text1);
@@ -102,8 +102,8 @@ public class ReviewFragment extends BaseFragment2 {
                 .setLoadingView(view.findViewById(R.id.loading_ui))
                 .setContentView(view.findViewById(R.id.content_ui))
                 .setErrorView(view.findViewById(R.id.error_ui))
-                .setFadeInAnim(R.anim.new_fade_in)
-                .setFadeOutAnim(R.anim.new_fade_out)
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         // Inflated without a parent so the activity can add it to its toolbar.
@@ -131,7 +131,7 @@ public class ReviewFragment extends BaseFragment2 {
     }
 
     @Override
-    protected String getFragmentName() {
+    protected String getScreenName() {
         return FRAGMENT_NAME;
     }
 }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.foodapp.customer.app.base.fragment.BaseFragment;
-import com.foodapp.customer.app.common.analytics.Analytics;
+import app.shop.mobile.client.base.fragment.BaseFragment;
+import app.core.analytics.Analytics;
 import app.core.util.AnimationUtils;
 import app.core.util.AppLog;
 import app.core.util.ContentStateController;
@@ -21,7 +21,7 @@ import app.catalog.adapter.OrderAdapter;
 
 import com.mirotra.customer.core.auth.AuthHelper;
 import com.mirotra.customer.core.common.application.Application;
-import com.mirotra.customer.core.order.network.model.Order;
+import com.mirotra.customer.core.order.network.model.Order2;
 import com.mirotra.customer.R;
 
 /**
@@ -43,7 +43,7 @@ public class ShoppingCartFragment extends BaseFragment {
     private View buttonLayout;
     private Button checkoutButton;
 
-    private Order cart;
+    private Order2 cart;
 
     /**
      * The parent fragment must implement HasOrderComponent. Any other parent fails the cast, and
@@ -58,8 +58,8 @@ public class ShoppingCartFragment extends BaseFragment {
      * boolean reaches showCart as its animate flag.
      */
     private rx.Single<Boolean> observeCartEmpty(String cartId) {
-        return Application.get().getStoreRepository().getStore(cartId)
-                .o(store -> store.tenant == null || store.tenant.isEnabled());
+        return Application.getComponent().getStoreRepository().getStore(cartId)
+                .map(store -> store.tenant == null || store.tenant.isEnabled());
     }
 
     public static ShoppingCartFragment newInstance() {
@@ -80,8 +80,8 @@ public class ShoppingCartFragment extends BaseFragment {
      * A null cart and a cart with zero items both lead to the empty state with the button bar
      * removed.
      */
-    private void showCart(Order cart, boolean animate) {
-        if (cart != null && cart.getItemCount() != 0) {
+    private void showCart(Order2 cart, boolean animate) {
+        if (cart != null && cart.getItemsCount() != 0) {
             // The adapter is built from the order the repository returns for this id, not from the
             // object passed in.
             cart = cartRepository.getOrder(cart.id);
@@ -91,10 +91,10 @@ public class ShoppingCartFragment extends BaseFragment {
             // button bar keeps its current visibility.
             adapter.setOnEmptyListener(this::onCartUpdated);
             adapter.setOnItemClickListener(getOrderHost()::onItemClick);
-            adapter.setOnItemEditListener(getOrderHost()::onItemEdit);
+            adapter.setOnNoteClickListener(getOrderHost()::onItemEdit);
             orderList.setAdapter(adapter);
             stateLayout.showContent();
-            AnimationUtils.animateIn(buttonLayout, null, R.anim.slide_from_bottom);
+            AnimationUtils.slideIn(buttonLayout, null, R.anim.slide_from_bottom);
         } else {
             stateLayout.showEmpty();
             buttonLayout.setVisibility(View.GONE);
@@ -106,9 +106,9 @@ public class ShoppingCartFragment extends BaseFragment {
         orderList = (RecyclerView) findView(R.id.orderItems);
         buttonLayout = findView(R.id.buttonLayout);
         checkoutButton = (Button) findView(R.id.checkoutButton);
-        setOnClick(R.id.cancelButton, v -> clearCart());
-        setOnClick(R.id.checkoutButton, v -> startCheckout());
-        setOnClick(R.id.empty_button, v -> browseStores());
+        setClickListener(R.id.cancelButton, v -> clearCart());
+        setClickListener(R.id.checkoutButton, v -> startCheckout());
+        setClickListener(R.id.empty_button, v -> browseStores());
 
         ((TextView) findView(R.id.empty_label)).setText(R.string.cart_empty);
         ((ImageView) findView(R.id.empty_icon)).setImageResource(R.drawable.ic_shopping_cart_empty);
@@ -118,7 +118,7 @@ public class ShoppingCartFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Application.get().inject(this);
+        Application.getComponent().inject(this);
     }
 
     @Override
@@ -128,12 +128,12 @@ public class ShoppingCartFragment extends BaseFragment {
         Analytics.trackScreen("mirotra.customer.cart.list.common");
 
         stateLayout = new ContentStateController.ContentStateBuilder()
-                .loadingView(view.findViewById(R.id.loading_ui))
-                .contentView(view.findViewById(R.id.content_ui))
-                .errorView(view.findViewById(R.id.error_ui))
-                .emptyView(view.findViewById(R.id.empty_ui))
-                .inAnimation(R.anim.new_fade_in)
-                .outAnimation(R.anim.new_fade_out)
+                .setLoadingView(view.findViewById(R.id.loading_ui))
+                .setContentView(view.findViewById(R.id.content_ui))
+                .setErrorView(view.findViewById(R.id.error_ui))
+                .setEmptyView(view.findViewById(R.id.empty_ui))
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         getActivity().setTitle(R.string.shopping_cart);
@@ -145,7 +145,7 @@ public class ShoppingCartFragment extends BaseFragment {
         // this.cart, not a lambda parameter. When no cart exists, the lookup uses the host's order
         // store id instead.
         cartRepository.getCart(storeId)
-                .l(cart -> {
+                .flatMap(cart -> {
                     this.cart = cart;
 
                     if (cart != null) {
@@ -154,7 +154,7 @@ public class ShoppingCartFragment extends BaseFragment {
                         return observeCartEmpty(orderId);
                     }
                 })
-                .v(
+                .subscribe(
                         (animate) -> showCart(cart, animate),
                         (error) -> AppLog.log(TAG, error.getMessage()));
 
@@ -164,7 +164,7 @@ public class ShoppingCartFragment extends BaseFragment {
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getScreenName() {
         return TAG;
     }
 

@@ -24,10 +24,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.activity.DataSource;
-import com.foodapp.customer.app.base.fragment.BaseFragment;
-import com.foodapp.customer.app.common.analytics.Analytics;
-import com.foodapp.customer.app.common.display.DisplayUtils;
-import com.foodapp.customer.app.common.error.ErrorMessages;
+import app.shop.mobile.client.base.fragment.BaseFragment;
+import app.core.analytics.Analytics;
+import app.core.ui.DimensionUtils;
+import app.core.error.ErrorMessages;
 import app.core.util.ImageLoader;
 import app.core.util.IntentUtils;
 import app.order.modifier.StoreMenuSource;
@@ -35,7 +35,7 @@ import app.order.modifier.StoreMenuSource;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
-import com.squareup.picasso.w;
+import com.squareup.picasso.RequestCreator;
 import com.mirotra.customer.core.auth.AuthHelper;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.FabHost;
@@ -97,7 +97,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
     private List<TabInfo> tabs = new ArrayList<>();
 
     private StoreDetails store;
-    private i.s.a_2<StoreDetails> storeSubject;
+    private rx.subjects.BehaviorSubject<StoreDetails> storeSubject;
     private boolean loadingStore;
 
     /**
@@ -116,18 +116,18 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabs.size();
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             TabInfo tabInfo = tabs.get(position);
             return tabInfo.createFragment();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             TabInfo tabInfo = tabs.get(position);
             return tabInfo.getTitle();
         }
@@ -141,7 +141,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
             TextView titleView = view.findViewById(R.id.tabTitle);
             ImageView iconView = view.findViewById(R.id.tabIcon);
 
-            titleView.setText(this.g(position));
+            titleView.setText(this.getPageTitle(position));
             iconView.setImageResource(this.getIconRes(position));
 
             return view;
@@ -190,7 +190,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
      */
     private void onAddButtonClick() {
         load()
-                .R(store -> IntentUtils.openAddReview(getActivity(), store.storeId),
+                .subscribe(store -> IntentUtils.openAddReview(getActivity(), store.storeId),
                         error -> showError(ErrorMessages.fromThrowable(error, this)));
     }
 
@@ -205,10 +205,10 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
             currentPhotoIndex = 0;
         }
 
-        w request = ImageLoader.load(imageInfo.url, 234, true);
-        request.h(R.color.transparent);
-        request.g();
-        request.d(backdrop);
+        RequestCreator request = ImageLoader.loadImage(imageInfo.url, 234, true);
+        request.placeholder(R.color.transparent);
+        request.noFade();
+        request.into(backdrop);
         backdrop.setVisibility(View.VISIBLE);
         AnimatorSet set = new AnimatorSet();
         set.playTogether(ObjectAnimator.ofFloat(tabLayout, "alpha", 0.0F, 1.0F),
@@ -230,10 +230,10 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
      * A missing tab at this index is ignored.
      */
     private void selectTab(int index) {
-        TabLayout.Tab tab = tabLayout.v(index);
+        TabLayout.Tab tab = tabLayout.getTabAt(index);
         if (tab != null) {
-            tab.d().setSelected(true);
-            tab.k();
+            tab.getCustomView().setSelected(true);
+            tab.select();
         }
     }
 
@@ -248,12 +248,12 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
 
                 hideFab();
             } else
-                addButton.t();
+                addButton.show();
         } else {
 
-            addButton.m(new FloatingActionButton.OnVisibilityChangedListener() {
+            addButton.hide(new FloatingActionButton.OnVisibilityChangedListener() {
                 @Override
-                public void a(FloatingActionButton fab) {
+                public void onHidden(FloatingActionButton fab) {
                     fab.setVisibility(View.INVISIBLE);
                 }
             });
@@ -297,7 +297,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
         // extend the draw region so the image keeps its aspect ratio
         int dh = 0;
         int dw = 0;
-        if (scaleY > rect.height() / rect.width()) {
+        if (scaleY > (float) rect.height() / rect.width()) {
             // For example, a 1000x500 rect with scaleY 0.75 gives (750 - 500) / 2 = 125. The
             // region grows 125 px at top and bottom to 1000x750, the drawable's proportions.
             dh = Math.max((int) (scaleY * rect.width() - rect.height()) / 2, 0);
@@ -346,9 +346,9 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
     private void loadBackdrop(ImageInfo image) {
         currentPhotoIndex = 0;
         if (image != null && image.url != null) {
-            w request = ImageLoader.load(image.url, 234, true);
-            request.h(R.color.transparent);
-            request.d(backdrop);
+            RequestCreator request = ImageLoader.loadImage(image.url, 234, true);
+            request.placeholder(R.color.transparent);
+            request.into(backdrop);
         } else {
             backdrop.setImageDrawable(null);
         }
@@ -367,7 +367,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
 
         addButton = (FloatingActionButton) findView(R.id.addButton);
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) addButton.getLayoutParams();
-        lp.o(new StoreFragment.FabScrollBehavior());
+        lp.setBehavior(new StoreFragment.FabScrollBehavior());
         addButton.setLayoutParams(lp);
 
         backdrop = (ImageView) findView(R.id.main_backdrop);
@@ -375,7 +375,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
         collapsingToolbar = (com.google.android.material.appbar.CollapsingToolbarLayout) findView(R.id.collapsingToolbar);
 
         AppBarLayout appBarLayout = (AppBarLayout) findView(R.id.store_appBarLayout);
-        appBarLayout.b(new StoreFragment.AppBarOffsetListener());
+        appBarLayout.addOnOffsetChangedListener(new StoreFragment.AppBarOffsetListener());
         toolbar.setOnClickListener(v -> {
             if (!StoreFragment.this.collapsed && store != null) {
                 ImageInfo storePhoto = store.image;
@@ -386,14 +386,14 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
             }
         });
 
-        setOnClick(R.id.addButton, v -> StoreFragment.this.onAddButtonClick());
+        setClickListener(R.id.addButton, v -> StoreFragment.this.onAddButtonClick());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        storeSubject = i.s.a_2.e0();
+        storeSubject = rx.subjects.BehaviorSubject.create();
 
         fabTabs = new HashSet<>();
 
@@ -426,7 +426,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
         Analytics.trackScreen("mirotra.customer.store.details.common");
 
         // set toolbar
-        getBaseActivity().setToolbar(toolbar);
+        getDrawerActivity().setToolbar(toolbar);
 
         String storeName = ((DataSource) StoreFragment.this.getActivity()).getStoreName();
         if (!TextUtils.isEmpty(storeName)) {
@@ -436,7 +436,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
         }
 
         // A 32 dp gap between pager pages, converted to pixels for this display.
-        int pageMargin = (int) DisplayUtils.dpToPx(getActivity(), 32);
+        int pageMargin = (int) DimensionUtils.dpToPx(getActivity(), 32);
         viewPager.setPageMargin(pageMargin);
 
         pagerAdapter = new StoreFragment.TabsPagerAdapter(getChildFragmentManager());
@@ -450,19 +450,19 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
 
         tabLayout.setupWithViewPager(viewPager);
         for (int tabIndex = 0; tabIndex < tabLayout.getTabCount(); tabIndex++) {
-            final TabLayout.Tab tab = tabLayout.v(tabIndex);
+            final TabLayout.Tab tab = tabLayout.getTabAt(tabIndex);
             if (tab != null) {
-                tab.n(pagerAdapter.createTabView(tabIndex));
+                tab.setCustomView(pagerAdapter.createTabView(tabIndex));
             }
         }
         // Marks the first custom tab view as selected, since the custom views were attached after
         // setupWithViewPager.
         selectTab(0);
 
-        subscriptions.a(load()
-                .S(Schedulers.computation())
-                .G(rx.android.schedulers.AndroidSchedulers.c())
-                .R((StoreDetails store) -> {
+        addSubscription(load()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((StoreDetails store) -> {
                             // set page title
                             getActivity().setTitle(store.name);
                             placeholderText.setText(store.name.substring(0, 1));
@@ -475,10 +475,10 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
                             photos.add(store.image);
 
                             // replace with the full photo list, main image first
-                            Application.get().getStoreRepository().getStore(store.storeId)
-                                    .v(details -> {
+                            Application.getComponent().getStoreRepository().getStore(store.storeId)
+                                    .subscribe(details -> {
                                         photos.clear();
-                                        photos.addAll(details.images);
+                                        photos.addAll(details.relatedImages);
                                         // Removing the main image before inserting it at the front
                                         // keeps it from appearing twice. Only the first equal
                                         // entry is removed.
@@ -492,10 +492,10 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
     // hides the button and shows it again once it is hidden
     protected void hideFab() {
         addButton.clearAnimation();
-        addButton.m(new FloatingActionButton.OnVisibilityChangedListener() {
+        addButton.hide(new FloatingActionButton.OnVisibilityChangedListener() {
             @Override
-            public void a(FloatingActionButton fab) {
-                addButton.t();
+            public void onHidden(FloatingActionButton fab) {
+                addButton.show();
             }
         });
     }
@@ -531,7 +531,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
         if (resultCode != -1) {
             return;
         }
-        List<Fragment> activeFragments = getChildFragmentManager().g0();
+        List<Fragment> activeFragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : activeFragments) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -539,12 +539,12 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
 
     @Override
     public rx.Observable<StoreDetails> load() {
-        return rx.Observable.h(subscriber -> {
+        return rx.Observable.create(subscriber -> {
 
-            if (storeSubject.i0()) {
-                storeSubject = i.s.a_2.e0();
+            if (storeSubject.hasThrowable()) {
+                storeSubject = rx.subjects.BehaviorSubject.create();
             }
-            storeSubject.O(subscriber);
+            storeSubject.subscribe(subscriber);
 
             // the store is requested once and shared with all subscribers
             if (!loadingStore) {
@@ -553,14 +553,14 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
                 // subscribers are served from the subject.
                 loadingStore = true;
 
-                ((DataSource) getActivity()).getStoreObservable().w(Schedulers.computation())
-                        .q(rx.android.schedulers.AndroidSchedulers.c())
-                        .v(store -> {
+                ((DataSource) getActivity()).getStoreObservable().subscribeOn(Schedulers.computation())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(store -> {
                             this.store = store;
-                            storeSubject.f(store);
+                            storeSubject.onNext(store);
                         }, error -> {
                             loadingStore = false;
-                            storeSubject.e(error);
+                            storeSubject.onError(error);
                         });
             }
         });
@@ -623,7 +623,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
             float scaleY = (float) drawable.getBounds().height() / drawable.getBounds().width();
             int dh = 0;
             int dw = 0;
-            if (scaleY > rect.height() / rect.width()) {
+            if (scaleY > (float) rect.height() / rect.width()) {
                 dh = Math.max((int) (scaleY * rect.width() - rect.height()) / 2, 0);
             } else {
                 dw = Math.max((int) (rect.height() / scaleY - rect.width()) / 2, 0);
@@ -640,14 +640,14 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getScreenName() {
         return TAG;
     }
 
-    class PageChangeListener extends ViewPager.n {
+    class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             updateFabForTab(position);
         }
 
@@ -670,16 +670,16 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
 
 
         @Override
-        public void t(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
+        public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
             if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-                child.l();
+                child.hide();
             } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
                 updateFabForTab(tabLayout.getSelectedTabPosition());
             }
         }
 
         @Override
-        public boolean B(CoordinatorLayout layout, FloatingActionButton child, View target, View child2, int axes, int type) {
+        public boolean onStartNestedScroll(CoordinatorLayout layout, FloatingActionButton child, View target, View child2, int axes, int type) {
             return true;
         }
     }
@@ -691,7 +691,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
     class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
 
         @Override
-        public void a(AppBarLayout appBarLayout, int verticalOffset) {
+        public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
             // The offset is zero or negative. For example, a 600 px toolbar at offset -450 leaves
             // 150 visible, which counts as collapsed if the scrim trigger is 200.

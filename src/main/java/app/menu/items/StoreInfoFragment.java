@@ -11,13 +11,13 @@ import androidx.fragment.app.Fragment;
 
 import app.base.activity.BaseActivity;
 import app.base.activity.DataSource;
-import app.customer.android.main.common.fragment.BaseFragment2;
+import app.base.fragment.BaseFragment2;
 import app.core.util.DrawableUtils;
 import app.core.util.ImageLoader;
 import app.core.util.StoreFormatter;
 import app.core.util.IntentUtils;
 import app.core.util.ContentStateController;
-import app.customer.android.main.support.error.ErrorMessages;
+import app.core.error.ErrorMessages;
 import app.order.modifier.StoreMenuSource;
 
 import com.squareup.picasso.RequestCreator;
@@ -82,14 +82,14 @@ public class StoreInfoFragment extends BaseFragment2 {
 		errorLabel = findView(R.id.error_label);
 		pointsView = findView(R.id.store_points);
 
-		setOnClickListener(R.id.store_infoAddressClickable, v -> {
+		setClickListener(R.id.store_infoAddressClickable, v -> {
 			// The activity must implement DataSource. A tap before the first emission passes a
 			// null store.
 			DataSource ds = (DataSource)getActivity();
 			ds.setStore(store);
 		});
 
-		setOnClickListener(R.id.store_infoPhoneClickable, v -> dialPhone());
+		setClickListener(R.id.store_infoPhoneClickable, v -> dialPhone());
 	}
 
 	private void dialPhone() {
@@ -109,24 +109,24 @@ public class StoreInfoFragment extends BaseFragment2 {
 			placeholderView.setText(storeName.substring(0, 1));
 		}
 		stateLayout = new ContentStateController.ContentStateBuilder()
-				.loadingView(view.findViewById(R.id.loading_ui))
-				.contentView(view.findViewById(R.id.content_ui))
-				.errorView(view.findViewById(R.id.error_ui))
-				.emptyView(view.findViewById(R.id.empty_ui))
-				.fadeInAnimation(R.anim.new_fade_in)
-				.fadeOutAnimation(R.anim.new_fade_out)
+				.setLoadingView(view.findViewById(R.id.loading_ui))
+				.setContentView(view.findViewById(R.id.content_ui))
+				.setErrorView(view.findViewById(R.id.error_ui))
+				.setEmptyView(view.findViewById(R.id.empty_ui))
+				.setInAnimation(R.anim.new_fade_in)
+				.setOutAnimation(R.anim.new_fade_out)
 				.build();
 		
 		// Each emission replaces the cached store and rebinds every view. An error shows the error
 		// state with a readable message.
-		subscriptions.add(getParentHost().observeStore()
+		addSubscription(getParentHost().load()
 				.subscribeOn(Schedulers.computation())
-				.observeOn(AndroidSchedulers.c())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(d -> {
 					store = d;
 					bindStore();
 				}, e -> {
-					errorLabel.setText(ErrorMessages.from(e, this).getMessage());
+					errorLabel.setText(ErrorMessages.fromThrowable(e, this).getMessage());
 					stateLayout.showError();
 				}));
 	}
@@ -134,17 +134,16 @@ public class StoreInfoFragment extends BaseFragment2 {
 	private void bindStore() {
         StoreDetails d = store;
 
-        showPoints(d.loyaltyPoints);
+        showPoints(d.tenantPoints);
 		nameView.setText(d.name);
 		// The name must be non-empty here, or substring(0, 1) throws.
 		placeholderView.setText(d.name.substring(0, 1));
 		// The rating is treated as a fraction of the star count, e.g. 0.8 with 5 stars gives 4.0.
 		float ratingV = d.rating * ratingBar.getNumStars();
 		ratingBar.setRating(ratingV);
-		// media must be non-null, since only logo and url are checked.
-		if(d.media.logo != null && d.media.logo.url != null) {
-			RequestCreator request = ImageLoader.load(d.media.logo.url, 84, true);
-			request.h(R.color.transparent);
+		if(d.image != null && d.image.url != null) {
+			RequestCreator request = ImageLoader.loadImage(d.image.url, 84, true);
+			request.placeholder(R.color.transparent);
 			request.into(iconView, new ImageLoadCallback(placeholderView));
 		} else {
 		    // Clears any logo left from an earlier emission.
@@ -155,7 +154,7 @@ public class StoreInfoFragment extends BaseFragment2 {
 			phoneView.setVisibility(View.GONE);
 		} else {
 			phoneView.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getTintedDrawable(R.drawable.ic_phone, R.color.icon_color), null, null, null);
-			phoneView.setText(StoreFormatter.formatPhone(d.phone));
+			phoneView.setText(StoreFormatter.formatPhoneInternational(d.phone));
 		}
 		if(d.email == null || TextUtils.isEmpty(d.email)) {
 			emailView.setVisibility(View.GONE);
@@ -163,16 +162,16 @@ public class StoreInfoFragment extends BaseFragment2 {
 			emailView.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getTintedDrawable(R.drawable.ic_email, R.color.icon_color), null, null, null);
 			emailView.setText(d.email);
 		}
-		if(d.website == null || TextUtils.isEmpty(d.website)) {
+		if(d.url == null || TextUtils.isEmpty(d.url)) {
 			websiteView.setVisibility(View.GONE);
 		} else {
 			websiteView.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getTintedDrawable(R.drawable.ic_website, R.color.icon_color), null, null, null);
-			websiteView.setText(d.website);
+			websiteView.setText(d.url);
 		}
 		addressView.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getTintedDrawable(R.drawable.ic_location, R.color.icon_color), null, null, null);
 		// Missing parts become empty strings, e.g. "1 Main St", "12345", "Town" gives "1 Main St,
 		// 12345 Town". A null address leaves only the separators.
-		addressView.setText(String.format("%s, %s %s", (d.address == null || d.address.street == null || d.address.street.isEmpty())?"":d.address.street, (d.address == null || d.address.zip == null)?"":d.address.zip, (d.address == null || d.address.city == null)?"":d.address.city));
+		addressView.setText(String.format("%s, %s %s", (d.address == null || d.address.street == null || d.address.street.isEmpty())?"":d.address.street, (d.address == null || d.address.postalCode == null)?"":d.address.postalCode, (d.address == null || d.address.city == null)?"":d.address.city));
 
         if (!TextUtils.isEmpty(d.description)) {
             descriptionView.setText(d.description);
@@ -187,8 +186,8 @@ public class StoreInfoFragment extends BaseFragment2 {
     private void showPoints(Integer pointsCount) {
         // Points appear only while the fragment is active and not hidden in settings. A null or
         // zero count leaves the text untouched.
-        if (isFragmentActive()) {
-            if (!Application.getInstance().getSettings().isPointsHidden()) {
+        if (isViewAttached()) {
+            if (!Application.getInstance().getConfig().isPointsHidden()) {
                 if (pointsCount != null && pointsCount > 0) {
                     pointsView.setText(StoreFormatter.spanPointsText(pointsCount, getContext()));
                 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.customer.android.main.common.fragment.BaseFragment2;
+import app.base.fragment.BaseFragment2;
 import app.core.util.AppLog;
 import app.core.util.StoreFormatter;
 import app.core.util.IntentUtils;
@@ -56,11 +56,11 @@ public class StoreOnMapFragment extends BaseFragment2 implements OnMapReadyCallb
                 LatLngBounds bounds = boundsBuilder.include(markedLocation).build();
                 // The store location is added so the marker stays inside the fitted area even if
                 // it lies outside every zone.
-                map.c(CameraUpdateFactory.newLatLngBounds(bounds, 70));
+                map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 70));
             } else {
                 CameraPosition.Builder builder = new CameraPosition.Builder();
-                CameraPosition cameraPosition = builder.target(markedLocation).e(13).build();
-                map.g(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                CameraPosition cameraPosition = builder.target(markedLocation).zoom(13).build();
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         }
     }
@@ -83,7 +83,7 @@ public class StoreOnMapFragment extends BaseFragment2 implements OnMapReadyCallb
      */
     private void addStoreMarker(GoogleMap map, StoreDetails store) {
         for (Marker m : markerStores.keySet()) {
-            m.b();
+            m.remove();
         }
         markerStores.clear();
         LatLng markedLocation = (store.address != null) ? store.address.getLatLng() : null;
@@ -91,7 +91,7 @@ public class StoreOnMapFragment extends BaseFragment2 implements OnMapReadyCallb
             // A store without a type falls back to the generic pin.
             int mapIcon_dr = (store.type == null) ? R.drawable.ic_pin : store.type.getMarkerResource();
             MarkerOptions markerOptions = new MarkerOptions().position(markedLocation)
-                    .q0(store.name)
+                    .title(store.name)
                     .icon(BitmapDescriptorFactory.fromResource(mapIcon_dr));
             // Markers are keyed to their store so the info window can look up the name and
             // address.
@@ -119,9 +119,9 @@ public class StoreOnMapFragment extends BaseFragment2 implements OnMapReadyCallb
                             for (LatLng r : polygon)
                                 region.include(r);
                             PolygonOptions opt = new PolygonOptions();
-                            opt.d(polygon);
-                            opt.j(DeliveryZone.getZoneColor(i, true));
-                            opt.n0(DeliveryZone.getZoneColor(i, false));
+                            opt.addAll(polygon);
+                            opt.fillColor(DeliveryZone.getZoneColor(i, true));
+                            opt.strokeColor(DeliveryZone.getZoneColor(i, false));
                             map.addPolygon(opt);
                         }
                     }
@@ -132,7 +132,7 @@ public class StoreOnMapFragment extends BaseFragment2 implements OnMapReadyCallb
 
             map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override
-                public View b(Marker marker) {
+                public View getInfoWindow(Marker marker) {
                     View vInfo = getActivity().getLayoutInflater().inflate(R.layout.browse_map_info_window, null);
                     TextView name = (TextView) vInfo.findViewById(R.id.map_storeName);
                     TextView address = (TextView) vInfo.findViewById(R.id.map_storeAddress);
@@ -140,14 +140,14 @@ public class StoreOnMapFragment extends BaseFragment2 implements OnMapReadyCallb
                     StoreDetails s = markerStores.get(marker);
                     if (s != null) {
                         name.setText(s.name);
-                        address.setText(StoreFormatter.formatAddress(s.address));
+                        address.setText(StoreFormatter.formatStoreAddress(s.address));
                     } else
                         return null;
                     return vInfo;
                 }
 
                 @Override
-                public View a(Marker marker) {
+                public View getInfoContents(Marker marker) {
                     return null;
                 }
             });
@@ -183,9 +183,9 @@ public class StoreOnMapFragment extends BaseFragment2 implements OnMapReadyCallb
 
         mapFragment = new SupportMapFragment();
         // The map is hosted as a child fragment of this one.
-        FragmentTransaction tr = getChildFragmentManager().i();
-        tr.t(R.id.mapContainer, mapFragment, null);
-        tr.j();
+        FragmentTransaction tr = getChildFragmentManager().beginTransaction();
+        tr.replace(R.id.mapContainer, mapFragment, null);
+        tr.commitAllowingStateLoss();
 
         mapFragment.getMapAsync(this);
     }
@@ -198,15 +198,15 @@ public class StoreOnMapFragment extends BaseFragment2 implements OnMapReadyCallb
         if (getView() == null || store == null) {
             return;
         }
-        map.f().b(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
         List<DeliveryZone> deliveryZones = store.deliveryZones;
         // Stores without zones are drawn right away. Every store is also drawn from the callback
         // registered below, which first checks that the fragment is still active.
         if (deliveryZones == null || deliveryZones.isEmpty())
             drawStoreOnMap(map);
 
-        map.n(() -> {
-            if (isFragmentActive()) {
+        map.setOnMapLoadedCallback(() -> {
+            if (isViewAttached()) {
                 drawStoreOnMap(map);
             }
         });

@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.customer.android.main.common.fragment.BaseFragment2;
+import app.base.fragment.BaseFragment2;
 import app.core.util.StoreFormatter;
 import app.core.util.ContentStateController;
-import app.customer.android.main.support.error.ErrorMessages;
+import app.core.error.ErrorMessages;
 import app.order.modifier.StoreMenuSource;
 
 import androidx.collection.SparseArrayCompat;
@@ -54,7 +54,7 @@ public class StoreOpenHoursFragment extends BaseFragment2 {
         TextView timeView = v.findViewById(android.R.id.title);
         ImageView openStatusView = v.findViewById(R.id.open_status);
         openStatusView.setImageResource(isOpen ? R.drawable.ic_status_open : R.drawable.ic_status_closed);
-        timeView.setText(StoreFormatter.formatHours(hours));
+        timeView.setText(StoreFormatter.formatOpeningHours(hours));
         TextView serviceTextView = v.findViewById(R.id.service_type);
         serviceTextView.setText(serviceType);
         layout.addView(v);
@@ -83,8 +83,8 @@ public class StoreOpenHoursFragment extends BaseFragment2 {
         Order2.DeliveryMode[] services = Order2.DeliveryMode.values();
         int size = services.length;
         for (int i = 0; i < size; i++) {
-            SparseArrayCompat<List<OpenHours>> serviceHoursInfo = weekHoursByService.g(services[i].id);
-            List<OpenHours> serviceShortHours = (serviceHoursInfo != null) ? serviceHoursInfo.g(day) : null;
+            SparseArrayCompat<List<OpenHours>> serviceHoursInfo = weekHoursByService.get(services[i].id);
+            List<OpenHours> serviceShortHours = (serviceHoursInfo != null) ? serviceHoursInfo.get(day) : null;
             if (serviceShortHours != null && !serviceShortHours.isEmpty()) {
                 hasOtherServicesHours = true;
                 break;
@@ -92,19 +92,19 @@ public class StoreOpenHoursFragment extends BaseFragment2 {
         }
         // One timestamp is used so that every row of the day is judged at the same instant.
         Date currentTime = new Date();
-        List<OpenHours> mainHours = weekStandardHours.g(day);
+        List<OpenHours> mainHours = weekStandardHours.get(day);
         String serviceType = (hasOtherServicesHours) ? getResources().getString(R.string.store_opened_tab) : null;
-        boolean isOpen = StoreFormatter.isOpenAt(currentTime, timeZone, mainHours, true, null);
+        boolean isOpen = StoreFormatter.isNowWithinSlots(currentTime, timeZone, mainHours, true, null);
         addHoursRow(layout, inflater, mainHours, isOpen, serviceType);
 
         services = Order2.DeliveryMode.values();
         size = services.length;
         for (int i = 0; i < size; i++) {
-            SparseArrayCompat<List<OpenHours>> serviceHoursInfo = weekHoursByService.g(services[i].id);
-            List<OpenHours> serviceShortHours = (serviceHoursInfo != null) ? serviceHoursInfo.g(day) : null;
+            SparseArrayCompat<List<OpenHours>> serviceHoursInfo = weekHoursByService.get(services[i].id);
+            List<OpenHours> serviceShortHours = (serviceHoursInfo != null) ? serviceHoursInfo.get(day) : null;
             if (serviceShortHours != null && !serviceShortHours.isEmpty()) {
                 serviceType = getResources().getString(services[i].nameRes);
-                isOpen = StoreFormatter.isOpenAt(currentTime, timeZone, serviceShortHours, true, null);
+                isOpen = StoreFormatter.isNowWithinSlots(currentTime, timeZone, serviceShortHours, true, null);
                 addHoursRow(layout, inflater, serviceShortHours, isOpen, serviceType);
             }
         }
@@ -131,22 +131,22 @@ public class StoreOpenHoursFragment extends BaseFragment2 {
         // second covers 1, giving Mon to Sun. With Sunday (1), the second loop is empty.
         int firstDay = calendar.getFirstDayOfWeek();
         // sort OpenHours into sparsearray by weekday
-        SparseArrayCompat<List<OpenHours>> weekStandardHours = StoreFormatter.groupByWeekday(StoreFormatter.sortHours(StoreFormatter.normalizeHours(s.openHours)));
+        SparseArrayCompat<List<OpenHours>> weekStandardHours = StoreFormatter.groupByDay(StoreFormatter.splitIntervalsByDay(StoreFormatter.mergeIntervals(s.openHours)));
         //sort OpenHours by service type
         SparseArrayCompat<List<OpenHours>> weekShortHoursByService = new SparseArrayCompat<>();
-        List<OpenHours> openHours = s.serviceHours;
+        List<OpenHours> openHours = s.openHoursByServiceType;
         if (openHours != null) {
             for (OpenHours osh : openHours) {
                 // Service hours without a delivery mode are skipped and appear in no service row.
-                if (osh.deliveryMode == null)
+                if (osh.serviceType == null)
                     continue;
 
                 // Entries are bucketed by delivery mode id, and a bucket is created on first use.
-                List<OpenHours> ohs = weekShortHoursByService.g(osh.deliveryMode.id);
+                List<OpenHours> ohs = weekShortHoursByService.get(osh.serviceType.id);
 
                 if (ohs == null) {
                     ohs = new ArrayList<>();
-                    weekShortHoursByService.m(osh.deliveryMode.id, ohs);
+                    weekShortHoursByService.put(osh.serviceType.id, ohs);
                 }
                 ohs.add(osh);
             }
@@ -155,9 +155,9 @@ public class StoreOpenHoursFragment extends BaseFragment2 {
         SparseArrayCompat<SparseArrayCompat<List<OpenHours>>> weekHoursByService = new SparseArrayCompat<>();
         // Each service bucket goes through the same normalize, sort and group steps as the
         // standard hours.
-        for (int i = 0; i < weekShortHoursByService.o(); i++) {
-            weekHoursByService.m(weekShortHoursByService.l(i),
-                    StoreFormatter.groupByWeekday(StoreFormatter.sortHours(StoreFormatter.normalizeHours(weekShortHoursByService.p(i)))));
+        for (int i = 0; i < weekShortHoursByService.size(); i++) {
+            weekHoursByService.put(weekShortHoursByService.keyAt(i),
+                    StoreFormatter.groupByDay(StoreFormatter.splitIntervalsByDay(StoreFormatter.mergeIntervals(weekShortHoursByService.valueAt(i)))));
         }
         //build view
         for (int i = firstDay; i < dayNames.size(); i++) {
@@ -173,7 +173,7 @@ public class StoreOpenHoursFragment extends BaseFragment2 {
 
         // Raw offsets ignore daylight saving, so a device at UTC+1 with a store at UTC+0 gets the
         // hint. Zones that differ only in DST do not.
-        if (TimeZone.getDefault().getRawOffset() != TimeZone.getTimeZone(StoreFormatter.getTimeZoneId(s.timeZoneName)).getRawOffset()) {
+        if (TimeZone.getDefault().getRawOffset() != s.getTimeZone().getRawOffset()) {
             TextView tvDisclaimer = new TextView(getContext());
             int padding = getResources().getDimensionPixelOffset(R.dimen.padding_small);
             tvDisclaimer.setTextAppearance(getContext(), R.style.TextAppearance_Default_Light_XXSmall);
@@ -197,22 +197,22 @@ public class StoreOpenHoursFragment extends BaseFragment2 {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         stateLayout = new ContentStateController.ContentStateBuilder()
-                .loadingView(view.findViewById(R.id.loading_ui))
-                .contentView(view.findViewById(R.id.content_ui))
-                .errorView(view.findViewById(R.id.error_ui))
-                .emptyView(view.findViewById(R.id.empty_ui))
-                .fadeInAnimation(R.anim.new_fade_in)
-                .fadeOutAnimation(R.anim.new_fade_out)
+                .setLoadingView(view.findViewById(R.id.loading_ui))
+                .setContentView(view.findViewById(R.id.content_ui))
+                .setErrorView(view.findViewById(R.id.error_ui))
+                .setEmptyView(view.findViewById(R.id.empty_ui))
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         // Each emission passes the store to bindOpenHours. An error is printed and shown in the
         // error state.
-        subscriptions.add(getParentHost().observeStore()
+        addSubscription(getParentHost().load()
                 .subscribeOn(Schedulers.computation())
-                .observeOn(AndroidSchedulers.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(x -> bindOpenHours(view, x), e -> {
                     e.printStackTrace();
-                    errorLabel.setText(ErrorMessages.from(e, this).getMessage());
+                    errorLabel.setText(ErrorMessages.fromThrowable(e, this).getMessage());
                     stateLayout.showError();
                 }));
     }

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.activity.BaseActivity;
-import app.customer.android.main.common.fragment.BaseFragment2;
+import app.base.fragment.BaseFragment2;
 import app.core.util.IntentUtils;
 import app.core.util.ContentStateController;
-import app.customer.android.main.support.error.ErrorMessages;
+import app.core.error.ErrorMessages;
 import app.customer.android.main.store.adapter.PromoAdapter;
 import app.order.modifier.StoreMenuSource;
-import app.customer.android.main.promo.listener.PromoClickListener;
+import com.mirotra.customer.core.promo.listeners.PromoClickListener;
 
 import com.mirotra.customer.core.promo.network.model.Promo2;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
@@ -51,9 +51,9 @@ public class StorePromoFragment extends BaseFragment2 implements PromoClickListe
      * A null or empty promo list shows the empty state instead of the list.
      */
     private void bindPromos(StoreDetails s) {
-        List<Promo2> promos = s.promos;
+        List<Promo2> promos = s.promotionalCampaigns;
         if (promos != null && !promos.isEmpty()) {
-            promoList.setAdapter(new PromoAdapter(s.promos, this));
+            promoList.setAdapter(new PromoAdapter(s.promotionalCampaigns, this));
             stateLayout.showContent();
         } else {
             stateLayout.showEmpty();
@@ -86,19 +86,19 @@ public class StorePromoFragment extends BaseFragment2 implements PromoClickListe
         // promoList serves as the content view, so initViews must have set it before this builder
         // runs.
         stateLayout = new ContentStateController.ContentStateBuilder()
-                .loadingView(view.findViewById(R.id.loading_ui))
-                .contentView(promoList)
-                .errorView(view.findViewById(R.id.error_ui))
-                .emptyView(view.findViewById(R.id.empty_ui))
-                .fadeInAnimation(R.anim.new_fade_in)
-                .fadeOutAnimation(R.anim.new_fade_out)
+                .setLoadingView(view.findViewById(R.id.loading_ui))
+                .setContentView(promoList)
+                .setErrorView(view.findViewById(R.id.error_ui))
+                .setEmptyView(view.findViewById(R.id.empty_ui))
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
         promoList.setLayoutManager(new LinearLayoutManager(getContext()));
         // No scheduler is applied here, so the callbacks run on whichever thread observeStore
         // emits on.
-        getParentHost().observeStore()
+        getParentHost().load()
                 .subscribe(x -> bindPromos(x), e -> {
-                    errorLabel.setText(ErrorMessages.from(e, this).getMessage());
+                    errorLabel.setText(ErrorMessages.fromThrowable(e, this).getMessage());
                     stateLayout.showError();
                 });
     }

@@ -19,11 +19,10 @@ import app.core.error.ErrorMessages;
 import app.core.ui.DimensionUtils;
 import app.core.util.AppLog;
 import app.core.util.DialogFactory;
-import app.core.util.StateManager;
+import app.core.util.ContentStateController;
 import app.order.adapter.ItemsAdapter;
 import app.order.adapter.OrderAdapter;
 import app.order.di.HasOrderComponent;
-import app.order.model.Order;
 import app.order.model.OrderDetails;
 import app.order.presenter.ContactSource;
 
@@ -46,7 +45,7 @@ public class OrderFragment extends BaseFragment2 implements VerifyContactFragmen
 	TextView emptyLabel;
 	TextView errorLabel;
 
-    StateManager stateManager;
+    ContentStateController stateManager;
 	private boolean loading;
 	ItemsAdapter itemsAdapter;
 	OrderAdapter orderAdapter;
@@ -106,12 +105,12 @@ public class OrderFragment extends BaseFragment2 implements VerifyContactFragmen
 		setupToolbar();
 		updateTitle();
 
-		stateManager = new StateManager.ContentStateBuilder().loadingView(view.findViewById(R.id.loading_ui))
-				.contentView(view.findViewById(R.id.content_ui))
-				.errorView(view.findViewById(R.id.error_ui))
-				.emptyView(view.findViewById(R.id.empty_ui))
-				.checkoutView(view.findViewById(R.id.order_detailsCheckout))
-				.inAnimation(R.anim.new_fade_in).outAnimation(R.anim.new_fade_out)
+		stateManager = new ContentStateController.ContentStateBuilder().setLoadingView(view.findViewById(R.id.loading_ui))
+				.setContentView(view.findViewById(R.id.content_ui))
+				.setErrorView(view.findViewById(R.id.error_ui))
+				.setEmptyView(view.findViewById(R.id.empty_ui))
+				.setCheckoutLoadingView(view.findViewById(R.id.order_detailsCheckout))
+				.setInAnimation(R.anim.new_fade_in).setOutAnimation(R.anim.new_fade_out)
 				.build();
 
 		loadOrder();
@@ -122,24 +121,24 @@ public class OrderFragment extends BaseFragment2 implements VerifyContactFragmen
 			loading = true;
 			stateManager.showLoading();
 			getPresenter().fetchOrder()
-				.w(Schedulers.computation())
-				.q(rx.android.schedulers.AndroidSchedulers.c())
-				.v(order -> {
+				.subscribeOn(Schedulers.computation())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(order -> {
 					// The result can arrive after the view is gone, so nothing is touched once it
 					// is detached.
 					if (!isViewAttached()) {
 						return;
 					}
 					loading = false;
-					if (order instanceof Order) {
-						showOrder((Order)order);
+					if (order instanceof Order2) {
+						showOrder((Order2)order);
 					} else if (order instanceof OrderDetails) {
 						showOrderItems((OrderDetails) order);
 					}
 				}, error -> {
 					loading = false;
 					stateManager.showError();
-					errorLabel.setText(ErrorMessages.describe(error, this).getMessage());
+					errorLabel.setText(ErrorMessages.fromThrowable(error, this).getMessage());
 				});
 		} else {
 			AppLog.logException(new Exception("view load order called without view"));
@@ -150,7 +149,7 @@ public class OrderFragment extends BaseFragment2 implements VerifyContactFragmen
 	 * An order with no items is reported to the presenter, but the list and buttons are still
 	 * built and the content view is shown.
 	 */
-	private void showOrder(Order order) {
+	private void showOrder(Order2 order) {
 		if (order.items == null || order.items.isEmpty()) {
 			getPresenter().onEmptyOrder();
 		}
@@ -161,7 +160,7 @@ public class OrderFragment extends BaseFragment2 implements VerifyContactFragmen
 		animator.setSupportsChangeAnimations(false);
 		itemsList.setItemAnimator(animator);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-		layoutManager.j3(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		itemsList.setLayoutManager(layoutManager);
 		itemsAdapter = new ItemsAdapter(order, getContext(), getPresenter());
 		itemsList.setAdapter(itemsAdapter);
@@ -171,8 +170,8 @@ public class OrderFragment extends BaseFragment2 implements VerifyContactFragmen
 		stateManager.showContent();
 	}
 
-	private void updatePayButton(Order order) {
-		Order.PayButtonState st = order.getPayButtonState();
+	private void updatePayButton(Order2 order) {
+		Order2.PayButtonState st = order.getPayButtonState();
 		payButton.setEnabled(st.isEnabled);
 		payButton.setText(st.getButtonLabel(getContext(), order));
 	}
@@ -182,7 +181,7 @@ public class OrderFragment extends BaseFragment2 implements VerifyContactFragmen
 		DefaultItemAnimator animator2 = new DefaultItemAnimator();
 		itemsList.setItemAnimator(animator2);
 		LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
-		layoutManager2.j3(LinearLayoutManager.VERTICAL);
+		layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
 		itemsList.setLayoutManager(layoutManager2);
 
 		orderAdapter = new OrderAdapter(order, getContext(), getPresenter());
@@ -267,11 +266,11 @@ public class OrderFragment extends BaseFragment2 implements VerifyContactFragmen
 	public void showConfirmDialog() {
         VerifyContactFragment confirm = VerifyContactFragment.newInstance(false, true);
 		confirm.show(getChildFragmentManager(), null);
-		trackDialog(confirm);
+		showDialogFragment(confirm);
 	}
 
 	@Override
-	protected String getFragmentName() {
+	protected String getScreenName() {
 		return TAG;
 	}
 
@@ -290,7 +289,7 @@ public class OrderFragment extends BaseFragment2 implements VerifyContactFragmen
 		}
 	}
 
-    public void updateOrder(Order order) {
+    public void updateOrder(Order2 order) {
 		updatePayButton(order);
 		if (itemsAdapter != null) {
         	itemsAdapter.setOrder(order);
@@ -303,6 +302,15 @@ public class OrderFragment extends BaseFragment2 implements VerifyContactFragmen
 			stateManager.showCheckout();
 			proceedButton.setOnClickListener(v -> getPresenter().openOrderHistory());
 		}
+	}
+
+	/**
+	 * Drops the adapters of the order shown, so a stale order is not updated in place.
+	 */
+	public void clearState() {
+		loading = false;
+		itemsAdapter = null;
+		orderAdapter = null;
 	}
 
 	public void updateOrderItem(OrderDetails order) {

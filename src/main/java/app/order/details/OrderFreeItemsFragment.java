@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.fragment.BaseFragment2;
 import app.core.error.ErrorMessages;
 import app.core.util.AppLog;
-import app.core.util.StateManager;
+import app.core.util.ContentStateController;
 import app.order.adapter.FreeItemsAdapter;
 import app.order.di.HasOrderComponent;
 
@@ -37,7 +37,7 @@ public class OrderFreeItemsFragment extends BaseFragment2 implements FreeItemsAd
 
     private Order2 order;
 
-    private StateManager stateManager;
+    private ContentStateController stateManager;
 
     /**
      * When the activity is not a HasOrderComponent, this is null and both buttons do nothing.
@@ -103,9 +103,9 @@ public class OrderFreeItemsFragment extends BaseFragment2 implements FreeItemsAd
             order = JsonUtils.getGson().fromJson(orderJson, Order2.class);
         }
 
-        stateManager = new StateManager.ContentStateBuilder().loadingView(view.findViewById(R.id.loading_ui))
-                .contentView(view.findViewById(R.id.content_ui))
-                .inAnimation(R.anim.new_fade_in).outAnimation(R.anim.new_fade_out)
+        stateManager = new ContentStateController.ContentStateBuilder().setLoadingView(view.findViewById(R.id.loading_ui))
+                .setContentView(view.findViewById(R.id.content_ui))
+                .setInAnimation(R.anim.new_fade_in).setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         requireActivity().setTitle(getActivity().getResources().getString(R.string.select_gifts));
@@ -115,8 +115,8 @@ public class OrderFreeItemsFragment extends BaseFragment2 implements FreeItemsAd
         if (listener != null && order != null) {
             stateManager.showLoading();
             listener.fetchFreeItems(order.getBranchId())
-                    .q(rx.android.schedulers.AndroidSchedulers.c())
-                    .v(items -> {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(items -> {
                         // showFreeItems itself returns early when the view is detached.
                         stateManager.showContent();
                         showFreeItems(items, order.selectedFreeItems);
@@ -127,7 +127,7 @@ public class OrderFreeItemsFragment extends BaseFragment2 implements FreeItemsAd
                             // The content view replaces the loading view, so the spinner is not
                             // left running behind the error.
                             stateManager.showContent();
-                            showError(ErrorMessages.toError(e, this));
+                            showError(ErrorMessages.fromThrowable(e, this));
                         }
                     });
         }
@@ -169,7 +169,7 @@ public class OrderFreeItemsFragment extends BaseFragment2 implements FreeItemsAd
     }
 
     @Override
-    protected String getFragmentName() {
+    protected String getScreenName() {
         return TAG;
     }
 }

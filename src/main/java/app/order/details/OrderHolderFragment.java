@@ -26,7 +26,7 @@ import app.core.util.IntentUtils;
 import app.core.util.Toasts;
 import app.menu.items.ModifiersFragment;
 import app.menu.items.ShoppingCartFragment;
-import app.menu.model.CartItem;
+import app.store.cart.CartItem;
 import app.menu.model.ItemPriceOption;
 import app.menu.receipt.OrderReceipt;
 import app.order.chooser.ChooserDialog;
@@ -35,7 +35,7 @@ import app.order.di.component.DaggerOrderComponent;
 import app.order.di.module.OrderModule;
 import app.order.ui.OrderView;
 import app.order.model.DraftOrder;
-import app.order.model.Order;
+import app.order.model.OrderDetails;
 import app.order.presenter.ContactSource;
 import app.payment.model.PaymentMethod;
 import app.payment.ui.PaymentMethodsFragment;
@@ -44,7 +44,7 @@ import app.stores.map.StoreListOnMapFragment;
 import com.google.gson.Gson;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.ChooserItem;
-import com.mirotra.customer.core.common.misc.DialogAction;
+import com.mirotra.customer.core.common.misc.MenuAction;
 import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.order.network.model.Order2;
 import com.mirotra.customer.core.order.network.model.OrderItem;
@@ -83,7 +83,7 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    protected String getScreenTag() {
+    protected String getScreenName() {
         return TAG;
     }
 
@@ -142,7 +142,7 @@ public class OrderHolderFragment extends BaseFragment3
         // When a list fragment is already present, the method stops after this call, so a second
         // list instance is never created.
         if (findFragmentByTag(PromoCodesListFragment.TAG) != null) {
-            getChildFragmentManager().H0(PromoCodesListFragment.TAG, 0);
+            getChildFragmentManager().popBackStack(PromoCodesListFragment.TAG, 0);
             return;
         }
         replaceFragmentWithTag(PromoCodesListFragment.newInstance(promoCodes, isEditable), PromoCodesListFragment.TAG);
@@ -219,7 +219,7 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showModifiers(final List<DialogAction> actionList) {
+    public void showModifiers(final List<MenuAction> actionList) {
         showDialog(DialogFactory.createActionsDialog(actionList, getContext()));
     }
 
@@ -229,7 +229,7 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showOrder(final Order order) {
+    public void showOrder(final OrderDetails order) {
         final OrderFragment orderFragment = getOrderFragment();
         if (orderFragment != null) {
             orderFragment.refreshItem(order);
@@ -265,7 +265,7 @@ public class OrderHolderFragment extends BaseFragment3
     public void showSuccess() {
         // Skips all title and child changes once the fragment is no longer active or has no
         // arguments.
-        if (!isFragmentActive()) {
+        if (!isViewAttached()) {
             return;
         }
 
@@ -286,7 +286,7 @@ public class OrderHolderFragment extends BaseFragment3
 
         // Four cases. With no child yet, OrderFragment becomes the root without a back-stack
         // entry. With OrderFragment on top, it reloads in place. With another screen on top and no
-        // OrderFragment anywhere, a new one is pushed. Otherwise H0 is called with its tag, and no
+        // OrderFragment anywhere, a new one is pushed. Otherwise the stack is popped back to its tag, and no
         // second instance is made.
         final Fragment currentFragment = getCurrentFragment();
         if (currentFragment == null) {
@@ -296,7 +296,7 @@ public class OrderHolderFragment extends BaseFragment3
         } else if (getOrderFragment() == null) {
             addFragmentToBackStack(OrderFragment.newInstance(), "OrderFragment");
         } else {
-            getChildFragmentManager().H0("OrderFragment", 0);
+            getChildFragmentManager().popBackStack("OrderFragment", 0);
         }
         // Reached in every case, so the loading or error view always gives way to content.
         stateSwitcher.showContent();
@@ -306,7 +306,7 @@ public class OrderHolderFragment extends BaseFragment3
     public void updateOrder(final DraftOrder orderRequest) {
         final OrderFragment orderFragment = getOrderFragment();
         if (orderFragment != null) {
-            orderFragment.updateOrder(orderRequest);
+            orderFragment.updateOrder(orderRequest.order);
         }
     }
 
@@ -336,7 +336,7 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showOrderDetails(final Order order) {
+    public void showOrderDetails(final OrderDetails order) {
         final OrderFragment orderFragment = getOrderFragment();
         if (orderFragment != null) {
             orderFragment.updateOrderItem(order);
@@ -346,7 +346,7 @@ public class OrderHolderFragment extends BaseFragment3
     @Override
     public void showStore(final StoreDetails storeDetails) {
         showDialog(DialogFactory.createInfoDialog(OrderHolderFragment.this,
-                getString(R.string.store_with_type_closed_title, getString(storeDetails.storeType.getNameRes())),
+                getString(R.string.store_with_type_closed_title, getString(storeDetails.type.getNameRes())),
                 getString(R.string.store_with_type_closed_details)));
     }
 
@@ -362,7 +362,7 @@ public class OrderHolderFragment extends BaseFragment3
     @Override
     public void showException(final Throwable e) {
         stateSwitcher.showError();
-        errorLabel.setText(ErrorMessages.getErrorInfo(e, this).getMessage());
+        errorLabel.setText(ErrorMessages.fromThrowable(e, this).getMessage());
     }
 
     @Override
@@ -429,15 +429,15 @@ public class OrderHolderFragment extends BaseFragment3
         final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // The cart is tagged with NavDrawerItem.MENU.tag, so tag lookups for that drawer entry
         // find it.
-        transaction.t(R.id.fragmentHolder, ShoppingCartFragment.newInstance(), NavDrawerItem.MENU.tag);
-        transaction.j();
+        transaction.replace(R.id.fragmentHolder, ShoppingCartFragment.newInstance(), NavDrawerItem.MENU.tag);
+        transaction.commitAllowingStateLoss();
         stateSwitcher.showContent();
     }
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == AppConstants.ID_2000 && resultCode == Activity.RESULT_OK) {
+        if (presenter != null && requestCode == AppConstants.ID_2000 && resultCode == Activity.RESULT_OK) {
             presenter.onPaymentCompleted();
         }
         if (presenter == null) {
@@ -505,7 +505,7 @@ public class OrderHolderFragment extends BaseFragment3
         }
 
         DaggerOrderComponent.builder()
-                .setApplicationComponent(Application.getInstance())
+                .setAppComponent(Application.getComponent())
                 .setOrderModule(new OrderModule(this, orderId, storeId, orderViewType == 0))
                 .build()
                 .injectOrderTarget(this);
@@ -523,8 +523,8 @@ public class OrderHolderFragment extends BaseFragment3
                 .setContentView(view.findViewById(R.id.fragmentHolder))
                 .setErrorView(view.findViewById(R.id.holder_errorUi))
                 .setCheckoutLoadingView(view.findViewById(R.id.order_checkoutLoadingUi))
-                .setFadeInAnim(R.anim.new_fade_in)
-                .setFadeOutAnim(R.anim.new_fade_out)
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         // Assumes the host is a DrawerActivity; a null result would throw here.
@@ -542,6 +542,14 @@ public class OrderHolderFragment extends BaseFragment3
                 getDrawerActivity().hideDrawerIndicator();
             }
         }
+    }
+
+    /**
+     * Goes back to the root child, the cart.
+     */
+    @Override
+    public void showItems() {
+        clearChildBackStack();
     }
 
     @Override

@@ -20,7 +20,7 @@ import app.core.util.DialogFactory;
 import app.order.adapter.PromoCodesAdapter;
 import app.order.di.HasOrderComponent;
 
-import com.mirotra.customer.core.common.misc.DialogAction;
+import com.mirotra.customer.core.common.misc.MenuAction;
 import com.mirotra.customer.R;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class PromoCodesListFragment extends BaseFragment2 implements
     ImageView editButton;
 
     @Override
-    protected String getScreenTag() {
+    protected String getScreenName() {
         return TAG;
     }
 
@@ -127,9 +127,9 @@ public class PromoCodesListFragment extends BaseFragment2 implements
         final Context context = getContext();
         final String promoCode = adapter.getItem(position);
         if (context != null && promoCode != null) {
-            final List<DialogAction> actionList = new ArrayList<>();
+            final List<MenuAction> actionList = new ArrayList<>();
             final String promoText = context.getString(R.string.promo_code_remove_label);
-            actionList.add(new DialogAction(promoText,
+            actionList.add(new MenuAction(promoText,
                     dialog -> {
                         // The list is rechecked inside the action because it may have changed
                         // since the dialog opened. remove drops the first equal code only. An

@@ -50,15 +50,15 @@ public class ReviewFragment extends BaseFragment2 {
     private List<ReviewQuestion> questions;
 
     @Override
-    protected String getScreenTag() {
+    protected String getScreenName() {
         return TAG;
     }
 
     private void loadQuestions() {
         viewModel.fetchQuestions(false)
-                .h(() -> stateSwitcher.showLoading())
-                .q(rx.android.schedulers.AndroidSchedulers.c())
-                .v(reviewQuestions -> {
+                .doOnSubscribe(() -> stateSwitcher.showLoading())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(reviewQuestions -> {
                     // Rows are removed before rebuilding, so a retry never duplicates questions. A
                     // null list leaves the container empty and questions null, so a later submit
                     // sends no answers.
@@ -82,15 +82,15 @@ public class ReviewFragment extends BaseFragment2 {
                         questionRatingBar.setOnRatingBarChangeListener((v, rating, fromUser) -> question.rating = (int) rating);
                         // Empty question text keeps the title the layout already has.
                         if (!TextUtils.isEmpty(question.text)) {
-                            ((TextView) view.findViewById(com.facebook.core.R.id.title)).setText(question.text);
+                            ((TextView) view.findViewById(R.id.title)).setText(question.text);
                         }
 
                         questionsContainer.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     }
                 }, e -> {
                     stateSwitcher.showError();
-                    errorLabel.setText(ErrorMessages.getErrorInfoForContext(e, getContext()).getMessage());
-                    AppLog.logError(e);
+                    errorLabel.setText(ErrorMessages.fromThrowable(e, getContext()).getMessage());
+                    AppLog.logException(e);
                 });
     }
 
@@ -134,8 +134,8 @@ public class ReviewFragment extends BaseFragment2 {
         }
 
         viewModel.submitReview(request)
-                .h(() -> stateSwitcher.showLoading())
-                .v(response -> ((OrderReviewActivity) requireActivity()).finishWithResult(),
+                .doOnSubscribe(() -> stateSwitcher.showLoading())
+                .subscribe(response -> ((OrderReviewActivity) requireActivity()).finishWithResult(),
                         e -> {
                             stateSwitcher.showError();
                             showDialog(ErrorMessages.createErrorDialog(e, this));
@@ -175,14 +175,14 @@ public class ReviewFragment extends BaseFragment2 {
                 .setLoadingView(view.findViewById(R.id.loading_ui))
                 .setContentView(view.findViewById(R.id.content_ui))
                 .setErrorView(view.findViewById(R.id.error_ui))
-                .setFadeInAnim(R.anim.new_fade_in)
-                .setFadeOutAnim(R.anim.new_fade_out)
+                .setInAnimation(R.anim.new_fade_in)
+                .setOutAnimation(R.anim.new_fade_out)
                 .build();
 
         viewModel = new ViewModelProvider(requireActivity()).get(ReviewViewModel.class);
-        viewModel.comment.g(getViewLifecycleOwner(), commentInput::setText);
+        viewModel.comment.observe(getViewLifecycleOwner(), commentInput::setText);
         // A null rating from the view model shows as zero stars.
-        viewModel.rating.g(getViewLifecycleOwner(), rating -> {
+        viewModel.rating.observe(getViewLifecycleOwner(), rating -> {
             ratingBar.setRating(rating != null ? rating : 0f);
         });
 

@@ -23,10 +23,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.common.ui.BaseFragment;
+import app.shop.mobile.client.base.fragment.BaseDialogFragment;
 import app.common.AppConstants;
 import app.core.analytics.Analytics;
-import app.core.errors.ErrorMessages;
+import app.core.error.ErrorMessages;
 import app.core.util.AppLog;
 
 import com.mirotra.customer.core.common.application.Application;
@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
  * Dialog fragment that loads the contact profile, asks for a PIN code and checks it. It reports
  * the result to a parent fragment or activity through VerifyContactListener.
  */
-public class VerifyContactFragment extends BaseFragment {
+public class VerifyContactFragment extends BaseDialogFragment {
 
     public interface VerifyContactListener {
         void onVerificationFinished(VerifyContactFragment fragment, boolean confirmed);
@@ -96,7 +96,7 @@ public class VerifyContactFragment extends BaseFragment {
         if (!verifying && !TextUtils.isEmpty(codeString) && sentRequest != null) {
             verifying = true;
             updateButtons(R.string.contactVerify_label_codeSending);
-            Application.getInstance().getVerificationManager().verifyContact(sentRequest.contactType, codeString, sentRequest.contactValue)
+            Application.getComponent().getProfileApi().verifyContact(sentRequest.contactType, codeString, sentRequest.contactValue)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resp -> {
                         verifying = false;
@@ -106,9 +106,9 @@ public class VerifyContactFragment extends BaseFragment {
                         dismiss();
                     }, exc -> {
                         verifying = false;
-                        AppLog.error(exc);
+                        AppLog.logException(exc);
                         updateButtons(R.string.contactVerify_label_codeSendingFailed);
-                        showError(ErrorMessages.getMessage(exc, getContext()));
+                        showError(ErrorMessages.fromThrowable(exc, getContext()).getMessage());
                     });
         }
     }
@@ -133,7 +133,7 @@ public class VerifyContactFragment extends BaseFragment {
         updateButtons(R.string.contactVerify_label_profileRequested);
         // contactProfile is stored even when it has no contact, so updateButtons checks getContact
         // separately.
-        Application.getInstance().getProfileManager().loadProfile(false)
+        Application.getComponent().getProfileApi().loadProfile(false)
                 .doOnSuccess(r -> contactProfile = r)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resp -> {
@@ -160,9 +160,9 @@ public class VerifyContactFragment extends BaseFragment {
                     }
                 }, exc -> {
                     profileLoading = false;
-                    AppLog.error(exc);
+                    AppLog.logException(exc);
                     updateButtons(R.string.all_error_title_canGetProfile);
-                    showError(ErrorMessages.getMessage(exc, getContext()));
+                    showError(ErrorMessages.fromThrowable(exc, getContext()).getMessage());
                 });
     }
 
@@ -225,7 +225,7 @@ public class VerifyContactFragment extends BaseFragment {
         if (listener != null) {
             listener.onVerificationFinished(this, verified);
         } else {
-            AppLog.error(new IllegalArgumentException("No listener found"));
+            AppLog.logException(new IllegalArgumentException("No listener found"));
         }
     }
 
@@ -311,7 +311,7 @@ public class VerifyContactFragment extends BaseFragment {
         if (!codeRequesting && contactProfile != null) {
             codeRequesting = true;
             updateButtons(R.string.contactVerify_label_codeRequesting);
-            Application.getInstance().getProfileManager().requestVerificationCode(contactProfile.getContact())
+            Application.getComponent().getProfileApi().requestVerificationCode(contactProfile.getContact())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resp -> {
                         codeRequesting = false;
@@ -319,9 +319,9 @@ public class VerifyContactFragment extends BaseFragment {
                         updateButtons(R.string.contactVerify_label_codeRequested);
                     }, exc -> {
                         codeRequesting = false;
-                        AppLog.error(exc);
+                        AppLog.logException(exc);
                         updateButtons(R.string.contactVerify_label_codeRequestingFailed);
-                        showError(ErrorMessages.getMessage(exc, getContext()));
+                        showError(ErrorMessages.fromThrowable(exc, getContext()).getMessage());
                     });
         }
     }
@@ -370,7 +370,7 @@ public class VerifyContactFragment extends BaseFragment {
                     updateButtons(0);
                 })
                 .subscribe(s -> requestPinButton.setText(s),
-                        AppLog::error);
+                        AppLog::logException);
     }
 
     private void updateButtons(int label) {

@@ -260,7 +260,7 @@ public class ModifierSelector {
                 entries.put(new SectionKey(group.id, 0), items);
                 addOrdered(new SectionKey(group.id, 0));
             } else {
-                AppLog.warn("EmptyGroup found");
+                AppLog.logWarning("EmptyGroup found");
             }
         }
 
@@ -342,7 +342,7 @@ public class ModifierSelector {
                 }
             }
             //  add group row
-            states.add(0, new ItemState(key, rows.get(0).section, states.isEmpty()));
+            states.add(0, new ItemState(key, rows.get(0).title, states.isEmpty()));
 
             // add rows
             int insertIndex = pendingIndex;
@@ -477,7 +477,7 @@ public class ModifierSelector {
                 // 0.
                 ModifierItem previousItem = previousItems.get(previousItems.size() - 1);
                 insertIndex = updated.indexOf(previousItem) + 1;
-                AppLog.debug("used previous key");
+                AppLog.log("used previous key");
             } else if (insertIndex < 0) {
                 insertIndex = pendingIndex;
                 if (insertIndex < 0) {
@@ -525,10 +525,10 @@ public class ModifierSelector {
         if (!isExpanded(nextKey) && nextRows != null) {
             //  make sure previous key is kept
             updated = insertChildren(key, withoutKeyRows(key, updated));
-            currentKey.b(nextKey);
+            currentKey.call(nextKey);
 
             updated = appendRows(nextKey, updated);
-            setupUtility.b(pendingUpdate || hasRequiredModifier(nextKey));
+            setupUtility.call(pendingUpdate || hasRequiredModifier(nextKey));
         } else {
 
             updated = withoutKeyRows(key, updated);
@@ -544,8 +544,8 @@ public class ModifierSelector {
 
                     // After prependRoot this is false, so no group is announced.
                     if (nextIndex < getOrderedKeys().size()) {
-                        setupUtility.b(true);
-                        currentKey.b(getOrderedKeys().get(nextIndex));
+                        setupUtility.call(true);
+                        currentKey.call(getOrderedKeys().get(nextIndex));
                     }
                     updated = advance(updated);
                 } else {
@@ -876,7 +876,7 @@ public class ModifierSelector {
         updated.add(insertIndex, newItem);
 
         entriesFor(historyKey).add(newItem);
-        putRows(newItem.state.section, addedItems);
+        putRows(newItem.state.sectionKey, addedItems);
         linkKey(ModifierAdapter.historyKey, historyKey);
 
         return updated;

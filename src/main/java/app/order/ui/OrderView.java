@@ -4,12 +4,12 @@ import app.core.model.AddressModel;
 import app.core.model.Currency2;
 import app.core.ui.BaseView;
 import app.core.util.Navigable;
-import app.order.details.LocalOrder;
-import app.order.details.OrderDetails;
-import app.payment.model.PaymentProperties;
-import app.store.receipt.OrderReceipt;
-import com.mirotra.customer.core.common.misc.ModifierItem;
-import com.mirotra.customer.core.common.misc.MenuEntry;
+import app.order.model.DraftOrder;
+import app.order.model.OrderDetails;
+import app.payment.model.PaymentMethod;
+import app.menu.receipt.OrderReceipt;
+import com.mirotra.customer.core.common.misc.MenuAction;
+import com.mirotra.customer.core.common.misc.ChooserItem;
 import com.mirotra.customer.core.order.network.model.Order2;
 import com.mirotra.customer.core.order.network.model.OrderItem;
 import com.mirotra.customer.core.store.network.model.MenuItem2;
@@ -42,11 +42,11 @@ public interface OrderView extends Navigable, BaseView {
 
     void showDiscount(String discountText, boolean visible);
 
-    void showModifiers(List<ModifierItem> modifierItems);
+    void showModifiers(List<MenuAction> modifierItems);
 
     void showErrors(List<String> errorsTexts);
 
-    void showPaymentMethod(String paymentMethodText, PaymentProperties properties);
+    void showPaymentMethod(String paymentMethodText, PaymentMethod properties);
 
     void showOrderReceipt(OrderReceipt orderReceipt);
 
@@ -77,7 +77,7 @@ public interface OrderView extends Navigable, BaseView {
 
     String getString(int resId);
 
-    void showCheckout(LocalOrder localOrder);
+    void showCheckout(DraftOrder localOrder);
 
     /**
      * tableNumber is an Integer, so it may be null; the number and the code are passed separately.
@@ -104,13 +104,13 @@ public interface OrderView extends Navigable, BaseView {
      */
     void showMessage(String orderAddedToCartMessage, String requiresModifiersMessage, boolean isStoreSelected);
 
-    void showMenuItems(List<MenuEntry> menuEntries);
+    void showMenuItems(List<ChooserItem> menuEntries);
 
     void showOrderDetails(OrderDetails orderDetails);
 
     void showPaymentResult(AddressModel paymentResult);
 
-    void showDraftOrder(LocalOrder order);
+    void updateOrder(DraftOrder order);
 
     /**
      * There are two error entry points, showException and showError, with the same parameter type.

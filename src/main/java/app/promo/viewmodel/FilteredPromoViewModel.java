@@ -17,7 +17,7 @@ import app.client.android.main.base.viewmodel.BaseViewModel;
 import app.client.android.main.core.api.ApiProvider;
 
 import com.mirotra.customer.core.promo.network.PromoApi;
-import com.mirotra.customer.core.promo.network.model.PromoItem;
+import com.mirotra.customer.core.promo.network.model.FilteredPromo;
 import com.mirotra.customer.R;
 
 import promo.paging.FilteredPromoDataSource;
@@ -26,7 +26,7 @@ import promo.paging.FilteredPromoDataSource;
  * Each emitted filter builds a new paged source, so changing the filter replaces the whole screen
  * data rather than reloading the old list.
  */
-public class FilteredPromoViewModel extends BaseViewModel<PromoItem> {
+public class FilteredPromoViewModel extends BaseViewModel<FilteredPromo> {
     private static final int PAGE_SIZE = 10;
 
     private MutableLiveData<AbstractStoreFilter> filter;
@@ -38,23 +38,23 @@ public class FilteredPromoViewModel extends BaseViewModel<PromoItem> {
         // here or Transformations.map gets null. An initializer would also run after the super
         // constructor and replace the instance the screen data maps.
         filterCount = Transformations.map(filter, f -> f != null ? f.getConditionCount() : 0);
-        filter.setValue(getAppComponent().getStoreComponent().getFilterStore().getFilter());
+        filter.setValue(getAppComponent().getStoreSettings().getFilter());
     }
 
     @Override
-    protected LiveData<ScreenData<PromoItem>> createScreenData() {
+    protected LiveData<ScreenData<FilteredPromo>> createScreenData() {
         filter = new MutableLiveData<>();
         return Transformations.map(filter, f -> createFilteredSource(ApiProvider.promoApi(), f, PAGE_SIZE));
     }
 
-    private ScreenData<PromoItem> createFilteredSource(PromoApi api, AbstractStoreFilter filter, int pageSize) {
+    private ScreenData<FilteredPromo> createFilteredSource(PromoApi api, AbstractStoreFilter filter, int pageSize) {
         FilteredPromoDataSource.FilteredPromoDataSourceFactory factory =
                 new FilteredPromoDataSource.FilteredPromoDataSourceFactory(api, filter);
         PagedList.Config config = new PagedList.Config.Builder()
                 .setPageSize(pageSize)
                 .setEnablePlaceholders(false)
                 .build();
-        LiveData<PagedList<PromoItem>> data = new LivePagedListBuilder<>(factory, config).build();
+        LiveData<PagedList<FilteredPromo>> data = new LivePagedListBuilder<>(factory, config).build();
         // switchMap keeps state and error following the current data source after an invalidation
         // swaps it.
         LiveData state = Transformations.switchMap(factory.getLiveSource(), PagedStateSource::loadingState);
@@ -78,7 +78,7 @@ public class FilteredPromoViewModel extends BaseViewModel<PromoItem> {
      * The filter is saved before it is emitted. setValue must run on the main thread.
      */
     public void setFilter(AbstractStoreFilter f) {
-        getAppComponent().getStoreComponent().getFilterStore().saveFilter(f);
+        getAppComponent().getStoreSettings().saveFilter(f);
         filter.setValue(f);
     }
 

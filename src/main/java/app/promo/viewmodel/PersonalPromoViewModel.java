@@ -45,7 +45,7 @@ public class PersonalPromoViewModel extends BaseViewModel<Promo> implements Logi
         visible = Transformations.map(
                 Transformations.distinctUntilChanged(loggedIn),
                 b -> {
-                    return !getAppComponent().getStoreComponent().getSessionStore().isOffline() && b;
+                    return !getAppComponent().getSettingsApi().isOffline() && b;
                 });
     }
 

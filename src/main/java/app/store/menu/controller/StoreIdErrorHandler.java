@@ -5,7 +5,7 @@ import rx.functions.Func1;
 /**
  * Holds the id to fall back on. Any error value passed in is ignored.
  */
-public final class StoreIdErrorHandler implements Func1 {
+public final class StoreIdErrorHandler implements Func1<Throwable, String> {
     public final String storeId;
 
     public StoreIdErrorHandler(String storeId) {
@@ -14,7 +14,7 @@ public final class StoreIdErrorHandler implements Func1 {
 
     // Falls back to the store id when the customer request fails
     @Override
-    public final Object b(Object error) {
+    public final String call(Throwable error) {
         return this.storeId;
     }
 }

@@ -3,16 +3,16 @@ package app.store.menu.controller;
 import android.text.TextUtils;
 
 import app.core.analytics.Analytics;
-import app.core.dialogs.DateDialogFactory;
-import app.core.helpers.CollectionUtils;
+import app.core.dialog.DateDialogFactory;
+import app.common.util.CollectionUtils;
 import app.core.util.AppLog;
 import app.core.util.NotificationCenter;
-import app.store.items.CartItem;
-import app.store.items.CartState;
-import app.store.items.ItemPriceOption;
+import app.store.cart.CartItem;
+import app.menu.cart.CartState;
+import app.menu.model.ItemPriceOption;
 import app.store.menu.view.MenuActionListener;
-import app.store.model.MenuApi;
-import app.store.model.MenuState;
+import app.menu.api.MenuApi;
+import app.menu.api.MenuState;
 
 import com.mirotra.customer.core.auth.AuthHelper;
 import com.mirotra.customer.core.common.application.Application;
@@ -87,18 +87,18 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
     }
 
     public void addItemWithAmount(MenuItem2 menuItem, BigDecimal amount) {
-        repository.showModifiers(menuItem, amount, state.store.settings.defaultMode);
+        repository.openModifiers(menuItem, amount, state.store.tenant.currency);
     }
 
     public void updateOrderSummary() {
-        Order2 order = Application.get().getOrderManager().findOrder(state.storeId, true);
+        Order2 order = Application.getComponent().getEventBus().findRecentDraft(state.storeId, true);
         // The flag is true until store details are loaded, then follows isOrderingAllowed.
         // Quantity is 0 when no order exists.
         repository.updateCartButton(new CartState((state == null || state.store == null || state.store.isOrderingAllowed()) ? true : false, order != null ? order.getTotalQuantity() : 0));
     }
 
     public void showItemQuantity(String menuItemId) {
-        Order2 order = Application.get().getOrderManager().findOrder(state.storeId, true);
+        Order2 order = Application.getComponent().getEventBus().findRecentDraft(state.storeId, true);
         // Nothing is reported when the store has no order. A missing item reports 0.
         if (order != null) {
             OrderItem item = order.findItem(menuItemId);
@@ -107,7 +107,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
     }
 
     public void removeOneItem(CartItem cartItem) {
-        Order2 order = Application.get().getOrderManager().findOrder(state.storeId, true);
+        Order2 order = Application.getComponent().getEventBus().findRecentDraft(state.storeId, true);
         if (order != null) {
             OrderItem item = order.findItem(cartItem.menuItemId);
             item.quantity = Integer.valueOf(item.quantity - 1);
@@ -118,7 +118,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
             // Logged after the change, so analytics sees the decremented quantity even when the
             // item was removed.
             Analytics.logCartItem(item.toAnalyticsItem());
-            Application.get().getOrderManager().updateOrder(order);
+            Application.getComponent().getEventBus().cacheOrder(order);
             updateOrderSummary();
             showItemQuantity(item.menuItemId);
             refreshView();
@@ -212,9 +212,9 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
 
         // An option note takes precedence over the item's own note.
         if (option != null && !TextUtils.isEmpty(option.note)) {
-            orderItem.comment = option.note;
+            orderItem.note = option.note;
         } else if (!TextUtils.isEmpty(item.note))
-            orderItem.comment = item.note;
+            orderItem.note = item.note;
 
         orderItem.itemCode = item.itemCode;
 
@@ -223,7 +223,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
 
         Analytics.logCartItem(orderItem.toAnalyticsItem());
 
-        Application.get().getOrderManager().addOrder(order);
+        Application.getComponent().getEventBus().storeOrder(order);
         updateOrderSummary();
         showItemQuantity(orderItem.menuItemId);
 
@@ -231,7 +231,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
     }
 
     public CartState getCartState() {
-        Order2 order = Application.get().getOrderManager().findOrder(state.storeId, true);
+        Order2 order = Application.getComponent().getEventBus().findRecentDraft(state.storeId, true);
 
         if (order != null && order.getItemsCount() > 0) {
             return new CartState(order.store.isOrderingAllowed(), order.getTotalQuantity());
@@ -251,10 +251,10 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
      */
     public Single<StoreDetails> loadStore(boolean showProgress) {
         return loadStoreId()
-                .l(id -> {
+                .flatMap(id -> {
                     if (!state.customerLoaded && AuthHelper.isLoggedIn()) {
-                        return Application.get().getCustomerApi().getCustomerSettings(id).Z()
-                                .o(response -> {
+                        return Application.getComponent().getSettingsApi().getCustomerSettings(id).toSingle()
+                                .map(response -> {
                                     // The flag is set only on success, so a failed request is made
                                     // again on the next load.
                                     state.customerLoaded = true;
@@ -263,13 +263,13 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
                                     state.deliveryOption = response.data != null ? response.data.deliveryMode : null;
                                     return id;
                                 })
-                                .s(new StoreIdErrorHandler(id));
+                                .onErrorReturn(new StoreIdErrorHandler(id));
                     }
 
-                    return Single.n(id);
+                    return Single.just(id);
                 })
-                .l(id -> Application.get().getStoreManager().loadStore(id, showProgress))
-                .i(details -> {
+                .flatMap(id -> Application.getComponent().getStoreRepository().getStore(id, showProgress))
+                .doOnSuccess(details -> {
                     // Details are saved before the summary refresh, which reads them.
                     state.store = details;
                     updateOrderSummary();
@@ -282,15 +282,15 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
      * thrown.
      */
     public Single<String> loadStoreId() {
-        return Application.get().getStoreSelection().observeStoreId()
-                .o(id -> {
+        return Application.getComponent().getStoreSettings().getLocalStoreId()
+                .map(id -> {
                     if (!TextUtils.isEmpty(state.storeId)) {
                         return state.storeId;
                     }
 
                     boolean showCurrentOrders = TextUtils.isEmpty(id);
 
-                    Order2 order = Application.get().getOrderManager().findOrder(id, showCurrentOrders);
+                    Order2 order = Application.getComponent().getEventBus().findRecentDraft(id, !showCurrentOrders);
 
                     if (order != null)
                         id = order.getStoreId();
@@ -302,7 +302,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
 
                     return id;
                 })
-                .i(id -> {
+                .doOnSuccess(id -> {
                     // Caching the id makes later selection values return it unchanged.
                     state.storeId = id;
                 });
@@ -320,13 +320,13 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         // the original list is returned.
         selectedMenu = MenuCategory.findByName(arrayList, getStoreName());
         if (selectedMenu != null)
-            return selectedMenu.subCategories;
+            return selectedMenu.subcategories;
 
         return menus;
     }
 
     public String getSelectedMenuName() {
-        return selectedMenu != null ? selectedMenu.menuName : "";
+        return selectedMenu != null ? selectedMenu.name : "";
     }
 
     public MenuState getStoreSnapshot() {
@@ -349,8 +349,8 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
     }
 
     public void syncStoreName() {
-        // This stores the display name, whereas setSelectedMenu stores the category name.
-        state.storeName = selectedMenu != null ? selectedMenu.displayName : null;
+        // Stores the name of the shown menu's parent, so filterMenus goes one level up.
+        state.storeName = selectedMenu != null ? selectedMenu.parentName : null;
     }
 
     public void showTab(int tab) {
@@ -367,21 +367,21 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         } else {
             MenuItem2 menuItem = new MenuItem2(cartItem);
 
-            repository.showModifiers(menuItem, modifierPrice, state.store.settings.defaultMode);
+            repository.openModifiers(menuItem, modifierPrice, state.store.tenant.currency);
         }
     }
 
     public void editItem(CartItem item) {
-        repository.openItemDetail(item, state.store.settings.defaultMode);
+        repository.openItemDetail(item, state.store.tenant.currency);
     }
 
     public void updateItemPrice(CartItem item, BigDecimal weight) {
-        repository.openItemOptions(item, weight, state.store.settings.defaultMode);
+        repository.openItemOptions(item, weight, state.store.tenant.currency);
     }
 
     public void setSelectedMenu(MenuCategory menuCategory) {
         // Only categories with subcategories update the remembered name that filterMenus uses.
-        if (!CollectionUtils.isEmpty(menuCategory.subCategories)) {
+        if (!CollectionUtils.isEmpty(menuCategory.subcategories)) {
             state.storeName = menuCategory.name;
         }
 

@@ -16,7 +16,7 @@ import app.core.util.AppLog;
 import app.core.util.DrawableUtils;
 import app.core.util.InputValidator;
 import app.core.util.StoreFormatter;
-import app.ui.base.BaseFragment2;
+import app.base.fragment.BaseFragment2;
 
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -66,11 +66,11 @@ public class RegisterFragment extends BaseFragment2 {
     CountryListPicker countryPicker;
 
     /**
-     * Returns early when isAttached() is false. The date-picker callback below reaches this method
+     * Returns early when isViewAttached() is false. The date-picker callback below reaches this method
      * after the dialog closes, so it must not touch the field once the fragment is detached.
      */
     private void setBirthday(@Nullable Date date) {
-        if (!isAttached()) {
+        if (!isViewAttached()) {
             return;
         }
         birthdayEdit.setText(StoreFormatter.formatDate(date, true));
@@ -170,7 +170,7 @@ public class RegisterFragment extends BaseFragment2 {
 
         // The region starts as the locale's country code. Picking another country switches the
         // phone input to that region.
-        final String account = Application.getInstance().getLocaleSettings().getCountryCode();
+        final String account = Application.getComponent().getCountryConfig().getCountryCode();
         countryPicker.setCodeByCca2(account);
         phoneEdit.setRegion(account);
         countryPicker.setOnCodePickedListener(item -> phoneEdit.setRegion(item.regionCode));
@@ -185,8 +185,8 @@ public class RegisterFragment extends BaseFragment2 {
                 phoneEdit.setText(phoneProfile.getPhone());
             } else {
                 try {
-                    final PhoneNumber phone = PhoneNumberUtil.getInstance().R(phoneProfile.getPhone(), null);
-                    final String regionCode = PhoneNumberUtil.getInstance().A(phone);
+                    final PhoneNumber phone = PhoneNumberUtil.getInstance().parse(phoneProfile.getPhone(), null);
+                    final String regionCode = PhoneNumberUtil.getInstance().getRegionCodeForNumber(phone);
                     if (!TextUtils.isEmpty(regionCode)) {
                         countryPicker.setCodeByCca2(regionCode);
                         phoneEdit.setRegion(regionCode);
@@ -384,7 +384,7 @@ public class RegisterFragment extends BaseFragment2 {
                 String phoneStr = PhoneNumberUtil
                         .getInstance()
                         .format(PhoneNumberUtil.getInstance()
-                                .R(homePhone, countryPicker.getPickedCallingCode().regionCode), PhoneNumberUtil.PhoneNumberFormat.E164);
+                                .parse(homePhone, countryPicker.getPickedCallingCode().regionCode), PhoneNumberUtil.PhoneNumberFormat.E164);
 
                 getAuthPresenter().register(email, password, phoneStr,
                         firstName, lastName, birthday);

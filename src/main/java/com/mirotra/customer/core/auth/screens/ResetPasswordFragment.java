@@ -12,7 +12,7 @@ import app.core.common.CommonHelper;
 import app.core.util.AppLog;
 import app.core.util.InputValidator;
 import app.core.util.Toasts;
-import app.ui.base.BaseFragment2;
+import app.base.fragment.BaseFragment2;
 
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -109,7 +109,7 @@ public class ResetPasswordFragment extends BaseFragment2 {
 
     @Override
     protected void initViews(View view) {
-        confirmationCodeEdit = (EditText) findView(com.facebook.login.R.id.confirmation_code);
+        confirmationCodeEdit = (EditText) findView(R.id.confirmation_code);
         passwordEdit = (EditText) findView(R.id.password);
         repeatPasswordEdit = (EditText) findView(R.id.repeat_password);
         phoneEdit = (PhoneNumberEditText) findView(R.id.auth_phoneNumber);
@@ -123,7 +123,7 @@ public class ResetPasswordFragment extends BaseFragment2 {
 
         Bundle args = getArguments();
 
-        final String account = Application.getInstance().getLocaleSettings().getCountryCode();
+        final String account = Application.getComponent().getCountryConfig().getCountryCode();
         countryPicker.setCodeByCca2(account);
         phoneEdit.setRegion(account);
         countryPicker.setOnCodePickedListener(item -> phoneEdit.setRegion(item.regionCode));
@@ -139,8 +139,8 @@ public class ResetPasswordFragment extends BaseFragment2 {
             } else {
                 try {
                     final PhoneNumber phoneNumber =
-                            PhoneNumberUtil.getInstance().R(phone, null);
-                    final String regionCode = PhoneNumberUtil.getInstance().A(phoneNumber);
+                            PhoneNumberUtil.getInstance().parse(phone, null);
+                    final String regionCode = PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
                     if (!TextUtils.isEmpty(regionCode)) {
                         countryPicker.setCodeByCca2(regionCode);
                         phoneEdit.setRegion(regionCode);
@@ -167,7 +167,7 @@ public class ResetPasswordFragment extends BaseFragment2 {
         String password = passwordEdit.getText().toString();
         String repeatedPassword = repeatPasswordEdit.getText().toString();
         String phone = phoneEdit.getText().toString().trim();
-        String region = Application.getInstance().getLocaleSettings().getCountryCode();
+        String region = Application.getComponent().getCountryConfig().getCountryCode();
 
         if (validateForm()) {
             try {
@@ -176,7 +176,7 @@ public class ResetPasswordFragment extends BaseFragment2 {
                 String phoneStr = PhoneNumberUtil
                         .getInstance()
                         .format(PhoneNumberUtil.getInstance()
-                                .R(phone, countryPicker.getPickedCallingCode().regionCode), PhoneNumberUtil.PhoneNumberFormat.E164);
+                                .parse(phone, countryPicker.getPickedCallingCode().regionCode), PhoneNumberUtil.PhoneNumberFormat.E164);
                 if (!password.equals(repeatedPassword)) {
                     passwordEdit.setError(getString(R.string.passwords_dont_match));
                     repeatPasswordEdit.setError(getString(R.string.passwords_dont_match));

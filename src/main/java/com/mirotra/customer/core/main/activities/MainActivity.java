@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.base.activity.DataSource;
 import app.base.activity.DrawerActivity;
-import com.mirotra.customer.core.base.fragments.BaseFragment;
-import com.mirotra.customer.core.cart.fragments.CartFragment;
+import app.shop.mobile.client.base.fragment.BaseFragment;
+import app.order.details.OrderHolderFragment;
 import com.mirotra.customer.core.cart.toolbar.ToolbarHost;
 import com.mirotra.customer.core.cart.toolbar.models.ToolbarConfig;
 import app.common.AppConstants;
@@ -31,7 +31,7 @@ import app.order.di.HasOrderComponent;
 import app.order.presenter.ContactSource;
 import profile.ui.ProfileFragment;
 import com.mirotra.customer.core.promo.listeners.PromoClickListener;
-import com.mirotra.customer.core.promo.network.model.Promotion;
+import com.mirotra.customer.core.promo.network.model.Promo2;
 import com.mirotra.customer.core.search.fragments.SearchFragment;
 import com.mirotra.customer.core.search.navigation.Navigation;
 import app.store.menu.StoreMenuComponentProvider;
@@ -39,8 +39,8 @@ import app.store.menu.controller.StoreMenuPresenter;
 import app.store.filter2.AbstractStoreFilter;
 import app.menu.items.MenuHolderFragment;
 import app.menu.items.ModifiersFragment;
-import com.mirotra.customer.core.store.models.CartItem;
-import com.mirotra.customer.core.store.models.ItemPriceOption;
+import app.store.cart.CartItem;
+import app.menu.model.ItemPriceOption;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 import com.mirotra.customer.core.store.repositories.StoreRepository;
 import com.mirotra.customer.R;
@@ -63,19 +63,19 @@ public class MainActivity extends DrawerActivity
      * reopening the initial fragment.
      */
     private boolean isMainFragment(Fragment fragment) {
-        return fragment instanceof CartFragment || fragment instanceof MenuHolderFragment;
+        return fragment instanceof OrderHolderFragment || fragment instanceof MenuHolderFragment;
     }
 
     private void openInitialFragment() {
         presenter.getDefaultFragment()
-                 .v(fragment -> {
+                 .subscribe(fragment -> {
                      // The result may arrive after the activity is gone, so no fragment
                      // transaction is run on a destroyed activity.
                      if (!isDestroyed()) {
                          replaceFragmentNoBackStack(fragment, true);
                          loadDrawerInfo();
                      }
-                 }, AppLog::logError);
+                 }, AppLog::logException);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MainActivity extends DrawerActivity
     }
 
     @Override
-    public void openPromo(Promotion promo) {
+    public void onPromoClicked(Promo2 promo) {
         IntentUtils.openPromo(this, promo.id, promo.storeId);
     }
 
@@ -144,17 +144,17 @@ public class MainActivity extends DrawerActivity
 
     @Override
     public Single<StoreDetails> getStoreObservable() {
-        return Single.n(store != null)
-                  .l(hasStore -> {
+        return Single.just(store != null)
+                  .flatMap(hasStore -> {
                       // A cached store is fetched again by its id. Otherwise the locally saved
                       // store id is used.
                       if (hasStore) {
-                          return storeRepository.getStore(store.id);
+                          return storeRepository.getStore(store.storeId);
                       } else {
                           return Application.getComponent()
-                                            .getLocalStoreProvider()
+                                            .getStoreSettings()
                                             .getLocalStoreId()
-                                            .l(storeId -> {
+                                            .flatMap(storeId -> {
                                                 // TextUtils.isEmpty covers both null and "", and
                                                 // either one fails the chain with
                                                 // StoreNotFoundException.
@@ -165,7 +165,7 @@ public class MainActivity extends DrawerActivity
                                             });
                       }
                   })
-                  .o(s -> {
+                  .map(s -> {
                       // Caches the resolved store so getStoreName and later calls reuse it.
                       this.store = s;
                       return s;
@@ -235,7 +235,7 @@ public class MainActivity extends DrawerActivity
 
         int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
         if (backStackCount > 0 || (fragment != null && fragment.getChildFragmentManager().getBackStackEntryCount() > 0)) {
-            if (!fragment.getChildFragmentManager().I0()) {
+            if (!fragment.getChildFragmentManager().popBackStackImmediate()) {
                 // Only main screens let the activity pop normally. Others fall back to the default
                 // fragment.
                 if (isMainFragment(fragment)) {
@@ -271,18 +271,18 @@ public class MainActivity extends DrawerActivity
         // -1 means no profile section was requested.
         int profileMenuId = getIntent().getIntExtra("extra_show_profile", -1);
         presenter.getStartFragment(profileMenuId)
-                 .v(fragment -> {
+                 .subscribe(fragment -> {
                      if (!isDestroyed()) {
                          FragmentManager fragmentManager = getSupportFragmentManager();
                          // After recreation the restored fragment is kept, so the start fragment
                          // is never added twice.
                          if (fragmentManager.findFragmentById(R.id.fragmentContainer) == null) {
                              FragmentTransaction transaction = fragmentManager.beginTransaction();
-                             transaction.s(R.id.fragmentContainer, fragment);
-                             transaction.j();
+                             transaction.replace(R.id.fragmentContainer, fragment);
+                             transaction.commitAllowingStateLoss();
                          }
                      }
-                 }, AppLog::logError);
+                 }, AppLog::logException);
     }
 
     @Override

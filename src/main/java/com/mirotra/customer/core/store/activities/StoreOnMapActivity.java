@@ -46,9 +46,9 @@ public class StoreOnMapActivity extends BaseActivity {
     @Override protected void enableHomeButton() {
         // Themes or layouts without an action bar leave this null, so both calls are guarded.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
 
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 }

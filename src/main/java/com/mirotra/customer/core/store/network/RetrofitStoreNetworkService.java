@@ -16,6 +16,7 @@ import com.mirotra.customer.core.store.network.model.FilteredStoresRequest;
 import com.mirotra.customer.core.store.network.model.ResultWrapper;
 import com.mirotra.customer.core.store.network.model.ReviewsRequest;
 import com.mirotra.customer.core.store.network.model.VoteRequest;
+import com.mirotra.customer.core.store.network.response.GroupedItemsResponse;
 import com.mirotra.customer.core.store.network.response.MenuResponse;
 import com.mirotra.customer.core.store.network.response.MenuUpdatedResponse;
 import com.mirotra.customer.core.store.network.response.ReservationsResponse;
@@ -67,7 +68,7 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
             pendingCall.cancel();
         }
 
-        return Observable.h(subscriber -> {
+        return Observable.create(subscriber -> {
             // A new call is built for each subscription and stored under the tag, so the next
             // request with that tag can cancel it.
             Call<StoresResponse> call = ApiClient.getStoresApi().getFilteredStores(new FilteredStoresRequest(filter, offset, limit), AuthHelper.getAuthToken());
@@ -78,42 +79,42 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
                 // call.
                 pendingCalls.remove(requestTag);
 
-                subscriber.f(response);
+                subscriber.onNext(response);
                 subscriber.onCompleted();
             }, throwable -> {
                 pendingCalls.remove(requestTag);
 
                 // Errors are logged here before reaching the subscriber; the other stream methods
                 // pass errors on without logging.
-                AppLog.logError(throwable);
+                AppLog.logException(throwable);
 
-                subscriber.e(throwable);
+                subscriber.onError(throwable);
             }));
         });
     }
 
     @Override
     public Observable<StoresResponse> getFilteredStores2(AbstractStoreFilter filter, int offset, int limit) {
-        return Observable.h(subscriber ->
+        return Observable.create(subscriber ->
                 ApiClient.getStoresApi()
                         .getFilteredStores(new FilteredStoresRequest(filter, offset, limit), AuthHelper.getAuthToken())
                         .enqueue(new ApiCallback<>(response -> {
                             // Emits exactly one value and then completes; a failure ends the
                             // stream through the error path instead.
-                            subscriber.f(response);
+                            subscriber.onNext(response);
                             subscriber.onCompleted();
-                        }, subscriber::e)));
+                        }, subscriber::onError)));
     }
 
     @Override
     public Observable<ReviewService> vote2(Float mark, String text, String orderId, String storeId) {
-        return Observable.h(subscriber ->
+        return Observable.create(subscriber ->
                 ApiClient.getStoresApi()
                         .vote(storeId, new VoteRequest(mark, text, orderId), AuthHelper.getAuthToken())
                         .enqueue(new ApiCallback<>(response -> {
-                            subscriber.f(response);
+                            subscriber.onNext(response);
                             subscriber.onCompleted();
-                        }, subscriber::e)));
+                        }, subscriber::onError)));
     }
 
     @Override
@@ -130,24 +131,24 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
 
     @Override
     public Observable<BaseResponse> addToFavorite2(String storeId) {
-        return Observable.h(subscriber ->
+        return Observable.create(subscriber ->
                 ApiClient.getStoresApi()
                 .addToFavorite(new FavoriteRequest(storeId), AuthHelper.getAuthToken())
                 .enqueue(new ApiCallback<>(response -> {
-                    subscriber.f(response);
+                    subscriber.onNext(response);
                     subscriber.onCompleted();
-                }, subscriber::e)));
+                }, subscriber::onError)));
     }
 
     @Override
     public Observable<BaseResponse> removeFromFavorite2(String storeId) {
-        return Observable.h(subscriber ->
+        return Observable.create(subscriber ->
                 ApiClient.getStoresApi()
                         .removeFromFavorite(new FavoriteRequest(storeId), AuthHelper.getAuthToken())
                         .enqueue(new ApiCallback<>(response -> {
-                            subscriber.f(response);
+                            subscriber.onNext(response);
                             subscriber.onCompleted();
-                        }, subscriber::e)));
+                        }, subscriber::onError)));
     }
 
     @Override
@@ -164,5 +165,10 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
 
     @Override public Single<TenantResponse> getTenant(String alias) {
         return ApiCallback.observe(() -> ApiClient.getStoresApi().getTenant(alias));
+    }
+
+    @Override
+    public Single<GroupedItemsResponse> getGroupedItems(String storeId, String orderType, Date startTime, Date closesAt) {
+        return ApiCallback.observe(() -> ApiClient.getStoresApi().getGroupedItems(storeId, orderType, StoreFormatter.formatIsoDate(startTime), StoreFormatter.formatIsoDate(closesAt), AuthHelper.getAuthToken()));
     }
 }

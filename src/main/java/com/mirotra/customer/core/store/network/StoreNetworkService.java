@@ -6,6 +6,7 @@ import app.store.filter2.AbstractStoreFilter;
 import com.mirotra.customer.core.store.network.model.DeliveryZone;
 import com.mirotra.customer.core.store.network.model.DeliveryZonesRequest;
 import com.mirotra.customer.core.store.network.model.ResultWrapper;
+import com.mirotra.customer.core.store.network.response.GroupedItemsResponse;
 import com.mirotra.customer.core.store.network.response.MenuResponse;
 import com.mirotra.customer.core.store.network.response.MenuUpdatedResponse;
 import com.mirotra.customer.core.store.network.response.ReservationsResponse;
@@ -56,4 +57,6 @@ public interface StoreNetworkService {
     Single<ReservationsResponse> getReservations2(String storeId, String customerId, Date reservedTime, Date arrivalTime);
 
     Single<TenantResponse> getTenant(String alias);
+
+    Single<GroupedItemsResponse> getGroupedItems(String storeId, String orderType, Date startTime, Date closesAt);
 }

@@ -10,6 +10,7 @@ import com.mirotra.customer.core.store.network.model.FilteredStoresRequest;
 import com.mirotra.customer.core.store.network.model.ResultWrapper;
 import com.mirotra.customer.core.store.network.model.ReviewsRequest;
 import com.mirotra.customer.core.store.network.model.VoteRequest;
+import com.mirotra.customer.core.store.network.response.GroupedItemsResponse;
 import com.mirotra.customer.core.store.network.response.MenuResponse;
 import com.mirotra.customer.core.store.network.response.MenuUpdatedResponse;
 import com.mirotra.customer.core.store.network.response.ReservationsResponse;
@@ -77,4 +78,10 @@ public interface StoresApi {
      * A tenant lookup by alias sends no auth token.
      */
     @GET("Stores/GetTenant") Call<TenantResponse> getTenant(@Query("alias") String alias);
+
+    /**
+     * startTime and closesAt are ISO strings, like targetDateTime of getMenu2.
+     */
+    @GET("Stores/GetGroupedItems")
+    Call<GroupedItemsResponse> getGroupedItems(@Query("storeId") String storeId, @Query("orderType") String orderType, @Query("startTime") String startTime, @Query("closesAt") String closesAt, @Header("Auth") String authToken);
 }

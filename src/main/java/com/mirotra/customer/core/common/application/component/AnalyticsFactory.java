@@ -3,7 +3,7 @@ package com.mirotra.customer.core.common.application.component;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import app.customer.core.features.analytics.tracking.Analytics;
+import app.core.analytics.Analytics;
 
 /**
  * Every get() constructs a new AnalyticsImpl through the module; callers that need a single

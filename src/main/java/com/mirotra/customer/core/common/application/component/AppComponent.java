@@ -1,8 +1,8 @@
 package com.mirotra.customer.core.common.application.component;
 
-import app.customer.core.features.analytics.tracking.Analytics;
+import app.core.analytics.Analytics;
 import app.customer.core.features.catalog.api.CatalogApi;
-import app.customer.core.features.main.drawer.DrawerAdapter;
+import app.shop.mobile.client.core.drawer.DrawerAdapter;
 import app.location.LocationProvider;
 import app.customer.core.features.order.basket.BasketSync;
 import app.data.repository.OrderModel;
@@ -21,11 +21,13 @@ import com.mirotra.customer.core.common.application.component.urls.UrlConfig;
 import com.mirotra.customer.core.common.location.network.LocationService;
 import com.mirotra.customer.core.common.services.NotificationService;
 import com.mirotra.customer.core.main.activities.MainActivity;
+import com.mirotra.customer.core.main.repositories.Repositories;
 import com.mirotra.customer.core.order.network.OrderService;
 import com.mirotra.customer.core.payment.network.PaymentService;
 import com.mirotra.customer.core.profile.network.ProfileApi;
 import com.mirotra.customer.core.promo.network.PromoService;
 import com.mirotra.customer.core.store.network.StoreNetworkService;
+import com.mirotra.customer.core.store.repositories.StoreRepository;
 import com.mirotra.customer.core.common.application.component.config.checkout.CheckoutPresenter;
 
 /**
@@ -95,5 +97,9 @@ public interface AppComponent {
     UrlConfig getCartRepository();
 
     StoreNetworkService getStoreApi();
+
+    StoreRepository getStoreRepository();
+
+    Repositories getRepositories();
 
 }

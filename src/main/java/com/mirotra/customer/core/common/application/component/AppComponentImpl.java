@@ -7,30 +7,32 @@ import app.menu.items.ShoppingCartFragment;
 import app.catalog.adapter.OrderAdapter;
 import app.catalog.adapter.OrderAdapterMembersInjector;
 import app.order.presenter.OrderActivityPresenter;
-import app.client.core.base.order.presenter.OrderActivityPresenterMembersInjector;
+import app.order.presenter.OrderActivityPresenterMembersInjector;
 import app.location.LocationProvider;
-import app.client.core.base.common.drawer.DrawerAdapter;
-import app.client.core.base.common.drawer.DrawerAdapterMembersInjector;
-import app.client.core.base.wallet.data.store.WalletStore;
-import app.client.core.base.analytics.logger.Logger;
-import app.client.core.base.order.history.OrderHistory;
-import app.client.core.base.cart.repository.CartRepository;
-import app.client.core.base.menu.basket.sync.BasketSync;
-import app.client.core.base.menu.state.StateStore;
-import app.client.core.base.menu.state.SyncState;
+import app.shop.mobile.client.core.drawer.DrawerAdapter;
+import app.shop.mobile.client.core.drawer.DrawerAdapterMembersInjector;
+import app.customer.core.features.wallet.data.local.WalletStore;
+import app.core.analytics.Analytics;
+import app.customer.core.features.order.basket.BasketSync;
+import app.customer.core.features.catalog.api.CatalogApi;
+import app.store.menu.StoreMenuComponentProvider;
+import app.customer.core.features.store.settings.StoreSettings;
+import app.customer.core.features.store.settings.SettingsApi;
 
-import com.mirotra.customer.core.auth.network.AuthApi;
-import com.mirotra.customer.core.common.location.network.LocationApi;
-import com.mirotra.customer.core.common.services.CommonServices;
+import com.mirotra.customer.core.auth.network.AuthService;
+import com.mirotra.customer.core.common.location.network.LocationService;
+import com.mirotra.customer.core.common.services.NotificationService;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.customer.core.main.activities.MainActivityMembersInjector;
-import com.mirotra.customer.core.order.network.OrderApi;
-import com.mirotra.customer.core.payment.network.PaymentApi;
+import com.mirotra.customer.core.main.repositories.Repositories;
+import com.mirotra.customer.core.order.network.OrderService;
+import com.mirotra.customer.core.payment.network.PaymentService;
 import com.mirotra.customer.core.profile.network.ProfileApi;
-import com.mirotra.customer.core.promo.network.PromoApi;
+import com.mirotra.customer.core.promo.network.PromoService;
 import com.mirotra.customer.core.store.network.StoreNetworkService;
+import com.mirotra.customer.core.store.repositories.StoreRepository;
 import com.mirotra.customer.core.common.application.component.country.CountryConfig;
-import com.mirotra.customer.core.common.application.component.config.strings.ConfigStrings;
+import com.mirotra.customer.core.common.application.component.config.checkout.CheckoutPresenter;
 import com.mirotra.customer.core.common.application.component.urls.UrlConfig;
 
 import dagger.internal.DoubleCheck;
@@ -42,31 +44,33 @@ import javax.inject.Provider;
  * the life of this component. The other bindings go back to their factory on every call.
  */
 public final class AppComponentImpl implements AppComponent {
-  private Provider<CommonServices> servicesProvider;
+  private Provider<NotificationService> servicesProvider;
 
   private Provider<OrderModel> coreProvider;
 
-  private Provider<CartRepository> dataProvider;
+  private Provider<CatalogApi> dataProvider;
 
-  private Provider<StateStore> stateProvider;
+  private Provider<StoreSettings> stateProvider;
 
-  private Provider<SyncState> settingsProvider;
+  private Provider<SettingsApi> settingsProvider;
 
   private Provider<LocationProvider> sessionProvider;
 
-  private Provider<AuthApi> authProvider;
+  private Provider<AuthService> authProvider;
 
   private Provider<ProfileApi> userProvider;
 
   private Provider<StoreNetworkService> storeApiProvider;
 
-  private Provider<OrderApi> orderApiProvider;
+  private Provider<OrderService> orderApiProvider;
 
-  private Provider<PromoApi> promoApiProvider;
+  private Provider<PromoService> promoApiProvider;
 
-  private Provider<LocationApi> locationApiProvider;
+  private Provider<LocationService> locationApiProvider;
 
-  private Provider<PaymentApi> paymentApiProvider;
+  private Provider<PaymentService> paymentApiProvider;
+
+  private Provider<StoreRepository> storeRepositoryProvider;
 
   private final AppModule config;
 
@@ -101,6 +105,7 @@ public final class AppComponentImpl implements AppComponent {
     this.promoApiProvider = DoubleCheck.provider(PromoServiceFactory.create(sdk));
     this.locationApiProvider = DoubleCheck.provider(LocationServiceFactory.create(sdk));
     this.paymentApiProvider = DoubleCheck.provider(PaymentServiceFactory.create(sdk));
+    this.storeRepositoryProvider = DoubleCheck.provider(StoreRepositoryFactory.create(sdk));
   }
 
   /**
@@ -109,7 +114,7 @@ public final class AppComponentImpl implements AppComponent {
    */
   @SuppressWarnings("unchecked")
   private MainActivity injectMainActivity(MainActivity instance) {
-    MainActivityMembersInjector.injectPresenter(instance, AnalyticsFactory.provideAnalytics(config));
+    MainActivityMembersInjector.injectPresenter(instance, MainPresenterFactory.provideMainPresenter(config));
     return instance;
   }
 
@@ -120,7 +125,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * The presenter, the order adapter, the cart fragment and getDatabase all receive the one cached
+   * The presenter, the order adapter, the cart fragment and getEventBus all receive the one cached
    * OrderModel from coreProvider.
    */
   @SuppressWarnings("unchecked")
@@ -142,13 +147,13 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public StateStore getState() {
+  public StoreSettings getStoreSettings() {
     return stateProvider.get();
   }
 
   /**
-   * Uncached, like getLocale, getLogger, getConfigStrings, getPrefs, getGeoProvider and
-   * getLinkConfig. Every call goes through a factory with the stored module.
+   * Uncached, like getBasketSync, getAnalytics, getCheckoutPresenter, getWalletStore,
+   * getOrderHistory and getCartRepository. Every call goes through a factory with the stored module.
    */
   @Override
   public CountryConfig getCountryConfig() {
@@ -156,17 +161,17 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public BasketSync getLocale() {
+  public StoreMenuComponentProvider getBasketSync() {
     return BasketSyncFactory.provideBasketSync(config);
   }
 
   @Override
-  public int getAppVersion() {
-    return config.provideThemeColorRes();
+  public int getThemeColorRes() {
+    return config.provideThemeColor();
   }
 
   @Override
-  public Logger getLogger() {
+  public Analytics getAnalytics() {
     return AnalyticsFactory.provideAnalytics(config);
   }
 
@@ -181,22 +186,22 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public OrderApi getOrderApi() {
+  public OrderService getOrderService() {
     return orderApiProvider.get();
   }
 
   @Override
-  public CartRepository getCartRepository() {
+  public CatalogApi getCatalogApi() {
     return dataProvider.get();
   }
 
   @Override
-  public LocationApi getLocationApi() {
+  public LocationService getLocationService() {
     return locationApiProvider.get();
   }
 
   @Override
-  public AuthApi getAuthApi() {
+  public AuthService getAuthService() {
     return authProvider.get();
   }
 
@@ -210,6 +215,11 @@ public final class AppComponentImpl implements AppComponent {
     return storeApiProvider.get();
   }
 
+  @Override
+  public StoreRepository getStoreRepository() {
+    return storeRepositoryProvider.get();
+  }
+
   /**
    * No members are injected, so the fragment is left exactly as passed in.
    */
@@ -218,12 +228,12 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public void injectFragment(DrawerAdapter target) {
+  public void inject(DrawerAdapter target) {
     injectBaseView(target);
   }
 
   @Override
-  public PromoApi getPromoApi() {
+  public PromoService getPromoService() {
     return promoApiProvider.get();
   }
 
@@ -231,27 +241,27 @@ public final class AppComponentImpl implements AppComponent {
    * Uses the same factory call that injectBaseView uses for the drawer adapter.
    */
   @Override
-  public ConfigStrings getConfigStrings() {
+  public CheckoutPresenter getCheckoutPresenter() {
     return CheckoutPresenterFactory.provideCheckoutPresenter(config);
   }
 
   @Override
-  public PaymentApi getPaymentApi() {
+  public PaymentService getPaymentService() {
     return paymentApiProvider.get();
   }
 
   @Override
-  public WalletStore getPrefs() {
+  public WalletStore getWalletStore() {
     return WalletStoreFactory.provideWalletStore(config);
   }
 
   @Override
-  public OrderHistory getGeoProvider() {
+  public BasketSync getOrderHistory() {
     return OrderHistoryFactory.provideOrderHistory(config);
   }
 
   @Override
-  public LocationProvider getSession() {
+  public LocationProvider getImageLoader() {
     return sessionProvider.get();
   }
 
@@ -261,27 +271,27 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public OrderModel getDatabase() {
+  public OrderModel getEventBus() {
     return coreProvider.get();
   }
 
   @Override
-  public UrlConfig getLinkConfig() {
+  public UrlConfig getCartRepository() {
     return CartRepositoryFactory.provideCartRepository(config);
   }
 
   @Override
-  public SyncState getSyncState() {
+  public SettingsApi getSettingsApi() {
     return settingsProvider.get();
   }
 
   @Override
-  public CommonServices getCommonServices() {
+  public NotificationService getNotificationService() {
     return servicesProvider.get();
   }
 
   @Override
-  public void injectActivity(MainActivity target) {
+  public void inject(MainActivity target) {
     injectMainActivity(target);
   }
 
@@ -316,5 +326,10 @@ public final class AppComponentImpl implements AppComponent {
       }
       return new AppComponentImpl(config);
     }
+  }
+
+  @Override
+  public Repositories getRepositories() {
+    return RepositoriesFactory.provideRepositories(config);
   }
 }

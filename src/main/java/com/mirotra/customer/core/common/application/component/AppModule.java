@@ -2,13 +2,14 @@ package com.mirotra.customer.core.common.application.component;
 
 import app.location.LocationProvider;
 import app.customer.core.features.wallet.data.local.WalletStore;
-import app.customer.core.features.analytics.tracking.Analytics;
+import app.core.analytics.Analytics;
 import app.customer.core.features.analytics.tracking.AnalyticsImpl;
 import app.data.repository.OrderModel;
 import app.customer.core.features.order.basket.BasketSync;
 import app.customer.core.features.order.basket.BasketSyncImpl;
 import app.customer.core.features.catalog.api.CatalogApi;
 import app.store.menu.StoreMenuComponentProvider;
+import app.menu.items.MenuHolderFragment;
 import app.customer.core.features.store.settings.SettingsApi;
 import app.customer.core.features.store.settings.StoreSettings;
 
@@ -17,7 +18,7 @@ import com.mirotra.customer.core.auth.network.AuthServiceImpl;
 import com.mirotra.customer.core.common.application.component.country.CountryConfig;
 import com.mirotra.customer.core.common.application.component.country.RussiaConfig;
 import com.mirotra.customer.core.common.application.component.urls.UrlConfig;
-import com.mirotra.customer.core.common.application.component.config.urls.RuUrlConfig;
+import com.mirotra.customer.core.common.application.component.config.urls.RussiaUrls;
 import com.mirotra.customer.core.common.application.component.config.checkout.CheckoutPresenter;
 import com.mirotra.customer.core.common.application.component.config.checkout.CheckoutPresenterImpl;
 import com.mirotra.customer.core.common.location.network.LocationService;
@@ -33,6 +34,9 @@ import com.mirotra.customer.core.promo.network.PromoServiceImpl;
 import com.mirotra.customer.core.store.network.RetrofitStoreNetworkService;
 import com.mirotra.customer.R;
 import com.mirotra.customer.core.store.network.StoreNetworkService;
+import com.mirotra.customer.core.main.repositories.Repositories;
+import com.mirotra.customer.core.store.repositories.StoreRepository;
+import com.mirotra.customer.core.main.presenters.MainPresenter;
 
 /**
  * Holds no state, and every provider constructs a new object on each call. Two requests for the
@@ -53,11 +57,11 @@ public class AppModule {
     }
 
     /**
-     * Fixes the URL configuration to RuUrlConfig. Together with provideSessionPresenter returning
+     * Fixes the URL configuration to RussiaUrls. Together with provideSessionPresenter returning
      * RussiaConfig, this decides the country setup for the whole graph.
      */
     public UrlConfig provideCartRepository() {
-        return new RuUrlConfig();
+        return new RussiaUrls();
     }
 
     public BasketSync provideOrderHistory() {
@@ -70,6 +74,14 @@ public class AppModule {
 
     public StoreSettings provideStoreSettings() {
         return new StoreSettings();
+    }
+
+    public StoreRepository provideStoreRepository() {
+        return new StoreRepository();
+    }
+
+    public MainPresenter provideMainPresenter() {
+        return new MainPresenter();
     }
 
     public StoreNetworkService provideStoreApi() {
@@ -115,7 +127,7 @@ public class AppModule {
     }
 
     public StoreMenuComponentProvider provideBasketSync() {
-        return new StoreMenuComponentProvider();
+        return MenuHolderFragment.newInstance(null);
     }
 
     public SettingsApi provideSettingsApi() {
@@ -135,6 +147,10 @@ public class AppModule {
         // Returned as a primitive int, so it can never be null; ThemeColorFactory relies on that
         // and skips the null check.
         return R.drawable.ic_push;
+    }
+
+    public Repositories provideRepositories() {
+        return new Repositories();
     }
 
 }

@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import com.mirotra.customer.core.common.application.component.urls.UrlConfig;
 
 /**
- * Supplies the UrlConfig from provideCartRepository, which always yields a new RuUrlConfig on each
+ * Supplies the UrlConfig from provideCartRepository, which always yields a new RussiaUrls on each
  * get().
  */
 public final class CartRepositoryFactory implements Factory<UrlConfig> {

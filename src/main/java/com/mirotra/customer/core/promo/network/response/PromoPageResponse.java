@@ -1,7 +1,7 @@
 package com.mirotra.customer.core.promo.network.response;
 
 import com.google.gson.annotations.SerializedName;
-import com.mirotra.customer.core.promo.network.model.PromoItem;
+import com.mirotra.customer.core.promo.network.model.FilteredPromo;
 
 import app.customer.android.lib.base.network.BaseResponse;
 
@@ -14,7 +14,7 @@ public class PromoPageResponse extends BaseResponse<PromoPageResponse.Page> {
 
     public static class Page {
         @SerializedName("results")
-        public List<PromoItem> results;
+        public List<FilteredPromo> results;
 
         /**
          * Boxed Integer, so it stays null when the JSON has no count; unbox with care.

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-import app.client.shared.core.common.model.MeasureUnit;
-import app.client.shared.core.cart.model.CartItem;
+import app.core.units.MeasureUnit;
+import app.store.cart.CartItem;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -199,6 +199,13 @@ public class MenuItem2 {
         }
 
         return true;
+    }
+
+    /**
+     * An item can be ordered when it has a price.
+     */
+    public boolean isAvailable() {
+        return price != null;
     }
 
     public boolean isMenuBit1Set(){

@@ -5,7 +5,7 @@ import android.location.Location;
 import app.buildconfig.BuildConfig;
 import app.core.util.StoreFormatter;
 import app.core.model.PaymentProcessorType;
-import app.client.shared.core.checkout.processor.PaymentProcessor;
+import app.payment.processors.BasePaymentProcessor;
 import com.mirotra.customer.core.common.misc.GeoLocation;
 import com.mirotra.customer.core.order.network.model.Order2;
 import com.mirotra.customer.core.order.network.model.Order2.DeliveryMode;
@@ -223,7 +223,7 @@ public class Store {
         return null;
     }
 
-    public PaymentProcessor getPaymentProcessor2() {
+    public BasePaymentProcessor getPaymentProcessor2() {
         // A missing processor type maps to DISABLED_PROCESSOR instead of failing.
         return (paymentProcessorType == null ? PaymentProcessorType.DISABLED_PROCESSOR : paymentProcessorType)
                 .getPaymentProcessor();

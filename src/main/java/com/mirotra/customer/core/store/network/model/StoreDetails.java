@@ -58,6 +58,16 @@ public class StoreDetails extends Store {
     @SerializedName("reservationIntervalInSeconds")
     public Integer reservationIntervalInSeconds;
 
+    @SerializedName("itemsAndCategoriesLayout")
+    public Boolean itemsAndCategoriesLayout;
+
+    /**
+     * True when the store's menu is shown as one list of items under category chips rather than
+     * as a grid of categories.
+     */
+    public boolean isItemsAndCategoriesLayout() {
+        return itemsAndCategoriesLayout != null && itemsAndCategoriesLayout;
+    }
 
     public boolean isOnlinePaymentEnabled() {
         return isOnlinePaymentEnabledFor(paymentProcessorType);

@@ -8,4 +8,10 @@ public interface CountryConfig {
     String getLocaleCode();
     boolean isInclusiveTax();
     int getPriceScale();
+    /**
+     * The distance a new store filter starts with; AbstractStoreFilter.MAX_DISTANCE means no limit.
+     */
+    int getDefaultDistance();
+    boolean isPointsDisabled();
+    boolean isPointsHidden();
 }

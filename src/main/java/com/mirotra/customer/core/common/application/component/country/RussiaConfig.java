@@ -26,4 +26,20 @@ public class RussiaConfig implements CountryConfig {
     public int getPriceScale() {
         return 100;
     }
+
+    @Override
+    public int getDefaultDistance() {
+        // AbstractStoreFilter.MAX_DISTANCE: stores are not limited by distance.
+        return 250;
+    }
+
+    @Override
+    public boolean isPointsDisabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isPointsHidden() {
+        return false;
+    }
 }

@@ -1,5 +1,7 @@
 package com.mirotra.customer.core.common.application.component.config.urls;
 
+import com.mirotra.customer.core.common.application.component.urls.UrlConfig;
+
 /**
  * API and image hosts match every other UrlConfig here. Only the legal-page links differ by
  * region.

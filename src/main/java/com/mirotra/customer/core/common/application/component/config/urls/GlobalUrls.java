@@ -1,5 +1,7 @@
 package com.mirotra.customer.core.common.application.component.config.urls;
 
+import com.mirotra.customer.core.common.application.component.urls.UrlConfig;
+
 /**
  * Every link is present except the software licence.
  */

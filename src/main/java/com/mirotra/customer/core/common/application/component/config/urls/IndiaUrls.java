@@ -1,5 +1,7 @@
 package com.mirotra.customer.core.common.application.component.config.urls;
 
+import com.mirotra.customer.core.common.application.component.urls.UrlConfig;
+
 /**
  * This is the only UrlConfig here that returns a link for every document, including the software
  * licence, which all the others leave null.

@@ -1,5 +1,7 @@
 package com.mirotra.customer.core.common.application.component.config.urls;
 
+import com.mirotra.customer.core.common.application.component.urls.UrlConfig;
+
 /**
  * Returns null for the user licence, software licence and purchase terms. Any screen showing these
  * links must cope with that.

@@ -1,5 +1,7 @@
 package com.mirotra.customer.core.common.application.component.config.urls;
 
+import com.mirotra.customer.core.common.application.component.urls.UrlConfig;
+
 /**
  * Returns null for the software licence, general terms and purchase terms. Only the user licence
  * and privacy links are present.

@@ -1,0 +1,9 @@
+package app.core.model;
+
+/**
+ * An object known by a string id.
+ */
+public interface Identifiable {
+
+    String getId();
+}

@@ -1,0 +1,249 @@
+package app.core.util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import app.base.activity.BaseActivity;
+import app.common.AppConstants;
+import app.core.model.AddressModel;
+import app.core.model.NavDrawerItem;
+import app.menu.receipt.OrderReceipt;
+import app.order.details.VerifyContactFragment;
+import app.payment.model.PaymentMethod;
+import app.profile.models.ContactVerificationArgs;
+import profile.ui.AddressesFragment;
+
+import com.mirotra.customer.R;
+import com.mirotra.customer.core.legal.activity.LegalInformationActivity;
+import com.mirotra.customer.core.main.activities.MainActivity;
+import com.mirotra.customer.core.order.activities.OrderActivity;
+import com.mirotra.customer.core.profile.activities.PasscodeActivty;
+import com.mirotra.customer.core.profile.network.model.ContactProfileResponse;
+import com.mirotra.customer.core.store.activities.ReviewActivity;
+import com.mirotra.customer.core.store.activities.StoreInfoActivity;
+import com.mirotra.customer.core.store.network.model.Store;
+import com.mirotra.customer.core.store.network.model.StoreDetails;
+
+/**
+ * Opens the app's screens, and the system's, the way the rest of the code asks for them.
+ */
+public final class IntentUtils {
+
+    private static final String TAG = "IntentUtils";
+
+    /**
+     * orderViewType of an order that has been placed; 1 is the cart.
+     */
+    private static final int VIEW_TYPE_PLACED_ORDER = 0;
+
+    private IntentUtils() {
+    }
+
+    /**
+     * Drawer screens live in MainActivity: it is brought to the front and told which drawer entry
+     * to show.
+     */
+    public static void handleNavItem(Activity activity, NavDrawerItem item) {
+        activity.startActivity(createMainIntent(activity, item));
+    }
+
+    public static void openHistory(Activity activity, NavDrawerItem item) {
+        handleNavItem(activity, item);
+    }
+
+    /**
+     * With nothing in the order, the customer goes back to the menu.
+     */
+    public static void openEmptyState(Activity activity) {
+        handleNavItem(activity, NavDrawerItem.MENU);
+    }
+
+    /**
+     * There is no screen for a single promo: the promo list opens, with the promo named in the
+     * intent.
+     */
+    public static void openPromo(Activity activity, String promoId, String promoName) {
+        Intent intent = createMainIntent(activity, NavDrawerItem.PROMO);
+        intent.putExtra(AppConstants.EXTRA_PROMO_ID, promoId);
+        intent.putExtra(AppConstants.EXTRA_PROMO_NAME, promoName);
+        activity.startActivity(intent);
+    }
+
+    private static Intent createMainIntent(Activity activity, NavDrawerItem item) {
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.putExtra(AppConstants.EXTRA_SHOW_PROFILE, item.navDrawerId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return intent;
+    }
+
+    public static void openStore(Activity activity, StoreDetails store) {
+        Intent intent = new Intent(activity, StoreInfoActivity.class);
+        intent.putExtra(AppConstants.EXTRA_STORE_ID, store.storeId);
+        intent.putExtra(AppConstants.EXTRA_STORE_NAME, store.name);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * A store of a list, which has no details yet: its screen loads them.
+     */
+    public static void openStore(Activity activity, Store store) {
+        Intent intent = new Intent(activity, StoreInfoActivity.class);
+        intent.putExtra(AppConstants.EXTRA_STORE_ID, store.storeId);
+        intent.putExtra(AppConstants.EXTRA_STORE_NAME, store.name);
+        activity.startActivity(intent);
+    }
+
+    public static void openOrder(Activity activity, String orderId, String storeId, Long orderNumber) {
+        Intent intent = createOrderIntent(activity, orderId, storeId);
+        intent.putExtra(AppConstants.ORDER_NUMBER, orderNumber);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Shows the status of a placed order; with returnToUIResult the screen that asked for it
+     * closes, so back leads past it.
+     */
+    public static void openStatus(Activity activity, String orderId, boolean returnToUIResult) {
+        activity.startActivity(createOrderIntent(activity, orderId, null));
+        if (returnToUIResult) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * The placed order's screen, where it is paid with the chosen method.
+     */
+    public static Intent createPaymentIntent(Activity activity, String orderId, PaymentMethod paymentMethod) {
+        Intent intent = createOrderIntent(activity, orderId, null);
+        intent.putExtra(AppConstants.EXTRA_PAYMENT_INSTRUMENT, paymentMethod.name());
+        return intent;
+    }
+
+    private static Intent createOrderIntent(Activity activity, String orderId, String storeId) {
+        Intent intent = new Intent(activity, OrderActivity.class);
+        intent.putExtra(AppConstants.ORDER_ID, orderId);
+        intent.putExtra(AppConstants.STORE_ID, storeId);
+        intent.putExtra(AppConstants.ORDER_VIEW_TYPE, VIEW_TYPE_PLACED_ORDER);
+        return intent;
+    }
+
+    public static void openOrderReceipt(BaseActivity activity, OrderReceipt receipt) {
+        String number = receipt.orderNumber != null ? String.valueOf(receipt.orderNumber) : receipt.orderId;
+        String message = activity.getString(R.string.receipt_message,
+                receipt.storeName != null ? receipt.storeName : "",
+                receipt.total != null ? receipt.total.toPlainString() : "",
+                activity.getString(receipt.paid ? R.string.receipt_paid : R.string.receipt_not_paid));
+        activity.showDialog(new AlertDialog.Builder(activity)
+                .setTitle(activity.getString(R.string.receipt_title, number))
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show());
+    }
+
+    public static void openAlert(Activity activity, String title, String text) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(text)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    public static void showError(Context context) {
+        Toast.makeText(context, R.string.error_generic, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void dismissKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+            }
+        }
+    }
+
+    /**
+     * The result comes back with RESULT_OK once the review is sent.
+     */
+    public static void openAddReview(Activity activity, String storeId) {
+        Intent intent = new Intent(activity, ReviewActivity.class);
+        intent.putExtra(AppConstants.EXTRA_STORE_ID, storeId);
+        activity.startActivityForResult(intent, AppConstants.CODE_1400);
+    }
+
+    public static void openLegalInformation(Activity activity) {
+        activity.startActivity(new Intent(activity, LegalInformationActivity.class));
+    }
+
+    public static void openPasscodeSettings(Activity activity) {
+        activity.startActivity(new Intent(activity, PasscodeActivty.class));
+    }
+
+    /**
+     * The addresses list takes the place of the current screen.
+     */
+    public static void openAddresses(Activity activity) {
+        ((BaseActivity) activity).replaceFragment(AddressesFragment.newInstance(), "addresses", true);
+    }
+
+    public static void openAddAddress(BaseActivity activity) {
+        showUnavailable(activity);
+    }
+
+    public static void openEditAddress(BaseActivity activity, AddressModel address) {
+        showUnavailable(activity);
+    }
+
+    public static void openEditProfile(Activity activity, ContactProfileResponse profile) {
+        showUnavailable(activity);
+    }
+
+    private static void showUnavailable(Context context) {
+        Toast.makeText(context, R.string.screen_unavailable, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The verification dialog asks for a code for the customer's contact and checks it.
+     */
+    public static void openContactVerification(FragmentActivity activity, ContactVerificationArgs args) {
+        VerifyContactFragment fragment = VerifyContactFragment.newInstance(false, true);
+        fragment.show(activity.getSupportFragmentManager(), "VerifyContactFragment");
+    }
+
+    public static void callPhone(Activity activity, String phone) {
+        startExternal(activity, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+    }
+
+    /**
+     * The title is for screens that show the page themselves; the page opens in the browser.
+     */
+    public static void openLink(Activity activity, String title, String url) {
+        startExternal(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public static void shareText(Activity activity, String subject, String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        startExternal(activity, Intent.createChooser(intent, subject));
+    }
+
+    private static void startExternal(Activity activity, Intent intent) {
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            AppLog.log(TAG, "no activity for " + intent);
+            showError(activity);
+        }
+    }
+}

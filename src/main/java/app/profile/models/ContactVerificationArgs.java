@@ -1,0 +1,19 @@
+package app.profile.models;
+
+import com.mirotra.customer.core.profile.network.model.ContactVerificationRequest;
+
+import java.io.Serializable;
+
+/**
+ * Which contact the verification screen works on, small enough to travel in an intent.
+ */
+public class ContactVerificationArgs implements Serializable {
+
+    public final ContactVerificationRequest.Type contactType;
+    public final String contactValue;
+
+    public ContactVerificationArgs(ContactVerificationRequest contact) {
+        this.contactType = contact.contactType;
+        this.contactValue = contact.contactValue;
+    }
+}

@@ -1,0 +1,33 @@
+package com.mirotra.customer.core.base.activities;
+
+import androidx.fragment.app.Fragment;
+
+import app.base.activity.DrawerActivity;
+
+/**
+ * A drawer screen that hosts one fragment, named in the subclass's own terms: createFragment,
+ * getLayoutId and getScreenName.
+ */
+public abstract class SingleFragmentActivity extends DrawerActivity {
+
+    protected abstract Fragment createFragment();
+
+    protected abstract String getScreenName();
+
+    protected abstract int getLayoutId();
+
+    @Override
+    protected Fragment createInitialFragment() {
+        return createFragment();
+    }
+
+    @Override
+    protected String getScreenTag() {
+        return getScreenName();
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return getLayoutId();
+    }
+}

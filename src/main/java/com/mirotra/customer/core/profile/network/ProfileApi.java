@@ -1,0 +1,45 @@
+package com.mirotra.customer.core.profile.network;
+
+import app.core.model.AddressModel;
+import app.customer.android.lib.base.network.BaseResponse;
+
+import com.mirotra.customer.core.profile.network.model.ContactProfileResponse;
+import com.mirotra.customer.core.profile.network.model.ContactVerificationRequest;
+
+import rx.Single;
+
+/**
+ * The signed-in customer's profile with its contacts and addresses.
+ */
+public interface ProfileApi {
+
+    /**
+     * Gives the profile loaded before unless forceReload is set or a change has been made since.
+     */
+    Single<ContactProfileResponse> loadProfile(boolean forceReload);
+
+    /**
+     * Null when nobody is signed in.
+     */
+    Single<ContactProfileResponse> observeProfile();
+
+    /**
+     * True when the profile has a loyalty card to show as a QR code.
+     */
+    Single<Boolean> observeQrEnabled();
+
+    /**
+     * Bonuses are personal, so a guest has none to show.
+     */
+    boolean isBonusesHidden();
+
+    Single<BaseResponse> removeContact(ContactVerificationRequest contact);
+
+    Single<BaseResponse> setDefaultContact(ContactVerificationRequest contact);
+
+    Single<BaseResponse> removeAddress(AddressModel address);
+
+    Single<BaseResponse> requestVerificationCode(ContactVerificationRequest contact);
+
+    Single<BaseResponse> verifyContact(ContactVerificationRequest.Type contactType, String code, String contactValue);
+}

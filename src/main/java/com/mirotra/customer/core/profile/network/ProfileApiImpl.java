@@ -1,0 +1,95 @@
+package com.mirotra.customer.core.profile.network;
+
+import android.text.TextUtils;
+
+import app.core.model.AddressModel;
+import app.customer.android.lib.base.network.BaseResponse;
+import app.customer.android.lib.core.api.ApiClient;
+import app.customer.android.lib.core.callback.ApiCallback;
+
+import com.mirotra.customer.core.auth.AuthHelper;
+import com.mirotra.customer.core.profile.network.model.ContactProfileResponse;
+import com.mirotra.customer.core.profile.network.model.ContactVerificationRequest;
+
+import rx.Single;
+
+/**
+ * Keeps the last loaded profile; every change sent to the server drops it, so the next load asks
+ * the server again.
+ */
+public class ProfileApiImpl implements ProfileApi {
+
+    private CustomersApi customersApi;
+
+    private volatile ContactProfileResponse profile;
+
+    private synchronized CustomersApi api() {
+        if (customersApi == null) {
+            customersApi = ApiClient.getRetrofit().create(CustomersApi.class);
+        }
+        return customersApi;
+    }
+
+    @Override
+    public Single<ContactProfileResponse> loadProfile(boolean forceReload) {
+        ContactProfileResponse cached = profile;
+        if (!forceReload && cached != null) {
+            return Single.just(cached);
+        }
+        return ApiCallback.observe(() -> api().getProfile(AuthHelper.getAuthToken()))
+                .map(response -> {
+                    profile = response.data;
+                    return response.data;
+                });
+    }
+
+    @Override
+    public Single<ContactProfileResponse> observeProfile() {
+        if (!AuthHelper.isLoggedIn()) {
+            return Single.just(null);
+        }
+        return loadProfile(false);
+    }
+
+    @Override
+    public Single<Boolean> observeQrEnabled() {
+        return observeProfile().map(loaded -> loaded != null && !TextUtils.isEmpty(loaded.cardNumber));
+    }
+
+    @Override
+    public boolean isBonusesHidden() {
+        return !AuthHelper.isLoggedIn();
+    }
+
+    @Override
+    public Single<BaseResponse> removeContact(ContactVerificationRequest contact) {
+        return changed(ApiCallback.observe(() -> api().removeContact(contact, AuthHelper.getAuthToken())));
+    }
+
+    @Override
+    public Single<BaseResponse> setDefaultContact(ContactVerificationRequest contact) {
+        return changed(ApiCallback.observe(() -> api().setDefaultContact(contact, AuthHelper.getAuthToken())));
+    }
+
+    @Override
+    public Single<BaseResponse> removeAddress(AddressModel address) {
+        return changed(ApiCallback.observe(() -> api().removeAddress(address.getId(), AuthHelper.getAuthToken())));
+    }
+
+    @Override
+    public Single<BaseResponse> requestVerificationCode(ContactVerificationRequest contact) {
+        return ApiCallback.observe(() -> api().requestVerificationCode(contact, AuthHelper.getAuthToken()));
+    }
+
+    @Override
+    public Single<BaseResponse> verifyContact(ContactVerificationRequest.Type contactType, String code, String contactValue) {
+        ContactVerificationRequest contact = new ContactVerificationRequest();
+        contact.contactType = contactType;
+        contact.contactValue = contactValue;
+        return changed(ApiCallback.observe(() -> api().verifyContact(contact, code, AuthHelper.getAuthToken())));
+    }
+
+    private <T> Single<T> changed(Single<T> request) {
+        return request.doOnSuccess(response -> profile = null);
+    }
+}

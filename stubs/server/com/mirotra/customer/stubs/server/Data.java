@@ -27,7 +27,8 @@ import java.util.Set;
 import java.util.TimeZone;
 
 /**
- * Files: tenants.json, stores.json, menus.json, reviews.json, promos.json, reservations.json.
+ * Files: tenants.json, stores.json, menus.json, reviews.json, promos.json, reservations.json,
+ * customers.json.
  * Image infos given as a bare file name ({"url": "x.png"}) are served from this server's images.
  * A store's "hours" ({"Mon-Fri": "08:00-22:00", ...}) and "hoursByServiceType" ({"2": {...}})
  * become the app's openHours: dates in one fixed week whose UTC weekday and time are the store's
@@ -51,6 +52,8 @@ public class Data {
     public JsonArray reviews;
     public JsonArray promos;
     public JsonArray reservations;
+    /** Customers with their session "token", contacts and details. */
+    public JsonArray customers;
     /** Favourite store ids per customer. */
     public final Map<String, Set<String>> favorites = new HashMap<>();
 
@@ -67,6 +70,7 @@ public class Data {
         reviews = read("reviews.json").getAsJsonArray();
         promos = read("promos.json").getAsJsonArray();
         reservations = read("reservations.json").getAsJsonArray();
+        customers = read("customers.json").getAsJsonArray();
         favorites.clear();
         for (JsonElement store : stores) {
             expandHours(store.getAsJsonObject());
@@ -100,9 +104,14 @@ public class Data {
         }
     }
 
-    /** The customer a token stands for; for now the token itself, null without one. */
+    /** The id of the customer whose session token this is; null for no token or an unknown one. */
     public String customerOf(String token) {
-        return token;
+        JsonObject customer = token == null ? null : findById(customers, "token", token);
+        return customer == null ? null : customer.get("id").getAsString();
+    }
+
+    public JsonObject findCustomer(String customerId) {
+        return findById(customers, "id", customerId);
     }
 
     public JsonObject findStore(String storeId) {

@@ -14,6 +14,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -35,12 +37,13 @@ public class StubServer {
     private final HttpServer http;
     private final String baseUrl;
     private final Data data;
+    private final List<ApiHandler> handlers = new ArrayList<>();
 
     private StubServer(Path dataDir) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         data = new Data(dataDir, baseUrl + "images/");
-        http.createContext("/api/Stores/", new StoresHandler(data));
+        serve("Stores", new StoresHandler(data));
         http.createContext("/images/", StubServer::serveImage);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "stub-server");
@@ -48,6 +51,12 @@ public class StubServer {
             return thread;
         }));
         http.start();
+    }
+
+    /** Serves the endpoint family "/api/{family}/{Method}" with its handler. */
+    private void serve(String family, ApiHandler handler) {
+        http.createContext("/api/" + family + "/", handler);
+        handlers.add(handler);
     }
 
     /**
@@ -75,7 +84,11 @@ public class StubServer {
 
     /** Reloads the data files, dropping what requests changed (favourites, reviews...). */
     public static synchronized void reset() {
-        get().data.load();
+        StubServer server = get();
+        synchronized (server.data) {
+            server.data.load();
+            server.handlers.forEach(ApiHandler::reset);
+        }
     }
 
     public String getApiUrl() {

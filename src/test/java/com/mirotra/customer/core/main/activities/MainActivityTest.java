@@ -8,15 +8,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirotra.customer.R;
+import com.mirotra.customer.TestApp;
 import com.mirotra.customer.core.common.home.HomeFragment;
-import com.mirotra.customer.stubs.server.StubServer;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,18 +23,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
+    @Before
+    public void startServer() {
+        TestApp.startServer();
     }
 
     @Test
-    public void startsOnTheStoresWithTheDrawerEntries() throws Exception {
+    public void startsOnTheStoresWithTheDrawerEntries() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        TestApp.waitForScreen();
 
         assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
 

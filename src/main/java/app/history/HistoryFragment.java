@@ -12,13 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.fragment.BaseFragment2;
 import app.core.error.ErrorMessages;
+import app.core.list.RecyclerScrollListener;
 import app.core.util.AppLog;
-import app.core.util.IntentUtils;
 import app.core.util.StoreFormatter;
 
 import com.mirotra.customer.R;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.order.network.model.Order2;
+import com.mirotra.customer.core.search.navigation.Navigation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,16 +27,21 @@ import java.util.List;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
- * The customer's orders, newest first; one opens its details.
+ * The customer's orders, newest first, a page at a time as the list is scrolled; one opens its
+ * details through the host's openOrder.
  */
 public class HistoryFragment extends BaseFragment2 {
 
     private static final String TAG = "HistoryFragment";
-    private static final int PAGE_SIZE = 50;
+    private static final int PAGE_SIZE = 20;
 
     private RecyclerView list;
     private TextView emptyLabel;
     private View loadingView;
+    private final List<Order2> orders = new ArrayList<>();
+    private int pagesLoaded;
+    private boolean loading;
+    private boolean endReached;
 
     public static Fragment newInstance() {
         Bundle args = new Bundle();
@@ -50,18 +56,53 @@ public class HistoryFragment extends BaseFragment2 {
         list = view.findViewById(R.id.history_list);
         emptyLabel = view.findViewById(R.id.empty_ui);
         loadingView = view.findViewById(R.id.loading_ui);
-        list.setLayoutManager(new LinearLayoutManager(getContext()));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        list.setLayoutManager(layoutManager);
+        list.setAdapter(new HistoryAdapter(orders));
+        list.addOnScrollListener(new RecyclerScrollListener(layoutManager) {
+            @Override
+            public boolean isLoading() {
+                return loading;
+            }
+
+            @Override
+            public boolean isEndReached() {
+                return endReached;
+            }
+
+            @Override
+            public void loadMore() {
+                loadPage(pagesLoaded + 1);
+            }
+        });
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         requireActivity().setTitle(R.string.navDrawer_history);
+        orders.clear();
+        pagesLoaded = 0;
+        endReached = false;
         loadingView.setVisibility(View.VISIBLE);
         emptyLabel.setVisibility(View.GONE);
-        addSubscription(Application.getComponent().getEventBus().getOrdersPage(1, PAGE_SIZE)
+        loadPage(1);
+    }
+
+    private void loadPage(int pageNumber) {
+        loading = true;
+        addSubscription(Application.getComponent().getEventBus().getOrdersPage(pageNumber, PAGE_SIZE)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showOrders, error -> {
+                .subscribe(page -> {
+                    loading = false;
+                    pagesLoaded = pageNumber;
+                    endReached = page == null || page.size() < PAGE_SIZE;
+                    if (page != null) {
+                        orders.addAll(page);
+                    }
+                    showOrders();
+                }, error -> {
+                    loading = false;
                     AppLog.logException(error);
                     if (isViewAttached()) {
                         loadingView.setVisibility(View.GONE);
@@ -71,15 +112,14 @@ public class HistoryFragment extends BaseFragment2 {
                 }));
     }
 
-    private void showOrders(List<Order2> orders) {
+    private void showOrders() {
         if (!isViewAttached()) {
             return;
         }
         loadingView.setVisibility(View.GONE);
-        boolean empty = orders == null || orders.isEmpty();
-        emptyLabel.setVisibility(empty ? View.VISIBLE : View.GONE);
+        emptyLabel.setVisibility(orders.isEmpty() ? View.VISIBLE : View.GONE);
         emptyLabel.setText(R.string.history_empty);
-        list.setAdapter(new HistoryAdapter(empty ? new ArrayList<>() : orders));
+        list.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -112,7 +152,7 @@ public class HistoryFragment extends BaseFragment2 {
             holder.description.setText((order.updatedAt != null ? StoreFormatter.formatDateTime(order.updatedAt, false) + " · " : "")
                     + (order.status != null ? order.status.name() : ""));
             holder.price.setText(StoreFormatter.formatCurrency(order.totalAmount != null ? order.totalAmount : order.getTotalPrice()));
-            holder.itemView.setOnClickListener(v -> IntentUtils.openOrder(getActivity(), order.id, order.getStoreId(), order.number));
+            holder.itemView.setOnClickListener(v -> ((Navigation.Navigator) requireActivity()).openOrder(order.id, order.getStoreId(), order.number));
         }
 
         class OrderHolder extends RecyclerView.ViewHolder {

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -30,7 +31,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The customer's messages, newest first.
+ * The customer's messages, newest first, a page at a time: the next page loads when the list is
+ * scrolled to its end, until a page comes back short.
  */
 public class MessagesFragment extends BaseFragment2 {
     private static final String TAG = "MessagesFragment";
@@ -39,6 +41,9 @@ public class MessagesFragment extends BaseFragment2 {
     private RecyclerView messageList;
     private TextView errorLabel;
     private ContentStateController stateLayout;
+    private MessageAdapter adapter;
+    private boolean loading;
+    private boolean hasMore;
 
     public static MessagesFragment newInstance() {
         Bundle args = new Bundle();
@@ -65,26 +70,56 @@ public class MessagesFragment extends BaseFragment2 {
                 .setErrorView(view.findViewById(R.id.error_ui))
                 .setEmptyView(view.findViewById(R.id.empty_ui))
                 .build();
-        messageList.setLayoutManager(new LinearLayoutManager(getContext()));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        messageList.setLayoutManager(layoutManager);
+        messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                if (hasMore && !loading && layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
+                    loadPage(adapter.getItemCount());
+                }
+            }
+        });
         loadMessages();
     }
 
     private void loadMessages() {
         stateLayout.showLoading();
-        MessagesRequest request = new MessagesRequest(0, PAGE_SIZE, false, new SortOrder("sent", true));
+        adapter = null;
+        loadPage(0);
+    }
+
+    /**
+     * The page that starts at offset, which MessagesRequest sends as skip. A later page that fails
+     * leaves the loaded rows on screen and only says so.
+     */
+    private void loadPage(int offset) {
+        loading = true;
+        MessagesRequest request = new MessagesRequest(offset, PAGE_SIZE, false, new SortOrder("sent", true));
         addSubscription(Application.getComponent().getNotificationService().getMessages(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(messages -> {
-                    if (messages == null || messages.isEmpty()) {
+                    loading = false;
+                    hasMore = messages != null && messages.size() == PAGE_SIZE;
+                    if (adapter != null) {
+                        adapter.add(messages);
+                    } else if (messages == null || messages.isEmpty()) {
                         stateLayout.showEmpty();
                     } else {
-                        messageList.setAdapter(new MessageAdapter(messages));
+                        adapter = new MessageAdapter(messages);
+                        messageList.setAdapter(adapter);
                         stateLayout.showContent();
                     }
                 }, error -> {
-                    errorLabel.setText(ErrorMessages.fromThrowable(error, getContext()).getMessage());
-                    stateLayout.showError();
+                    loading = false;
+                    String message = ErrorMessages.fromThrowable(error, getContext()).getMessage();
+                    if (adapter != null) {
+                        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+                    } else {
+                        errorLabel.setText(message);
+                        stateLayout.showError();
+                    }
                 }));
     }
 
@@ -98,6 +133,12 @@ public class MessagesFragment extends BaseFragment2 {
 
         MessageAdapter(List<Message> messages) {
             this.messages = new ArrayList<>(messages);
+        }
+
+        void add(List<Message> page) {
+            int start = messages.size();
+            messages.addAll(page);
+            notifyItemRangeInserted(start, page.size());
         }
 
         @NonNull

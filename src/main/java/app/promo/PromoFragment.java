@@ -110,6 +110,13 @@ public class PromoFragment extends BaseFragment2 implements PromoClickListener {
     private <T> void bind(LiveData<ScreenData<T>> data, BaseAdapter<T> listAdapter) {
         adapter = listAdapter;
         promoList.setAdapter(listAdapter);
+        // The first page reaches the paged list after its load has reported done.
+        listAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                updateState();
+            }
+        });
         data.observe(getViewLifecycleOwner(), screen -> {
             // A new filter brings new screen data; the list of the old one is no longer shown.
             if (screenData != null) {

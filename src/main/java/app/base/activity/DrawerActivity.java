@@ -334,8 +334,8 @@ public abstract class DrawerActivity extends BaseActivity {
       // A fragment tagged like NavDrawerItem.MENU must be a MenuHolderFragment.
       if (fragment.getTag() != null && fragment.getTag().equals(NavDrawerItem.MENU.tag)) {
         MenuHolderFragment m = (MenuHolderFragment) fragment;
-        if (m.getCurrentFragment() != null) {
-          String activeFragmentTag = m.getCurrentFragment().getTag();
+        if (m.getCurrentChildFragment() != null) {
+          String activeFragmentTag = m.getCurrentChildFragment().getTag();
           if ((activeFragmentTag == null) || !navItem.tag.equals(activeFragmentTag)) {
             navigateTo(navItem, delay);
           }

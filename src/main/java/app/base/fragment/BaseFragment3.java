@@ -9,6 +9,8 @@ import com.mirotra.customer.R;
 import app.core.callbacks.FragmentCallbacks;
 import app.shop.mobile.client.base.fragment.ContainerFragment;
 
+import java.util.List;
+
 /**
  * Base of the screens that hold their content as child fragments in R.id.fragmentHolder. Child
  * screens put on the back stack are named by their tag, so they can be popped back to by name.
@@ -26,6 +28,21 @@ public abstract class BaseFragment3 extends ContainerFragment {
 
     public Fragment getCurrentFragment() {
         return getChildFragmentManager().findFragmentById(R.id.fragmentHolder);
+    }
+
+    /**
+     * The child on top of this screen: the latest one shown in any of its containers, so an
+     * overlay comes before the child below it; null without one.
+     */
+    public Fragment getCurrentChildFragment() {
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            Fragment fragment = fragments.get(i);
+            if (fragment.getId() != 0 && !fragment.isHidden()) {
+                return fragment;
+            }
+        }
+        return null;
     }
 
     public Fragment findFragmentByTag(String tag) {

@@ -87,12 +87,13 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             // The index is read before removal so notifyItemRemoved gets the old position.
             int index = order.items.indexOf(item);
             order.items.remove(item);
-            orderService.cacheOrder(order);
             notifyItemRemoved(index);
             // onEmptyCallback is called without a null check, so it must be set before the last
             // item can be removed.
             if (order.getItemsCount() == 0) onEmptyCallback.call();
         }
+        // Every change of a quantity is saved, and synced for a signed-in customer.
+        orderService.updateOrder(order);
         // After a removal, getItemCount() - 1 is already the total row's new position.
         notifyItemChanged(getItemCount() - 1); // update the total row even when no item was removed
     }

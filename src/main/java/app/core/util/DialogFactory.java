@@ -3,10 +3,11 @@ package app.core.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+
+import app.buildconfig.BuildConfig;
 
 import com.mirotra.customer.R;
 import com.mirotra.customer.core.common.misc.MenuAction;
@@ -22,18 +23,12 @@ public final class DialogFactory {
     }
 
     /**
-     * The app's name and version.
+     * The app's name and the version it was built as.
      */
     public static Dialog createInfoDialog(Context context) {
-        String version;
-        try {
-            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            version = "";
-        }
         return new AlertDialog.Builder(context)
                 .setTitle(R.string.app_name)
-                .setMessage(context.getString(R.string.info_dialog_message, version))
+                .setMessage(context.getString(R.string.info_dialog_message, BuildConfig.VERSION_NAME))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }

@@ -17,19 +17,25 @@ import app.common.AppConstants;
 import app.core.model.AddressModel;
 import app.core.model.NavDrawerItem;
 import app.menu.receipt.OrderReceipt;
-import app.order.details.VerifyContactFragment;
 import app.payment.model.PaymentMethod;
+import app.promo.PromoDetailsFragment;
+import app.payment.ui.PaymentActivity;
 import app.profile.models.ContactVerificationArgs;
 import profile.ui.AddressesFragment;
 
 import com.mirotra.customer.R;
+import com.mirotra.customer.core.auth.ui.AuthActivity;
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.network.misc.JsonUtils;
 import com.mirotra.customer.core.legal.activity.LegalInformationActivity;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.customer.core.order.activities.OrderActivity;
 import com.mirotra.customer.core.profile.activities.PasscodeActivty;
+import com.mirotra.customer.core.profile.activities.ProfileEditActivity;
 import com.mirotra.customer.core.profile.network.model.ContactProfileResponse;
 import com.mirotra.customer.core.store.activities.ReviewActivity;
 import com.mirotra.customer.core.store.activities.StoreInfoActivity;
+import com.mirotra.customer.core.store.activities.StoreOnMapActivity;
 import com.mirotra.customer.core.store.network.model.Store;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 
@@ -68,14 +74,13 @@ public final class IntentUtils {
     }
 
     /**
-     * There is no screen for a single promo: the promo list opens, with the promo named in the
-     * intent.
+     * The promo's screen takes the place of the current one, on the back stack.
      */
     public static void openPromo(Activity activity, String promoId, String promoName) {
-        Intent intent = createMainIntent(activity, NavDrawerItem.PROMO);
-        intent.putExtra(AppConstants.EXTRA_PROMO_ID, promoId);
-        intent.putExtra(AppConstants.EXTRA_PROMO_NAME, promoName);
-        activity.startActivity(intent);
+        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragmentContainer, PromoDetailsFragment.newInstance(promoId, promoName))
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     private static Intent createMainIntent(Activity activity, NavDrawerItem item) {
@@ -85,21 +90,27 @@ public final class IntentUtils {
         return intent;
     }
 
+    /**
+     * A store whose details are at hand (its address tapped on its info): it is shown on the map
+     * with its delivery zones.
+     */
     public static void openStore(Activity activity, StoreDetails store) {
-        Intent intent = new Intent(activity, StoreInfoActivity.class);
-        intent.putExtra(AppConstants.EXTRA_STORE_ID, store.storeId);
-        intent.putExtra(AppConstants.EXTRA_STORE_NAME, store.name);
+        Intent intent = new Intent(activity, StoreOnMapActivity.class);
+        intent.putExtra(AppConstants.EXTRA_STORE, JsonUtils.getGson().toJson(store));
         activity.startActivity(intent);
     }
 
     /**
-     * A store of a list, which has no details yet: its screen loads them.
+     * A store of a list, which has no details yet: tapping it picks it as the local store
+     * (StoreSettings), whose menu, cart and details the drawer then offers, and its screen loads
+     * the details.
      */
     public static void openStore(Activity activity, Store store) {
+        Application.getComponent().getStoreSettings().setLocalStoreId(store.storeId);
         Intent intent = new Intent(activity, StoreInfoActivity.class);
         intent.putExtra(AppConstants.EXTRA_STORE_ID, store.storeId);
         intent.putExtra(AppConstants.EXTRA_STORE_NAME, store.name);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, AppConstants.ACTIVITY_REQUEST_STORE_PICK);
     }
 
     public static void openOrder(Activity activity, String orderId, String storeId, Long orderNumber) {
@@ -120,10 +131,11 @@ public final class IntentUtils {
     }
 
     /**
-     * The placed order's screen, where it is paid with the chosen method.
+     * The payment screen of a placed order, which pays it with the chosen method.
      */
     public static Intent createPaymentIntent(Activity activity, String orderId, PaymentMethod paymentMethod) {
-        Intent intent = createOrderIntent(activity, orderId, null);
+        Intent intent = new Intent(activity, PaymentActivity.class);
+        intent.putExtra(AppConstants.ORDER_ID, orderId);
         intent.putExtra(AppConstants.EXTRA_PAYMENT_INSTRUMENT, paymentMethod.name());
         return intent;
     }
@@ -180,6 +192,14 @@ public final class IntentUtils {
         activity.startActivityForResult(intent, AppConstants.CODE_1400);
     }
 
+    /**
+     * The sign-in screen: the registration form, where a registered customer signs in with the
+     * phone and password.
+     */
+    public static void openAuth(Activity activity) {
+        activity.startActivity(new Intent(activity, AuthActivity.class));
+    }
+
     public static void openLegalInformation(Activity activity) {
         activity.startActivity(new Intent(activity, LegalInformationActivity.class));
     }
@@ -195,28 +215,38 @@ public final class IntentUtils {
         ((BaseActivity) activity).replaceFragment(AddressesFragment.newInstance(), "addresses", true);
     }
 
+    /**
+     * The profile's forms report RESULT_OK under their request code once a change is saved.
+     */
+    private static Intent createProfileEditIntent(Activity activity, int requestCode) {
+        Intent intent = new Intent(activity, ProfileEditActivity.class);
+        intent.putExtra(AppConstants.REQUEST_CODE, requestCode);
+        return intent;
+    }
+
     public static void openAddAddress(BaseActivity activity) {
-        showUnavailable(activity);
+        activity.startActivityForResult(createProfileEditIntent(activity, AppConstants.REQUEST_ADD_ADDRESS), AppConstants.REQUEST_ADD_ADDRESS);
     }
 
     public static void openEditAddress(BaseActivity activity, AddressModel address) {
-        showUnavailable(activity);
+        Intent intent = createProfileEditIntent(activity, AppConstants.REQUEST_EDIT_ADDRESS);
+        intent.putExtra(AppConstants.EXTRA_PROFILE_ADDRESS, address);
+        activity.startActivityForResult(intent, AppConstants.REQUEST_EDIT_ADDRESS);
     }
 
     public static void openEditProfile(Activity activity, ContactProfileResponse profile) {
-        showUnavailable(activity);
-    }
-
-    private static void showUnavailable(Context context) {
-        Toast.makeText(context, R.string.screen_unavailable, Toast.LENGTH_SHORT).show();
+        Intent intent = createProfileEditIntent(activity, AppConstants.REQUEST_EDIT_PROFILE);
+        intent.putExtra(AppConstants.EXTRA_PROFILE_INFO, JsonUtils.getGson().toJson(profile));
+        activity.startActivityForResult(intent, AppConstants.REQUEST_EDIT_PROFILE);
     }
 
     /**
-     * The verification dialog asks for a code for the customer's contact and checks it.
+     * The verification dialog asks for a code for the contact and checks it.
      */
     public static void openContactVerification(FragmentActivity activity, ContactVerificationArgs args) {
-        VerifyContactFragment fragment = VerifyContactFragment.newInstance(false, true);
-        fragment.show(activity.getSupportFragmentManager(), "VerifyContactFragment");
+        Intent intent = createProfileEditIntent(activity, AppConstants.REQUEST_VERIFY_CONTACT);
+        intent.putExtra(ProfileEditActivity.EXTRA_CONTACT, args);
+        activity.startActivityForResult(intent, AppConstants.REQUEST_VERIFY_CONTACT);
     }
 
     public static void callPhone(Activity activity, String phone) {

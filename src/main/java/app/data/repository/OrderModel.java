@@ -830,6 +830,18 @@ public class OrderModel {
         Order2 cart = findRecentDraft(storeId, !TextUtils.isEmpty(storeId));
         if (cart != null) {
             clearItems(cart.id);
+            updateOrder(cart);
+        }
+    }
+
+    /**
+     * Keeps the changed order and, for a signed-in customer, syncs it with the server, which
+     * prices it; the synced order is posted as ORDER_UPDATED.
+     */
+    public void updateOrder(Order2 order) {
+        cacheOrder(order);
+        if (AuthHelper.isLoggedIn()) {
+            saveOrder(order, true).subscribe(synced -> AppLog.info(TAG, "Synced " + synced), AppLog::logException);
         }
     }
 

@@ -212,8 +212,8 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
     @Override
     public void resetMenuFragment() {
         clearChildBackStack();
-        if (getCurrentFragment() instanceof CategoriesFragment) {
-            ((CategoriesFragment) getCurrentFragment()).setExpanded(false);
+        if (getCurrentChildFragment() instanceof CategoriesFragment) {
+            ((CategoriesFragment) getCurrentChildFragment()).setExpanded(false);
         }
     }
 
@@ -225,7 +225,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
     @Override
     public void refreshCurrentFragment() {
         FragmentManager fragManager = getChildFragmentManager();
-        Fragment f = getCurrentFragment();
+        Fragment f = getCurrentChildFragment();
         if (f instanceof MenuItemsAndCategoriesFragment) {
             MenuItemsAndCategoriesFragment frag = (MenuItemsAndCategoriesFragment) f;
             frag.updateCartButton(menuController.getCartState());
@@ -452,7 +452,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
                 DelayedTask.debounce(() -> {
                         // The query runs only if the search screen is still the current child when
                         // the delay ends.
-                        Fragment f = getCurrentFragment();
+                        Fragment f = getCurrentChildFragment();
                         if (f instanceof MenuItemsFragment) {
                             MenuItemsFragment frag = (MenuItemsFragment) f;
                             frag.search(query);
@@ -501,7 +501,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
 
         // The search screen keeps its own cart button, so the order summary is forwarded to it as
         // well.
-        Fragment frg = getCurrentFragment();
+        Fragment frg = getCurrentChildFragment();
         if (frg instanceof MenuItemsFragment) {
             MenuItemsFragment mif = (MenuItemsFragment) frg;
             mif.updateCartButton(menuController.getCartState());

@@ -14,6 +14,8 @@ import app.core.analytics.Analytics;
 import app.core.util.AnimationUtils;
 import app.core.util.AppLog;
 import app.core.util.ContentStateController;
+import app.core.util.IntentUtils;
+import app.core.util.EventBus;
 import app.data.repository.OrderModel;
 import app.order.di.HasOrderComponent;
 import app.order.presenter.ContactSource;
@@ -44,6 +46,15 @@ public class ShoppingCartFragment extends BaseFragment {
     private Button checkoutButton;
 
     private Order2 cart;
+
+    /**
+     * Rebinds the list when the order shown comes back from the server with its prices.
+     */
+    private final EventBus.Listener orderListener = (event, data) -> {
+        if (EventBus.ORDER_UPDATED.equals(event) && data == cart && orderList != null && orderList.getAdapter() != null) {
+            orderList.getAdapter().notifyDataSetChanged();
+        }
+    };
 
     /**
      * The parent fragment must implement HasOrderComponent. Any other parent fails the cast, and
@@ -156,11 +167,23 @@ public class ShoppingCartFragment extends BaseFragment {
                 })
                 .subscribe(
                         (animate) -> showCart(cart, animate),
-                        (error) -> AppLog.log(TAG, error.getMessage()));
+                        (error) -> {
+                            // Without a store to ask about (no cart, no store chosen) the cart
+                            // still shows, empty.
+                            AppLog.log(TAG, error.getMessage());
+                            showCart(cart, false);
+                        });
 
         // The label is chosen once per view creation, so a sign-in while the view exists is not
         // reflected until it is rebuilt.
         checkoutButton.setText(AuthHelper.isLoggedIn() ? R.string.proceed : R.string.sign_in_button);
+        EventBus.getInstance().register(orderListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getInstance().unregister(orderListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -186,6 +209,11 @@ public class ShoppingCartFragment extends BaseFragment {
     }
 
     public void startCheckout() {
+        // Logged out, the button reads "sign in" and opens the sign-in screen.
+        if (!AuthHelper.isLoggedIn()) {
+            IntentUtils.openAuth(getActivity());
+            return;
+        }
         cartRepository.setCurrentOrder(cart);
         getOrderHost().openCheckout();
     }

@@ -205,7 +205,7 @@ public class OrderHolderFragment extends BaseFragment3
         }
         final Intent intent =
                 IntentUtils.createPaymentIntent(activity, orderId, paymentMethod);
-        startActivity(intent);
+        activity.startActivityForResult(intent, AppConstants.ID_2000);
         activity.updateDrawerIndicator();
     }
 

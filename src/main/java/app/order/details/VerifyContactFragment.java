@@ -28,6 +28,7 @@ import app.common.AppConstants;
 import app.core.analytics.Analytics;
 import app.core.error.ErrorMessages;
 import app.core.util.AppLog;
+import app.profile.models.ContactVerificationArgs;
 
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.profile.network.model.ContactProfileResponse;
@@ -51,6 +52,13 @@ public class VerifyContactFragment extends BaseDialogFragment {
     }
 
     private static final String TAG = "VerifyContactFragment";
+
+    /**
+     * The contact to verify, a ContactVerificationArgs; without it the profile's first unverified
+     * contact is verified.
+     */
+    public static final String ARG_CONTACT = "contact";
+    private ContactVerificationArgs contactArgs;
 
     /**
      * Seconds the resend button stays locked after a code is sent.
@@ -134,7 +142,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
         // contactProfile is stored even when it has no contact, so updateButtons checks getContact
         // separately.
         Application.getComponent().getProfileApi().loadProfile(false)
-                .doOnSuccess(r -> contactProfile = r)
+                .doOnSuccess(r -> contactProfile = contactArgs != null && r != null ? r.forVerification(contactArgs) : r)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resp -> {
                     profileLoading = false;
@@ -176,6 +184,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
         if (args != null) {
             optional = args.getBoolean("is_optional", false);
             actionOnCreate = args.getBoolean("action_on_create", false);
+            contactArgs = (ContactVerificationArgs) args.getSerializable(ARG_CONTACT);
         }
     }
 

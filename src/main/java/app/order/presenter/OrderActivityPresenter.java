@@ -164,12 +164,17 @@ public class OrderActivityPresenter implements ContactSource {
         if (current == null || item == null) {
             return;
         }
-        MenuItem2 menuItem = MenuApi.getInstance().findMenuItem(current.getStoreId(), item.menuItemId);
-        if (menuItem == null) {
-            return;
-        }
-        StoreDetails store = current.store;
-        view.onItemAdded(item, store != null && store.tenant != null ? store.tenant.currency : null, menuItem);
+        // The store's menu is loaded first when the cart is opened without it.
+        subscriptions.add(MenuApi.getInstance().getMenu(current.getStoreId())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(categories -> {
+                    MenuItem2 menuItem = MenuApi.getInstance().findMenuItem(current.getStoreId(), item.menuItemId);
+                    if (menuItem == null) {
+                        return;
+                    }
+                    StoreDetails store = current.store;
+                    view.onItemAdded(item, store != null && store.tenant != null ? store.tenant.currency : null, menuItem);
+                }, view::showError));
     }
 
     /**
@@ -194,8 +199,12 @@ public class OrderActivityPresenter implements ContactSource {
         item.quantity = old != null ? old.quantity : (cartItem.quantity == 0 ? 1 : cartItem.quantity);
         item.name = cartItem.name;
         item.itemCode = cartItem.itemCode;
-        item.amount = price;
-        item.price = item.finalPrice = price.add(itemPriceOption != null && itemPriceOption.extraPrice != null ? itemPriceOption.extraPrice : BigDecimal.ZERO);
+        // price is the weight of a weighed item, as the modifiers screen hands it on; others cost
+        // the menu price.
+        BigDecimal itemPrice = cartItem.weightable && price != null ? cartItem.price.multiply(price) : cartItem.price;
+        item.weight = cartItem.weightable ? price : null;
+        item.amount = itemPrice;
+        item.price = item.finalPrice = itemPrice.add(itemPriceOption != null && itemPriceOption.extraPrice != null ? itemPriceOption.extraPrice : BigDecimal.ZERO);
         item.note = itemPriceOption != null && !TextUtils.isEmpty(itemPriceOption.note) ? itemPriceOption.note : (old != null ? old.note : cartItem.note);
         if (!TextUtils.isEmpty(measure)) {
             item.name += " " + measure;
@@ -207,8 +216,8 @@ public class OrderActivityPresenter implements ContactSource {
                 current.items = new ArrayList<>();
             }
             current.items.add(item);
-            orderService.cacheOrder(current);
         }
+        orderService.updateOrder(current);
         view.onRetry();
     }
 
@@ -230,6 +239,7 @@ public class OrderActivityPresenter implements ContactSource {
         current.updatedAt = new Date();
         orderService.cacheOrder(current);
         view.showCheckout(getDraftOrder());
+        sync(current);
     }
 
     @Override
@@ -483,9 +493,13 @@ public class OrderActivityPresenter implements ContactSource {
     }
 
     /**
-     * Syncs the draft with the server, which prices it, then shows the result.
+     * Syncs the draft of a signed-in customer with the server, which prices it, then shows the result.
      */
     private void sync(Order2 current) {
+        if (!AuthHelper.isLoggedIn()) {
+            view.showCheckout(getDraftOrder());
+            return;
+        }
         view.onCancel();
         subscriptions.add(orderService.saveOrder(current, true)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -545,7 +559,7 @@ public class OrderActivityPresenter implements ContactSource {
     }
 
     /**
-     * A draft is placed first (a confirmed contact calls this too); a placed, unpaid order is paid through its store's processor.
+     * A draft is placed first (a confirmed contact calls this too); a placed, unpaid order goes to the payment screen, whose result reaches onPaymentCompleted.
      */
     @Override
     public void startPayment() {
@@ -561,23 +575,9 @@ public class OrderActivityPresenter implements ContactSource {
             placeOrder();
             return;
         }
-        if (paymentInProgress || current.store == null) {
-            return;
+        if (!paymentInProgress) {
+            view.showPaymentMethod(current.id, PaymentMethod.ONLINE);
         }
-        paymentInProgress = true;
-        subscriptions.add(current.store.getPaymentProcessor2().pay(current)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(paid -> {
-                    if (paid) {
-                        onPaymentCompleted();
-                    } else {
-                        paymentInProgress = false;
-                        view.showAlert(view.getString(R.string.payment_title), view.getString(R.string.payment_not_completed));
-                    }
-                }, error -> {
-                    paymentInProgress = false;
-                    view.showError(error);
-                }));
     }
 
     @Override

@@ -13,7 +13,8 @@ import rx.Single;
 
 /**
  * Pays orders through the gateway of one processor type. A store offers it for the MOBILE channel
- * when it has a processor hash.
+ * when it has a processor hash; an order is charged only where its store takes online payment
+ * through this type.
  */
 public abstract class BasePaymentProcessor implements PaymentProcessor {
 
@@ -41,7 +42,7 @@ public abstract class BasePaymentProcessor implements PaymentProcessor {
 
     @Override
     public Single<Boolean> pay(Order2 order) {
-        if (!isEnabled() || order == null || order.store == null || TextUtils.isEmpty(order.store.paymentProcessorHash)) {
+        if (!isEnabled() || order == null || order.store == null || !order.store.isOnlinePaymentEnabledFor(type)) {
             return Single.just(false);
         }
         return PaymentGateway.getInstance().charge(type.name(), order.store.paymentProcessorHash, order.id,

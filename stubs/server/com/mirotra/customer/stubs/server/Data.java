@@ -28,7 +28,7 @@ import java.util.TimeZone;
 
 /**
  * Files: tenants.json, stores.json, menus.json, reviews.json, promos.json, reservations.json,
- * customers.json.
+ * customers.json, places.json, messages.json.
  * Image infos given as a bare file name ({"url": "x.png"}) are served from this server's images.
  * A store's "hours" ({"Mon-Fri": "08:00-22:00", ...}) and "hoursByServiceType" ({"2": {...}})
  * become the app's openHours: dates in one fixed week whose UTC weekday and time are the store's
@@ -40,8 +40,11 @@ public class Data {
     public static final String DATE_PATTERN = "yyyy-MM-dd'T'HH:mm:ss'Z'";
     private static final String[] DAYS = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
     private static final int WEEK_MINUTES = 7 * 1440;
-    /** Sunday 2024-01-07 00:00 UTC: the week that opening hours are written in. */
-    private static final long HOURS_WEEK = 1704585600000L;
+    /**
+     * Sunday 1970-01-04 00:00 UTC: the week that opening hours are written in; the app cuts slots
+     * at midnight into days of January 1970, so its weekdays must be those of this week.
+     */
+    private static final long HOURS_WEEK = 259200000L;
 
     private final Path dir;
     private final String imageBase;
@@ -54,6 +57,10 @@ public class Data {
     public JsonArray reservations;
     /** Customers with their session "token", contacts and details. */
     public JsonArray customers;
+    /** Messages sent to customers, each with its "customerId". */
+    public JsonArray messages;
+    /** Addresses with their position, for reverse geocoding. */
+    public JsonArray places;
     /** Favourite store ids per customer. */
     public final Map<String, Set<String>> favorites = new HashMap<>();
 
@@ -71,6 +78,8 @@ public class Data {
         promos = read("promos.json").getAsJsonArray();
         reservations = read("reservations.json").getAsJsonArray();
         customers = read("customers.json").getAsJsonArray();
+        messages = read("messages.json").getAsJsonArray();
+        places = read("places.json").getAsJsonArray();
         favorites.clear();
         for (JsonElement store : stores) {
             expandHours(store.getAsJsonObject());

@@ -83,6 +83,10 @@ public class StoresHandler extends ApiHandler {
             }
         }
         store.add("promotionalCampaigns", promos);
+        if (!store.has("rating")) {
+            // A store's details always carry a rating, 0 before its first vote.
+            store.addProperty("rating", 0);
+        }
         store.addProperty("imageCount", store.has("relatedImages") ? store.getAsJsonArray("relatedImages").size() : 0);
         return store;
     }
@@ -376,7 +380,7 @@ public class StoresHandler extends ApiHandler {
         return menu;
     }
 
-    /** Items know their category and carry empty lists rather than none, as the app reads them. */
+    /** Items know their category and carry empty lists and flags rather than none, as the app reads them. */
     private static void completeCategory(JsonObject category) {
         for (String key : new String[]{"items", "promoItems", "subcategories"}) {
             if (!category.has(key)) {
@@ -390,6 +394,9 @@ public class StoresHandler extends ApiHandler {
                 if (!item.has(key)) {
                     item.add(key, new JsonArray());
                 }
+            }
+            if (!item.has("weightable")) {
+                item.addProperty("weightable", false);
             }
             completeModifiers(item.getAsJsonArray("relatedModifiers"));
         }

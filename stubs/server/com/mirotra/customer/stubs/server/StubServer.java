@@ -44,6 +44,12 @@ public class StubServer {
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         data = new Data(dataDir, baseUrl + "images/");
         serve("Stores", new StoresHandler(data));
+        serve("Accounts", new AccountsHandler(data));
+        serve("Places", new PlacesHandler(data));
+        serve("Promo", new PromoHandler(data));
+        serve("Messages", new MessagesHandler(data));
+        serve("Orders", new OrdersHandler(data, dataDir));
+        serve("Customers", new CustomersHandler(data, handlers.stream().filter(h -> h instanceof OrdersHandler).findFirst().get()));
         http.createContext("/images/", StubServer::serveImage);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "stub-server");

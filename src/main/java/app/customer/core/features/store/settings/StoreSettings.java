@@ -35,6 +35,13 @@ public class StoreSettings {
     }
 
     /**
+     * Keeps the store the user picked; getLocalStoreId answers it from then on.
+     */
+    public void setLocalStoreId(String storeId) {
+        getPrefs().edit().putString(KEY_LOCAL_STORE_ID, storeId).apply();
+    }
+
+    /**
      * The filter saved last, or a new default filter when none has been saved.
      */
     public AbstractStoreFilter getFilter() {

@@ -366,7 +366,8 @@ public class RegisterFragment extends BaseFragment2 {
     }
 
     /**
-     * The phone is sent in E164 form, parsed with the picker's region. On NumberParseException the
+     * The phone is sent in E164 form, parsed with the picker's region; without one, none is sent
+     * (the form may have no phone field). On NumberParseException the
      * phone field shows the error and the progress is hidden again, so another attempt can be
      * made.
      */
@@ -381,7 +382,7 @@ public class RegisterFragment extends BaseFragment2 {
             String lastName =readText(lastNameEdit);
             Date birthday = StoreFormatter.parseDate(readText(birthdayEdit), true);
             try {
-                String phoneStr = PhoneNumberUtil
+                String phoneStr = TextUtils.isEmpty(homePhone) ? null : PhoneNumberUtil
                         .getInstance()
                         .format(PhoneNumberUtil.getInstance()
                                 .parse(homePhone, countryPicker.getPickedCallingCode().regionCode), PhoneNumberUtil.PhoneNumberFormat.E164);

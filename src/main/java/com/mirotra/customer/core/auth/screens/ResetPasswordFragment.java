@@ -157,8 +157,15 @@ public class ResetPasswordFragment extends BaseFragment2 {
         getAuthHost().setActionButtonVisible(true);
     }
 
+    /**
+     * The sent request failed: the form can be sent again.
+     */
+    public void onResetFailed() {
+        submitted = false;
+    }
+
     private void submitReset() {
-        // Once a request has been sent, further taps do nothing.
+        // While a request is pending, further taps do nothing.
         if (submitted) {
             return;
         }

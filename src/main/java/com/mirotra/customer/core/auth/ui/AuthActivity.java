@@ -1,8 +1,11 @@
 package com.mirotra.customer.core.auth.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
@@ -74,6 +77,30 @@ public class AuthActivity extends BaseActivity implements AuthHost {
         return TAG;
     }
 
+    /**
+     * The registration form offers the password reset, for a registered customer who forgot the
+     * password; the reset form takes this screen's place.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (!getIntent().getBooleanExtra(EXTRA_RESET_PASSWORD, false)) {
+            getMenuInflater().inflate(R.menu.auth_register, menu);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.auth_resetPassword) {
+            startActivity(new Intent(this, AuthActivity.class)
+                    .putExtra(EXTRA_RESET_PASSWORD, true)
+                    .putExtra(EXTRA_PHONE, getIntent().getStringExtra(EXTRA_PHONE)));
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     @Override
     public boolean onSupportNavigateUp() {
         finish();
@@ -119,6 +146,9 @@ public class AuthActivity extends BaseActivity implements AuthHost {
     @Override
     public void showError(Throwable error) {
         hideProgress();
+        if (getCurrentFragment() instanceof ResetPasswordFragment) {
+            ((ResetPasswordFragment) getCurrentFragment()).onResetFailed();
+        }
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setMessage(ErrorMessages.fromThrowable(error, this).getMessage())
                 .setPositiveButton(android.R.string.ok, null)

@@ -2,13 +2,13 @@ package com.mirotra.customer.core.base.activities;
 
 import androidx.fragment.app.Fragment;
 
-import app.base.activity.DrawerActivity;
+import app.customer.android.lib.base.activity.PasscodeActivity;
 
 /**
  * A drawer screen that hosts one fragment, named in the subclass's own terms: createFragment,
- * getLayoutId and getScreenName.
+ * getLayoutId and getScreenName. Its layout's pin_container holds the passcode lock.
  */
-public abstract class SingleFragmentActivity extends DrawerActivity {
+public abstract class SingleFragmentActivity extends PasscodeActivity {
 
     protected abstract Fragment createFragment();
 

@@ -90,7 +90,7 @@ public class MainActivity extends DrawerActivity
 
     @Override
     public void onPromoClicked(Promo2 promo) {
-        IntentUtils.openPromo(this, promo.id, promo.storeId);
+        IntentUtils.openPromo(this, promo.id, promo.title);
     }
 
     @Override

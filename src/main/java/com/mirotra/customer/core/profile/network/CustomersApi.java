@@ -5,6 +5,7 @@ import app.customer.core.features.store.settings.CustomerSettingsResponse;
 
 import com.mirotra.customer.core.profile.network.model.ContactProfileResponse;
 import com.mirotra.customer.core.profile.network.model.ContactVerificationRequest;
+import com.mirotra.customer.core.profile.network.model.ProfileAddress;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -22,6 +23,12 @@ public interface CustomersApi {
     @GET("Customers/GetProfile")
     Call<BaseResponse<ContactProfileResponse>> getProfile(@Header("Auth") String authToken);
 
+    /**
+     * Saves the name and birthday of the profile sent.
+     */
+    @POST("Customers/UpdateProfile")
+    Call<BaseResponse> updateProfile(@Body ContactProfileResponse profile, @Header("Auth") String authToken);
+
     @POST("Customers/RemoveContact")
     Call<BaseResponse> removeContact(@Body ContactVerificationRequest contact, @Header("Auth") String authToken);
 
@@ -30,6 +37,15 @@ public interface CustomersApi {
      */
     @POST("Customers/SetDefaultContact")
     Call<BaseResponse> setDefaultContact(@Body ContactVerificationRequest contact, @Header("Auth") String authToken);
+
+    /**
+     * The server gives the new address its own id.
+     */
+    @POST("Customers/AddAddress")
+    Call<BaseResponse<ProfileAddress>> addAddress(@Body ProfileAddress address, @Header("Auth") String authToken);
+
+    @POST("Customers/EditAddress")
+    Call<BaseResponse> editAddress(@Body ProfileAddress address, @Header("Auth") String authToken);
 
     @POST("Customers/RemoveAddress")
     Call<BaseResponse> removeAddress(@Query("addressId") String addressId, @Header("Auth") String authToken);

@@ -33,9 +33,18 @@ public interface ProfileApi {
      */
     boolean isBonusesHidden();
 
+    Single<BaseResponse> updateProfile(ContactProfileResponse profile);
+
     Single<BaseResponse> removeContact(ContactVerificationRequest contact);
 
     Single<BaseResponse> setDefaultContact(ContactVerificationRequest contact);
+
+    /**
+     * The server gives the new address its own id.
+     */
+    Single<BaseResponse> addAddress(AddressModel address);
+
+    Single<BaseResponse> editAddress(AddressModel address);
 
     Single<BaseResponse> removeAddress(AddressModel address);
 

@@ -62,6 +62,11 @@ public class ProfileApiImpl implements ProfileApi {
     }
 
     @Override
+    public Single<BaseResponse> updateProfile(ContactProfileResponse changed) {
+        return changed(ApiCallback.observe(() -> api().updateProfile(changed, AuthHelper.getAuthToken())));
+    }
+
+    @Override
     public Single<BaseResponse> removeContact(ContactVerificationRequest contact) {
         return changed(ApiCallback.observe(() -> api().removeContact(contact, AuthHelper.getAuthToken())));
     }
@@ -69,6 +74,17 @@ public class ProfileApiImpl implements ProfileApi {
     @Override
     public Single<BaseResponse> setDefaultContact(ContactVerificationRequest contact) {
         return changed(ApiCallback.observe(() -> api().setDefaultContact(contact, AuthHelper.getAuthToken())));
+    }
+
+    @Override
+    public Single<BaseResponse> addAddress(AddressModel address) {
+        return changed(ApiCallback.observe(() -> api().addAddress(address.toProfileAddressDto(), AuthHelper.getAuthToken())))
+                .map(response -> (BaseResponse) response);
+    }
+
+    @Override
+    public Single<BaseResponse> editAddress(AddressModel address) {
+        return changed(ApiCallback.observe(() -> api().editAddress(address.toProfileAddressDto(), AuthHelper.getAuthToken())));
     }
 
     @Override

@@ -43,6 +43,6 @@ public class MainActivityTest {
             TextView label = drawer.getChildAt(i).findViewById(i == 0 ? R.id.drawer_headerTitle : R.id.drawer_itemLabel);
             rows.add(label.getText().toString());
         }
-        assertEquals(List.of("Customer", "Restaurants", "Promotions", "Information"), rows);
+        assertEquals(List.of("Customer", "Regions", "Restaurants", "Promotions", "Information"), rows);
     }
 }

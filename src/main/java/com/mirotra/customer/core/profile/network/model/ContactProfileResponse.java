@@ -3,6 +3,7 @@ package com.mirotra.customer.core.profile.network.model;
 import android.text.TextUtils;
 
 import app.core.model.AddressModel;
+import app.profile.models.ContactVerificationArgs;
 
 import com.google.gson.annotations.SerializedName;
 import com.mirotra.customer.core.store.network.model.ImageInfo;
@@ -69,6 +70,33 @@ public class ContactProfileResponse {
             }
         }
         return null;
+    }
+
+    /**
+     * A copy whose only contact is the named one, as the one to verify (getContact gives it); no
+     * contact when the profile doesn't hold it.
+     */
+    public ContactProfileResponse forVerification(ContactVerificationArgs args) {
+        ContactProfileResponse copy = new ContactProfileResponse();
+        copy.firstName = firstName;
+        copy.lastName = lastName;
+        copy.cardNumber = cardNumber;
+        copy.birthday = birthday;
+        copy.avatar = avatar;
+        copy.addresses = addresses;
+        copy.contacts = new ArrayList<>();
+        if (contacts != null) {
+            for (ContactVerificationRequest contact : contacts) {
+                if (contact.contactType == args.contactType && TextUtils.equals(contact.contactValue, args.contactValue)) {
+                    ContactVerificationRequest toVerify = new ContactVerificationRequest();
+                    toVerify.contactType = contact.contactType;
+                    toVerify.contactValue = contact.contactValue;
+                    toVerify.isDefault = contact.isDefault;
+                    copy.contacts.add(toVerify);
+                }
+            }
+        }
+        return copy;
     }
 
     /**

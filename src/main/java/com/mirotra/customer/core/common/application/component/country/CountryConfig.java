@@ -7,11 +7,10 @@ public interface CountryConfig {
     String getCountryCode();
     String getLocaleCode();
     boolean isInclusiveTax();
-    int getPriceScale();
     /**
      * The distance a new store filter starts with; AbstractStoreFilter.MAX_DISTANCE means no limit.
      */
-    int getDefaultDistance();
+    int getPriceScale();
     boolean isPointsDisabled();
     boolean isPointsHidden();
 }

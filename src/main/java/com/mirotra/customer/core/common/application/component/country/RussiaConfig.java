@@ -28,12 +28,6 @@ public class RussiaConfig implements CountryConfig {
     }
 
     @Override
-    public int getDefaultDistance() {
-        // AbstractStoreFilter.MAX_DISTANCE: stores are not limited by distance.
-        return 250;
-    }
-
-    @Override
     public boolean isPointsDisabled() {
         return false;
     }

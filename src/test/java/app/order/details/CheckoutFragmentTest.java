@@ -1,0 +1,262 @@
+package app.order.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.AppConstants;
+import app.core.model.AddressModel;
+import app.core.model.NavDrawerItem;
+import app.customer.android.lib.core.api.ApiClient;
+import app.data.repository.OrderModel;
+import app.payment.ui.PaymentMethodsFragment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mirotra.customer.R;
+import com.mirotra.customer.TestApp;
+import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.main.activities.MainActivity;
+import com.mirotra.customer.core.order.network.model.Order2;
+import com.mirotra.customer.core.order.network.model.OrderItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * Each checkout step as the cart's proceed button opens it: every choice changes the draft on the
+ * server stand-in, and the order is placed there with its number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutFragmentTest {
+
+    private OrderModel orders;
+    private Order2 draft;
+    private MainActivity activity;
+    private OrderHolderFragment holder;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.startServer();
+        TestApp.login();
+        orders = Application.getComponent().getEventBus();
+        orders.clearAll();
+        draft = new Order2();
+        draft.store = ApiClient.getStoresApi().getStore("store-olive", TestApp.CUSTOMER_TOKEN).execute().body().data;
+        draft.deliveryMode = Order2.DeliveryMode.TAKE_OUT;
+        draft.items = new ArrayList<>();
+        draft.items.add(line("olive-ragu", 1));
+        draft.items.add(line("olive-vongole", 1));
+        orders.storeOrder(draft);
+        orders.updateOrder(draft);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.openScreen(NavDrawerItem.CART, false);
+        TestApp.waitForScreen();
+        holder = (OrderHolderFragment) activity.getCurrentFragment();
+        activity.findViewById(R.id.checkoutButton).performClick();
+        TestApp.waitForScreen();
+        assertTrue(shown() instanceof CheckoutFragment);
+    }
+
+    private static OrderItem line(String menuItemId, int quantity) {
+        OrderItem item = new OrderItem();
+        item.menuItemId = menuItemId;
+        item.quantity = quantity;
+        return item;
+    }
+
+    private static Date tomorrowAt(int hour) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
+
+    /** The stand-in's copy of the order, every field as it sends it. */
+    private JsonObject server() throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(ApiClient.getApiUrl() + "Orders/Get?orderId=" + draft.id).openConnection();
+        http.setRequestProperty("Auth", TestApp.CUSTOMER_TOKEN);
+        try (InputStream in = http.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
+        }
+    }
+
+    private Fragment shown() {
+        return holder.getChildFragmentManager().findFragmentById(R.id.fragmentHolder);
+    }
+
+    private void open(int row) {
+        activity.findViewById(row).performClick();
+        TestApp.waitForScreen();
+    }
+
+    /** Clicks the choice of the step shown whose text starts with the given one. */
+    private void choose(String text) {
+        ViewGroup choices = shown().getView().findViewById(R.id.order_choices_container);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            Button choice = (Button) choices.getChildAt(i);
+            if (choice.getText().toString().startsWith(text)) {
+                choice.performClick();
+                TestApp.waitForScreen();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + text);
+    }
+
+    private void enter(String text) {
+        ((EditText) shown().getView().findViewById(R.id.order_input_text)).setText(text);
+        shown().getView().findViewById(R.id.order_input_save).performClick();
+        TestApp.waitForScreen();
+    }
+
+    private String checkoutText(int row) {
+        assertTrue(shown() instanceof CheckoutFragment);
+        return ((TextView) activity.findViewById(row)).getText().toString();
+    }
+
+    @Test
+    public void deliveryTakesTheFeeAndTheChosenAddress() throws Exception {
+        open(R.id.checkout_mode);
+        choose("Delivery");
+        assertEquals("Service: Delivery", checkoutText(R.id.checkout_mode));
+        JsonObject order = server();
+        assertEquals("2", order.get("deliveryMode").getAsString());
+        assertEquals("3.50", order.getAsJsonArray("extras").get(0).getAsJsonObject().get("price").getAsString());
+
+        AddressModel address = new AddressModel("home");
+        address.fullAddress = "12 Bankside, London";
+        holder.onActivityResult(AppConstants.ID_2002, Activity.RESULT_OK, new Intent().putExtra("extra_profile_address", address));
+        TestApp.waitForScreen();
+        assertEquals("12 Bankside, London", server().get("address").getAsString());
+        assertTrue(checkoutText(R.id.checkout_address).contains("12 Bankside"));
+    }
+
+    @Test
+    public void aPickupTimeMustFallInTheStoresHours() throws Exception {
+        open(R.id.checkout_time);
+        // The time slots offered follow the clock, so the step's choice is made as its buttons make it.
+        holder.getContactSource().setPickupTime(tomorrowAt(3));
+        TestApp.waitForScreen();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("closed at the chosen time"));
+        assertFalse(server().has("pickupTime"));
+
+        open(R.id.checkout_time);
+        holder.getContactSource().setPickupTime(tomorrowAt(13));
+        TestApp.waitForScreen();
+        assertEquals(tomorrowAt(13), com.mirotra.customer.stubs.server.Data.parseDate(server().get("pickupTime").getAsString()));
+    }
+
+    @Test
+    public void dineInTakesATableOfTheFloorPlanNotesATitleAndATip() throws Exception {
+        open(R.id.checkout_mode);
+        choose("Dine in");
+        open(R.id.checkout_table);
+        assertTrue(shown() instanceof FloorPlanFragment);
+        choose("Main hall table 3");
+        open(R.id.checkout_notes);
+        enter("Window seat please");
+        open(R.id.checkout_title);
+        enter("Lunch with Sam");
+        open(R.id.checkout_tips);
+        choose("10% tip");
+
+        JsonObject order = server();
+        assertEquals(3, order.get("tableId").getAsInt());
+        assertEquals("Window seat please", order.get("info").getAsString());
+        assertEquals("Lunch with Sam", order.get("title").getAsString());
+        // 13.50 + 15.00, plus 10%.
+        assertEquals("2.85", order.get("tipAmount").getAsString());
+        assertEquals("31.35", order.get("totalAmount").getAsString());
+        assertEquals("Table: 3", checkoutText(R.id.checkout_table));
+    }
+
+    @Test
+    public void aPromoCodeTakesItsDiscountAndAnUnknownOneIsRefused() throws Exception {
+        for (String code : new String[]{"lunch10", "NOPE"}) {
+            open(R.id.checkout_promo);
+            ((PromoCodesListFragment) shown()).editButton.performClick();
+            TestApp.waitForScreen();
+            enter(code);
+            assertTrue(shown() instanceof PromoCodesListFragment);
+            shown().getView().findViewById(R.id.promo_codes_confirm_button).performClick();
+            TestApp.waitForScreen();
+        }
+
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("NOPE is not valid"));
+        JsonObject order = server();
+        assertEquals("[\"LUNCH10\"]", order.get("promoCodes").toString());
+        assertEquals("2.85", order.get("discountAmount").getAsString());
+        assertEquals("25.65", order.get("totalAmount").getAsString());
+    }
+
+    @Test
+    public void twoMainsEarnAFreeDessert() throws Exception {
+        open(R.id.checkout_gifts);
+        RecyclerView list = shown().getView().findViewById(R.id.free_items_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        // The group's heading, then its two desserts.
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.free_item_plus).performClick();
+        shown().getView().findViewById(R.id.accept_free_choose_button).performClick();
+        TestApp.waitForScreen();
+
+        JsonObject chosen = server().getAsJsonArray("selectedFreeItems").get(0).getAsJsonObject();
+        assertEquals("olive-tiramisu", chosen.get("menuItemId").getAsString());
+        assertEquals(1, chosen.get("quantity").getAsInt());
+    }
+
+    @Test
+    public void theOrderIsPlacedNumberedAndItsDraftDropped() throws Exception {
+        open(R.id.checkout_payment);
+        assertTrue(shown() instanceof PaymentMethodsFragment);
+        choose("Cash");
+        open(R.id.checkout_time);
+        holder.getContactSource().setPickupTime(tomorrowAt(13));
+        TestApp.waitForScreen();
+
+        activity.findViewById(R.id.checkout_proceed).performClick();
+        TestApp.waitForScreen();
+        OrderFragment summary = (OrderFragment) shown();
+        activity.findViewById(R.id.payButton).performClick();
+        TestApp.waitForScreen();
+        // The signed-in customer confirms the contact first; the dialog reports back.
+        summary.onVerificationFinished(null, true);
+        TestApp.waitForScreen();
+
+        JsonObject order = server();
+        assertEquals("1", order.get("status").getAsString());
+        assertEquals(1003, order.get("number").getAsInt());
+        assertEquals("2", order.get("paymentChannel").getAsString());
+        assertNull(orders.getCachedOrder(draft.id));
+    }
+}

@@ -37,6 +37,7 @@ import java.util.List;
 public class AddressesFragment extends BaseFragment2
 {
     private static final String TAG = "ProfileAddressesFragment";
+    private static final String ARG_CHOOSING = "choosing";
 
     private FloatingActionButton addButton;
     private boolean addButtonHidden;
@@ -57,6 +58,34 @@ public class AddressesFragment extends BaseFragment2
     }
 
 
+    /**
+     * The list to choose the order's delivery address from: a tap on an address ends the screen
+     * with RESULT_OK and the address in EXTRA_PROFILE_ADDRESS; editing moves to its menu.
+     */
+    @NonNull
+    public static AddressesFragment newChooserInstance()
+    {
+        AddressesFragment fragment = newInstance();
+        fragment.requireArguments().putBoolean(ARG_CHOOSING, true);
+        return fragment;
+    }
+
+
+    private boolean isChoosing()
+    {
+        return requireArguments().getBoolean(ARG_CHOOSING);
+    }
+
+
+    private void chooseAddress(AddressModel address)
+    {
+        Intent data = new Intent();
+        data.putExtra(AppConstants.EXTRA_PROFILE_ADDRESS, address);
+        requireActivity().setResult(Activity.RESULT_OK, data);
+        requireActivity().finish();
+    }
+
+
     private void openAddAddress()
     {
         IntentUtils.openAddAddress((BaseActivity) getActivity());
@@ -73,6 +102,10 @@ public class AddressesFragment extends BaseFragment2
         List<MenuAction> items = new ArrayList<>();
         items.add(new MenuAction(getString(R.string.remove_address),
                 (dialog) -> confirmRemoveAddress(model)));
+        if (isChoosing()) {
+            items.add(new MenuAction(getString(R.string.edit_address),
+                    (dialog) -> openAddressDetails(model)));
+        }
 
         showDialog(DialogFactory.createActionsDialog(items, getContext()));
     }
@@ -126,7 +159,7 @@ public class AddressesFragment extends BaseFragment2
                         // Each load gets a new adapter rather than updating the old one.
                         AddressAdapter adapter = new AddressAdapter(getContext(), addresses);
                         adapter.setOnMenuListener(this::showAddressMenu);
-                        adapter.setOnItemClickListener(this::openAddressDetails);
+                        adapter.setOnItemClickListener(isChoosing() ? this::chooseAddress : this::openAddressDetails);
                         addressList.setAdapter(adapter);
                         stateLayout.showContent();
                     }

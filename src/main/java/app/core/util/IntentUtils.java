@@ -234,6 +234,15 @@ public final class IntentUtils {
         activity.startActivityForResult(intent, AppConstants.REQUEST_EDIT_ADDRESS);
     }
 
+    /**
+     * The profile's addresses to choose the order's delivery address from: the chosen one comes
+     * back with RESULT_OK in EXTRA_PROFILE_ADDRESS under ID_2002, which the activity hands to its
+     * current fragment.
+     */
+    public static void openAddressChooser(Activity activity) {
+        activity.startActivityForResult(createProfileEditIntent(activity, AppConstants.ID_2002), AppConstants.ID_2002);
+    }
+
     public static void openEditProfile(Activity activity, ContactProfileResponse profile) {
         Intent intent = createProfileEditIntent(activity, AppConstants.REQUEST_EDIT_PROFILE);
         intent.putExtra(AppConstants.EXTRA_PROFILE_INFO, JsonUtils.getGson().toJson(profile));

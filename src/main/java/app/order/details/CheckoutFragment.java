@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.base.fragment.BaseFragment2;
+import app.core.util.IntentUtils;
 import app.core.util.StoreFormatter;
 import app.order.di.HasOrderComponent;
 import app.order.model.DraftOrder;
@@ -53,6 +54,8 @@ public class CheckoutFragment extends BaseFragment2 {
     protected void initViews(View view) {
         modeView = row(view, R.id.checkout_mode, p -> p.openDeliveryMode());
         addressView = view.findViewById(R.id.checkout_address);
+        // started from the activity, which hands the result to its current fragment, the holder
+        addressView.setOnClickListener(v -> IntentUtils.openAddressChooser(requireActivity()));
         timeView = row(view, R.id.checkout_time, p -> p.openPickupTime());
         tableView = row(view, R.id.checkout_table, p -> p.openTable());
         notesView = row(view, R.id.checkout_notes, p -> p.openNotes());

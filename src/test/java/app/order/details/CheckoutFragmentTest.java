@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import app.customer.android.lib.core.api.ApiClient;
 import app.data.repository.OrderModel;
 import app.payment.ui.PaymentMethodsFragment;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mirotra.customer.R;
@@ -31,12 +33,15 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.customer.core.order.network.model.Order2;
 import com.mirotra.customer.core.order.network.model.OrderItem;
+import com.mirotra.customer.core.profile.activities.ProfileEditActivity;
+import com.mirotra.customer.stubs.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -158,6 +163,32 @@ public class CheckoutFragmentTest {
         TestApp.waitForScreen();
         assertEquals("12 Bankside, London", server().get("address").getAsString());
         assertTrue(checkoutText(R.id.checkout_address).contains("12 Bankside"));
+    }
+
+    @Test
+    public void theAddressRowChoosesOneOfTheProfilesAddresses() throws Exception {
+        JsonObject home = new JsonObject();
+        home.addProperty("id", "addr-home");
+        home.addProperty("fullAddress", "40 Deansgate, Manchester");
+        JsonArray addresses = new JsonArray();
+        addresses.add(home);
+        StubServer.get().getData().findCustomer("cust-1").add("addresses", addresses);
+        open(R.id.checkout_mode);
+        choose("Delivery");
+
+        open(R.id.checkout_address);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ProfileEditActivity chooser = Robolectric.buildActivity(ProfileEditActivity.class, started.intent).setup().get();
+        TestApp.waitForScreen();
+        RecyclerView list = chooser.findViewById(R.id.addressList);
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 2000);
+        list.getChildAt(0).performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(activity).receiveResult(started.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        TestApp.waitForScreen();
+
+        assertEquals("40 Deansgate, Manchester", server().get("address").getAsString());
     }
 
     @Test

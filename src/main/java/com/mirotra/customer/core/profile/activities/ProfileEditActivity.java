@@ -11,13 +11,15 @@ import app.order.details.VerifyContactFragment;
 import com.mirotra.customer.R;
 
 import profile.ui.AddressEditFragment;
+import profile.ui.AddressesFragment;
 import profile.ui.EditProfileFragment;
 
 /**
  * The profile's forms, started for a result under the request code that AppConstants.REQUEST_CODE
  * names: the profile (REQUEST_EDIT_PROFILE), a new or a saved address (REQUEST_ADD_ADDRESS,
  * REQUEST_EDIT_ADDRESS), or a contact's verification (REQUEST_VERIFY_CONTACT, the contact in
- * EXTRA_CONTACT). A change the server has taken ends the screen with RESULT_OK.
+ * EXTRA_CONTACT), or the addresses to choose the order's delivery address from (ID_2002, the
+ * chosen one in EXTRA_PROFILE_ADDRESS). A change the server has taken ends the screen with RESULT_OK.
  */
 public class ProfileEditActivity extends BaseActivity implements VerifyContactFragment.VerifyContactListener {
 
@@ -33,6 +35,9 @@ public class ProfileEditActivity extends BaseActivity implements VerifyContactFr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         enableHomeButton();
+        if (getRequestCode() == AppConstants.ID_2002) {
+            setTitle(R.string.my_addresses);
+        }
 
         switch (getRequestCode()) {
             case AppConstants.REQUEST_EDIT_PROFILE:
@@ -59,6 +64,10 @@ public class ProfileEditActivity extends BaseActivity implements VerifyContactFr
 
     @Override
     protected Fragment createInitialFragment() {
+        // ID_2002 is no constant, so it can't be a case below
+        if (getRequestCode() == AppConstants.ID_2002) {
+            return AddressesFragment.newChooserInstance();
+        }
         switch (getRequestCode()) {
             case AppConstants.REQUEST_EDIT_PROFILE:
                 return EditProfileFragment.newInstance(getIntent().getStringExtra(AppConstants.EXTRA_PROFILE_INFO));

@@ -63,15 +63,21 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.LineHolder> 
             return;
         }
         OrderItem item = order.items.get(position);
-        holder.name.setText(context.getString(R.string.order_item_quantity, item.quantity, item.name));
-        holder.description.setText(item.note);
-        holder.description.setVisibility(TextUtils.isEmpty(item.note) ? View.GONE : View.VISIBLE);
-        holder.price.setText(StoreFormatter.formatCurrency(item.getLinePrice()));
+        bindLine(holder, item);
         holder.itemView.setOnClickListener(v -> {
             if (presenter != null) {
                 presenter.onItemEdit(item);
             }
         });
+    }
+
+    /** An order line: quantity and name, its note when it has one, and its price. */
+    static void bindLine(LineHolder holder, OrderItem item) {
+        Context context = holder.itemView.getContext();
+        holder.name.setText(context.getString(R.string.order_item_quantity, item.quantity, item.name));
+        holder.description.setText(item.note);
+        holder.description.setVisibility(TextUtils.isEmpty(item.note) ? View.GONE : View.VISIBLE);
+        holder.price.setText(StoreFormatter.formatCurrency(item.getLinePrice()));
     }
 
     static class LineHolder extends RecyclerView.ViewHolder {

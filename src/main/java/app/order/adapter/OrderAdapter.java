@@ -1,11 +1,8 @@
 package app.order.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,12 +11,11 @@ import app.order.model.OrderDetails;
 import app.order.presenter.ContactSource;
 
 import com.mirotra.customer.R;
-import com.mirotra.customer.core.order.network.model.OrderItem;
 
 /**
  * A placed order: its status line, its items and its total.
  */
-public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.LineHolder> {
+public class OrderAdapter extends RecyclerView.Adapter<ItemsAdapter.LineHolder> {
 
     private static final int TYPE_STATUS = 0;
     private static final int TYPE_ITEM = 1;
@@ -56,13 +52,13 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.LineHolder> 
     }
 
     @Override
-    public LineHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ItemsAdapter.LineHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layout = viewType == TYPE_ITEM ? R.layout.order_li_item : R.layout.order_li_total;
-        return new LineHolder(LayoutInflater.from(context).inflate(layout, parent, false));
+        return new ItemsAdapter.LineHolder(LayoutInflater.from(context).inflate(layout, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(LineHolder holder, int position) {
+    public void onBindViewHolder(ItemsAdapter.LineHolder holder, int position) {
         int type = getItemViewType(position);
         if (type == TYPE_STATUS) {
             String status = order.orderStatus != null ? order.orderStatus.name() : "";
@@ -74,24 +70,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.LineHolder> 
             holder.name.setText(R.string.order_total);
             holder.price.setText(StoreFormatter.formatCurrency(order.totalAmount));
         } else {
-            OrderItem item = order.items.get(position - 1);
-            holder.name.setText(context.getString(R.string.order_item_quantity, item.quantity, item.name));
-            holder.description.setText(item.note);
-            holder.description.setVisibility(TextUtils.isEmpty(item.note) ? View.GONE : View.VISIBLE);
-            holder.price.setText(StoreFormatter.formatCurrency(item.getLinePrice()));
-        }
-    }
-
-    static class LineHolder extends RecyclerView.ViewHolder {
-        final TextView name;
-        final TextView description;
-        final TextView price;
-
-        LineHolder(View view) {
-            super(view);
-            name = view.findViewById(R.id.order_line_name);
-            description = view.findViewById(R.id.order_line_description);
-            price = view.findViewById(R.id.order_line_price);
+            ItemsAdapter.bindLine(holder, order.items.get(position - 1));
         }
     }
 }

@@ -25,6 +25,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mirotra.customer.R;
 import com.mirotra.customer.TestApp;
+import com.mirotra.customer.core.auth.AuthHelper;
+import com.mirotra.customer.core.auth.ui.AuthActivity;
+import com.mirotra.customer.core.auth.ui.AuthActivityTest;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.customer.core.profile.activities.ProfileEditActivity;
 import com.mirotra.customer.stubs.server.StubServer;
@@ -140,6 +143,27 @@ public class ProfileFragmentTest {
         }
         TestApp.waitForScreen();
         assertTrue(activity.getCurrentFragment() instanceof PromoFragment);
+    }
+
+    @Test
+    public void afterLogoutTheNextCustomerSeesTheirOwnProfile() {
+        showProfile();
+        assertNotNull(titles().toString(), row("Alex Morgan"));
+        AuthHelper.logout();
+
+        AuthActivity signUp = AuthActivityTest.openSignIn();
+        AuthActivityTest.type(signUp, R.id.homephone_edit, "07700 900888");
+        AuthActivityTest.type(signUp, R.id.email_edit, "kim@example.com");
+        AuthActivityTest.type(signUp, R.id.password_edit, "pass1234");
+        AuthActivityTest.type(signUp, R.id.firstName_edit, "Kim");
+        AuthActivityTest.type(signUp, R.id.lastName_edit, "Lane");
+        AuthActivityTest.submit(signUp);
+        assertTrue(signUp.isFinishing());
+
+        showProfile();
+        assertNotNull(titles().toString(), row("Kim Lane"));
+        assertNull(row("Alex Morgan"));
+        assertNull(row("alex@example.com"));
     }
 
     @Test

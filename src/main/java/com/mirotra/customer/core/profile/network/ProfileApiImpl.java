@@ -14,14 +14,15 @@ import com.mirotra.customer.core.profile.network.model.ContactVerificationReques
 import rx.Single;
 
 /**
- * Keeps the last loaded profile; every change sent to the server drops it, so the next load asks
- * the server again.
+ * Keeps the last loaded profile with the session token it was loaded with; every change sent to
+ * the server, and a new token (log in, register, log out), makes the next load ask the server again.
  */
 public class ProfileApiImpl implements ProfileApi {
 
     private CustomersApi customersApi;
 
     private volatile ContactProfileResponse profile;
+    private volatile String profileToken;
 
     private synchronized CustomersApi api() {
         if (customersApi == null) {
@@ -33,11 +34,13 @@ public class ProfileApiImpl implements ProfileApi {
     @Override
     public Single<ContactProfileResponse> loadProfile(boolean forceReload) {
         ContactProfileResponse cached = profile;
-        if (!forceReload && cached != null) {
+        String token = AuthHelper.getAuthToken();
+        if (!forceReload && cached != null && TextUtils.equals(token, profileToken)) {
             return Single.just(cached);
         }
-        return ApiCallback.observe(() -> api().getProfile(AuthHelper.getAuthToken()))
+        return ApiCallback.observe(() -> api().getProfile(token))
                 .map(response -> {
+                    profileToken = token;
                     profile = response.data;
                     return response.data;
                 });

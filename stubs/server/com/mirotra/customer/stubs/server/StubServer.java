@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -22,13 +23,15 @@ import javax.imageio.ImageIO;
 
 /**
  * One server per JVM, bound to 127.0.0.1 on a free port. API paths are "/api/{Family}/{Method}",
- * each family served by its own handler class; "/images/{name}.png" are plain placeholder PNGs.
- * start() also points the app at it through the system properties app.api.url and app.image.url.
+ * each family served by its own handler class; "/images/{name}.png" are plain placeholder PNGs;
+ * "/legal/{name}" are the legal documents' pages in stubs/data/legal. start() also points the app at
+ * it through the system properties app.api.url, app.image.url and app.legal.url.
  */
 public class StubServer {
 
     public static final String API_URL_PROPERTY = "app.api.url";
     public static final String IMAGE_URL_PROPERTY = "app.image.url";
+    public static final String LEGAL_URL_PROPERTY = "app.legal.url";
     /** Folder of the JSON data; stubs/data under the working directory when unset. */
     public static final String DATA_DIR_PROPERTY = "stub.data.dir";
 
@@ -51,6 +54,7 @@ public class StubServer {
         serve("Orders", new OrdersHandler(data, dataDir));
         serve("Customers", new CustomersHandler(data, handlers.stream().filter(h -> h instanceof OrdersHandler).findFirst().get()));
         http.createContext("/images/", StubServer::serveImage);
+        http.createContext("/legal/", exchange -> serveLegal(exchange, dataDir.resolve("legal")));
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "stub-server");
             thread.setDaemon(true);
@@ -78,6 +82,7 @@ public class StubServer {
             }
             System.setProperty(API_URL_PROPERTY, instance.getApiUrl());
             System.setProperty(IMAGE_URL_PROPERTY, instance.getImageUrl());
+            System.setProperty(LEGAL_URL_PROPERTY, instance.baseUrl + "legal/");
         }
         return instance.getApiUrl();
     }
@@ -115,6 +120,23 @@ public class StubServer {
             if (instance == this) {
                 instance = null;
             }
+        }
+    }
+
+    /** The legal document's page by its file name, e.g. "/legal/privacy.html"; 404 for another. */
+    private static void serveLegal(HttpExchange exchange, Path folder) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/legal/".length());
+        Path page = folder.resolve(name).normalize();
+        if (!"GET".equals(exchange.getRequestMethod()) || !page.getParent().equals(folder.normalize()) || !Files.isRegularFile(page)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] html = Files.readAllBytes(page);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, html.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(html);
         }
     }
 

@@ -21,12 +21,13 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds the Retrofit client once. The server address is the country setup's UrlConfig (BuildConfig
  * when the app is not running); the system properties app.api.url and app.image.url point the
- * API and the images elsewhere. Callbacks of enqueued calls run on the main thread.
+ * API and the images elsewhere, and app.legal.url the legal documents. Callbacks of enqueued calls run on the main thread.
  */
 public class ApiClient {
 
     public static final String API_URL_PROPERTY = "app.api.url";
     public static final String IMAGE_URL_PROPERTY = "app.image.url";
+    public static final String LEGAL_URL_PROPERTY = "app.legal.url";
 
     private static final int TIMEOUT_SECONDS = 30;
 
@@ -82,6 +83,18 @@ public class ApiClient {
         }
         UrlConfig config = getUrlConfig();
         return config != null ? config.getImageUrl() : BuildConfig.IMAGE_API_URL;
+    }
+
+    /**
+     * A legal document's address: with app.legal.url set, its path under that address instead of
+     * the server that the URL config names.
+     */
+    public static String getLegalUrl(String url) {
+        String base = System.getProperty(LEGAL_URL_PROPERTY);
+        if (base == null || base.isEmpty()) {
+            return url;
+        }
+        return withTrailingSlash(base) + url.replaceFirst("^[a-z]+://[^/]*/?", "");
     }
 
     private static UrlConfig getUrlConfig() {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import app.customer.android.lib.core.api.ApiClient;
 import app.shop.mobile.client.base.fragment.BaseFragment;
 
 import com.mirotra.customer.R;
@@ -46,7 +47,7 @@ public class LegalListFragment extends BaseFragment {
         }
         TextView row = (TextView) LayoutInflater.from(list.getContext()).inflate(R.layout.legal_row, list, false);
         row.setText(titleId);
-        row.setOnClickListener(v -> ((LegalInformationActivity) requireActivity()).showDocument(titleId, url));
+        row.setOnClickListener(v -> ((LegalInformationActivity) requireActivity()).showDocument(titleId, ApiClient.getLegalUrl(url)));
         list.addView(row);
     }
 

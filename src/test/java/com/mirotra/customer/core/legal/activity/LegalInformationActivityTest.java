@@ -15,6 +15,13 @@ import com.mirotra.customer.core.legal.fragments.LegalDocumentFragment;
 import com.mirotra.customer.core.legal.fragments.LegalListFragment;
 import com.mirotra.customer.core.main.activities.MainActivity;
 
+import com.mirotra.customer.stubs.server.StubServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,15 +61,20 @@ public class LegalInformationActivityTest {
         assertEquals("Privacy policy", ((TextView) rows.getChildAt(1)).getText().toString());
     }
 
+    /** The document's address is its path on the server stand-in, which answers with its page. */
     @Test
-    public void documentOpensInAWebViewAndBackReturnsToTheList() {
+    public void documentOpensInAWebViewAndBackReturnsToTheList() throws IOException {
         LegalInformationActivity activity = openFromDrawer();
         rows(activity).getChildAt(1).performClick();
         TestApp.waitForScreen();
 
         assertTrue(activity.getCurrentFragment() instanceof LegalDocumentFragment);
         WebView page = activity.findViewById(R.id.legal_webView);
-        assertEquals("http://shop-ru.example/privacy.html", shadowOf(page).getLastLoadedUrl());
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(StubServer.get().getApiUrl().replace("api/", "legal/privacy.html"), url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Privacy policy</h1>"));
+        }
         assertEquals("Privacy policy", activity.getTitle().toString());
 
         activity.onBackPressed();

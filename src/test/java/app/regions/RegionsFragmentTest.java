@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.base.activity.DrawerActivity;
 import app.core.model.NavDrawerItem;
 
@@ -29,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The regions entry: one region per city of the stand-in's stores, and a picked region limits the
- * stores list to its city.
+ * stores list to its city and names the drawer's regions row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegionsFragmentTest {
@@ -41,7 +43,7 @@ public class RegionsFragmentTest {
     }
 
     @Test
-    public void pickedRegionLimitsTheStoresToItsCity() {
+    public void pickedRegionLimitsTheStoresToItsCityAndTheDrawerNamesIt() {
         MainActivity activity = HomeFragmentTest.start();
         activity.openScreen(NavDrawerItem.REGIONS, true);
         ShadowLooper.idleMainLooper(DrawerActivity.DELAY_MS, TimeUnit.MILLISECONDS);
@@ -60,5 +62,9 @@ public class RegionsFragmentTest {
 
         assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
         assertEquals(List.of("Bean and Leaf", "Crumb Bakery"), HomeFragmentTest.names(activity));
+        RecyclerView drawer = activity.findViewById(R.id.left_drawer);
+        drawer.measure(0, 0);
+        drawer.layout(0, 0, 400, 2000);
+        assertEquals("Dublin", ((TextView) drawer.getChildAt(1).findViewById(R.id.drawer_itemLabel)).getText().toString());
     }
 }

@@ -57,7 +57,7 @@ public class ReviewFragment extends BaseFragment2 {
         Application
                 .getComponent()
                 .getStoreApi()
-                .vote2(rating, text, null, storeId)
+                .addReview(rating, title, text, storeId)
                 .subscribe(response -> {
                     // The view may be gone by the time the response arrives; in that case all UI
                     // updates are skipped.

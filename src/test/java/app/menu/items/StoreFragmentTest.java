@@ -244,7 +244,7 @@ public class StoreFragmentTest {
     }
 
     @Test
-    public void aReviewAddedAppearsInTheReviewsTab() {
+    public void aReviewAddedAppearsWithItsTitleInTheReviewsTab() {
         TestApp.login();
         StoreInfoActivity activity = openStore("Forno Pizza");
         RecyclerView reviews = tab(activity, 2).findViewById(R.id.store_reviewList);
@@ -259,6 +259,7 @@ public class StoreFragmentTest {
         assertEquals("store-forno", intent.getStringExtra("extra_store_id"));
         ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, intent).setup().get();
         ((RatingBar) review.findViewById(R.id.review_ratingBar)).setRating(3);
+        ((EditText) review.findViewById(android.R.id.title)).setText("Slow oven");
         ((EditText) review.findViewById(android.R.id.text1)).setText("Crust a bit burnt.");
         ViewGroup toolbarArea = review.findViewById(R.id.toolbarArea);
         toolbarArea.getChildAt(0).performClick();
@@ -269,6 +270,7 @@ public class StoreFragmentTest {
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
         TestApp.waitForScreen();
         assertEquals(List.of("Crust a bit burnt.", "Arrived hot in twenty minutes."), texts(reviews, R.id.review_message));
+        assertEquals("Slow oven", texts(reviews, R.id.review_title).get(0));
         assertEquals(0.6f * 5, ((RatingBar) reviews.getChildAt(0).findViewById(R.id.review_rating)).getRating(), 0.01f);
     }
 

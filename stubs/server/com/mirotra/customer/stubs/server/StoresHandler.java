@@ -353,6 +353,7 @@ public class StoresHandler extends ApiHandler {
         review.addProperty("customerId", customer);
         review.addProperty("orderId", Data.string(request.body, "orderId"));
         review.addProperty("vote", vote);
+        review.addProperty("title", Data.string(request.body, "title"));
         review.addProperty("message", Data.string(request.body, "message"));
         review.addProperty("created", Data.formatDate(new Date()));
         data.reviews.add(review);

@@ -106,6 +106,8 @@ public class MainActivity extends DrawerActivity
     @Override
     public void showHomeScreen() {
         replaceFragmentNoBackStack(HomeFragment.newInstance(), true);
+        // The drawer names the region that the store filter now keeps.
+        loadDrawerInfo();
     }
 
     @Override

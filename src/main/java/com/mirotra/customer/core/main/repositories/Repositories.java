@@ -4,23 +4,41 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import app.store.filter2.FilterSelector;
+
 import com.mirotra.customer.core.auth.AuthHelper;
 import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.home.FilterNavigator;
+import com.mirotra.customer.core.store.network.model.FilterCondition;
 import com.mirotra.customer.core.store.network.model.Region;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 
 import rx.Single;
 
 /**
- * What the drawer shows depends on: the customer (signed in or not) and the store chosen on this
- * device.
+ * What the drawer shows depends on: the customer (signed in or not, the region chosen) and the
+ * store chosen on this device.
  */
 public class Repositories {
 
     private static final String MAPS_KEY = "com.google.android.geo.API_KEY";
 
     public Single<Customer> getCustomerObservable() {
-        return Single.fromCallable(() -> new Customer(AuthHelper.isLoggedIn(), readMapsKey(), null));
+        return Single.fromCallable(() -> new Customer(AuthHelper.isLoggedIn(), readMapsKey(), readRegion()));
+    }
+
+    /**
+     * The region chosen on the Regions screen: the city that the shared store filter keeps, or null.
+     */
+    private static Region readRegion() {
+        FilterCondition city = FilterNavigator.getStoreFilter().findConditionBySelector(FilterSelector.CITY);
+        if (city == null) {
+            return null;
+        }
+        Region region = new Region();
+        region.regionId = String.valueOf(city.value);
+        region.name = region.regionId;
+        return region;
     }
 
     /**

@@ -118,6 +118,11 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
     }
 
     @Override
+    public Single<ReviewService> addReview(Float rating, String title, String text, String storeId) {
+        return ApiCallback.observe(() -> ApiClient.getStoresApi().vote(storeId, new VoteRequest(rating, title, text, null), AuthHelper.getAuthToken()));
+    }
+
+    @Override
     public Single<MenuResponse> getMenu22(String storeId, Date targetDateTime) {
         // The Date is formatted to an ISO string here because the API takes targetDateTime as
         // text.

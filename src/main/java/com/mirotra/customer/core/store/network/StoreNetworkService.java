@@ -44,6 +44,11 @@ public interface StoreNetworkService {
 
     Observable<ReviewService> vote2(Float rating, String comment, String orderId, String storeId);
 
+    /**
+     * A store review from the review form: its rating, title and text.
+     */
+    Single<ReviewService> addReview(Float rating, String title, String text, String storeId);
+
     Single<MenuResponse> getMenu22(String storeId, Date targetDateTime);
 
     Single<MenuUpdatedResponse> getMenuUpdated(String storeId);

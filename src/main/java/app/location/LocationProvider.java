@@ -45,8 +45,8 @@ public class LocationProvider {
 	private long lastFixTime;
 
 	/**
-	 * Once set, this flag is never cleared. Every later request on this instance then returns at
-	 * once, without checking permission again.
+	 * Set when the first check finds no permission (the user is asked then). Every later request
+	 * on this instance then returns at once, until startLocationRequest clears it after a grant.
 	 */
 	private boolean permissionMissing;
 	private LocationUpdateListener locationCallback;
@@ -150,6 +150,7 @@ public class LocationProvider {
 	 * Uses whatever resultSubject the most recent getLocation or refreshLocation created.
 	 */
 	public void startLocationRequest(Activity activity) {
+		permissionMissing = false;
 		requestLocationFromActivity(activity);
 	}
 

@@ -2,7 +2,6 @@ package app.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,7 +12,6 @@ import android.location.LocationManager;
 
 import com.mirotra.customer.TestApp;
 import com.mirotra.customer.core.common.application.Application;
-import com.mirotra.customer.core.common.errors.PermissionDeniedException;
 import com.mirotra.customer.core.common.misc.GeoLocation;
 
 import org.junit.Before;
@@ -26,7 +24,7 @@ import rx.observers.TestSubscriber;
 
 /**
  * The device's position through the fused-location stand-in, filled with its address and kept
- * for the requests that follow; without the permission the user is asked and nothing comes.
+ * for the requests that follow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationProviderTest {
@@ -69,19 +67,5 @@ public class LocationProviderTest {
         fix(53.3404, -6.2583);
         assertSame(first, location());
         assertSame(first, provider.getLastLocation());
-    }
-
-    @Test
-    public void withoutThePermissionTheUserIsAskedAndADenialEndsTheRequest() {
-        fix(51.5082, -0.0980);
-        TestSubscriber<GeoLocation> subscriber = new TestSubscriber<>();
-        provider.getLocation(activity).subscribe(subscriber);
-        TestApp.waitForScreen();
-
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertTrue(subscriber.getOnNextEvents().isEmpty());
-
-        provider.onPermissionDenied();
-        assertTrue(subscriber.getOnErrorEvents().get(0) instanceof PermissionDeniedException);
     }
 }

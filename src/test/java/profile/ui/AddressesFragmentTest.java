@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.common.AppConstants;
 import app.core.model.NavDrawerItem;
 
 import com.google.gson.JsonArray;
@@ -25,6 +28,8 @@ import com.google.gson.JsonObject;
 import com.mirotra.customer.R;
 import com.mirotra.customer.TestApp;
 import com.mirotra.customer.core.common.application.Application;
+import com.mirotra.customer.core.common.home.FilterNavigator;
+import com.mirotra.customer.core.common.home.HomeFragmentTest;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.customer.core.profile.activities.ProfileEditActivity;
 import com.mirotra.customer.stubs.server.StubServer;
@@ -37,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class AddressesFragmentTest {
 
@@ -46,6 +53,7 @@ public class AddressesFragmentTest {
     public void startServer() {
         TestApp.startServer();
         TestApp.login();
+        FilterNavigator.setStoreFilter(null);
     }
 
     private static JsonArray addresses() {
@@ -66,10 +74,8 @@ public class AddressesFragmentTest {
         addresses().add(address);
     }
 
-    /** The profile's "My addresses" row, as the user opens it. */
+    /** The profile's "My addresses" row, as the user opens it from the main screen. */
     private void showAddresses() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestApp.waitForScreen();
         activity.openScreen(NavDrawerItem.PROFILE, false);
         TestApp.waitForScreen();
         ViewGroup rows = activity.findViewById(R.id.container);
@@ -108,15 +114,30 @@ public class AddressesFragmentTest {
         TestApp.waitForScreen();
     }
 
+    /** The user's answer to the location question that the screen has just asked. */
+    private static void answerLocationQuestion(Activity asking, int answer) {
+        ShadowActivity.PermissionsRequest question = shadowOf(asking).getLastRequestedPermission();
+        assertEquals(AppConstants.LOCATION_PERMISSION_REQUEST_CODE, question.requestCode);
+        int[] answers = new int[question.requestedPermissions.length];
+        Arrays.fill(answers, answer);
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(Application.getInstance()).grantPermissions(question.requestedPermissions);
+        }
+        asking.onRequestPermissionsResult(question.requestCode, question.requestedPermissions, answers);
+        TestApp.waitForScreen();
+    }
+
     @Test
-    public void addsAnAddressFromTheDevicesLocation() {
-        shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void addsAnAddressFromTheLocationGrantedWhenTheStoresAskedForIt() {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(51.5082);
         location.setLongitude(-0.0980);
         location.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) Application.getInstance().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        activity = HomeFragmentTest.start();
+        answerLocationQuestion(activity, PackageManager.PERMISSION_GRANTED);
+        assertEquals("12 Bankside, London SE1 9JE, United Kingdom", FilterNavigator.getStoreFilter().getLocation().address);
         showAddresses();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_ui).getVisibility());
 
@@ -139,8 +160,25 @@ public class AddressesFragmentTest {
     }
 
     @Test
+    public void aRefusedLocationShowsTheFormsError() {
+        // A store picked earlier: the main screen opens its menu, and the form is the one to ask.
+        Application.getComponent().getStoreSettings().setLocalStoreId("store-bean");
+        activity = HomeFragmentTest.start();
+        showAddresses();
+        activity.findViewById(R.id.addButton).performClick();
+        ProfileEditActivity form = startForm(shadowOf(activity).getNextStartedActivityForResult());
+        form.findViewById(R.id.addressEdit_locate).performClick();
+        answerLocationQuestion(form, PackageManager.PERMISSION_DENIED);
+
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals("No location permission", ((TextView) error.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals(0, ((EditText) form.findViewById(R.id.addressEdit_full)).getText().length());
+    }
+
+    @Test
     public void editingTheAddressTextDropsThePositionItCameWith() {
         seedAddress();
+        activity = HomeFragmentTest.start();
         showAddresses();
         list().getChildAt(0).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -163,6 +201,7 @@ public class AddressesFragmentTest {
     @Test
     public void removesAnAddressOnlyOnceConfirmed() {
         seedAddress();
+        activity = HomeFragmentTest.start();
         showAddresses();
 
         list().getChildAt(0).findViewById(R.id.address_menu).performClick();

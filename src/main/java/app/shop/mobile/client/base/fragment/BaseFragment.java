@@ -3,6 +3,7 @@ package app.shop.mobile.client.base.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,9 +19,12 @@ import androidx.fragment.app.Fragment;
 
 import app.base.activity.BaseActivity;
 import app.base.activity.DrawerActivity;
+import app.common.AppConstants;
 import app.core.error.ErrorMessages;
 import app.core.util.AppLog;
 import app.core.util.ObserverRegistry;
+import app.location.LocationProvider;
+import com.mirotra.customer.core.common.application.Application;
 import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
@@ -98,6 +102,26 @@ public abstract class BaseFragment extends Fragment {
         AppLog.log(getScreenName(), "onDestroy");
         lifecycleHelper.clear();
         super.onDestroy();
+    }
+
+    /**
+     * The answer to the location question goes on to the location request that asked it: a grant
+     * of either permission starts the request again, a refusal ends it with its error.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != AppConstants.LOCATION_PERMISSION_REQUEST_CODE) {
+            return;
+        }
+        LocationProvider locationProvider = Application.getComponent().getImageLoader();
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                locationProvider.startLocationRequest(requireActivity());
+                return;
+            }
+        }
+        locationProvider.onPermissionDenied();
     }
 
     public ObserverRegistry getLifecycleHelper() {

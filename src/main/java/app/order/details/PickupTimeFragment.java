@@ -13,13 +13,12 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * When the order is wanted: as soon as possible, or a quarter-hour slot of the next hours in
- * which the store is open.
+ * When the order is wanted: as soon as possible, or a quarter-hour slot of the order's day in
+ * which the store is open; that day is the date the menu set, else today from now on.
  */
 public class PickupTimeFragment extends OrderChoicesFragment {
 
     private static final int SLOT_MINUTES = 15;
-    private static final int SLOT_COUNT = 16;
 
     public static PickupTimeFragment newInstance(Date pickupTime, String storeId, boolean isEditable) {
         PickupTimeFragment fragment = new PickupTimeFragment();
@@ -41,10 +40,15 @@ public class PickupTimeFragment extends OrderChoicesFragment {
             return;
         }
         Calendar slot = Calendar.getInstance();
+        Date orderDate = draft != null ? draft.order.orderDate : null;
+        if (orderDate != null && orderDate.after(slot.getTime())) {
+            slot.setTime(orderDate);
+        }
+        int day = slot.get(Calendar.DAY_OF_YEAR);
         slot.set(Calendar.SECOND, 0);
         slot.set(Calendar.MILLISECOND, 0);
         slot.add(Calendar.MINUTE, SLOT_MINUTES - slot.get(Calendar.MINUTE) % SLOT_MINUTES);
-        for (int i = 0; i < SLOT_COUNT; i++) {
+        while (slot.get(Calendar.DAY_OF_YEAR) == day) {
             Date time = slot.getTime();
             if (store == null || store.isOpenNow(time)) {
                 addChoice(StoreFormatter.formatTimeOnly(time), time.getTime() == current, v -> presenter.setPickupTime(time));

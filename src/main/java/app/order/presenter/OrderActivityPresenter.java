@@ -515,8 +515,8 @@ public class OrderActivityPresenter implements ContactSource {
     }
 
     /**
-     * A signed-in customer confirms the contact once before placing; the store must be open for
-     * the order's mode.
+     * A signed-in customer whose profile has a contact to confirm confirms it once before placing;
+     * the store must be open for the order's mode.
      */
     @Override
     public void placeOrder() {
@@ -530,8 +530,17 @@ public class OrderActivityPresenter implements ContactSource {
             return;
         }
         if (AuthHelper.isLoggedIn() && !contactVerified) {
-            awaitingVerification = true;
-            view.showNoOrder();
+            subscriptions.add(Application.getComponent().getProfileApi().loadProfile(false)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(profile -> {
+                        if (profile != null && profile.getContact() != null) {
+                            awaitingVerification = true;
+                            view.showNoOrder();
+                        } else {
+                            contactVerified = true;
+                            placeOrder();
+                        }
+                    }, view::showError));
             return;
         }
         paymentInProgress = true;
@@ -602,6 +611,8 @@ public class OrderActivityPresenter implements ContactSource {
                 current.totalAmount, current.totalAmount)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(updated -> {
+                    // The server's answer carries no store; the receipt names the order's.
+                    updated.store = current.store;
                     order = updated;
                     view.showOrderReceipt(new OrderReceipt(updated));
                     view.showSuccess();

@@ -20,8 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.AppConstants;
 import app.core.model.AddressModel;
 import app.core.model.NavDrawerItem;
+import app.core.util.StoreFormatter;
 import app.customer.android.lib.core.api.ApiClient;
 import app.data.repository.OrderModel;
+import app.payment.gateway.PaymentGateway;
+import app.payment.ui.PaymentActivity;
 import app.payment.ui.PaymentMethodsFragment;
 
 import com.google.gson.JsonArray;
@@ -36,12 +39,14 @@ import com.mirotra.customer.core.order.network.model.OrderItem;
 import com.mirotra.customer.core.profile.activities.ProfileEditActivity;
 import com.mirotra.customer.stubs.server.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -86,6 +91,11 @@ public class CheckoutFragmentTest {
         activity.findViewById(R.id.checkoutButton).performClick();
         TestApp.waitForScreen();
         assertTrue(shown() instanceof CheckoutFragment);
+    }
+
+    @After
+    public void tearDown() {
+        PaymentGateway.getInstance().setPaymentsAccepted(false);
     }
 
     private static OrderItem line(String menuItemId, int quantity) {
@@ -194,7 +204,7 @@ public class CheckoutFragmentTest {
     @Test
     public void aPickupTimeMustFallInTheStoresHours() throws Exception {
         open(R.id.checkout_time);
-        // The time slots offered follow the clock, so the step's choice is made as its buttons make it.
+        // Only the open slots of the order's day are offered, so the step's choice is made as its buttons make it.
         holder.getContactSource().setPickupTime(tomorrowAt(3));
         TestApp.waitForScreen();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("closed at the chosen time"));
@@ -266,28 +276,77 @@ public class CheckoutFragmentTest {
         assertEquals(1, chosen.get("quantity").getAsInt());
     }
 
-    @Test
-    public void theOrderIsPlacedNumberedAndItsDraftDropped() throws Exception {
+    /** Chooses how to pay and the order's time, then goes on to the summary and taps Pay. */
+    private void placeWith(String payment, Runnable chooseTime) {
         open(R.id.checkout_payment);
         assertTrue(shown() instanceof PaymentMethodsFragment);
-        choose("Cash");
+        choose(payment);
         open(R.id.checkout_time);
-        holder.getContactSource().setPickupTime(tomorrowAt(13));
+        chooseTime.run();
         TestApp.waitForScreen();
-
         activity.findViewById(R.id.checkout_proceed).performClick();
         TestApp.waitForScreen();
-        OrderFragment summary = (OrderFragment) shown();
         activity.findViewById(R.id.payButton).performClick();
         TestApp.waitForScreen();
-        // The signed-in customer confirms the contact first; the dialog reports back.
-        summary.onVerificationFinished(null, true);
-        TestApp.waitForScreen();
+    }
+
+    @Test
+    public void anOrderForAnOfferedTimeIsPlacedWhileTheStoreIsClosed() throws Exception {
+        // The Olive (on UTC) opens tomorrow only, 12:00 to 14:00, so it is closed now at any hour;
+        // the order is dated tomorrow as the menu's date picker dates it. Hours are written in the
+        // week of Sunday 1970-01-04.
+        Calendar tomorrow = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        tomorrow.setTime(tomorrowAt(0));
+        String day = String.format("\"1970-01-%02dT", tomorrow.get(Calendar.DAY_OF_WEEK) + 3);
+        JsonObject olive = StubServer.get().getData().findStore("store-olive");
+        olive.remove("openHoursByServiceType");
+        olive.add("openHours", JsonParser.parseString("[{\"start\": " + day + "12:00:00Z\", \"end\": " + day + "14:00:00Z\"}]"));
+        draft.store = ApiClient.getStoresApi().getStore("store-olive", TestApp.CUSTOMER_TOKEN).execute().body().data;
+        Calendar picked = Calendar.getInstance();
+        picked.clear();
+        picked.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        draft.orderDate = picked.getTime();
+
+        // The seeded customer's contacts are verified: Pay places the order straight away.
+        placeWith("Cash", () -> choose(StoreFormatter.formatTimeOnly(tomorrowAt(13))));
 
         JsonObject order = server();
         assertEquals("1", order.get("status").getAsString());
         assertEquals(1003, order.get("number").getAsInt());
         assertEquals("2", order.get("paymentChannel").getAsString());
+        assertEquals(tomorrowAt(13), com.mirotra.customer.stubs.server.Data.parseDate(order.get("pickupTime").getAsString()));
         assertNull(orders.getCachedOrder(draft.id));
+    }
+
+    @Test
+    public void aContactToConfirmIsConfirmedBeforeTheOrderIsPlaced() throws Exception {
+        JsonObject contact = new JsonObject();
+        contact.addProperty("type", "email");
+        contact.addProperty("value", "alex.work@example.com");
+        contact.addProperty("verified", false);
+        StubServer.get().getData().findCustomer("cust-1").getAsJsonArray("contacts").add(contact);
+        placeWith("Cash", () -> holder.getContactSource().setPickupTime(tomorrowAt(13)));
+        assertEquals("0", server().get("status").getAsString());
+
+        VerifyContactFragment dialog = (VerifyContactFragment) shown().getChildFragmentManager().getFragments().get(0);
+        ((EditText) dialog.getView().findViewById(R.id.confirm_confirmation)).setText(contact.get("sentCode").getAsString());
+        dialog.getView().findViewById(R.id.verify_button).performClick();
+        TestApp.waitForScreen();
+        assertEquals("1", server().get("status").getAsString());
+    }
+
+    @Test
+    public void theReceiptAfterPayingOnlineNamesTheStore() {
+        PaymentGateway.getInstance().setPaymentsAccepted(true);
+        placeWith("Pay online", () -> holder.getContactSource().setPickupTime(tomorrowAt(13)));
+
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, request.intent).setup().get();
+        TestApp.waitForScreen();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(payment).getResultCode(), null);
+        TestApp.waitForScreen();
+
+        TextView receipt = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Olive Tree Bistro\nTotal: 28.50\nPaid", receipt.getText().toString());
     }
 }

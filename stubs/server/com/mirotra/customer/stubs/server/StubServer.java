@@ -71,7 +71,7 @@ public class StubServer {
 
     /**
      * Starts the server once and returns its API base URL, e.g. "http://127.0.0.1:PORT/api/"; later
-     * calls return the running one. The app's system properties are set to it.
+     * calls return the running one. The app's system properties are set to it on every call.
      */
     public static synchronized String start() {
         if (instance == null) {
@@ -80,10 +80,11 @@ public class StubServer {
             } catch (IOException e) {
                 throw new IllegalStateException("stub server failed to start", e);
             }
-            System.setProperty(API_URL_PROPERTY, instance.getApiUrl());
-            System.setProperty(IMAGE_URL_PROPERTY, instance.getImageUrl());
-            System.setProperty(LEGAL_URL_PROPERTY, instance.baseUrl + "legal/");
         }
+        // Set on every call: each Robolectric sandbox loads this class, and so runs a server, of its own.
+        System.setProperty(API_URL_PROPERTY, instance.getApiUrl());
+        System.setProperty(IMAGE_URL_PROPERTY, instance.getImageUrl());
+        System.setProperty(LEGAL_URL_PROPERTY, instance.baseUrl + "legal/");
         return instance.getApiUrl();
     }
 

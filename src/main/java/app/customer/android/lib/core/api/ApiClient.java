@@ -21,7 +21,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds the Retrofit client once. The server address is the country setup's UrlConfig (BuildConfig
  * when the app is not running); the system properties app.api.url and app.image.url point the
- * API and the images elsewhere, and app.legal.url the legal documents. Callbacks of enqueued calls run on the main thread.
+ * API and the images elsewhere, and app.legal.url the legal documents. Callbacks of enqueued calls
+ * run on the main thread.
  */
 public class ApiClient {
 

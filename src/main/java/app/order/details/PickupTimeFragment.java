@@ -7,6 +7,7 @@ import app.order.model.DraftOrder;
 import app.order.presenter.ContactSource;
 
 import com.mirotra.customer.R;
+import com.mirotra.customer.core.order.network.model.Order2;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 
 import java.util.Calendar;
@@ -14,7 +15,8 @@ import java.util.Date;
 
 /**
  * When the order is wanted: as soon as possible, or a quarter-hour slot of the order's day in
- * which the store is open; that day is the date the menu set, else today from now on.
+ * which the store is open for the order's mode; that day is the date the menu set, else today
+ * from now on.
  */
 public class PickupTimeFragment extends OrderChoicesFragment {
 
@@ -44,13 +46,14 @@ public class PickupTimeFragment extends OrderChoicesFragment {
         if (orderDate != null && orderDate.after(slot.getTime())) {
             slot.setTime(orderDate);
         }
+        Order2.DeliveryMode mode = draft != null ? draft.order.deliveryMode : null;
         int day = slot.get(Calendar.DAY_OF_YEAR);
         slot.set(Calendar.SECOND, 0);
         slot.set(Calendar.MILLISECOND, 0);
         slot.add(Calendar.MINUTE, SLOT_MINUTES - slot.get(Calendar.MINUTE) % SLOT_MINUTES);
         while (slot.get(Calendar.DAY_OF_YEAR) == day) {
             Date time = slot.getTime();
-            if (store == null || store.isOpenNow(time)) {
+            if (store == null || (mode != null ? store.isOpenFor(time, mode) : store.isOpenNow(time))) {
                 addChoice(StoreFormatter.formatTimeOnly(time), time.getTime() == current, v -> presenter.setPickupTime(time));
             }
             slot.add(Calendar.MINUTE, SLOT_MINUTES);

@@ -611,8 +611,6 @@ public class OrderActivityPresenter implements ContactSource {
                 current.totalAmount, current.totalAmount)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(updated -> {
-                    // The server's answer carries no store; the receipt names the order's.
-                    updated.store = current.store;
                     order = updated;
                     view.showOrderReceipt(new OrderReceipt(updated));
                     view.showSuccess();

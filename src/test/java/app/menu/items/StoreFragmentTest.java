@@ -184,25 +184,25 @@ public class StoreFragmentTest {
             boolean sunday = store.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
             boolean openNow = sunday ? minute > 12 * 60 && minute < 22 * 60 : minute > 11 * 60 && minute < 23 * 60;
             // Each day from the locale's first: its header, the store's hours marked "Hours", then
-            // the delivery hours; the time-zone hint last.
+            // each service's hours (delivery's own, the others the store's); the time-zone hint last.
             for (int i = 0; i < 7; i++) {
                 int day = (now.getFirstDayOfWeek() - 1 + i) % 7 + 1;
-                View header = days.getChildAt(i * 3);
+                View header = days.getChildAt(i * 5);
                 assertEquals(dayName(day), text(header, android.R.id.title));
                 assertEquals(day == now.get(Calendar.DAY_OF_WEEK) ? "Today" : "", text(header, R.id.subtitle));
 
-                View hours = days.getChildAt(i * 3 + 1);
+                View hours = days.getChildAt(i * 5 + 1);
                 assertEquals(day == Calendar.SUNDAY ? "12:00 PM - 10:00 PM" : "11:00 AM - 11:00 PM", text(hours, android.R.id.title));
                 assertEquals("Hours", text(hours, R.id.service_type));
                 boolean open = openNow && day == store.get(Calendar.DAY_OF_WEEK);
                 int status = shadowOf(((ImageView) hours.findViewById(R.id.open_status)).getDrawable()).getCreatedFromResId();
                 assertEquals(open ? R.drawable.ic_status_open : R.drawable.ic_status_closed, status);
 
-                View delivery = days.getChildAt(i * 3 + 2);
+                View delivery = days.getChildAt(i * 5 + 3);
                 assertEquals("12:00 PM - 09:30 PM", text(delivery, android.R.id.title));
                 assertEquals("Delivery", text(delivery, R.id.service_type));
             }
-            assertEquals("Hours are shown in the store's time zone.", ((TextView) days.getChildAt(21)).getText().toString());
+            assertEquals("Hours are shown in the store's time zone.", ((TextView) days.getChildAt(35)).getText().toString());
         } finally {
             TimeZone.setDefault(device);
         }
@@ -215,11 +215,18 @@ public class StoreFragmentTest {
         assertEquals("The Anchor Bar", text(info, R.id.store_name));
         assertEquals(0f, ((RatingBar) info.findViewById(R.id.store_ratingBar)).getRating(), 0.01f);
 
-        // Tue-Thu 17:00-00:00, Fri-Sat 17:00-02:00; no service hours, so a header and a row a day.
+        // Tue-Thu 17:00-00:00, Fri-Sat 17:00-02:00: each day's header and its row, then on the
+        // days it opens a row for dine in, the bar's only service.
         ViewGroup days = tab(activity, 1).findViewById(R.id.content_ui);
         java.util.Map<String, String> hours = new java.util.HashMap<>();
-        for (int i = 0; i < 7; i++) {
-            hours.put(text(days.getChildAt(i * 2), android.R.id.title), text(days.getChildAt(i * 2 + 1), android.R.id.title));
+        String day = null;
+        for (int i = 0; i < days.getChildCount(); i++) {
+            View row = days.getChildAt(i);
+            if (row.findViewById(R.id.service_type) == null) {
+                day = text(row, android.R.id.title);
+            } else {
+                hours.putIfAbsent(day, text(row, android.R.id.title));
+            }
         }
         assertEquals("12:00 AM - 02:00 AM", hours.get("Sunday"));
         assertEquals("Closed", hours.get("Monday"));

@@ -37,6 +37,7 @@ import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.customer.core.order.network.model.Order2;
 import com.mirotra.customer.core.order.network.model.OrderItem;
 import com.mirotra.customer.core.profile.activities.ProfileEditActivity;
+import com.mirotra.customer.stubs.server.Data;
 import com.mirotra.customer.stubs.server.StubServer;
 
 import org.junit.After;
@@ -56,6 +57,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -316,6 +318,52 @@ public class CheckoutFragmentTest {
         assertEquals("2", order.get("paymentChannel").getAsString());
         assertEquals(tomorrowAt(13), com.mirotra.customer.stubs.server.Data.parseDate(order.get("pickupTime").getAsString()));
         assertNull(orders.getCachedOrder(draft.id));
+    }
+
+    /** The texts of the step's choices, in order. */
+    private List<String> choices() {
+        ViewGroup choices = shown().getView().findViewById(R.id.order_choices_container);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            texts.add(((Button) choices.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void theServiceStepMarksClosedOnlyTheModesThatTheServerRefusesThen() {
+        // 21:45 on the Olive's clock (UTC): open until 22:00 or later every day, delivery until 21:30.
+        draft.orderDate = new Date(tomorrowAt(21).getTime() + 45 * 60000);
+        JsonObject olive = StubServer.get().getData().findStore("store-olive");
+        assertEquals(List.of(true, false, true), List.of(Data.isOpen(olive, draft.orderDate, "1"),
+                Data.isOpen(olive, draft.orderDate, "2"), Data.isOpen(olive, draft.orderDate, "3")));
+
+        open(R.id.checkout_mode);
+        assertEquals(List.of("Take out", "Delivery (closed now)", "Dine in"), choices());
+    }
+
+    @Test
+    public void aDeliveryOrderForTheLastOfferedTimeIsPlaced() throws Exception {
+        Calendar picked = Calendar.getInstance();
+        picked.setTime(tomorrowAt(12));
+        picked.set(Calendar.HOUR_OF_DAY, 0);
+        draft.orderDate = picked.getTime();
+        open(R.id.checkout_mode);
+        choose("Delivery");
+        AddressModel address = new AddressModel("home");
+        address.fullAddress = "12 Bankside, London";
+        holder.onActivityResult(AppConstants.ID_2002, Activity.RESULT_OK, new Intent().putExtra("extra_profile_address", address));
+        TestApp.waitForScreen();
+
+        // Delivery ends at 21:30, before the store closes: its last slot is 21:15.
+        Runnable last = () -> {
+            List<String> offered = choices();
+            assertEquals(StoreFormatter.formatTimeOnly(new Date(tomorrowAt(21).getTime() + 15 * 60000)), offered.get(offered.size() - 1));
+            choose(offered.get(offered.size() - 1));
+        };
+        placeWith("Cash", last);
+
+        assertEquals("1", server().get("status").getAsString());
     }
 
     @Test

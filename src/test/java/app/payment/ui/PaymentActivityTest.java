@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -160,5 +161,7 @@ public class PaymentActivityTest {
         assertEquals("Paid", ((TextView) toolbarArea.getChildAt(0)).getText().toString());
         assertEquals(View.GONE, orderActivity.findViewById(R.id.payButton).getVisibility());
         assertEquals(View.GONE, orderActivity.findViewById(R.id.cancelButton).getVisibility());
+        TextView receipt = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Olive Tree Bistro\nTotal: 27.00\nPaid", receipt.getText().toString());
     }
 }

@@ -214,6 +214,39 @@ public class Data {
         return false;
     }
 
+    /**
+     * Gives each service type that the store offers its entries in openHoursByServiceType, as the
+     * app counts hours for one mode only there: its own hours, else the regular ones (as slots()).
+     */
+    public static void addServiceHours(JsonObject view) {
+        JsonArray all = new JsonArray();
+        JsonElement types = view.get("serviceTypes");
+        for (JsonElement e : types != null && types.isJsonArray() ? types.getAsJsonArray() : new JsonArray()) {
+            JsonObject type = e.getAsJsonObject();
+            String mode = string(type, "orderType");
+            if (mode == null || !type.has("isEnabled") || !type.get("isEnabled").getAsBoolean()) {
+                continue;
+            }
+            JsonArray hours = new JsonArray();
+            if (view.has("openHoursByServiceType")) {
+                for (JsonElement slot : view.getAsJsonArray("openHoursByServiceType")) {
+                    if (mode.equals(string(slot.getAsJsonObject(), "serviceType"))) {
+                        hours.add(slot);
+                    }
+                }
+            }
+            if (hours.size() == 0 && view.has("openHours")) {
+                for (JsonElement slot : view.getAsJsonArray("openHours")) {
+                    JsonObject copy = slot.getAsJsonObject().deepCopy();
+                    copy.addProperty("serviceType", mode);
+                    hours.add(copy);
+                }
+            }
+            all.addAll(hours);
+        }
+        view.add("openHoursByServiceType", all);
+    }
+
     private static void expandHours(JsonObject store) {
         if (store.has("hours")) {
             store.add("openHours", toOpenHours(store.remove("hours").getAsJsonObject(), null));

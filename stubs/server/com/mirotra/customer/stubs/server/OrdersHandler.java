@@ -429,6 +429,7 @@ public class OrdersHandler extends ApiHandler {
         if (store != null) {
             JsonObject withTenant = store.deepCopy();
             withTenant.add("tenant", data.findTenant(Data.string(store, "tenantId")));
+            Data.addServiceHours(withTenant);
             view.add("store", withTenant);
             view.addProperty("storeName", Data.string(store, "name"));
             JsonObject payment = new JsonObject();

@@ -55,6 +55,7 @@ public class StoresHandler extends ApiHandler {
         JsonObject view = store.deepCopy();
         String id = Data.string(store, "id");
         view.add("tenant", data.findTenant(Data.string(store, "tenantId")));
+        Data.addServiceHours(view);
         BigDecimal sum = BigDecimal.ZERO;
         int count = 0;
         for (JsonElement e : data.reviews) {

@@ -280,6 +280,7 @@ public class Order2 {
         if (response.tableId != null) tableId = response.tableId;
         if (response.tipAmount != null) tipAmount = response.tipAmount;
         if (response.info != null) info = response.info;
+        if (response.store != null) store = response.store;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.mirotra.customer.core.order.network.model;
 
 import com.google.gson.annotations.SerializedName;
+import com.mirotra.customer.core.store.network.model.StoreDetails;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -46,6 +47,9 @@ public class OrderResponse extends OrderDto {
 
     @SerializedName("info")
     public String info;
+
+    @SerializedName("store")
+    public StoreDetails store;
 
     @SerializedName("storeName")
     public String storeName;

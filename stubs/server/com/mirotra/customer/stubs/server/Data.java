@@ -220,11 +220,9 @@ public class Data {
      */
     public static void addServiceHours(JsonObject view) {
         JsonArray all = new JsonArray();
-        JsonElement types = view.get("serviceTypes");
-        for (JsonElement e : types != null && types.isJsonArray() ? types.getAsJsonArray() : new JsonArray()) {
-            JsonObject type = e.getAsJsonObject();
-            String mode = string(type, "orderType");
-            if (mode == null || !type.has("isEnabled") || !type.get("isEnabled").getAsBoolean()) {
+        for (JsonElement e : view.getAsJsonArray("serviceTypes")) {
+            String mode = string(e.getAsJsonObject(), "orderType");
+            if (!e.getAsJsonObject().get("isEnabled").getAsBoolean()) {
                 continue;
             }
             JsonArray hours = new JsonArray();
@@ -235,7 +233,7 @@ public class Data {
                     }
                 }
             }
-            if (hours.size() == 0 && view.has("openHours")) {
+            if (hours.size() == 0) {
                 for (JsonElement slot : view.getAsJsonArray("openHours")) {
                     JsonObject copy = slot.getAsJsonObject().deepCopy();
                     copy.addProperty("serviceType", mode);

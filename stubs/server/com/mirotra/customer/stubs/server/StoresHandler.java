@@ -18,8 +18,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * A store as sent carries its tenant, its rating (the mean of its reviews' votes, each a fraction
- * of the full scale) and, for a customer, isFavorite. An unknown store or tenant is an error.
+ * A store as sent carries its tenant, the hours of each service type it offers, its rating (the
+ * mean of its reviews' votes, each a fraction of the full scale) and, for a customer, isFavorite.
+ * An unknown store or tenant is an error.
  */
 public class StoresHandler extends ApiHandler {
 

@@ -268,7 +268,6 @@ public class StoreFormatter {
             sb.append(extra.name);
             sb.append(" (");
             if (extra.quantity > 1) {
-                sb.append(" ");
                 sb.append(String.valueOf(extra.quantity));
                 sb.append(" x ");
             }
@@ -290,17 +289,14 @@ public class StoreFormatter {
     }
 
     /**
-     * Gives degrees, minutes and rounded seconds of the absolute value; the caller adds the
-     * hemisphere letter. 55.7558 gives 55°, then 0.7558×60 = 45.348 gives 45', then 0.348×60 =
-     * 20.88 rounds to 21".
+     * Gives degrees, minutes and seconds of the absolute value rounded to the second; the caller
+     * adds the hemisphere letter. 55.7558 is 200720.88 seconds, which rounds to 200721: 55°45'21".
      */
     private static String formatCoordinate(final Double coordinate) {
-        final Double positiveCoord = Math.abs(coordinate);
-        final Integer degrees = positiveCoord.intValue();
-        String out = degrees + "\u00B0";
-        final Double minutes = (positiveCoord - degrees) * 60;
-        out += minutes.intValue() + "'";
-        out += Math.round((minutes - minutes.intValue()) * 60) + "\"";
+        final long seconds = Math.round(Math.abs(coordinate) * 3600);
+        String out = seconds / 3600 + "\u00B0";
+        out += seconds / 60 % 60 + "'";
+        out += seconds % 60 + "\"";
         return out;
     }
 
@@ -519,11 +515,14 @@ public class StoreFormatter {
 
     /**
      * Cuts slots that cross midnight (GMT) into per-day pieces. Each piece ends at 23:59 of its
-     * day, and the next starts at 00:00. src must not be null. Generated bounds, other than the
+     * day, and the next starts at 00:00. A null src gives null. Generated bounds, other than the
      * first start and the last end, are built from 1 January 1970 GMT with only DAY_OF_YEAR set,
      * so they carry the year 1970.
      */
     public static List<OpenHours> splitIntervalsByDay(List<OpenHours> src) {
+        if (src == null) {
+            return null;
+        }
         Calendar start = Calendar.getInstance();
         start.setTimeZone(TimeZone.getTimeZone("GMT"));
         Calendar stop = Calendar.getInstance();
@@ -1143,9 +1142,9 @@ public class StoreFormatter {
     }
 
     /**
-     * Parses "MM/YY". Day of month and time of day carry over from the epoch as seen in the device
-     * zone. Calendar is lenient, so month 13 rolls into the next year. A non-numeric part throws
-     * NumberFormatException.
+     * Parses "MM/YY" to the first day of that month. Time of day carries over from the epoch as seen
+     * in the device zone. Calendar is lenient, so month 13 rolls into the next year. A non-numeric
+     * part throws NumberFormatException.
      */
     public static Date parseExpiry(String expiryDate) {
         if (!TextUtils.isEmpty(expiryDate)) {
@@ -1159,6 +1158,7 @@ public class StoreFormatter {
                 Calendar c = Calendar.getInstance();
                 c.setTime(new Date(0));
                 c.set(Calendar.YEAR, 2000);
+                c.set(Calendar.DAY_OF_MONTH, 1);
                 c.set(Calendar.MONTH, Integer.valueOf(mon) - 1);
                 // The year part is added to 2000, so "07/25" gives July 2025.
                 c.add(Calendar.YEAR, Integer.valueOf(year));

@@ -2,6 +2,7 @@ package app.core.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.mirotra.customer.core.order.network.model.Order2;
 import com.mirotra.customer.core.store.network.model.OpenHours;
 import com.mirotra.customer.core.store.network.model.Store;
 
@@ -10,8 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The opening-hours rules the store's hours tab rests on.
@@ -43,6 +46,25 @@ public class StoreFormatterTest {
         List<OpenHours> slots = List.of(slot(1, 10, 12), slot(1, 20, 22), slot(1, 11, 21), slot(2, 10, 12));
 
         assertEquals(List.of("34-46", "58-60"), describe(StoreFormatter.mergeIntervals(slots)));
+    }
+
+    @Test
+    public void storeWithoutHoursOrServiceTypesFallsBackToTakeOut() {
+        assertEquals(0, StoreFormatter.groupHoursByWeekday(null, true).size());
+        assertEquals(Order2.DeliveryMode.TAKE_OUT, new Store().getDefaultOrderType(new Date(WEEK)));
+    }
+
+    @Test
+    public void expiryKeepsItsMonthWestOfUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Calendar expiry = Calendar.getInstance();
+            expiry.setTime(StoreFormatter.parseExpiry("02/25"));
+            assertEquals(Calendar.FEBRUARY, expiry.get(Calendar.MONTH));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -164,8 +164,10 @@ public class Store {
 
     private List<ServiceType> getServiceTypesForDate(Date date) {
         List<ServiceType> result = new ArrayList<>();
-        // Needs serviceTypes to be non-null. Each type is checked against the joined open hours
-        // for its own order type.
+        if (serviceTypes == null) {
+            return null;
+        }
+        // Each type is checked against the joined open hours for its own order type.
         for (ServiceType entity : serviceTypes) {
             if (isOpenFor(date, entity.orderType)) {
                 result.add(entity);

@@ -178,8 +178,11 @@ public class StoreFilterProvider implements StoreFilterContract.FilterBuilder {
                         filter.removeConditions(item.selector);
                     }
                     return false;
+                } else if (item.checked) {
+                    // addCondition keeps one condition per selector, so this is the row's own.
+                    filter.removeConditions(item.selector);
                 } else {
-                    // A multi-choice row only adds a condition and never reads item.checked.
+                    // An unchecked multi-choice row adds its condition.
                     filter.addCondition(
                             new StringFilter(item.value, item.selector, FilterCondition.Operator.EQUALS,
                                     FilterCondition.Relation.AND, item.label));

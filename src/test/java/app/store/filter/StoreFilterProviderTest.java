@@ -1,6 +1,7 @@
 package app.store.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.store.filter2.FilterSelector;
@@ -8,7 +9,9 @@ import app.store.filter2.StoreFilter;
 
 import com.mirotra.customer.TestApp;
 import com.mirotra.customer.core.common.misc.GeoLocation;
+import com.mirotra.customer.core.store.network.model.FilterCondition;
 import com.mirotra.customer.core.store.network.model.SortOrder;
+import com.mirotra.customer.core.store.network.model.StringFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +79,19 @@ public class StoreFilterProviderTest {
         provider.applyFilter(filter, row(provider.buildFilters(filter), "ServiceType", null));
         provider.applyFilter(filter, row(provider.buildFilters(filter), "OpeningDate", null));
         assertEquals(0, filter.getConditions().size());
+    }
+
+    @Test
+    public void aCheckedServiceTypeRowIsUncheckedByATap() {
+        StoreFilter filter = new StoreFilter();
+        provider.applyFilter(filter, row(provider.buildFilters(filter), "ServiceType", "2"));
+        provider.applyFilter(filter, row(provider.buildFilters(filter), "ServiceType", "2"));
+
+        assertEquals(0, filter.getConditions().size());
+    }
+
+    @Test
+    public void aConditionWithAValueDoesNotMatchAMissingOne() {
+        assertFalse(new StringFilter("2", "ServiceType", FilterCondition.Operator.EQUALS, FilterCondition.Relation.AND).matches(null));
     }
 }

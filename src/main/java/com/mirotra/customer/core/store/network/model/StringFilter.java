@@ -59,7 +59,7 @@ public class StringFilter extends FilterCondition<String> {
         // compared ignoring case, so "Yes" matches "yes".
         if (value == object) {
             return true;
-        } else if (value == null || value.getClass() != object.getClass()) {
+        } else if (value == null || object == null || value.getClass() != object.getClass()) {
             return false;
         }
 

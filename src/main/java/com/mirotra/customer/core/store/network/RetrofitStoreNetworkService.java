@@ -45,7 +45,7 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
 
     /**
      * Holds in-flight filtered-store calls by request tag, for getFilteredStoresReplacing only; an
-     * entry is removed when its call succeeds or fails.
+     * entry is removed when its call succeeds or fails, unless a newer call has taken the tag.
      */
     private Map<String, retrofit2.Call> pendingCalls = new HashMap<>();
 
@@ -76,13 +76,17 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
 
             call.enqueue(new ApiCallback<>(response -> {
                 // The entry is dropped before emitting, so the map no longer points at a finished
-                // call.
-                pendingCalls.remove(requestTag);
+                // call; a newer call stored under the tag stays.
+                if (pendingCalls.get(requestTag) == call) {
+                    pendingCalls.remove(requestTag);
+                }
 
                 subscriber.onNext(response);
                 subscriber.onCompleted();
             }, throwable -> {
-                pendingCalls.remove(requestTag);
+                if (pendingCalls.get(requestTag) == call) {
+                    pendingCalls.remove(requestTag);
+                }
 
                 // Errors are logged here before reaching the subscriber; the other stream methods
                 // pass errors on without logging.

@@ -19,6 +19,7 @@ import com.mirotra.customer.core.store.network.model.Store;
 import com.mirotra.customer.core.store.network.model.StringFilter;
 import com.mirotra.customer.core.store.network.response.StoreResponse;
 import com.mirotra.customer.core.store.network.response.StoresResponse;
+import com.mirotra.customer.stubs.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -212,5 +213,22 @@ public class RetrofitStoreNetworkServiceTest {
         assertEquals(5, second.data.results.size());
         assertTrue(first.getOnNextEvents().isEmpty());
         assertTrue(first.getOnErrorEvents().get(0) instanceof IOException);
+    }
+
+    @Test
+    public void theCancelledRequestsFailureLeavesTheNewOneCancellable() {
+        TestSubscriber<StoresResponse> first = new TestSubscriber<>();
+        TestSubscriber<StoresResponse> second = new TestSubscriber<>();
+        synchronized (StubServer.get().getData()) { // the server answers once the block ends
+            service.getFilteredStoresReplacing(new StoreFilter(), 0, 10, "list").subscribe(first);
+            service.getFilteredStoresReplacing(new StoreFilter(), 0, 10, "list").subscribe(second);
+            TestApp.waitForScreen();
+            assertEquals(1, first.getOnErrorEvents().size());
+            service.getFilteredStoresReplacing(new StoreFilter(), 0, 10, "list");
+        }
+        TestApp.waitForScreen();
+
+        assertTrue(second.getOnNextEvents().isEmpty());
+        assertTrue(second.getOnErrorEvents().get(0) instanceof IOException);
     }
 }

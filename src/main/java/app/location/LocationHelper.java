@@ -124,7 +124,7 @@ public class LocationHelper {
 		if (from == null) {
 			return Observable.error(new NoGeocoderResultsError());
 		}
-		return getAddressOrFallback(from.latitude, from.longitude)
+		return getAddressFromCoordinates(from.latitude, from.longitude)
 				.map(new AddressSetter(from)) // Fill it in if we found it, but not at all if conversion failed
 				.onErrorReturn(new AddressErrorPassthrough(from));
 	}

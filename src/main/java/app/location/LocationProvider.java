@@ -66,7 +66,7 @@ public class LocationProvider {
 		final GoogleApiClient apiClient = new GoogleApiClient.Builder(Application.getInstance())
 				                    .addApi(LocationServices.API)
 				                    .addConnectionCallbacks(connectionCallback)
-				                    .addOnConnectionFailedListener(result -> resultSubject.onError(new LocationServiceUnavailableException()))
+				                    .addOnConnectionFailedListener(result -> connectionCallback.resultSubject.onError(new LocationServiceUnavailableException()))
 				                    .build();
 		// setClient must run before apiClient.connect(). While their client is still null, the callbacks
 		// report LocationServiceUnavailableException.
@@ -87,7 +87,7 @@ public class LocationProvider {
 		final GoogleApiClient apiClient = new GoogleApiClient.Builder(Application.getInstance())
 				                    .addApi(LocationServices.API)
 				                    .addConnectionCallbacks(connectionCallback)
-				                    .addOnConnectionFailedListener(result -> resultSubject.onError(new LocationServiceUnavailableException()))
+				                    .addOnConnectionFailedListener(result -> connectionCallback.resultSubject.onError(new LocationServiceUnavailableException()))
 				                    .build();
 		connectionCallback.setClient(apiClient);
 		apiClient.connect();

@@ -155,7 +155,7 @@ public class ProfileFragment extends BaseFragment2
     private void loadProfile()
     {
         stateLayout.showLoading();
-        Application.getComponent()
+        addSubscription(Application.getComponent()
                 .getProfileApi()
                 .loadProfile(false)
                 .subscribeOn(Schedulers.io())
@@ -168,7 +168,7 @@ public class ProfileFragment extends BaseFragment2
                     stateLayout.showError();
                     errorLabel.setText(ErrorMessages.fromThrowable(error, this)
                             .getMessage());
-                });
+                }));
     }
 
 
@@ -260,7 +260,7 @@ public class ProfileFragment extends BaseFragment2
      */
     private void observeQrEnabled()
     {
-        Application.getComponent()
+        addSubscription(Application.getComponent()
                 .getProfileApi()
                 .observeQrEnabled()
                 .subscribe(showQr -> {
@@ -270,7 +270,7 @@ public class ProfileFragment extends BaseFragment2
 
                     this.showQr = showQr;
                     render();
-                }, AppLog::logException);
+                }, AppLog::logException));
     }
 
 
@@ -287,7 +287,7 @@ public class ProfileFragment extends BaseFragment2
         }
 
         // show new bonuses
-        Application.getComponent()
+        addSubscription(Application.getComponent()
                 .getPromoService()
                 .observeBonuses()
                 .subscribe(promo -> {
@@ -307,7 +307,7 @@ public class ProfileFragment extends BaseFragment2
                             ? ((PromoItemsResponse.Items) promo.data).results
                             : null;
                     render();
-                }, AppLog::logException);
+                }, AppLog::logException));
     }
 
 
@@ -323,7 +323,7 @@ public class ProfileFragment extends BaseFragment2
             return;
         }
 
-        Application.getComponent()
+        addSubscription(Application.getComponent()
                 .getProfileApi()
                 .observeProfile()
                 .flatMap(profileResponse -> {
@@ -347,7 +347,7 @@ public class ProfileFragment extends BaseFragment2
 
                     this.points = points;
                     render();
-                }, AppLog::logException);
+                }, AppLog::logException));
     }
 
 

@@ -107,6 +107,11 @@ public class LocationHelperTest {
         assertNull(address.fullAddress);
         assertEquals(10.0, address.latitude, 1e-9);
         assertEquals(20.0, address.longitude, 1e-9);
+        // a location that already has an address keeps it when no source finds one
+        GeoLocation known = new GeoLocation(10.0, 20.0);
+        known.address = "Home";
+        answer(LocationHelper.getFilledAddress(known)).assertNoErrors();
+        assertEquals("Home", known.address);
 
         TestSubscriber<AddressModel> none = answer(LocationHelper.getAddressFromCoordinates(0.0, 0.0));
         assertTrue(none.getOnErrorEvents().get(0) instanceof NoGeocoderResultsError);

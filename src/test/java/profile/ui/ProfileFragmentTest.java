@@ -235,6 +235,13 @@ public class ProfileFragmentTest {
     }
 
     @Test
+    public void backOnAFormWithNothingToShowClosesIt() {
+        ProfileEditActivity form = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+        form.onBackPressed();
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
     public void removesAContactOnceConfirmedButNeverTheLogin() {
         showProfile();
         int dialogs = ShadowDialog.getShownDialogs().size();

@@ -359,6 +359,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
    */
   public void showDialog(Dialog dialog) {
     if (this.dialog != null) {
+      this.dialog.setOnDismissListener(null);
       this.dialog.dismiss();
       this.dialog = null;
     }
@@ -521,9 +522,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
       moveTaskToBack(true);
     } else {
       // Order: the fragment's own handler, then a ContainerFragment's child manager, then default
-      // back. The current fragment must be a non-null BaseFragment here.
+      // back. The current fragment, if any, must be a BaseFragment; with none, default back runs.
       BaseFragment fragment = (BaseFragment) getCurrentFragment();
-      boolean handled = fragment.handleBackPressed();
+      boolean handled = fragment != null && fragment.handleBackPressed();
 
       if (handled) {
         return;

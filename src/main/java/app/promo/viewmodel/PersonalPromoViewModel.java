@@ -82,6 +82,11 @@ public class PersonalPromoViewModel extends BaseViewModel<Promo> implements Logi
     }
 
     @Override
+    protected void onCleared() {
+        LoginStateBus.getInstance().unregister(this);
+    }
+
+    @Override
     protected String getScreenName() {
         return TAG;
     }

@@ -30,6 +30,10 @@ public final class LoginStateBus {
         }
     }
 
+    public void unregister(Listener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Called where the session is set or cleared.
      */

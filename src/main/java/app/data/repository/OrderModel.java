@@ -354,6 +354,9 @@ public class OrderModel {
 
     public void updateItem(OrderItem item, String orderId) {
         Order2 order = getCachedOrder(orderId);
+        if (order == null) {
+            return;
+        }
         if (order.items != null) {
             for (OrderItem orderItem : order.items) {
                 // Ids compare case-insensitively. The replacement moves to the end of the list.

@@ -190,6 +190,7 @@ public class OrderFragment extends BaseFragment2 implements VerifyContactFragmen
 		// Paying wins over reviewing. Pay is offered only when payment is enabled, the order can
 		// be paid and no payment is already running. Otherwise a review button is offered if
 		// allowed, and if neither applies the button is hidden.
+		payButton.setVisibility(View.VISIBLE);
 		if (order.paymentDetails.isEnabled() && order.canPay() && !getPresenter().isPaymentInProgress()) {
 			payButton.setText(R.string.pay);
 			payButton.setOnClickListener(v -> onPayClick(v));

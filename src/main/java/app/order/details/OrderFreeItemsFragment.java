@@ -117,7 +117,10 @@ public class OrderFreeItemsFragment extends BaseFragment2 implements FreeItemsAd
             listener.fetchFreeItems(order.getBranchId())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(items -> {
-                        // showFreeItems itself returns early when the view is detached.
+                        // Items that arrive once the view is gone are not shown.
+                        if (!isViewAttached()) {
+                            return;
+                        }
                         stateManager.showContent();
                         showFreeItems(items, order.selectedFreeItems);
                         updateAcceptButton();

@@ -153,6 +153,10 @@ public class ModifierSelector {
         if (result && data.options != null) {
             for (ModifierSelection entry : data.options) {
                 SectionKey sectionKey = parentOf(entry.id);
+                // An option no longer in the catalog is dropped.
+                if (sectionKey == null) {
+                    continue;
+                }
                 expand(sectionKey);
 
                 // set quantity
@@ -759,7 +763,12 @@ public class ModifierSelector {
     }
 
     public SectionKey parentOf(String name) {
-        return parentByName.get(name);
+        for (Map.Entry<String, SectionKey> entry : parentByName.entrySet()) {
+            if (name.equalsIgnoreCase(entry.getKey())) {
+                return entry.getValue();
+            }
+        }
+        return null;
     }
 
     public List<ModifierItem> entriesFor(SectionKey key) {
@@ -834,7 +843,7 @@ public class ModifierSelector {
      */
     public boolean canAdd(SectionKey sectionKey, Integer maxQuantity) {
         SectionKey groupKey = parentKey(sectionKey);
-        return countByKey.get(groupKey) == null || countByKey.get(groupKey) < maxQuantity;
+        return countByKey.get(groupKey) == null || countByKey.get(groupKey) < (maxQuantity != null ? maxQuantity : 1);
     }
 
     public void incrementCount(SectionKey key) {
@@ -895,7 +904,7 @@ public class ModifierSelector {
     public boolean hasPluralModifier(SectionKey key) {
         for (ModifierItem item : entriesFor(key)) {
             if (item.type == ModifierAdapter.ItemType.ITEM_COMMON_MODIFIER_PLURAL ||
-                    (item.modifier != null && item.modifier.groupMaxQuantity > 1)) {
+                    (item.modifier != null && item.modifier.groupMaxQuantity != null && item.modifier.groupMaxQuantity > 1)) {
                 return true;
             }
         }
@@ -945,7 +954,7 @@ public class ModifierSelector {
                 // Only the first modifier row sets the rule for the whole section. When it allows
                 // several picks and is not noChoice, the picked quantities must add up exactly:
                 // with groupMaxQuantity 3, quantities 2 and 1 pass, but 1 and 1 do not.
-                if (item.modifier.groupMaxQuantity > 1 && !item.modifier.noChoice) {
+                if (item.modifier.groupMaxQuantity != null && item.modifier.groupMaxQuantity > 1 && !item.modifier.noChoice) {
                     return quantitiesMatch(items, item.modifier.groupMaxQuantity);
                 }
                 break;

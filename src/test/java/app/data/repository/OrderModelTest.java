@@ -166,4 +166,14 @@ public class OrderModelTest {
         // Without a cached draft nothing is sent.
         assertTrue(await(orders.checkout(order.id)) instanceof NullPointerException);
     }
+
+    @Test
+    public void anItemOfAnEvictedDraftIsNotUpdated() {
+        Order2 order = draft("store-olive", line("olive-soup", "Soup", 1, null));
+        orders.storeOrder(order);
+        orders.evictOrder(order.id);
+
+        orders.updateItem(line("olive-soup", "Soup", 2, null), order.id);
+        assertNull(orders.getCachedOrder(order.id));
+    }
 }

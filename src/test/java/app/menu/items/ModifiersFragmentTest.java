@@ -223,4 +223,36 @@ public class ModifiersFragmentTest {
         assertEquals(List.of("Cooking"), texts(list(), R.id.modifier_label));
         assertFalse(shown(R.id.doneModifiersChoiceButton));
     }
+
+    /** The modifiers screen of an item given as JSON, restoring the order item's choices. */
+    private void showItem(String itemJson, OrderItem orderItem) {
+        holder.getChildFragmentManager().beginTransaction()
+                .replace(R.id.fragmentHolder, ModifiersFragment.newInstanceWithOrder(itemJson, Currency2.GBP, null, orderItem))
+                .commitNow();
+        TestApp.waitForScreen();
+    }
+
+    private static String itemJson(String menuItemId) {
+        return JsonUtils.getGson().toJson(MenuApi.getInstance().findMenuItem("store-olive", menuItemId));
+    }
+
+    @Test
+    public void sectionsWithoutAGroupMaximumTakeOneChoice() {
+        // Rare may be taken twice, but its section, without a group maximum, takes one in all.
+        showItem(itemJson("olive-ribeye").replaceAll("\"groupMaxQuantity\":\\d+,?", "")
+                .replaceFirst("(olive-rare[^}]*\"maxQuantity\":)1", "$12"), new OrderItem());
+        choose("Cooking");
+        inRow("Rare", R.id.commonModifierAdd).performClick();
+        assertFalse(indicator("Medium").isEnabled());
+    }
+
+    @Test
+    public void savedOptionsComeBackInAnyCaseAndThoseNoLongerOfferedAreDropped() {
+        OrderItem orderItem = new OrderItem();
+        orderItem.options = List.of(new ModifierSelection("OLIVE-MOZZARELLA", 2), new ModifierSelection("olive-burrata", 1));
+        showItem(itemJson("olive-bruschetta"), orderItem);
+        assertEquals(List.of("Extra toppings", "Mozzarella"), chosen());
+        press(R.id.doneModifiersChoiceButton);
+        assertEquals("[olive-mozzarella x2]", selections(draft("store-olive").findItem("olive-bruschetta").options));
+    }
 }

@@ -278,6 +278,19 @@ public class CheckoutFragmentTest {
         assertEquals(1, chosen.get("quantity").getAsInt());
     }
 
+    @Test
+    public void freeItemsThatArriveAfterBackAreDropped() {
+        // A failure on the main thread goes, as on a device, to the thread's handler.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        activity.findViewById(R.id.checkout_gifts).performClick();
+        activity.onBackPressed();
+        TestApp.waitForScreen();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(List.of(), crashes);
+        assertTrue(shown() instanceof CheckoutFragment);
+    }
+
     /** Chooses how to pay and the order's time, then goes on to the summary and taps Pay. */
     private void placeWith(String payment, Runnable chooseTime) {
         open(R.id.checkout_payment);

@@ -25,6 +25,7 @@ import com.mirotra.customer.TestApp;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.customer.core.order.network.model.Order2;
 import com.mirotra.customer.core.order.network.model.OrderResponse;
+import com.mirotra.customer.stubs.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +120,18 @@ public class OrderActivityTest {
         assertEquals(View.GONE, visibility(activity, R.id.cancelButton));
         ViewGroup toolbarArea = activity.findViewById(R.id.toolbarArea);
         assertEquals("Paid", ((TextView) toolbarArea.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aReloadOffersPayOnceTheStoreTakesOnlinePayment() {
+        OrderActivity activity = open(NEW_UNPAID, "store-forno", 1002L);
+        assertEquals(View.GONE, visibility(activity, R.id.payButton));
+
+        StubServer.get().getData().findStore("store-forno").addProperty("paymentProcessorHash", "forno-test-gateway");
+        activity.getContactSource().reload();
+        TestApp.waitForScreen();
+        assertEquals(View.VISIBLE, visibility(activity, R.id.payButton));
+        assertEquals("Pay", ((Button) activity.findViewById(R.id.payButton)).getText().toString());
     }
 
     /** Paying needs an unpaid order that is under way; only a closed one is reviewed. */

@@ -137,7 +137,7 @@ public class ReviewFragment extends BaseFragment2 {
                 .doOnSubscribe(() -> stateSwitcher.showLoading())
                 .subscribe(response -> ((OrderReviewActivity) requireActivity()).finishWithResult(),
                         e -> {
-                            stateSwitcher.showError();
+                            stateSwitcher.showContent();
                             showDialog(ErrorMessages.createErrorDialog(e, this));
                         });
     }

@@ -291,7 +291,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
             hideKeyboard();
             requestCode();
             requestPinButton.postDelayed(() ->
-                    requestPinButton.setEnabled(true), AppConstants.BUTTON_LOCK_MILLIS);
+                    updateButtons(0), AppConstants.BUTTON_LOCK_MILLIS);
         });
 
         verifyButton = view.findViewById(R.id.verify_button);
@@ -308,7 +308,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
         if (activity == null) return;
 
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        View view = activity.getCurrentFocus();
+        View view = getDialog() != null ? getDialog().getCurrentFocus() : activity.getCurrentFocus();
         if (view != null && imm != null) {
             view.clearFocus();
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

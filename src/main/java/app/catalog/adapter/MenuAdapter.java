@@ -268,7 +268,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             }
 
             // apply promo, if it has
-            if (!item.price.equals(item.priceWithPromo)) {// with promo
+            if (item.price.compareTo(item.priceWithPromo) != 0) {// with promo
                 // narrow the auto size range for the struck-through price
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(price,
                         adapter.context.getResources().getDimensionPixelSize(R.dimen.text_xxxsmall_12),
@@ -277,7 +277,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                         TypedValue.COMPLEX_UNIT_PX);
                     // apply strike through flag for a standard price
                 price.setPaintFlags(price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                // BigDecimal.equals also compares scale, so 5.0 and 5.00 take this promo branch.
+                // compareTo ignores scale, so 5.0 and 5.00 never take this promo branch.
                 // Both branches set the autosize range, the strike flag and the promo visibility,
                 // because a recycled holder keeps the previous entry's state.
                 priceWithPromo.setVisibility(View.VISIBLE);
@@ -316,7 +316,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 imageRequest.error(R.color.transparent);
                 imageRequest.into(image, new ImageLoadCallback(placeholder));
             } else {
-                // Clears the image so a recycled row does not keep another entry's picture.
+                // Cancels a load still pending for the previous entry and clears the image, so a
+                // recycled row does not keep or later get another entry's picture.
+                ImageLoader.getPicasso().cancelRequest(image);
                 image.setImageDrawable(null);
             }
         }

@@ -556,7 +556,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
     }
 
     /**
-     * Each selected item sends its key and modifier quantity.
+     * Each selected item with a modifier sends its key and modifier quantity.
      */
     public List<ModifierSelection> getSelectedModifiers() {
         List<ModifierSelection> selections = new ArrayList<>();
@@ -569,7 +569,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
                 continue;
 
             for (ModifierItem item : items) {
-                if (item.isSelected())
+                if (item.isSelected() && item.modifier != null)
                     selections.add(new ModifierSelection(item.key, item.modifier.quantity));
             }
         }
@@ -634,7 +634,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
         // fresh start builds the rows the same way as the other constructor.
         if(!pendingRestored) {
             if(model.entriesByName("rootKey") == null || model.entriesByName("rootKey").isEmpty()) {
-                setSectionHeight(model.getOrderedKeys().get(model.nextIndex), false);
+                setSectionHeight(model.getOrderedKeys().get(model.nextIndex), true);
                 reloadItems();
             } else {
                 loadKey("rootKey");
@@ -902,6 +902,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
                 picasso.error(R.color.transparent);
                 picasso.into(icon, new ImageLoadCallback(placeholderView));
             } else {
+                ImageLoader.getPicasso().cancelRequest(icon);
                 icon.setImageDrawable(null);
             }
 
@@ -1011,6 +1012,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
                 picasso.error(R.color.transparent);
                 picasso.into(icon, new ImageLoadCallback(placeholderView));
             } else {
+                ImageLoader.getPicasso().cancelRequest(icon);
                 icon.setImageDrawable(null);
             }
         }
@@ -1088,6 +1090,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
                 picasso.error(R.color.transparent);
                 picasso.into(icon, new ImageLoadCallback(placeholderView));
             } else {
+                ImageLoader.getPicasso().cancelRequest(icon);
                 icon.setImageDrawable(null);
             }
 
@@ -1165,6 +1168,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
                 picasso.error(R.color.transparent);
                 picasso.into(icon, new ImageLoadCallback(placeholderView));
             } else {
+                ImageLoader.getPicasso().cancelRequest(icon);
                 icon.setImageDrawable(null);
             }
         }
@@ -1227,14 +1231,14 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
 
             if(state.quantity != null) {
                 quantityView.setText(StoreFormatter.formatQuantity(state.quantity));
-                quantityView.setVisibility(View.VISIBLE);
+                quantityView.setVisibility(state.selected ? View.GONE : View.VISIBLE);
             } else {
                 quantityView.setVisibility(View.GONE);
             }
 
             if(state.price != null) {
                 priceView.setText(StoreFormatter.formatCurrencyFor(state.price, adapter.getCurrency()));
-                priceView.setVisibility(View.VISIBLE);
+                priceView.setVisibility(state.selected ? View.GONE : View.VISIBLE);
             } else {
                 priceView.setVisibility(View.GONE);
             }

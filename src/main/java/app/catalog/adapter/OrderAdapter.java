@@ -232,7 +232,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 RequestCreator imageRequest = ImageLoader.loadImage(item.image.url, 70, true);
                 imageRequest.placeholder(R.color.transparent);
                 imageRequest.into(icon, new ImageLoadCallback(placeholderView));
-            } else icon.setImageDrawable(null);
+            } else {
+                ImageLoader.getPicasso().cancelRequest(icon);
+                icon.setImageDrawable(null);
+            }
 
             countView.setText(String.valueOf(item.quantity));
             removeButton.setEnabled(item.quantity > 0);

@@ -141,8 +141,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 this.pointsApplyable.setVisibility(View.GONE);
             }
 
-            // BigDecimal.equals also compares scale, so 5.0 and 5.00 count as different here.
-            if (!item.price.equals(item.priceWithPromo)) {
+            // compareTo ignores scale, so 5.0 and 5.00 count as equal here.
+            if (item.price.compareTo(item.priceWithPromo) != 0) {
                 // The struck-through price shrinks to at most 14 instead of 20 to leave room for
                 // the promo price. Each branch resets size, flag and visibility, since holders are
                 // recycled.
@@ -177,8 +177,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 rc.placeholder(R.color.transparent)
                         .error(R.color.transparent).into(image, new ImageLoadCallback(placeholder));
             } else {
-                // Clears the previous image so a recycled view does not show another product's
-                // picture.
+                // Cancels a load still pending for the previous product and clears the image, so a
+                // recycled view does not show another product's picture.
+                ImageLoader.getPicasso().cancelRequest(image);
                 image.setImageDrawable(null);
             }
         }

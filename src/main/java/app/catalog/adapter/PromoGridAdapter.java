@@ -109,8 +109,9 @@ public class PromoGridAdapter extends RecyclerView.Adapter<PromoGridAdapter.Grid
                 rc.placeholder(R.color.transparent)
                         .error(R.color.transparent).into(image, new ImageLoadCallback(placeholder));
             } else {
-                // Clears the previous image so a recycled view does not keep another category's
-                // picture.
+                // Cancels a load still pending for the previous category and clears the image, so
+                // a recycled view does not keep or later get another category's picture.
+                ImageLoader.getPicasso().cancelRequest(image);
                 image.setImageDrawable(null);
             }
         }
@@ -133,11 +134,12 @@ public class PromoGridAdapter extends RecyclerView.Adapter<PromoGridAdapter.Grid
 
         @Override
         public void bind(MenuCategory category, List<Promo2> promos, Tenant callback) {
-            // The touch listener reads this field, so it always stops the scroller made by the
-            // latest bind.
-            autoScroller = new AutoScroller(pager);
-            // Setup runs only once per pager, on the first bind after it has no adapter.
-            if (pager.getAdapter() == null) {
+            // One scroller per pager, made on the first bind, so the touch listener always stops
+            // the one that runs.
+            if (autoScroller == null) autoScroller = new AutoScroller(pager);
+            // Setup runs on the first bind and again whenever update() has made a new pager
+            // adapter, so the pager shows the latest promos.
+            if (pager.getAdapter() != adapter.pagerAdapter) {
                 autoScroller.stop();
                 pager.setAdapter(adapter.pagerAdapter);
                 // Any touch pauses auto-scroll, and it resumes once the gesture is no longer a

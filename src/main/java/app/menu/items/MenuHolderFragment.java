@@ -434,6 +434,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
                             return;
                         }
                         AppLog.logException(error);
+                        stateLayout.showError();
                         errorLabel.setText(ErrorMessages.fromThrowable(error, this).getMessage());
                     })
             );

@@ -425,10 +425,11 @@ public class MenuItemFragment extends BottomSheetDialogFragment implements Photo
         descriptionText.setText(item.description);
         resetAddButtonText();
 
-        // After 600 ms the presenter is asked to show this item's quantity. Handler() binds to the
-        // calling thread's looper, here the main thread.
-        new Handler().postDelayed(() ->
-                getPresenter().showItemQuantity(menuItemDto.menuItemId), 600);
+        // After 600 ms the presenter is asked to show this item's quantity, unless the sheet has
+        // been closed by then. Handler() binds to the calling thread's looper, here the main thread.
+        new Handler().postDelayed(() -> {
+            if (getActivity() != null) getPresenter().showItemQuantity(menuItemDto.menuItemId);
+        }, 600);
     }
 
     /**

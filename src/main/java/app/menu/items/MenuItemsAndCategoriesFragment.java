@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.shop.mobile.client.base.fragment.BaseFragment;
 import app.core.analytics.Analytics;
+import app.core.error.ErrorMessages;
 import app.common.util.DelayedTask;
 import app.common.util.CollectionUtils;
 import app.core.util.ContentStateController;
@@ -96,6 +98,8 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
         menuItemsList = (RecyclerView) findView(R.id.restaurant_menu_items_and_categories_list);
 
         setClickListener(R.id.menu_cartButton, v -> getController().subscribeToOrderUpdates());
+        // The menu holder, the parent of this screen, loads the menu again.
+        setClickListener(R.id.error_retry, v -> ((MenuHolderFragment) getParentFragment()).retryLoad());
     }
 
     @Override
@@ -108,6 +112,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
                 .setContentView(view.findViewById(R.id.restaurant_menu_items_and_categories_list))
                 .setLoadingView(view.findViewById(R.id.loading_ui))
                 .setEmptyView(view.findViewById(R.id.empty_ui))
+                .setErrorView(view.findViewById(R.id.error_ui))
                 .build();
 
         Bundle args = getArguments();
@@ -170,6 +175,8 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
                     }
 
                     setupCategories();
+                    ((TextView) view.findViewById(R.id.error_label)).setText(ErrorMessages.fromThrowable(e, this).getMessage());
+                    stateController.showError();
                 });
     }
 
@@ -186,12 +193,12 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
 
     /**
      * Adds a header row holding the category name, then its items, and records their span.
-     * Example: with 5 rows already listed and 3 items, the span gets 5, 5 and 8, the header lands
-     * at row 5 and the items at rows 6 to 8.
+     * Example: with 5 rows already listed and 3 items, the span gets 5, 5 and 9, the header lands
+     * at row 5 and the items at rows 6 to 8; the end is exclusive.
      */
     private void addCategorySection(MenuCategory category) {
         if (category.items.size() > 0) {
-            categoryPositions.add(new NamedSpan(category.name, listItems.size(), listItems.size(), listItems.size() + category.items.size()));
+            categoryPositions.add(new NamedSpan(category.name, listItems.size(), listItems.size(), listItems.size() + category.items.size() + 1));
             listItems.add(category.name);
             listItems.addAll(category.items);
         }

@@ -13,16 +13,19 @@ class MenuSheetCallback extends BottomSheetBehavior.BottomSheetCallback{
         this.fragment = fragment;
     }
 
+    /**
+     * The fragment is dismissed once the sheet is hidden.
+     */
     @Override
     public void onStateChanged(View bottomSheet, int newState) {
-
+        if (newState == BottomSheetBehavior.STATE_HIDDEN)
+            fragment.dismiss();
     }
 
     /**
-     * Any slide movement of the sheet dismisses the fragment. State changes are ignored.
+     * Sliding alone, as the sheet opens or is dragged, does not dismiss it.
      */
     @Override
     public void onSlide(View bottomSheet, float slideOffset) {
-        fragment.dismiss();
     }
 }

@@ -98,8 +98,8 @@ public class ShoppingCartFragment extends BaseFragment {
             cart = cartRepository.getOrder(cart.id);
             orderList.setLayoutManager(new LinearLayoutManager(getContext()));
             OrderAdapter adapter = new OrderAdapter(getContext(), cart, animate);
-            // When the adapter reports it has become empty, only the state layout switches. The
-            // button bar keeps its current visibility.
+            // When the adapter reports it has become empty, the empty state shows without the
+            // button bar.
             adapter.setOnEmptyListener(this::onCartUpdated);
             adapter.setOnItemClickListener(getOrderHost()::onItemClick);
             adapter.setOnNoteClickListener(getOrderHost()::onItemEdit);
@@ -196,16 +196,18 @@ public class ShoppingCartFragment extends BaseFragment {
      */
     public void onCartUpdated() {
         stateLayout.showEmpty();
+        buttonLayout.setVisibility(View.GONE);
     }
 
     /**
-     * Clears by the host's store id and shows the empty state at once, without waiting for the
-     * repository.
+     * Clears by the host's store id and shows the empty state without the button bar at once,
+     * without waiting for the repository.
      */
     public void clearCart() {
         cartRepository.clearCart(getOrderHost().getStoreId());
         Analytics.trackCartCleared();
         stateLayout.showEmpty();
+        buttonLayout.setVisibility(View.GONE);
     }
 
     public void startCheckout() {

@@ -465,7 +465,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
                 .subscribe((StoreDetails store) -> {
                             // set page title
                             getActivity().setTitle(store.name);
-                            placeholderText.setText(store.name.substring(0, 1));
+                            placeholderText.setText(TextUtils.isEmpty(store.name) ? "" : store.name.substring(0, 1));
 
                             // set backdrop
                             loadBackdrop(store.image);
@@ -475,7 +475,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
                             photos.add(store.image);
 
                             // replace with the full photo list, main image first
-                            Application.getComponent().getStoreRepository().getStore(store.storeId)
+                            addSubscription(Application.getComponent().getStoreRepository().getStore(store.storeId)
                                     .subscribe(details -> {
                                         photos.clear();
                                         photos.addAll(details.relatedImages);
@@ -484,7 +484,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
                                         // entry is removed.
                                         photos.remove(details.image);
                                         photos.add(0, details.image);
-                                    }, error -> showError(ErrorMessages.fromThrowable(error, this)));
+                                    }, error -> showError(ErrorMessages.fromThrowable(error, this))));
                         },
                         error -> showError(ErrorMessages.fromThrowable(error, this))));
     }
@@ -672,7 +672,13 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
         @Override
         public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
             if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-                child.hide();
+                // Ends INVISIBLE, not GONE: the coordinator passes no nested scroll to a GONE view.
+                child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                    @Override
+                    public void onHidden(FloatingActionButton fab) {
+                        fab.setVisibility(View.INVISIBLE);
+                    }
+                });
             } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
                 updateFabForTab(tabLayout.getSelectedTabPosition());
             }

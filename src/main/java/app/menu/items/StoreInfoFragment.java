@@ -136,8 +136,8 @@ public class StoreInfoFragment extends BaseFragment2 {
 
         showPoints(d.tenantPoints);
 		nameView.setText(d.name);
-		// The name must be non-empty here, or substring(0, 1) throws.
-		placeholderView.setText(d.name.substring(0, 1));
+		// An empty name leaves the placeholder empty, since substring(0, 1) would throw.
+		placeholderView.setText(TextUtils.isEmpty(d.name) ? "" : d.name.substring(0, 1));
 		// The rating is treated as a fraction of the star count, e.g. 0.8 with 5 stars gives 4.0.
 		float ratingV = d.rating * ratingBar.getNumStars();
 		ratingBar.setRating(ratingV);
@@ -153,18 +153,21 @@ public class StoreInfoFragment extends BaseFragment2 {
 		if(d.phone == null || TextUtils.isEmpty(d.phone)) {
 			phoneView.setVisibility(View.GONE);
 		} else {
+			phoneView.setVisibility(View.VISIBLE);
 			phoneView.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getTintedDrawable(R.drawable.ic_phone, R.color.icon_color), null, null, null);
 			phoneView.setText(StoreFormatter.formatPhoneInternational(d.phone));
 		}
 		if(d.email == null || TextUtils.isEmpty(d.email)) {
 			emailView.setVisibility(View.GONE);
 		} else {
+			emailView.setVisibility(View.VISIBLE);
 			emailView.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getTintedDrawable(R.drawable.ic_email, R.color.icon_color), null, null, null);
 			emailView.setText(d.email);
 		}
 		if(d.url == null || TextUtils.isEmpty(d.url)) {
 			websiteView.setVisibility(View.GONE);
 		} else {
+			websiteView.setVisibility(View.VISIBLE);
 			websiteView.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getTintedDrawable(R.drawable.ic_website, R.color.icon_color), null, null, null);
 			websiteView.setText(d.url);
 		}
@@ -174,6 +177,7 @@ public class StoreInfoFragment extends BaseFragment2 {
 		addressView.setText(String.format("%s, %s %s", (d.address == null || d.address.street == null || d.address.street.isEmpty())?"":d.address.street, (d.address == null || d.address.postalCode == null)?"":d.address.postalCode, (d.address == null || d.address.city == null)?"":d.address.city));
 
         if (!TextUtils.isEmpty(d.description)) {
+            aboutUsLayout.setVisibility(View.VISIBLE);
             descriptionView.setText(d.description);
         } else {
             aboutUsLayout.setVisibility(View.GONE);

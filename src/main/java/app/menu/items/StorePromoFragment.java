@@ -95,12 +95,12 @@ public class StorePromoFragment extends BaseFragment2 implements PromoClickListe
                 .build();
         promoList.setLayoutManager(new LinearLayoutManager(getContext()));
         // No scheduler is applied here, so the callbacks run on whichever thread observeStore
-        // emits on.
-        getParentHost().load()
+        // emits on. The subscription ends with the view.
+        addSubscription(getParentHost().load()
                 .subscribe(x -> bindPromos(x), e -> {
                     errorLabel.setText(ErrorMessages.fromThrowable(e, this).getMessage());
                     stateLayout.showError();
-                });
+                }));
     }
 
     @Override

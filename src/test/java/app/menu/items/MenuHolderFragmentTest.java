@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -17,12 +19,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.base.activity.DrawerActivity;
 import app.common.AppConstants;
 import app.core.model.NavDrawerItem;
 import app.menu.api.MenuApi;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.mirotra.customer.R;
@@ -31,6 +35,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.customer.core.order.network.model.Order2;
 import com.mirotra.customer.core.order.network.model.OrderItem;
+import com.mirotra.customer.stubs.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -216,6 +221,55 @@ public class MenuHolderFragmentTest {
         TestApp.waitForScreen();
         assertEquals("1", text(sheet, R.id.menuItemCount));
         assertEquals(1, (int) draft("store-olive").findItem("olive-tiramisu").quantity);
+    }
+
+    @Test
+    public void itemSheetStaysOpenWhileItMovesAndClosesAtOnce() {
+        MainActivity activity = open("store-olive");
+        MenuHolderFragment holder = holder(activity);
+        click(activity.findViewById(R.id.menu_categoriesList), R.id.category_Label, "Desserts", 0);
+        RecyclerView items = activity.findViewById(R.id.restaurant_menu_items_and_categories_list);
+        click(items, R.id.item_label, "Tiramisu", R.id.item_selectionView);
+
+        // Drawn up, the sheet moves and stays.
+        MenuItemFragment sheet = (MenuItemFragment) holder.getChildFragmentManager().findFragmentByTag("MenuItemFragment");
+        View bottomSheet = sheet.requireDialog().findViewById(R.id.design_bottom_sheet);
+        BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
+        waitFor(300);
+        assertTrue(sheet.isAdded());
+
+        // Closed before it has asked for the item's count.
+        sheet.requireDialog().cancel();
+        waitFor(700);
+        assertFalse(sheet.isAdded());
+    }
+
+    @Test
+    public void aTouchStopsThePromosAutoScrollAfterTheGridIsReloaded() {
+        MainActivity activity = open("store-olive");
+        RecyclerView grid = activity.findViewById(R.id.menu_categoriesList);
+        click(grid, R.id.category_Label, "Mains", 0);
+        rows(grid, R.id.category_Label);
+        ViewPager pager = activity.findViewById(R.id.promo_pager);
+        int page = pager.getCurrentItem();
+
+        long now = SystemClock.uptimeMillis();
+        shadowOf(pager).getOnTouchListener().onTouch(pager, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        waitFor(4000);
+        assertEquals(page, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aMenuThatFailsToLoadShowsTheErrorAndRetry() {
+        MainActivity activity = open("store-olive");
+        // The menu of another date is asked for, and the server no longer knows the store.
+        MenuApi.getInstance().setOrderDate("store-olive", new java.util.Date());
+        StubServer.get().getData().stores.remove(StubServer.get().getData().findStore("store-olive"));
+        click(activity.findViewById(R.id.menu_categoriesList), R.id.category_Label, "Desserts", 0);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.restaurant_menu_items_and_categories_list).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.error_ui).getVisibility());
+        assertFalse(text(activity.findViewById(R.id.error_ui), R.id.error_label).isEmpty());
     }
 
     @Test

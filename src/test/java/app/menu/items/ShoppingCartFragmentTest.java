@@ -180,6 +180,8 @@ public class ShoppingCartFragmentTest {
         TestApp.waitForScreen();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_ui).getVisibility());
+        // No checkout is offered for the cleared cart.
+        assertEquals(View.GONE, activity.findViewById(R.id.buttonLayout).getVisibility());
         assertTrue(serverCopy().items.isEmpty());
         assertEquals(0, orders.getCachedOrder(draft.id).getItemsCount());
     }

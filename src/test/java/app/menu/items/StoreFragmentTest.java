@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -30,6 +32,7 @@ import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.customer.core.store.activities.ReviewActivity;
 import com.mirotra.customer.core.store.activities.StoreInfoActivity;
 import com.mirotra.customer.core.store.activities.StoreOnMapActivity;
+import com.mirotra.customer.stubs.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -279,6 +283,39 @@ public class StoreFragmentTest {
         assertEquals(List.of("Crust a bit burnt.", "Arrived hot in twenty minutes."), texts(reviews, R.id.review_message));
         assertEquals("Slow oven", texts(reviews, R.id.review_title).get(0));
         assertEquals(0.6f * 5, ((RatingBar) reviews.getChildAt(0).findViewById(R.id.review_rating)).getRating(), 0.01f);
+    }
+
+    @Test
+    public void theAddButtonHidesAsTheReviewsScrollUpAndComesBackAsTheyScrollDown() {
+        TestApp.login();
+        StoreInfoActivity activity = openStore("Forno Pizza");
+        RecyclerView reviews = tab(activity, 2).findViewById(R.id.store_reviewList);
+        View add = activity.findViewById(R.id.addButton);
+        assertEquals(View.VISIBLE, add.getVisibility());
+
+        scroll(reviews, 40);
+        assertTrue(add.getVisibility() != View.VISIBLE);
+        scroll(reviews, -40);
+        assertEquals(View.VISIBLE, add.getVisibility());
+    }
+
+    /** A drag of the list by dy pixels, as it passes the scroll on to the screen's layout. */
+    private static void scroll(RecyclerView list, int dy) {
+        list.startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH);
+        list.dispatchNestedScroll(0, dy, 0, 0, null, ViewCompat.TYPE_TOUCH);
+        list.stopNestedScroll(ViewCompat.TYPE_TOUCH);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void aStoreWithoutANameStillShowsItsDetails() {
+        StubServer.get().getData().findStore("store-olive").addProperty("name", "");
+        StoreInfoActivity activity = openStore("");
+        View info = tab(activity, 0);
+
+        assertEquals(View.VISIBLE, info.findViewById(R.id.content_ui).getVisibility());
+        assertEquals("+44 20 7946 0011", text(info, R.id.store_infoPhone));
+        assertNotNull(((ImageView) activity.findViewById(R.id.main_backdrop)).getDrawable());
     }
 
     @Test

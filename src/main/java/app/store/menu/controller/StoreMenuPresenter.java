@@ -340,9 +340,9 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         if (id == NotificationCenter.ORDER_CHANGED && args[1].equals(state.storeId)) {
             Order2 order = (Order2) args[0];
 
-            // The name is passed as null, so the restored state drops the current name and the
-            // delivery option.
-            restoreState(new MenuState(order.store, order.getStoreId(), null));
+            // Only the store details come from the order; the current name and the delivery
+            // option stay.
+            state.store = order.store;
 
             repository.onMenuChanged();
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -24,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.base.activity.DrawerActivity;
 import app.common.AppConstants;
 import app.core.model.NavDrawerItem;
+import app.core.util.ImageLoader;
 import app.menu.api.MenuApi;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -231,10 +234,12 @@ public class MenuHolderFragmentTest {
         RecyclerView items = activity.findViewById(R.id.restaurant_menu_items_and_categories_list);
         click(items, R.id.item_label, "Tiramisu", R.id.item_selectionView);
 
-        // Drawn up, the sheet moves and stays.
+        // Lowered, then drawn up to its full height, the sheet moves and stays.
         MenuItemFragment sheet = (MenuItemFragment) holder.getChildFragmentManager().findFragmentByTag("MenuItemFragment");
-        View bottomSheet = sheet.requireDialog().findViewById(R.id.design_bottom_sheet);
-        BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(sheet.requireDialog().findViewById(R.id.design_bottom_sheet));
+        behavior.setPeekHeight(200);
+        waitFor(100);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         waitFor(300);
         assertTrue(sheet.isAdded());
 
@@ -242,6 +247,32 @@ public class MenuHolderFragmentTest {
         sheet.requireDialog().cancel();
         waitFor(700);
         assertFalse(sheet.isAdded());
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aRowReboundToAnItemWithoutAPictureGetsNoneLater() {
+        MainActivity activity = open("store-olive");
+        RecyclerView grid = activity.findViewById(R.id.menu_categoriesList);
+        click(grid, R.id.category_Label, "Mains", 0);
+        click(grid, R.id.category_Label, "Grill", 0);
+
+        // A fast scroll binds a row to the ragu, whose picture is still loading, then to the vongole.
+        ImageLoader.getPicasso().invalidate(MenuApi.getInstance().findMenuItem("store-olive", "olive-ragu").image.url);
+        RecyclerView list = activity.findViewById(R.id.restaurant_menu_items_and_categories_list);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder other = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(other, 1);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(row, 2);
+        // Once the row still showing the ragu has its picture, the other row has none.
+        ImageView shown = other.itemView.findViewById(R.id.item_image);
+        for (int i = 0; i < 20 && !(shown.getDrawable() instanceof BitmapDrawable); i++) {
+            waitFor(300);
+        }
+        assertTrue(shown.getDrawable() instanceof BitmapDrawable);
+        assertEquals(null, ((ImageView) row.itemView.findViewById(R.id.item_image)).getDrawable());
     }
 
     @Test

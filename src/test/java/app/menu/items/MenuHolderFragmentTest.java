@@ -7,22 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.base.activity.DrawerActivity;
 import app.common.AppConstants;
 import app.core.model.NavDrawerItem;
+import app.core.util.ImageLoader;
 import app.menu.api.MenuApi;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.mirotra.customer.R;
@@ -31,6 +38,7 @@ import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.main.activities.MainActivity;
 import com.mirotra.customer.core.order.network.model.Order2;
 import com.mirotra.customer.core.order.network.model.OrderItem;
+import com.mirotra.customer.stubs.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -216,6 +224,83 @@ public class MenuHolderFragmentTest {
         TestApp.waitForScreen();
         assertEquals("1", text(sheet, R.id.menuItemCount));
         assertEquals(1, (int) draft("store-olive").findItem("olive-tiramisu").quantity);
+    }
+
+    @Test
+    public void itemSheetStaysOpenWhileItMovesAndClosesAtOnce() {
+        MainActivity activity = open("store-olive");
+        MenuHolderFragment holder = holder(activity);
+        click(activity.findViewById(R.id.menu_categoriesList), R.id.category_Label, "Desserts", 0);
+        RecyclerView items = activity.findViewById(R.id.restaurant_menu_items_and_categories_list);
+        click(items, R.id.item_label, "Tiramisu", R.id.item_selectionView);
+
+        // Lowered, then drawn up to its full height, the sheet moves and stays.
+        MenuItemFragment sheet = (MenuItemFragment) holder.getChildFragmentManager().findFragmentByTag("MenuItemFragment");
+        BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(sheet.requireDialog().findViewById(R.id.design_bottom_sheet));
+        behavior.setPeekHeight(200);
+        waitFor(100);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        waitFor(300);
+        assertTrue(sheet.isAdded());
+
+        // Closed before it has asked for the item's count.
+        sheet.requireDialog().cancel();
+        waitFor(700);
+        assertFalse(sheet.isAdded());
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aRowReboundToAnItemWithoutAPictureGetsNoneLater() {
+        MainActivity activity = open("store-olive");
+        RecyclerView grid = activity.findViewById(R.id.menu_categoriesList);
+        click(grid, R.id.category_Label, "Mains", 0);
+        click(grid, R.id.category_Label, "Grill", 0);
+
+        // A fast scroll binds a row to the ragu, whose picture is still loading, then to the vongole.
+        ImageLoader.getPicasso().invalidate(MenuApi.getInstance().findMenuItem("store-olive", "olive-ragu").image.url);
+        RecyclerView list = activity.findViewById(R.id.restaurant_menu_items_and_categories_list);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder other = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(other, 1);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(row, 2);
+        // Once the row still showing the ragu has its picture, the other row has none.
+        ImageView shown = other.itemView.findViewById(R.id.item_image);
+        for (int i = 0; i < 20 && !(shown.getDrawable() instanceof BitmapDrawable); i++) {
+            waitFor(300);
+        }
+        assertTrue(shown.getDrawable() instanceof BitmapDrawable);
+        assertEquals(null, ((ImageView) row.itemView.findViewById(R.id.item_image)).getDrawable());
+    }
+
+    @Test
+    public void aTouchStopsThePromosAutoScrollAfterTheGridIsReloaded() {
+        MainActivity activity = open("store-olive");
+        RecyclerView grid = activity.findViewById(R.id.menu_categoriesList);
+        click(grid, R.id.category_Label, "Mains", 0);
+        rows(grid, R.id.category_Label);
+        ViewPager pager = activity.findViewById(R.id.promo_pager);
+        int page = pager.getCurrentItem();
+
+        long now = SystemClock.uptimeMillis();
+        shadowOf(pager).getOnTouchListener().onTouch(pager, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        waitFor(4000);
+        assertEquals(page, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aMenuThatFailsToLoadShowsTheErrorAndRetry() {
+        MainActivity activity = open("store-olive");
+        // The menu of another date is asked for, and the server no longer knows the store.
+        MenuApi.getInstance().setOrderDate("store-olive", new java.util.Date());
+        StubServer.get().getData().stores.remove(StubServer.get().getData().findStore("store-olive"));
+        click(activity.findViewById(R.id.menu_categoriesList), R.id.category_Label, "Desserts", 0);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.restaurant_menu_items_and_categories_list).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.error_ui).getVisibility());
+        assertFalse(text(activity.findViewById(R.id.error_ui), R.id.error_label).isEmpty());
     }
 
     @Test

@@ -124,7 +124,8 @@ public class LocationHelper {
 		if (from == null) {
 			return Observable.error(new NoGeocoderResultsError());
 		}
-		return getAddressFromCoordinates(from.latitude, from.longitude)
+		return (from.address == null ? getAddressOrFallback(from.latitude, from.longitude)
+				: getAddressFromCoordinates(from.latitude, from.longitude))
 				.map(new AddressSetter(from)) // Fill it in if we found it, but not at all if conversion failed
 				.onErrorReturn(new AddressErrorPassthrough(from));
 	}

@@ -176,6 +176,29 @@ public class AddressesFragmentTest {
     }
 
     @Test
+    public void farFromEveryPlaceUseMyLocationFillsInThePosition() {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(10.0);
+        location.setLongitude(20.0);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) Application.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        Application.getComponent().getStoreSettings().setLocalStoreId("store-bean");
+        activity = HomeFragmentTest.start();
+        showAddresses();
+        activity.findViewById(R.id.addButton).performClick();
+        ProfileEditActivity form = startForm(shadowOf(activity).getNextStartedActivityForResult());
+        form.findViewById(R.id.addressEdit_locate).performClick();
+        answerLocationQuestion(form, PackageManager.PERMISSION_GRANTED);
+
+        EditText fullAddress = form.findViewById(R.id.addressEdit_full);
+        for (int i = 0; i < 10 && fullAddress.getText().length() == 0; i++) {
+            TestApp.waitForScreen();
+        }
+        assertEquals("10\u00B00'0\"N 20\u00B00'0\"E", fullAddress.getText().toString());
+    }
+
+    @Test
     public void editingTheAddressTextDropsThePositionItCameWith() {
         seedAddress();
         activity = HomeFragmentTest.start();

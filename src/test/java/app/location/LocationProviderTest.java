@@ -39,7 +39,7 @@ public class LocationProviderTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static void fix(double lat, double lng) {
+    public static void fix(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);

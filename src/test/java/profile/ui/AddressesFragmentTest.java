@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.AppConstants;
+import app.location.LocationProviderTest;
 import app.core.model.NavDrawerItem;
 
 import com.google.gson.JsonArray;
@@ -127,14 +125,22 @@ public class AddressesFragmentTest {
         TestApp.waitForScreen();
     }
 
+    /** "Use my location" on a new address form, and the user's answer to the question it asks. */
+    private ProfileEditActivity locateOnANewAddressForm(int answer) {
+        // A store picked earlier: the main screen opens its menu, and the form is the one to ask.
+        Application.getComponent().getStoreSettings().setLocalStoreId("store-bean");
+        activity = HomeFragmentTest.start();
+        showAddresses();
+        activity.findViewById(R.id.addButton).performClick();
+        ProfileEditActivity form = startForm(shadowOf(activity).getNextStartedActivityForResult());
+        form.findViewById(R.id.addressEdit_locate).performClick();
+        answerLocationQuestion(form, answer);
+        return form;
+    }
+
     @Test
     public void addsAnAddressFromTheLocationGrantedWhenTheStoresAskedForIt() {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(51.5082);
-        location.setLongitude(-0.0980);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) Application.getInstance().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        LocationProviderTest.fix(51.5082, -0.0980);
         activity = HomeFragmentTest.start();
         answerLocationQuestion(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals("12 Bankside, London SE1 9JE, United Kingdom", FilterNavigator.getStoreFilter().getLocation().address);
@@ -161,14 +167,7 @@ public class AddressesFragmentTest {
 
     @Test
     public void aRefusedLocationShowsTheFormsError() {
-        // A store picked earlier: the main screen opens its menu, and the form is the one to ask.
-        Application.getComponent().getStoreSettings().setLocalStoreId("store-bean");
-        activity = HomeFragmentTest.start();
-        showAddresses();
-        activity.findViewById(R.id.addButton).performClick();
-        ProfileEditActivity form = startForm(shadowOf(activity).getNextStartedActivityForResult());
-        form.findViewById(R.id.addressEdit_locate).performClick();
-        answerLocationQuestion(form, PackageManager.PERMISSION_DENIED);
+        ProfileEditActivity form = locateOnANewAddressForm(PackageManager.PERMISSION_DENIED);
 
         Dialog error = ShadowDialog.getLatestDialog();
         assertEquals("No location permission", ((TextView) error.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
@@ -177,19 +176,8 @@ public class AddressesFragmentTest {
 
     @Test
     public void farFromEveryPlaceUseMyLocationFillsInThePosition() {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(10.0);
-        location.setLongitude(20.0);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) Application.getInstance().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        Application.getComponent().getStoreSettings().setLocalStoreId("store-bean");
-        activity = HomeFragmentTest.start();
-        showAddresses();
-        activity.findViewById(R.id.addButton).performClick();
-        ProfileEditActivity form = startForm(shadowOf(activity).getNextStartedActivityForResult());
-        form.findViewById(R.id.addressEdit_locate).performClick();
-        answerLocationQuestion(form, PackageManager.PERMISSION_GRANTED);
+        LocationProviderTest.fix(10.0, 20.0);
+        ProfileEditActivity form = locateOnANewAddressForm(PackageManager.PERMISSION_GRANTED);
 
         EditText fullAddress = form.findViewById(R.id.addressEdit_full);
         for (int i = 0; i < 10 && fullAddress.getText().length() == 0; i++) {

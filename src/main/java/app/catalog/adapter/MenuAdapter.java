@@ -213,7 +213,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             // These listeners are set once per holder and read the item field at click time. They
             // act on the most recently bound entry, and item is still null before the first bind.
             addToCartButton.setOnClickListener(view1 -> adapter.menuActions.onItemSelected(item));
-            selectionView.setOnClickListener(view1 -> adapter.menuActions.addMenuItem(new MenuItem2(item)));
+            selectionView.setOnClickListener(view1 -> adapter.menuActions.openMenuItem(new MenuItem2(item)));
         }
 
         /**

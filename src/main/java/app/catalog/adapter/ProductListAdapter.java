@@ -112,7 +112,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 adapter.listener.onItemSelected(product);
             });
             this.selectionView.setOnClickListener(view -> {
-                adapter.listener.addMenuItem(new MenuItem2(product));
+                adapter.listener.openMenuItem(new MenuItem2(product));
             });
         }
 

@@ -198,9 +198,9 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
         stateLayout.showContent();
         // A store with future menus lets the title open the menu date choice.
         if (Boolean.TRUE.equals(storeDetails.showFutureMenu)) {
-            menuController.showConfirmation(storeDetails.name, menuController::openStoreDetails);
+            menuController.showTitleWithAction(storeDetails.name, menuController::showFutureDateDialog);
         } else {
-            menuController.showMessage(storeDetails.name);
+            menuController.showTitle(storeDetails.name);
         }
         if(storeDetails.isItemsAndCategoriesLayout()) {
             showItemsAndCategoriesFragment();
@@ -249,13 +249,13 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
     }
 
     @Override
-    public void openItemDetail(final CartItem cartItem, Currency2 currency) {
+    public void openMeasure(final CartItem cartItem, Currency2 currency) {
         MenuItemMeasureFragment fragment = MenuItemMeasureFragment.newInstance(cartItem, cartItem.amount, currency);
         showOverlay(fragment);
     }
 
     @Override
-    public void openUrl(String url) {
+    public void openCart(String storeId) {
         // The presenter passes the store id; the cart screen opens on the latest draft order.
         IntentUtils.handleNavItem(getActivity(), NavDrawerItem.CART);
     }
@@ -375,7 +375,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
     }
 
     @Override
-    public void openItemOptions(final CartItem cartItem, final BigDecimal selectedCount, Currency2 currency) {
+    public void openMeasure(final CartItem cartItem, final BigDecimal selectedCount, Currency2 currency) {
         MenuItemMeasureFragment fragment = MenuItemMeasureFragment.newInstance(cartItem, selectedCount, currency);
         showOverlay(fragment);
     }
@@ -498,7 +498,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
         }
 
         // The listener is set again on every call, replacing the previous one.
-        cartButton.setOnClickListener(buttonView -> menuController.subscribeToOrderUpdates());
+        cartButton.setOnClickListener(buttonView -> menuController.openCart());
 
         // The search screen keeps its own cart button, so the order summary is forwarded to it as
         // well.

@@ -467,13 +467,13 @@ public class MenuItemFragment extends BottomSheetDialogFragment implements Photo
             // amount.
             if (!doesntNeedMeasurement) {
                 if (item.weightable) {
-                    presenter.updateItemPrice(item, item.amount);
+                    presenter.openMeasure(item, item.amount);
                 }
             } else {
                 // Items with extras carry the cart quantity on the DTO before the presenter
                 // handles them.
                 menuItemDto.quantity = item.quantity;
-                presenter.addItemWithAmount(menuItemDto, item.amount);
+                presenter.openModifiers(menuItemDto, item.amount);
             }
             dismiss();
         }

@@ -87,7 +87,7 @@ public class MenuItemMeasureFragment extends BaseLayoutFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getPresenter().showTab(8);
+        getPresenter().setSearchVisibility(8);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
         categoryChips = (ChipGroup) findView(R.id.menu_categories_list);
         menuItemsList = (RecyclerView) findView(R.id.restaurant_menu_items_and_categories_list);
 
-        setClickListener(R.id.menu_cartButton, v -> getController().subscribeToOrderUpdates());
+        setClickListener(R.id.menu_cartButton, v -> getController().openCart());
         // The menu holder, the parent of this screen, loads the menu again.
         setClickListener(R.id.error_retry, v -> ((MenuHolderFragment) getParentFragment()).retryLoad());
     }

@@ -71,7 +71,7 @@ public class MenuItemsFragment extends BaseFragment {
     protected void initViews(View view) {
         cartButton = (Button) findView(R.id.menu_cartButton);
         menuItemsList = (RecyclerView) findView(R.id.restaurantMenuItemsList);
-        setClickListener(R.id.menu_cartButton, v -> getController().subscribeToOrderUpdates());
+        setClickListener(R.id.menu_cartButton, v -> getController().openCart());
     }
 
     /**
@@ -96,7 +96,7 @@ public class MenuItemsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        getController().showTab(0);
+        getController().setSearchVisibility(0);
 
         search(searchQuery);
     }

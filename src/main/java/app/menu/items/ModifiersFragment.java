@@ -215,7 +215,7 @@ public class ModifiersFragment extends BaseFragment2 {
         StoreMenuPresenter presenter = getToolbarController();
 
         if (presenter != null) {
-            presenter.showTab(8);
+            presenter.setSearchVisibility(8);
         }
     }
 

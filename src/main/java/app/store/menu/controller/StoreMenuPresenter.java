@@ -73,12 +73,12 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         state.storeId = storeId;
     }
 
-    public void addMenuItem(MenuItem2 menuItem) {
+    public void openMenuItem(MenuItem2 menuItem) {
         repository.openMenuItem(menuItem, state.store);
     }
 
-    public void subscribeToOrderUpdates() {
-        repository.openUrl(state.storeId);
+    public void openCart() {
+        repository.openCart(state.storeId);
         repository.getNotificationCenter().addObserver(this, NotificationCenter.ORDER_CHANGED);
     }
 
@@ -86,7 +86,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         repository.refreshCurrentFragment();
     }
 
-    public void addItemWithAmount(MenuItem2 menuItem, BigDecimal amount) {
+    public void openModifiers(MenuItem2 menuItem, BigDecimal amount) {
         repository.openModifiers(menuItem, amount, state.store.tenant.currency);
     }
 
@@ -132,15 +132,15 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         }
     }
 
-    public void showMessage(String title) {
+    public void showTitle(String title) {
         repository.setPlainToolbarTitle(title);
     }
 
-    public void showConfirmation(String title, Action0 action) {
+    public void showTitleWithAction(String title, Action0 action) {
         repository.setToolbarTitleAndAction(title, action);
     }
 
-    public void openStoreDetails() {
+    public void showFutureDateDialog() {
         repository.showFutureDateDialog(state.storeId);
     }
 
@@ -353,11 +353,11 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         state.storeName = selectedMenu != null ? selectedMenu.parentName : null;
     }
 
-    public void showTab(int tab) {
-        repository.setSearchVisibility(tab);
+    public void setSearchVisibility(int visibility) {
+        repository.setSearchVisibility(visibility);
     }
 
-    public void openMenu() {
+    public void shareStore() {
         repository.shareText(state.storeId, state.store.name);
     }
 
@@ -372,11 +372,11 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
     }
 
     public void editItem(CartItem item) {
-        repository.openItemDetail(item, state.store.tenant.currency);
+        repository.openMeasure(item, state.store.tenant.currency);
     }
 
-    public void updateItemPrice(CartItem item, BigDecimal weight) {
-        repository.openItemOptions(item, weight, state.store.tenant.currency);
+    public void openMeasure(CartItem item, BigDecimal weight) {
+        repository.openMeasure(item, weight, state.store.tenant.currency);
     }
 
     public void setSelectedMenu(MenuCategory menuCategory) {
@@ -397,7 +397,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         } else if (item.hasNoModifiers()) {
             addItem(item, item.amount, null, null);
         } else {
-            addItemWithAmount(new MenuItem2(item), item.amount);
+            openModifiers(new MenuItem2(item), item.amount);
         }
     }
 }

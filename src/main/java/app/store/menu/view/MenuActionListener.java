@@ -19,7 +19,7 @@ import java.math.BigDecimal;
 public interface MenuActionListener {
     void openMenuItem(MenuItem2 item, StoreDetails storeDetails);
 
-    void openUrl(String url);
+    void openCart(String storeId);
 
     NotificationCenter getNotificationCenter();
 
@@ -45,9 +45,9 @@ public interface MenuActionListener {
 
     void shareText(String subject, String text);
 
-    void openItemDetail(CartItem cartItem, Currency2 currency);
+    void openMeasure(CartItem cartItem, Currency2 currency);
 
-    void openItemOptions(CartItem cartItem, BigDecimal selectedCount, Currency2 currency);
+    void openMeasure(CartItem cartItem, BigDecimal selectedCount, Currency2 currency);
 
     void onCategorySelected(MenuCategory category);
 }

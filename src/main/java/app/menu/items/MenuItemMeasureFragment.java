@@ -87,7 +87,7 @@ public class MenuItemMeasureFragment extends BaseLayoutFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getPresenter().setSearchVisibility(8);
+        getPresenter().setSearchVisibility(View.GONE);
     }
 
     @Override

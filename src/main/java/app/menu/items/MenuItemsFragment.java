@@ -96,7 +96,7 @@ public class MenuItemsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        getController().setSearchVisibility(0);
+        getController().setSearchVisibility(View.VISIBLE);
 
         search(searchQuery);
     }

@@ -215,7 +215,7 @@ public class ModifiersFragment extends BaseFragment2 {
         StoreMenuPresenter presenter = getToolbarController();
 
         if (presenter != null) {
-            presenter.setSearchVisibility(8);
+            presenter.setSearchVisibility(View.GONE);
         }
     }
 

@@ -44,7 +44,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
      */
     private StoreMenuState state = new StoreMenuState();
     private MenuCategory selectedMenu = null;
-    private final MenuActionListener repository;
+    private final MenuActionListener listener;
 
     private static class StoreMenuState {
         private Order2.DeliveryMode deliveryOption;
@@ -67,34 +67,34 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         }
     }
 
-    public StoreMenuPresenter(MenuActionListener repository, String storeId) {
-        this.repository = repository;
+    public StoreMenuPresenter(MenuActionListener listener, String storeId) {
+        this.listener = listener;
         // A non-empty id here makes loadStoreId skip resolving the id from the store selection.
         state.storeId = storeId;
     }
 
     public void openMenuItem(MenuItem2 menuItem) {
-        repository.openMenuItem(menuItem, state.store);
+        listener.openMenuItem(menuItem, state.store);
     }
 
     public void openCart() {
-        repository.openCart(state.storeId);
-        repository.getNotificationCenter().addObserver(this, NotificationCenter.ORDER_CHANGED);
+        listener.openCart(state.storeId);
+        listener.getNotificationCenter().addObserver(this, NotificationCenter.ORDER_CHANGED);
     }
 
     public void refreshView() {
-        repository.refreshCurrentFragment();
+        listener.refreshCurrentFragment();
     }
 
     public void openModifiers(MenuItem2 menuItem, BigDecimal amount) {
-        repository.openModifiers(menuItem, amount, state.store.tenant.currency);
+        listener.openModifiers(menuItem, amount, state.store.tenant.currency);
     }
 
     public void updateOrderSummary() {
         Order2 order = Application.getComponent().getEventBus().findRecentDraft(state.storeId, true);
         // The flag is true until store details are loaded, then follows isOrderingAllowed.
         // Quantity is 0 when no order exists.
-        repository.updateCartButton(new CartState((state == null || state.store == null || state.store.isOrderingAllowed()) ? true : false, order != null ? order.getTotalQuantity() : 0));
+        listener.updateCartButton(new CartState((state == null || state.store == null || state.store.isOrderingAllowed()) ? true : false, order != null ? order.getTotalQuantity() : 0));
     }
 
     public void showItemQuantity(String menuItemId) {
@@ -102,7 +102,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         // Nothing is reported when the store has no order. A missing item reports 0.
         if (order != null) {
             OrderItem item = order.findItem(menuItemId);
-            repository.onItemCountChanged(item != null ? item.quantity : Integer.valueOf(0));
+            listener.onItemCountChanged(item != null ? item.quantity : Integer.valueOf(0));
         }
     }
 
@@ -133,21 +133,21 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
     }
 
     public void showTitle(String title) {
-        repository.setPlainToolbarTitle(title);
+        listener.setPlainToolbarTitle(title);
     }
 
     public void showTitleWithAction(String title, Action0 action) {
-        repository.setToolbarTitleAndAction(title, action);
+        listener.setToolbarTitleAndAction(title, action);
     }
 
     public void showFutureDateDialog() {
-        repository.showFutureDateDialog(state.storeId);
+        listener.showFutureDateDialog(state.storeId);
     }
 
     @Override
     public void onDateSelected(Date date) {
         MenuApi.getInstance().setOrderDate(state.storeId, date);
-        repository.resetMenuFragment();
+        listener.resetMenuFragment();
     }
 
     public boolean isOrderingAllowed() {
@@ -344,7 +344,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
             // option stay.
             state.store = order.store;
 
-            repository.onMenuChanged();
+            listener.onMenuChanged();
         }
     }
 
@@ -354,11 +354,11 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
     }
 
     public void setSearchVisibility(int visibility) {
-        repository.setSearchVisibility(visibility);
+        listener.setSearchVisibility(visibility);
     }
 
     public void shareStore() {
-        repository.shareText(state.storeId, state.store.name);
+        listener.shareText(state.storeId, state.store.name);
     }
 
     public void addOrUpdateItem(CartItem cartItem, BigDecimal modifierPrice, String selectedModifierText) {
@@ -367,16 +367,16 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         } else {
             MenuItem2 menuItem = new MenuItem2(cartItem);
 
-            repository.openModifiers(menuItem, modifierPrice, state.store.tenant.currency);
+            listener.openModifiers(menuItem, modifierPrice, state.store.tenant.currency);
         }
     }
 
     public void editItem(CartItem item) {
-        repository.openMeasure(item, state.store.tenant.currency);
+        listener.openMeasure(item, state.store.tenant.currency);
     }
 
     public void openMeasure(CartItem item, BigDecimal weight) {
-        repository.openMeasure(item, weight, state.store.tenant.currency);
+        listener.openMeasure(item, weight, state.store.tenant.currency);
     }
 
     public void setSelectedMenu(MenuCategory menuCategory) {
@@ -387,7 +387,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
 
         selectedMenu = menuCategory;
 
-        repository.onCategorySelected(menuCategory);
+        listener.onCategorySelected(menuCategory);
     }
 
     public void onItemSelected(CartItem item) {

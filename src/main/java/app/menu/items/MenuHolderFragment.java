@@ -151,7 +151,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
         stateLayout.showLoading();
 
         addSubscription(menuController.loadStore(false).subscribe(
-                (menuAvailabilityAndFees) -> applyMenuLoadResult(menuAvailabilityAndFees),
+                storeDetails -> applyMenuLoadResult(storeDetails),
                 error -> {
                     // The view may be gone by the time the error arrives, and stateLayout and
                     // errorLabel belong to that view.
@@ -331,23 +331,23 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
     }
 
     /**
-     * currentDate must be in the form MenuApi parses.
+     * The dialog starts on the menu date MenuApi holds for storeId.
      */
     @Override
-    public void showFutureDateDialog(String currentDate) {
-        DateDialogFactory dialogFactory = DateDialogFactory.newInstance(MenuApi.getInstance().getOrderDate(currentDate), getString(R.string.future_menu_date_label));
+    public void showFutureDateDialog(String storeId) {
+        DateDialogFactory dialogFactory = DateDialogFactory.newInstance(MenuApi.getInstance().getOrderDate(storeId), getString(R.string.future_menu_date_label));
         showInContainer(dialogFactory, R.id.dialogContainer, R.anim.slide_from_bottom, R.anim.slide_to_bottom);
     }
 
     /**
      * cartItem.weightable is unboxed here, so it must not be null. Only items sold by weight get
-     * a quantity description with a unit; all others pass null. The variant arguments are not used
-     * here.
+     * a quantity description with a unit; all others pass null. The measure and order item id are
+     * not used here.
      */
     @Override
-    public void onModifiersChosen(CartItem cartItem, BigDecimal quantity, ItemPriceOption wrapper, String variantId, String variantDisplayName) {
+    public void onModifiersChosen(CartItem cartItem, BigDecimal quantity, ItemPriceOption option, String measure, String orderItemId) {
         String quantityDescription = cartItem.weightable.booleanValue() ? StoreFormatter.formatQuantityWithUnit(getContext(), quantity, cartItem.uom) : null;
-        menuController.addItem(cartItem, quantity, wrapper, quantityDescription);
+        menuController.addItem(cartItem, quantity, option, quantityDescription);
     }
 
     @Override
@@ -425,8 +425,8 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
         searchView.setOnCloseListener(() -> {
             searchActive = false;
             addSubscription(menuController.loadStore(false).subscribe(
-                    (menuAvailabilityAndFees) -> {
-                        applyMenuLoadResult(menuAvailabilityAndFees);
+                    storeDetails -> {
+                        applyMenuLoadResult(storeDetails);
                         menuController.updateOrderSummary();
                     },
                     error -> {

@@ -35,7 +35,7 @@ public interface MenuActionListener {
 
     void setToolbarTitleAndAction(String title, Action0 action);
 
-    void showFutureDateDialog(String currentDate);
+    void showFutureDateDialog(String storeId);
 
     void resetMenuFragment();
 

@@ -27,7 +27,7 @@ public final class StoreMenuComponent implements StoreMenuInjector {
         return new StoreMenuComponentBuilder();
     }
 
-    private MenuHolderFragment injectCart(MenuHolderFragment instance) {
+    private MenuHolderFragment injectMenuHolderFragment(MenuHolderFragment instance) {
         // The app component must not return a null order model. If it does, this check throws at
         // once instead of injecting null.
         MenuHolderFragmentMembersInjector.injectMenuRepository(instance, Preconditions.checkNotNull(this.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method"));
@@ -39,7 +39,7 @@ public final class StoreMenuComponent implements StoreMenuInjector {
 
     @Override
     public void inject(MenuHolderFragment menuHolderFragment) {
-        injectCart(menuHolderFragment);
+        injectMenuHolderFragment(menuHolderFragment);
     }
 
     @Override

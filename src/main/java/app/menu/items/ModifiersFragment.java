@@ -55,12 +55,12 @@ public class ModifiersFragment extends BaseFragment2 {
     /**
      * Filled from menuItem.modifierGroups.
      */
-    List<ModifierGroup> modifierItems;
+    List<ModifierGroup> modifierGroups;
 
     /**
      * Filled from menuItem.relatedModifiers.
      */
-    List<Modifier> modifierGroups;
+    List<Modifier> relatedModifiers;
 
     MenuItem2 menuItem;
 
@@ -162,7 +162,7 @@ public class ModifiersFragment extends BaseFragment2 {
                 @Override
                 public int calculateDyToMakeVisible(View view, int snapPreference) {
                     final int top, bottom;
-                    final int hight, start;
+                    final int boxStart, boxEnd;
 
                     // getResources needs an attached fragment. When the fragment is detached, all
                     // bounds are zero and the resulting dy is 0.
@@ -178,17 +178,17 @@ public class ModifiersFragment extends BaseFragment2 {
                         bottom = layoutManager.getDecoratedBottom(view) + params.bottomMargin;
                         // The padded top and bottom of the list form the box the view is fitted
                         // into.
-                        hight = layoutManager.getPaddingTop();
-                        start = layoutManager.getHeight() - layoutManager.getPaddingBottom();
+                        boxStart = layoutManager.getPaddingTop();
+                        boxEnd = layoutManager.getHeight() - layoutManager.getPaddingBottom();
                     } else {
                         top = 0;
                         bottom = 0;
-                        hight = 0;
-                        start = 0;
+                        boxStart = 0;
+                        boxEnd = 0;
                     }
                     // -1 is SNAP_TO_START, so dy moves the adjusted top of the view to the top
                     // padding.
-                    final int dy = calculateDtToFit(top, bottom, hight, start, -1);
+                    final int dy = calculateDtToFit(top, bottom, boxStart, boxEnd, -1);
                     return dy;
                 }
 
@@ -252,19 +252,19 @@ public class ModifiersFragment extends BaseFragment2 {
 
                     AppLog.info(ModifiersFragment.class, "itemId=" + itemId);
 
-                    modifierGroups = menuItem.relatedModifiers;
-                    modifierItems = menuItem.modifierGroups;
+                    relatedModifiers = menuItem.relatedModifiers;
+                    modifierGroups = menuItem.modifierGroups;
 
                     // No adapter is created when the item has no modifier groups.
-                    if (modifierItems != null) {
+                    if (modifierGroups != null) {
                         if (orderItem != null)
-                            adapter = new ModifierAdapter(getActivity(), modifierGroups, modifierItems, (selectedPosition, callback) -> {
+                            adapter = new ModifierAdapter(getActivity(), relatedModifiers, modifierGroups, (selectedPosition, offset) -> {
                                 // The scroll to the selected position runs 200 ms later, posted
                                 // through a Handler on the calling thread's looper.
                                 new Handler().postDelayed(() -> modifiersList.smoothScrollToPosition(selectedPosition), 200);
                             }, this, currency, orderItem);
                         else
-                            adapter = new ModifierAdapter(getActivity(), modifierGroups, modifierItems, (selectedPosition, callback) -> {
+                            adapter = new ModifierAdapter(getActivity(), relatedModifiers, modifierGroups, (selectedPosition, offset) -> {
                                 new Handler().postDelayed(() -> modifiersList.smoothScrollToPosition(selectedPosition), 200);
                             }, this, currency);
 

@@ -46,7 +46,7 @@ public class PromoGridAdapter extends RecyclerView.Adapter<PromoGridAdapter.Grid
     public static final int AUTO_SCROLL_DELAY_MS = 3000;
     private List<MenuCategory> categories;
     private List<Promo2> promos;
-    private Tenant callback;
+    private Tenant tenant;
     private StoreMenuPresenter clickListener;
     private Context context;
     private final PromoClickListener promoListener;
@@ -64,7 +64,7 @@ public class PromoGridAdapter extends RecyclerView.Adapter<PromoGridAdapter.Grid
             super(itemView);
         }
 
-        public abstract void bind(MenuCategory category, List<Promo2> promos, Tenant callback);
+        public abstract void bind(MenuCategory category, List<Promo2> promos, Tenant tenant);
     }
 
     public static class CategoryViewHolder extends GridItemViewHolder {
@@ -90,7 +90,7 @@ public class PromoGridAdapter extends RecyclerView.Adapter<PromoGridAdapter.Grid
         }
 
         @Override
-        public void bind(MenuCategory category, List<Promo2> promos, Tenant callback) {
+        public void bind(MenuCategory category, List<Promo2> promos, Tenant tenant) {
             this.category = category;
 
             label.setText(category.name);
@@ -133,7 +133,7 @@ public class PromoGridAdapter extends RecyclerView.Adapter<PromoGridAdapter.Grid
         }
 
         @Override
-        public void bind(MenuCategory category, List<Promo2> promos, Tenant callback) {
+        public void bind(MenuCategory category, List<Promo2> promos, Tenant tenant) {
             // One scroller per pager, made on the first bind, so the touch listener always stops
             // the one that runs.
             if (autoScroller == null) autoScroller = new AutoScroller(pager);
@@ -345,14 +345,14 @@ public class PromoGridAdapter extends RecyclerView.Adapter<PromoGridAdapter.Grid
         MenuCategory category;
         if (position == 0 && !(promos == null || promos.isEmpty())) {
             category = null;
-            holder.bind(category, promos, callback);
+            holder.bind(category, promos, tenant);
         } else {
             if (promos == null || promos.isEmpty()) {
                 category = categories.get(position);
             } else {
                 category = categories.get(position - 1);
             }
-            holder.bind(category, promos, callback);
+            holder.bind(category, promos, tenant);
         }
     }
 
@@ -390,10 +390,10 @@ public class PromoGridAdapter extends RecyclerView.Adapter<PromoGridAdapter.Grid
         }
     }
 
-    public void update(List<MenuCategory> newCategories, List<Promo2> promos, Tenant callback, Boolean filterOutOutOfStock) {
+    public void update(List<MenuCategory> newCategories, List<Promo2> promos, Tenant tenant, Boolean filterOutOutOfStock) {
         this.categories = filterCategories(newCategories, filterOutOutOfStock);
         this.promos = promos;
-        this.callback = callback;
+        this.tenant = tenant;
         // notifyDataSetChanged because the pager row can appear or vanish and shift every category
         // position.
         pagerAdapter = new PromoPagerAdapter(promos, promoListener);

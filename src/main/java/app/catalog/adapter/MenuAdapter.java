@@ -42,7 +42,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     private StoreMenuPresenter menuActions;
     private List<Object> items = new ArrayList<>();
 
-    public Currency2 formatSettings;
+    public Currency2 currency;
 
     public MenuAdapter(Context context, StoreMenuPresenter menuActions) {
         this.context = context;
@@ -254,10 +254,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                     !item.relatedModifiers.isEmpty()) {
                 String priceStr = adapter.context
                         .getString(R.string.from_price_item,
-                        StoreFormatter.formatCurrencyFor(item.getBasePrice(), adapter.formatSettings));
+                        StoreFormatter.formatCurrencyFor(item.getBasePrice(), adapter.currency));
                 price.setText(priceStr);
             } else {
-                price.setText(StoreFormatter.formatCurrencyFor(item.price, adapter.formatSettings));
+                price.setText(StoreFormatter.formatCurrencyFor(item.price, adapter.currency));
             }
 
             // if points is appliable to this item - then show it
@@ -285,9 +285,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 // A promo price of zero or below shows "from" plus the minimum promo price
                 // instead.
                 if (item.priceWithPromo.compareTo(BigDecimal.ZERO) > 0) {
-                    priceWithPromo.setText(StoreFormatter.formatCurrencyFor(item.priceWithPromo, adapter.formatSettings));
+                    priceWithPromo.setText(StoreFormatter.formatCurrencyFor(item.priceWithPromo, adapter.currency));
                 } else {
-                    String priceStrWithPromo = adapter.context.getString(R.string.from_price_item, StoreFormatter.formatCurrencyFor(item.getBasePriceWithPromo(), adapter.formatSettings));
+                    String priceStrWithPromo = adapter.context.getString(R.string.from_price_item, StoreFormatter.formatCurrencyFor(item.getBasePriceWithPromo(), adapter.currency));
                     priceWithPromo.setText(priceStrWithPromo);
                 }
 

@@ -149,7 +149,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
         stateController.showLoading();
         getController().loadStore(true)
                 .flatMap(s -> {
-                    adapter.formatSettings = s.tenant.currency;
+                    adapter.currency = s.tenant.currency;
                     return MenuApi.getInstance().getMenu(s.storeId);
                 })
                 .subscribe(menu -> {

@@ -66,10 +66,10 @@ public class ShoppingCartFragment extends BaseFragment {
 
     /**
      * The predicate yields true when the store has no tenant or its tenant is enabled. That
-     * boolean reaches showCart as its animate flag.
+     * boolean reaches showCart as its notesEnabled flag.
      */
-    private rx.Single<Boolean> observeCartEmpty(String cartId) {
-        return Application.getComponent().getStoreRepository().getStore(cartId)
+    private rx.Single<Boolean> isStoreEnabled(String storeId) {
+        return Application.getComponent().getStoreRepository().getStore(storeId)
                 .map(store -> store.tenant == null || store.tenant.isEnabled());
     }
 
@@ -91,13 +91,13 @@ public class ShoppingCartFragment extends BaseFragment {
      * A null cart and a cart with zero items both lead to the empty state with the button bar
      * removed.
      */
-    private void showCart(Order2 cart, boolean animate) {
+    private void showCart(Order2 cart, boolean notesEnabled) {
         if (cart != null && cart.getItemsCount() != 0) {
             // The adapter is built from the order the repository returns for this id, not from the
             // object passed in.
             cart = cartRepository.getOrder(cart.id);
             orderList.setLayoutManager(new LinearLayoutManager(getContext()));
-            OrderAdapter adapter = new OrderAdapter(getContext(), cart, animate);
+            OrderAdapter adapter = new OrderAdapter(getContext(), cart, notesEnabled);
             // When the adapter reports it has become empty, the empty state shows without the
             // button bar.
             adapter.setOnEmptyListener(this::onCartUpdated);
@@ -150,7 +150,7 @@ public class ShoppingCartFragment extends BaseFragment {
         getActivity().setTitle(R.string.shopping_cart);
 
         final String storeId = getOrderHost().getStoreId();
-        final String orderId = getOrderHost().getOrderStoreId();
+        final String orderStoreId = getOrderHost().getOrderStoreId();
 
         // The cart is kept in the field before the store lookup because the final callback reads
         // this.cart, not a lambda parameter. When no cart exists, the lookup uses the host's order
@@ -160,13 +160,13 @@ public class ShoppingCartFragment extends BaseFragment {
                     this.cart = cart;
 
                     if (cart != null) {
-                        return observeCartEmpty(cart.getStoreId());
+                        return isStoreEnabled(cart.getStoreId());
                     } else {
-                        return observeCartEmpty(orderId);
+                        return isStoreEnabled(orderStoreId);
                     }
                 })
                 .subscribe(
-                        (animate) -> showCart(cart, animate),
+                        notesEnabled -> showCart(cart, notesEnabled),
                         (error) -> {
                             // Without a store to ask about (no cart, no store chosen) the cart
                             // still shows, empty.

@@ -192,17 +192,17 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
     }
 
     /**
-     * Progress is shown while ordered sections remain. This method never hides it.
+     * The Next button is shown while ordered sections remain. This method never hides it.
      */
     private void reloadItems() {
         if(model.nextIndex < model.getOrderedKeys().size())
-            setProgressVisible(true);
+            setNextButtonVisible(true);
 
         List<ModifierItem> newItems = model.advance(items);
         dispatchDiff(items, newItems);
     }
 
-    private void setPlaceholderVisible(boolean visible) {
+    private void setDoneButtonVisible(boolean visible) {
         host.setDoneVisible(visible);
     }
 
@@ -223,10 +223,10 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
 
         List<ModifierItem> newItems = model.appendRowsByName(key, items);
         dispatchDiff(items, newItems);
-        setProgressVisible(model.hasRequiredByName(key));
+        setNextButtonVisible(model.hasRequiredByName(key));
     }
 
-    private void setProgressVisible(boolean visible) {
+    private void setNextButtonVisible(boolean visible) {
         host.setNextVisible(visible);
     }
 
@@ -277,7 +277,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
     private void updateSelection(SectionKey currentKey, ModifierItem item) {
         List<ModifierItem> newList = model.selectModifier(currentKey, item, items);
 
-        setProgressVisible(model.pendingUpdate || model.hasRequiredModifier(currentKey));
+        setNextButtonVisible(model.pendingUpdate || model.hasRequiredModifier(currentKey));
 
         dispatchDiff(items, newList);
         setSectionHeight(currentKey, true);
@@ -285,20 +285,20 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
     }
 
     /**
-     * clickedItem may be null, as resetSelection passes. Progress is hidden first, and
+     * clickedItem may be null, as resetSelection passes. Next is hidden first, and
      * chooseModifier can show it again through the callback.
      */
     public void onItemClicked(ModifierItem clickedItem, SectionKey currentKey) {
-        setProgressVisible(false);
+        setNextButtonVisible(false);
 
         List<ModifierItem> newList = model.chooseModifier(clickedItem, currentKey, items,
-                visible -> setProgressVisible(visible), section -> setSectionHeight(section, true));
+                visible -> setNextButtonVisible(visible), section -> setSectionHeight(section, true));
 
         dispatchDiff(items, newList);
 
-        // The placeholder shows only when everything is resolved and nextIndex has moved past the
+        // The Done button shows only when everything is resolved and nextIndex has moved past the
         // last ordered key.
-        setPlaceholderVisible(model.allResolved() && (model.nextIndex - 1) >= model.getOrderedKeys().size());
+        setDoneButtonVisible(model.allResolved() && (model.nextIndex - 1) >= model.getOrderedKeys().size());
 
         if(model.allResolved() && (model.nextIndex - 1) >= model.getOrderedKeys().size())
             updateHeightDelayed();
@@ -324,7 +324,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
 
         item.setSelected(!wasSelected);
 
-        setProgressVisible(model.hasRequiredModifier(modifierKey) || item.isSelected());
+        setNextButtonVisible(model.hasRequiredModifier(modifierKey) || item.isSelected());
     }
 
     public void resetSelection() {
@@ -332,11 +332,11 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
     }
 
     /**
-     * Listeners run after the progress update. View holder subscriptions then recompute their
+     * Listeners run after the Next button update. View holder subscriptions then recompute their
      * enabled states.
      */
     public void commitChanges() {
-        setProgressVisible(model.hasSelection(model.getCurrentKey()));
+        setNextButtonVisible(model.hasSelection(model.getCurrentKey()));
         model.notifyListeners();
     }
 
@@ -630,7 +630,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
 
         items.add(endItem);
 
-        // A restored selection prepends the pending rows and computes the placeholder at once. A
+        // A restored selection prepends the pending rows and computes the Done button at once. A
         // fresh start builds the rows the same way as the other constructor.
         if(!pendingRestored) {
             if(model.entriesByName("rootKey") == null || model.entriesByName("rootKey").isEmpty()) {
@@ -643,7 +643,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
         } else {
             reloadPending();
             updateKeyHeight("rootKey");
-            setPlaceholderVisible(model.allResolved() && (model.nextIndex - 1) >= model.getOrderedKeys().size());
+            setDoneButtonVisible(model.allResolved() && (model.nextIndex - 1) >= model.getOrderedKeys().size());
         }
 
         setHasStableIds(true);

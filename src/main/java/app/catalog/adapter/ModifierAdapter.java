@@ -252,16 +252,16 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
             }
 
             @Override
-            public boolean areItemsTheSame(int i, int i1) {
-                ModifierItem oldItem = oldList.get(i);
-                ModifierItem newItem = newList.get(i1);
+            public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+                ModifierItem oldItem = oldList.get(oldItemPosition);
+                ModifierItem newItem = newList.get(newItemPosition);
                 return oldItem.equals(newItem);
             }
 
             @Override
-            public boolean areContentsTheSame(int i, int i1) {
-                ModifierItem oldItem = oldList.get(i);
-                ModifierItem newItem = newList.get(i1);
+            public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+                ModifierItem oldItem = oldList.get(oldItemPosition);
+                ModifierItem newItem = newList.get(newItemPosition);
                 return oldItem.isSameContent(newItem);
             }
         });

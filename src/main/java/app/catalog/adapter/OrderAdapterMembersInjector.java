@@ -25,13 +25,6 @@ public final class OrderAdapterMembersInjector implements MembersInjector<OrderA
     }
 
     /**
-     * Casts to OrderAdapter, so any other type throws ClassCastException.
-     */
-    public void c(Object instance) {
-        injectMembers((OrderAdapter) instance);
-    }
-
-    /**
      * Injects the orderService field
      */
     public static void injectOrderService(OrderAdapter instance, OrderModel orderService) {

@@ -29,8 +29,4 @@ public final class CartFragmentMembersInjector implements MembersInjector<Shoppi
     public static void injectCartRepository(ShoppingCartFragment instance, OrderModel cartRepository) {
         instance.cartRepository = cartRepository;
     }
-
-    public void c(Object instance) {
-        injectMembers((ShoppingCartFragment) instance);
-    }
 }

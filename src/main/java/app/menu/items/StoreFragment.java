@@ -218,7 +218,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
 
         // After the 200 ms fade, orientation goes back to sensor portrait, undoing the full-sensor
         // rotation allowed while the viewer was open. The activity may already be gone by then.
-        new Handler().postDelayed((Runnable) () -> {
+        new Handler().postDelayed(() -> {
             Activity activity = this.getActivity();
             if (activity != null) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -310,15 +310,14 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
         photoTransition.clipBottomAddition = dh;
         photoTransition.clipLeftAddition = dw;
         photoTransition.clipRightAddition = dw;
-        final StoreFragment self = this;
         // The viewer hands back an image on close, and fadeInPhotoView restores the backdrop and
         // UI from it.
-        photoTransition.onCloseAction = imageInfo -> self.fadeInPhotoView(imageInfo);
+        photoTransition.onCloseAction = imageInfo -> fadeInPhotoView(imageInfo);
 
         // After 140 ms the backdrop is hidden and the tabs and toolbar fade out over 200 ms,
         // leaving the viewer's copy on screen. Rotation is allowed in any direction while it is
         // open.
-        backdrop.postDelayed((Runnable) () -> {
+        backdrop.postDelayed(() -> {
             backdrop.setVisibility(View.INVISIBLE);
             AnimatorSet set = new AnimatorSet();
             set.playTogether(ObjectAnimator.ofFloat(tabLayout, "alpha", 1.0F, 0.0F),
@@ -367,7 +366,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
 
         addButton = (FloatingActionButton) findView(R.id.addButton);
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) addButton.getLayoutParams();
-        lp.setBehavior(new StoreFragment.FabScrollBehavior());
+        lp.setBehavior(new FabScrollBehavior());
         addButton.setLayoutParams(lp);
 
         backdrop = (ImageView) findView(R.id.main_backdrop);
@@ -375,9 +374,9 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
         collapsingToolbar = (com.google.android.material.appbar.CollapsingToolbarLayout) findView(R.id.collapsingToolbar);
 
         AppBarLayout appBarLayout = (AppBarLayout) findView(R.id.store_appBarLayout);
-        appBarLayout.addOnOffsetChangedListener(new StoreFragment.AppBarOffsetListener());
+        appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener());
         toolbar.setOnClickListener(v -> {
-            if (!StoreFragment.this.collapsed && store != null) {
+            if (!collapsed && store != null) {
                 ImageInfo storePhoto = store.image;
                 if (storePhoto != null && storePhoto.url != null
                         && backdrop.getDrawable() != null && backdrop.getDrawable() instanceof BitmapDrawable) {
@@ -386,7 +385,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
             }
         });
 
-        setClickListener(R.id.addButton, v -> StoreFragment.this.onAddButtonClick());
+        setClickListener(R.id.addButton, v -> onAddButtonClick());
     }
 
     @Override
@@ -428,7 +427,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
         // set toolbar
         getDrawerActivity().setToolbar(toolbar);
 
-        String storeName = ((DataSource) StoreFragment.this.getActivity()).getStoreName();
+        String storeName = ((DataSource) getActivity()).getStoreName();
         if (!TextUtils.isEmpty(storeName)) {
             getActivity().setTitle(storeName);
             // The isEmpty check above guards this first-letter substring.
@@ -439,7 +438,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
         int pageMargin = (int) DimensionUtils.dpToPx(getActivity(), 32);
         viewPager.setPageMargin(pageMargin);
 
-        pagerAdapter = new StoreFragment.TabsPagerAdapter(getChildFragmentManager());
+        pagerAdapter = new TabsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // With four tabs, a limit of 3 on each side keeps every tab fragment alive. Adding tabs
         // would let some be destroyed, and onActivityResult then reaches fewer children.

@@ -527,7 +527,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // only successful results are passed on to the child fragments
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         List<Fragment> activeFragments = getChildFragmentManager().getFragments();

@@ -192,8 +192,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment implements Photo
         // inline view.
         photoPlace.onCloseAction = (photoEntry) -> {
             photoIndex = photoItems.indexOf(photoEntry);
-            int index = photoIndex;
-            if (index < 0) {
+            if (photoIndex < 0) {
                 photoIndex = 0;
             }
             RequestCreator imageRequestBuilder = ImageLoader.loadImage(photoEntry.url, 223, true);
@@ -339,7 +338,7 @@ public class MenuItemFragment extends BottomSheetDialogFragment implements Photo
         Analytics.trackScreen("shopapp.customer.menuItem.details");
 
         itemImage = (ImageView) v.findViewById(R.id.itemImage);
-        imageLayout = (View) v.findViewById(R.id.imageLayout);
+        imageLayout = v.findViewById(R.id.imageLayout);
         itemName = (TextView) v.findViewById(R.id.itemName);
         placeholderText = (TextView) v.findViewById(R.id.item_placeholderText);
         priceText = (TextView) v.findViewById(R.id.item_price);

@@ -188,8 +188,7 @@ public class ModifiersFragment extends BaseFragment2 {
                     }
                     // -1 is SNAP_TO_START, so dy moves the adjusted top of the view to the top
                     // padding.
-                    final int dy = calculateDtToFit(top, bottom, boxStart, boxEnd, SNAP_TO_START);
-                    return dy;
+                    return calculateDtToFit(top, bottom, boxStart, boxEnd, SNAP_TO_START);
                 }
 
                 @Override

@@ -94,7 +94,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         Order2 order = Application.getComponent().getEventBus().findRecentDraft(state.storeId, true);
         // The flag is true until store details are loaded, then follows isOrderingAllowed.
         // Quantity is 0 when no order exists.
-        listener.updateCartButton(new CartState((state == null || state.store == null || state.store.isOrderingAllowed()) ? true : false, order != null ? order.getTotalQuantity() : 0));
+        listener.updateCartButton(new CartState((state == null || state.store == null || state.store.isOrderingAllowed()), order != null ? order.getTotalQuantity() : 0));
     }
 
     public void showItemQuantity(String menuItemId) {
@@ -110,7 +110,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         Order2 order = Application.getComponent().getEventBus().findRecentDraft(state.storeId, true);
         if (order != null) {
             OrderItem item = order.findItem(cartItem.menuItemId);
-            item.quantity = Integer.valueOf(item.quantity - 1);
+            item.quantity = item.quantity - 1;
             // Quantity 1 becomes 0 here, so the item is removed from the order.
             if (item.quantity <= 0) {
                 order.items.remove(item);

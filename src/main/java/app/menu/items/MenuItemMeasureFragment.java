@@ -111,11 +111,11 @@ public class MenuItemMeasureFragment extends BaseLayoutFragment {
 
             // IME Done submits only for a positive amount. Returning false otherwise leaves the
             // action to default handling.
-            amountInput.setOnEditorActionListener((textView, i, keyEvent) -> {
-                if (i == EditorInfo.IME_ACTION_DONE) {
-                    String amount1 = amountInput.getText().toString();
-                    boolean valid = !TextUtils.isEmpty(amount1) && !amount1.equals(".");
-                    if (valid && (new BigDecimal(amount1).compareTo(BigDecimal.ZERO) > 0)) {
+            amountInput.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    String typedAmount = amountInput.getText().toString();
+                    boolean valid = !TextUtils.isEmpty(typedAmount) && !typedAmount.equals(".");
+                    if (valid && (new BigDecimal(typedAmount).compareTo(BigDecimal.ZERO) > 0)) {
                         submitMeasure();
                         return true;
                     }

@@ -684,7 +684,7 @@ public class StoreFragment extends BaseFragment implements StoreMenuSource,
         }
 
         @Override
-        public boolean onStartNestedScroll(CoordinatorLayout layout, FloatingActionButton child, View target, View child2, int axes, int type) {
+        public boolean onStartNestedScroll(CoordinatorLayout layout, FloatingActionButton child, View target, View directTargetChild, int axes, int type) {
             return true;
         }
     }

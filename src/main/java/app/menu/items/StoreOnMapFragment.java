@@ -89,10 +89,10 @@ public class StoreOnMapFragment extends BaseFragment2 implements OnMapReadyCallb
         LatLng markedLocation = (store.address != null) ? store.address.getLatLng() : null;
         if (markedLocation != null) {
             // A store without a type falls back to the generic pin.
-            int mapIcon_dr = (store.type == null) ? R.drawable.ic_pin : store.type.getMarkerResource();
+            int markerIconRes = (store.type == null) ? R.drawable.ic_pin : store.type.getMarkerResource();
             MarkerOptions markerOptions = new MarkerOptions().position(markedLocation)
                     .title(store.name)
-                    .icon(BitmapDescriptorFactory.fromResource(mapIcon_dr));
+                    .icon(BitmapDescriptorFactory.fromResource(markerIconRes));
             // Markers are keyed to their store so the info window can look up the name and
             // address.
             Marker marker = map.addMarker(markerOptions);
@@ -112,9 +112,9 @@ public class StoreOnMapFragment extends BaseFragment2 implements OnMapReadyCallb
                 // Zone colours come from the index i, so they depend on the order of the zones.
                 for (int i = 0; i < deliveryZones.size(); i++) {
                     DeliveryZone zone = deliveryZones.get(i);
-                    List<List<LatLng>> testPolygons = zone.getPolygons();
-                    if (testPolygons != null && !testPolygons.isEmpty()) {
-                        for (List<LatLng> polygon : testPolygons) {
+                    List<List<LatLng>> zonePolygons = zone.getPolygons();
+                    if (zonePolygons != null && !zonePolygons.isEmpty()) {
+                        for (List<LatLng> polygon : zonePolygons) {
                             // Every vertex widens the bounds, so the camera fits all zones.
                             for (LatLng r : polygon)
                                 region.include(r);

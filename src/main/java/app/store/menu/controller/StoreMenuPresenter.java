@@ -309,7 +309,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
     }
 
     public List<MenuCategory> filterMenus(List<MenuCategory> menus) {
-        List<MenuCategory> arrayList = MenuCategory.prepare(menus);
+        List<MenuCategory> preparedMenus = MenuCategory.prepare(menus);
 
         // Without a remembered name, the original list is returned even though prepare has already
         // run.
@@ -318,7 +318,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         }
         // The name is looked up in the prepared list. A match returns its subcategories, otherwise
         // the original list is returned.
-        selectedMenu = MenuCategory.findByName(arrayList, getStoreName());
+        selectedMenu = MenuCategory.findByName(preparedMenus, getStoreName());
         if (selectedMenu != null)
             return selectedMenu.subcategories;
 

@@ -95,17 +95,17 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
     /**
      * Collapses the categories fragment and returns true only if it was visible, so a back press
      * is consumed only then. With resetMenuSnapshot it does nothing while the presenter has no
-     * store name, and otherwise syncs the store name before collapsing.
+     * menu name, and otherwise syncs the menu name before collapsing.
      */
     private boolean popMenuFragment(boolean resetMenuSnapshot) {
-        if (resetMenuSnapshot && getPresenter().getStoreName() == null) {
+        if (resetMenuSnapshot && getPresenter().getMenuName() == null) {
             return false;
         }
 
         CategoriesFragment categoriesFragment = (CategoriesFragment) findFragmentByTag(NavDrawerItem.MENU.tag);
         if (categoriesFragment != null && categoriesFragment.isVisible()) {
             if (resetMenuSnapshot) {
-                getPresenter().syncStoreName();
+                getPresenter().syncMenuName();
             }
             categoriesFragment.setExpanded(false);
             return true;
@@ -510,7 +510,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
     }
 
     /**
-     * Categories with subcategories collapse the categories view without syncing the store name.
+     * Categories with subcategories collapse the categories view without syncing the menu name.
      * Leaf categories push an items screen for that category.
      */
     @Override

@@ -50,7 +50,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         private Order2.DeliveryMode deliveryOption;
         private boolean customerLoaded;
         private String storeId;
-        private String storeName;
+        private String menuName;
         private StoreDetails store;
 
         /**
@@ -59,7 +59,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
          */
         public StoreMenuState(MenuState menuState) {
             storeId = menuState.getStoreId();
-            storeName = menuState.getStoreName();
+            menuName = menuState.getStoreName();
             store = menuState.getStore();
         }
 
@@ -240,8 +240,8 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         return new CartState(false);
     }
 
-    public String getStoreName() {
-        return state.storeName;
+    public String getMenuName() {
+        return state.menuName;
     }
 
 
@@ -313,12 +313,12 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
 
         // Without a remembered name, the original list is returned even though prepare has already
         // run.
-        if (getStoreName() == null) {
+        if (getMenuName() == null) {
             return menus;
         }
         // The name is looked up in the prepared list. A match returns its subcategories, otherwise
         // the original list is returned.
-        selectedMenu = MenuCategory.findByName(preparedMenus, getStoreName());
+        selectedMenu = MenuCategory.findByName(preparedMenus, getMenuName());
         if (selectedMenu != null)
             return selectedMenu.subcategories;
 
@@ -330,7 +330,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
     }
 
     public MenuState getStoreSnapshot() {
-        return new MenuState(state.store, state.storeId, state.storeName);
+        return new MenuState(state.store, state.storeId, state.menuName);
     }
 
     @Override
@@ -348,9 +348,9 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         }
     }
 
-    public void syncStoreName() {
+    public void syncMenuName() {
         // Stores the name of the shown menu's parent, so filterMenus goes one level up.
-        state.storeName = selectedMenu != null ? selectedMenu.parentName : null;
+        state.menuName = selectedMenu != null ? selectedMenu.parentName : null;
     }
 
     public void setSearchVisibility(int visibility) {
@@ -382,7 +382,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
     public void setSelectedMenu(MenuCategory menuCategory) {
         // Only categories with subcategories update the remembered name that filterMenus uses.
         if (!CollectionUtils.isEmpty(menuCategory.subcategories)) {
-            state.storeName = menuCategory.name;
+            state.menuName = menuCategory.name;
         }
 
         selectedMenu = menuCategory;

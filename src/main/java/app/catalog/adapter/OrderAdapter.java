@@ -49,7 +49,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         this.context = context;
         this.order = order;
         this.notesEnabled = notesEnabled;
-        // Fills orderService, which removeItem needs before any button is pressed.
+        // Fills orderService, which onQuantityChanged needs before any button is pressed.
         Application.getComponent().inject(this);
     }
 
@@ -81,7 +81,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
     /**
      * Drops the item only once its quantity is below 1, and saves the order through orderService.
      */
-    private void removeItem(OrderItem item) {
+    private void onQuantityChanged(OrderItem item) {
         if (item.quantity.intValue() < 1
                 && order.items != null) {
             // The index is read before removal so notifyItemRemoved gets the old position.
@@ -240,18 +240,18 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             countView.setText(String.valueOf(item.quantity));
             removeButton.setEnabled(item.quantity > 0);
             // Listeners are replaced on every bind and capture this item. After an increment,
-            // removeItem only refreshes the total, since quantity is at least 1.
+            // onQuantityChanged only refreshes the total, since quantity is at least 1.
             addButton.setOnClickListener(view -> {
                 item.quantity++;
                 countView.setText(String.valueOf(item.quantity));
                 price.setText(StoreFormatter.formatCurrency(item.price.multiply(BigDecimal.valueOf(item.quantity.intValue()))));
                 removeButton.setEnabled(true);
                 Analytics.trackItemAdded(item.toAnalyticsItem());
-                adapter.removeItem(item);
+                adapter.onQuantityChanged(item);
             });
 
             removeButton.setOnClickListener(view -> {
-                // Quantity never goes below 0. Reaching 0 makes removeItem drop the row.
+                // Quantity never goes below 0. Reaching 0 makes onQuantityChanged drop the row.
                 if (item.quantity > 0) {
                     item.quantity--;
                     Analytics.trackItemRemoved();
@@ -261,7 +261,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                     removeButton.setEnabled(false);
                 countView.setText(String.valueOf(item.quantity));
                 price.setText(StoreFormatter.formatCurrency(item.price.multiply(BigDecimal.valueOf(item.quantity.intValue()))));
-                adapter.removeItem(item);
+                adapter.onQuantityChanged(item);
             });
 
             // The note button shows only when notes were enabled in the constructor.

@@ -361,13 +361,13 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         listener.shareText(state.storeId, state.store.name);
     }
 
-    public void addOrUpdateItem(CartItem cartItem, BigDecimal modifierPrice, String selectedModifierText) {
+    public void addOrUpdateItem(CartItem cartItem, BigDecimal measuredAmount, String measureLabel) {
         if (cartItem.hasNoModifiers()) {
-            addItem(cartItem, modifierPrice, null, selectedModifierText);
+            addItem(cartItem, measuredAmount, null, measureLabel);
         } else {
             MenuItem2 menuItem = new MenuItem2(cartItem);
 
-            listener.openModifiers(menuItem, modifierPrice, state.store.tenant.currency);
+            listener.openModifiers(menuItem, measuredAmount, state.store.tenant.currency);
         }
     }
 

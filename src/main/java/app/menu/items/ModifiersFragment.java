@@ -68,7 +68,7 @@ public class ModifiersFragment extends BaseFragment2 {
 
     private ModifierAdapter adapter;
 
-    private StoreMenuPresenter getToolbarController() {
+    private StoreMenuPresenter getPresenter() {
         Activity activity = getActivity();
 
         if (activity instanceof StoreMenuComponentProvider) {
@@ -211,7 +211,7 @@ public class ModifiersFragment extends BaseFragment2 {
     public void onResume() {
         super.onResume();
 
-        StoreMenuPresenter presenter = getToolbarController();
+        StoreMenuPresenter presenter = getPresenter();
 
         if (presenter != null) {
             presenter.setSearchVisibility(View.GONE);

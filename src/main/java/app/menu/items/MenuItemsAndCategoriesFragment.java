@@ -288,12 +288,12 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
      * HorizontalScrollView clamps the offset at 0.
      */
     private void scrollChipIntoView(Integer position) {
-        Chip category = categoryChips.findViewById(position);
-        if (category != null) {
+        Chip chip = categoryChips.findViewById(position);
+        if (chip != null) {
             Rect visibleArea = new Rect();
             Rect chipArea = new Rect();
             categoryScrollView.getDrawingRect(visibleArea);
-            category.getHitRect(chipArea);
+            chip.getHitRect(chipArea);
             categoryScrollView.scrollTo(chipArea.left - 100, 0);
         }
     }

@@ -95,17 +95,17 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
     /**
      * Collapses the categories fragment and returns true only if it was visible, so a back press
      * is consumed only then. With resetMenuSnapshot it does nothing while the presenter has no
-     * store name, and otherwise syncs the store name before collapsing.
+     * menu name, and otherwise syncs the menu name before collapsing.
      */
     private boolean popMenuFragment(boolean resetMenuSnapshot) {
-        if (resetMenuSnapshot && getPresenter().getStoreName() == null) {
+        if (resetMenuSnapshot && getPresenter().getMenuName() == null) {
             return false;
         }
 
         CategoriesFragment categoriesFragment = (CategoriesFragment) findFragmentByTag(NavDrawerItem.MENU.tag);
         if (categoriesFragment != null && categoriesFragment.isVisible()) {
             if (resetMenuSnapshot) {
-                getPresenter().syncStoreName();
+                getPresenter().syncMenuName();
             }
             categoriesFragment.setExpanded(false);
             return true;
@@ -151,7 +151,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
         stateLayout.showLoading();
 
         addSubscription(menuController.loadStore(false).subscribe(
-                (menuAvailabilityAndFees) -> applyMenuLoadResult(menuAvailabilityAndFees),
+                storeDetails -> applyMenuLoadResult(storeDetails),
                 error -> {
                     // The view may be gone by the time the error arrives, and stateLayout and
                     // errorLabel belong to that view.
@@ -198,9 +198,9 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
         stateLayout.showContent();
         // A store with future menus lets the title open the menu date choice.
         if (Boolean.TRUE.equals(storeDetails.showFutureMenu)) {
-            menuController.showConfirmation(storeDetails.name, menuController::openStoreDetails);
+            menuController.showTitleWithAction(storeDetails.name, menuController::showFutureDateDialog);
         } else {
-            menuController.showMessage(storeDetails.name);
+            menuController.showTitle(storeDetails.name);
         }
         if(storeDetails.isItemsAndCategoriesLayout()) {
             showItemsAndCategoriesFragment();
@@ -249,13 +249,13 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
     }
 
     @Override
-    public void openItemDetail(final CartItem cartItem, Currency2 currency) {
+    public void openMeasure(final CartItem cartItem, Currency2 currency) {
         MenuItemMeasureFragment fragment = MenuItemMeasureFragment.newInstance(cartItem, cartItem.amount, currency);
         showOverlay(fragment);
     }
 
     @Override
-    public void openUrl(String url) {
+    public void openCart(String storeId) {
         // The presenter passes the store id; the cart screen opens on the latest draft order.
         IntentUtils.handleNavItem(getActivity(), NavDrawerItem.CART);
     }
@@ -331,23 +331,23 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
     }
 
     /**
-     * currentDate must be in the form MenuApi parses.
+     * The dialog starts on the menu date MenuApi holds for storeId.
      */
     @Override
-    public void showFutureDateDialog(String currentDate) {
-        DateDialogFactory dialogFactory = DateDialogFactory.newInstance(MenuApi.getInstance().getOrderDate(currentDate), getString(R.string.future_menu_date_label));
+    public void showFutureDateDialog(String storeId) {
+        DateDialogFactory dialogFactory = DateDialogFactory.newInstance(MenuApi.getInstance().getOrderDate(storeId), getString(R.string.future_menu_date_label));
         showInContainer(dialogFactory, R.id.dialogContainer, R.anim.slide_from_bottom, R.anim.slide_to_bottom);
     }
 
     /**
      * cartItem.weightable is unboxed here, so it must not be null. Only items sold by weight get
-     * a quantity description with a unit; all others pass null. The variant arguments are not used
-     * here.
+     * a quantity description with a unit; all others pass null. The measure and order item id are
+     * not used here.
      */
     @Override
-    public void onModifiersChosen(CartItem cartItem, BigDecimal quantity, ItemPriceOption wrapper, String variantId, String variantDisplayName) {
+    public void onModifiersChosen(CartItem cartItem, BigDecimal quantity, ItemPriceOption option, String measure, String orderItemId) {
         String quantityDescription = cartItem.weightable.booleanValue() ? StoreFormatter.formatQuantityWithUnit(getContext(), quantity, cartItem.uom) : null;
-        menuController.addItem(cartItem, quantity, wrapper, quantityDescription);
+        menuController.addItem(cartItem, quantity, option, quantityDescription);
     }
 
     @Override
@@ -375,7 +375,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
     }
 
     @Override
-    public void openItemOptions(final CartItem cartItem, final BigDecimal selectedCount, Currency2 currency) {
+    public void openMeasure(final CartItem cartItem, final BigDecimal selectedCount, Currency2 currency) {
         MenuItemMeasureFragment fragment = MenuItemMeasureFragment.newInstance(cartItem, selectedCount, currency);
         showOverlay(fragment);
     }
@@ -425,8 +425,8 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
         searchView.setOnCloseListener(() -> {
             searchActive = false;
             addSubscription(menuController.loadStore(false).subscribe(
-                    (menuAvailabilityAndFees) -> {
-                        applyMenuLoadResult(menuAvailabilityAndFees);
+                    storeDetails -> {
+                        applyMenuLoadResult(storeDetails);
                         menuController.updateOrderSummary();
                     },
                     error -> {
@@ -498,7 +498,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
         }
 
         // The listener is set again on every call, replacing the previous one.
-        cartButton.setOnClickListener(buttonView -> menuController.subscribeToOrderUpdates());
+        cartButton.setOnClickListener(buttonView -> menuController.openCart());
 
         // The search screen keeps its own cart button, so the order summary is forwarded to it as
         // well.
@@ -510,7 +510,7 @@ public class MenuHolderFragment extends BaseFragment3 implements StoreMenuCompon
     }
 
     /**
-     * Categories with subcategories collapse the categories view without syncing the store name.
+     * Categories with subcategories collapse the categories view without syncing the menu name.
      * Leaf categories push an items screen for that category.
      */
     @Override

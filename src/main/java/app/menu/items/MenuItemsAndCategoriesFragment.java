@@ -97,7 +97,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
         categoryChips = (ChipGroup) findView(R.id.menu_categories_list);
         menuItemsList = (RecyclerView) findView(R.id.restaurant_menu_items_and_categories_list);
 
-        setClickListener(R.id.menu_cartButton, v -> getController().subscribeToOrderUpdates());
+        setClickListener(R.id.menu_cartButton, v -> getController().openCart());
         // The menu holder, the parent of this screen, loads the menu again.
         setClickListener(R.id.error_retry, v -> ((MenuHolderFragment) getParentFragment()).retryLoad());
     }
@@ -149,7 +149,7 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
         stateController.showLoading();
         getController().loadStore(true)
                 .flatMap(s -> {
-                    adapter.formatSettings = s.tenant.currency;
+                    adapter.currency = s.tenant.currency;
                     return MenuApi.getInstance().getMenu(s.storeId);
                 })
                 .subscribe(menu -> {
@@ -288,12 +288,12 @@ public class MenuItemsAndCategoriesFragment extends BaseFragment {
      * HorizontalScrollView clamps the offset at 0.
      */
     private void scrollChipIntoView(Integer position) {
-        Chip category = categoryChips.findViewById(position);
-        if (category != null) {
+        Chip chip = categoryChips.findViewById(position);
+        if (chip != null) {
             Rect visibleArea = new Rect();
             Rect chipArea = new Rect();
             categoryScrollView.getDrawingRect(visibleArea);
-            category.getHitRect(chipArea);
+            chip.getHitRect(chipArea);
             categoryScrollView.scrollTo(chipArea.left - 100, 0);
         }
     }

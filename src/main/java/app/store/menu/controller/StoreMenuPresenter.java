@@ -44,13 +44,13 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
      */
     private StoreMenuState state = new StoreMenuState();
     private MenuCategory selectedMenu = null;
-    private final MenuActionListener repository;
+    private final MenuActionListener listener;
 
     private static class StoreMenuState {
         private Order2.DeliveryMode deliveryOption;
         private boolean customerLoaded;
         private String storeId;
-        private String storeName;
+        private String menuName;
         private StoreDetails store;
 
         /**
@@ -59,7 +59,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
          */
         public StoreMenuState(MenuState menuState) {
             storeId = menuState.getStoreId();
-            storeName = menuState.getStoreName();
+            menuName = menuState.getStoreName();
             store = menuState.getStore();
         }
 
@@ -67,34 +67,34 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         }
     }
 
-    public StoreMenuPresenter(MenuActionListener repository, String storeId) {
-        this.repository = repository;
+    public StoreMenuPresenter(MenuActionListener listener, String storeId) {
+        this.listener = listener;
         // A non-empty id here makes loadStoreId skip resolving the id from the store selection.
         state.storeId = storeId;
     }
 
-    public void addMenuItem(MenuItem2 menuItem) {
-        repository.openMenuItem(menuItem, state.store);
+    public void openMenuItem(MenuItem2 menuItem) {
+        listener.openMenuItem(menuItem, state.store);
     }
 
-    public void subscribeToOrderUpdates() {
-        repository.openUrl(state.storeId);
-        repository.getNotificationCenter().addObserver(this, NotificationCenter.ORDER_CHANGED);
+    public void openCart() {
+        listener.openCart(state.storeId);
+        listener.getNotificationCenter().addObserver(this, NotificationCenter.ORDER_CHANGED);
     }
 
     public void refreshView() {
-        repository.refreshCurrentFragment();
+        listener.refreshCurrentFragment();
     }
 
-    public void addItemWithAmount(MenuItem2 menuItem, BigDecimal amount) {
-        repository.openModifiers(menuItem, amount, state.store.tenant.currency);
+    public void openModifiers(MenuItem2 menuItem, BigDecimal amount) {
+        listener.openModifiers(menuItem, amount, state.store.tenant.currency);
     }
 
     public void updateOrderSummary() {
         Order2 order = Application.getComponent().getEventBus().findRecentDraft(state.storeId, true);
         // The flag is true until store details are loaded, then follows isOrderingAllowed.
         // Quantity is 0 when no order exists.
-        repository.updateCartButton(new CartState((state == null || state.store == null || state.store.isOrderingAllowed()) ? true : false, order != null ? order.getTotalQuantity() : 0));
+        listener.updateCartButton(new CartState((state == null || state.store == null || state.store.isOrderingAllowed()), order != null ? order.getTotalQuantity() : 0));
     }
 
     public void showItemQuantity(String menuItemId) {
@@ -102,7 +102,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         // Nothing is reported when the store has no order. A missing item reports 0.
         if (order != null) {
             OrderItem item = order.findItem(menuItemId);
-            repository.onItemCountChanged(item != null ? item.quantity : Integer.valueOf(0));
+            listener.onItemCountChanged(item != null ? item.quantity : Integer.valueOf(0));
         }
     }
 
@@ -110,7 +110,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         Order2 order = Application.getComponent().getEventBus().findRecentDraft(state.storeId, true);
         if (order != null) {
             OrderItem item = order.findItem(cartItem.menuItemId);
-            item.quantity = Integer.valueOf(item.quantity - 1);
+            item.quantity = item.quantity - 1;
             // Quantity 1 becomes 0 here, so the item is removed from the order.
             if (item.quantity <= 0) {
                 order.items.remove(item);
@@ -132,22 +132,22 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         }
     }
 
-    public void showMessage(String title) {
-        repository.setPlainToolbarTitle(title);
+    public void showTitle(String title) {
+        listener.setPlainToolbarTitle(title);
     }
 
-    public void showConfirmation(String title, Action0 action) {
-        repository.setToolbarTitleAndAction(title, action);
+    public void showTitleWithAction(String title, Action0 action) {
+        listener.setToolbarTitleAndAction(title, action);
     }
 
-    public void openStoreDetails() {
-        repository.showFutureDateDialog(state.storeId);
+    public void showFutureDateDialog() {
+        listener.showFutureDateDialog(state.storeId);
     }
 
     @Override
     public void onDateSelected(Date date) {
         MenuApi.getInstance().setOrderDate(state.storeId, date);
-        repository.resetMenuFragment();
+        listener.resetMenuFragment();
     }
 
     public boolean isOrderingAllowed() {
@@ -240,8 +240,8 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         return new CartState(false);
     }
 
-    public String getStoreName() {
-        return state.storeName;
+    public String getMenuName() {
+        return state.menuName;
     }
 
 
@@ -309,16 +309,16 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
     }
 
     public List<MenuCategory> filterMenus(List<MenuCategory> menus) {
-        List<MenuCategory> arrayList = MenuCategory.prepare(menus);
+        List<MenuCategory> preparedMenus = MenuCategory.prepare(menus);
 
         // Without a remembered name, the original list is returned even though prepare has already
         // run.
-        if (getStoreName() == null) {
+        if (getMenuName() == null) {
             return menus;
         }
         // The name is looked up in the prepared list. A match returns its subcategories, otherwise
         // the original list is returned.
-        selectedMenu = MenuCategory.findByName(arrayList, getStoreName());
+        selectedMenu = MenuCategory.findByName(preparedMenus, getMenuName());
         if (selectedMenu != null)
             return selectedMenu.subcategories;
 
@@ -330,7 +330,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
     }
 
     public MenuState getStoreSnapshot() {
-        return new MenuState(state.store, state.storeId, state.storeName);
+        return new MenuState(state.store, state.storeId, state.menuName);
     }
 
     @Override
@@ -344,50 +344,50 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
             // option stay.
             state.store = order.store;
 
-            repository.onMenuChanged();
+            listener.onMenuChanged();
         }
     }
 
-    public void syncStoreName() {
+    public void syncMenuName() {
         // Stores the name of the shown menu's parent, so filterMenus goes one level up.
-        state.storeName = selectedMenu != null ? selectedMenu.parentName : null;
+        state.menuName = selectedMenu != null ? selectedMenu.parentName : null;
     }
 
-    public void showTab(int tab) {
-        repository.setSearchVisibility(tab);
+    public void setSearchVisibility(int visibility) {
+        listener.setSearchVisibility(visibility);
     }
 
-    public void openMenu() {
-        repository.shareText(state.storeId, state.store.name);
+    public void shareStore() {
+        listener.shareText(state.storeId, state.store.name);
     }
 
-    public void addOrUpdateItem(CartItem cartItem, BigDecimal modifierPrice, String selectedModifierText) {
+    public void addOrUpdateItem(CartItem cartItem, BigDecimal measuredAmount, String measureLabel) {
         if (cartItem.hasNoModifiers()) {
-            addItem(cartItem, modifierPrice, null, selectedModifierText);
+            addItem(cartItem, measuredAmount, null, measureLabel);
         } else {
             MenuItem2 menuItem = new MenuItem2(cartItem);
 
-            repository.openModifiers(menuItem, modifierPrice, state.store.tenant.currency);
+            listener.openModifiers(menuItem, measuredAmount, state.store.tenant.currency);
         }
     }
 
     public void editItem(CartItem item) {
-        repository.openItemDetail(item, state.store.tenant.currency);
+        listener.openMeasure(item, state.store.tenant.currency);
     }
 
-    public void updateItemPrice(CartItem item, BigDecimal weight) {
-        repository.openItemOptions(item, weight, state.store.tenant.currency);
+    public void openMeasure(CartItem item, BigDecimal weight) {
+        listener.openMeasure(item, weight, state.store.tenant.currency);
     }
 
     public void setSelectedMenu(MenuCategory menuCategory) {
         // Only categories with subcategories update the remembered name that filterMenus uses.
         if (!CollectionUtils.isEmpty(menuCategory.subcategories)) {
-            state.storeName = menuCategory.name;
+            state.menuName = menuCategory.name;
         }
 
         selectedMenu = menuCategory;
 
-        repository.onCategorySelected(menuCategory);
+        listener.onCategorySelected(menuCategory);
     }
 
     public void onItemSelected(CartItem item) {
@@ -397,7 +397,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
         } else if (item.hasNoModifiers()) {
             addItem(item, item.amount, null, null);
         } else {
-            addItemWithAmount(new MenuItem2(item), item.amount);
+            openModifiers(new MenuItem2(item), item.amount);
         }
     }
 }

@@ -89,9 +89,9 @@ public class OrderHolderFragment extends BaseFragment3
 
 
     /**
-     * orderViewType 0 enables the numbered title in showSuccess and is passed to OrderModule as a
-     * flag. No "order_number" is put here, so with these arguments alone showSuccess reads -1 and
-     * uses the plain title.
+     * orderViewType 0 enables the numbered title in showOrderDetails and is passed to OrderModule as
+     * a flag. No "order_number" is put here, so with these arguments alone showOrderDetails reads -1
+     * and uses the plain title.
      */
     public static OrderHolderFragment newInstance(String orderId, String storeId, int orderViewType) {
         final Bundle args = new Bundle();
@@ -119,12 +119,12 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showProgress() {
+    public void showOrderHistory() {
         IntentUtils.openHistory(getActivity(), NavDrawerItem.HISTORY);
     }
 
     @Override
-    public void onItemAdded(final OrderItem orderItem, final Currency2 currency, final MenuItem2 menuItem) {
+    public void showItemModifiers(final OrderItem orderItem, final Currency2 currency, final MenuItem2 menuItem) {
         final Gson gson = JsonUtils.getGson();
         final String menuItemData = gson.toJson(menuItem);
         final Fragment fragment = ModifiersFragment.newInstanceWithOrder(
@@ -138,7 +138,7 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showWarnings(final List<String> promoCodes, final boolean isEditable) {
+    public void showPromoCodes(final List<String> promoCodes, final boolean isEditable) {
         // When a list fragment is already present, the method stops after this call, so a second
         // list instance is never created.
         if (findFragmentByTag(PromoCodesListFragment.TAG) != null) {
@@ -160,13 +160,13 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showMessage(final String order, final String message, final boolean isEditable) {
-        final Fragment fragment = EditNotesFragment.newInstance(message, isEditable, order);
+    public void showItemNote(final String orderItemId, final String note, final boolean isEditable) {
+        final Fragment fragment = EditNotesFragment.newInstance(note, isEditable, orderItemId);
         addFragmentWithTag(fragment, "EditNotesFragment");
     }
 
     @Override
-    public void showTotal(final BigDecimal total) {
+    public void showTips(final BigDecimal total) {
         final Fragment fragment = TotalFragment.newInstance(total);
         replaceFragmentWithBackStack(fragment);
     }
@@ -177,7 +177,7 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void dismissDialog() {
+    public void showPromoCodeAdd() {
         // The toolbar area is emptied and retitled before the add screen is pushed, so nothing the
         // previous screen put there remains.
         clearToolbar();
@@ -196,7 +196,7 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showPaymentMethod(final String orderId, final PaymentMethod paymentMethod) {
+    public void showPayment(final String orderId, final PaymentMethod paymentMethod) {
         // getDrawerActivity is null when the fragment is detached; then no payment screen is
         // started.
         final DrawerActivity activity = getDrawerActivity();
@@ -219,7 +219,7 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showModifiers(final List<MenuAction> actionList) {
+    public void showActions(final List<MenuAction> actionList) {
         showDialog(DialogFactory.createActionsDialog(actionList, getContext()));
     }
 
@@ -229,7 +229,7 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showOrder(final OrderDetails order) {
+    public void refreshOrderDetails(final OrderDetails order) {
         final OrderFragment orderFragment = getOrderFragment();
         if (orderFragment != null) {
             orderFragment.refreshItem(order);
@@ -237,7 +237,7 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showNoOrder() {
+    public void showContactVerification() {
         final OrderFragment orderFragment = getOrderFragment();
         if (orderFragment != null) {
             orderFragment.showConfirmDialog();
@@ -250,7 +250,7 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showDiscount(String currentFloorPlanId, boolean isEditable) {
+    public void showFloorPlan(String currentFloorPlanId, boolean isEditable) {
         replaceFragmentWithTag(FloorPlanFragment.newInstance(currentFloorPlanId, isEditable), "FloorPlanFragment");
     }
 
@@ -262,7 +262,7 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showSuccess() {
+    public void showOrderDetails() {
         // Skips all title and child changes once the fragment is no longer active or has no
         // arguments.
         if (!isViewAttached()) {
@@ -320,15 +320,15 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     /**
-     * Cancelling modifiers switches the holder to its loading view, not back to content.
+     * Switches the holder to its loading view.
      */
     @Override
-    public void onCancel() {
+    public void showLoading() {
         stateSwitcher.showLoading();
     }
 
     @Override
-    public void showRetry() {
+    public void showProceedButton() {
         final OrderFragment orderFragment = getOrderFragment();
         if (orderFragment != null) {
             orderFragment.bindProceedButton();
@@ -336,7 +336,7 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showOrderDetails(final OrderDetails order) {
+    public void setOrderDetails(final OrderDetails order) {
         final OrderFragment orderFragment = getOrderFragment();
         if (orderFragment != null) {
             orderFragment.updateOrderItem(order);
@@ -344,7 +344,7 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showStore(final StoreDetails storeDetails) {
+    public void showStoreClosed(final StoreDetails storeDetails) {
         showDialog(DialogFactory.createInfoDialog(OrderHolderFragment.this,
                 getString(R.string.store_with_type_closed_title, getString(storeDetails.type.getNameRes())),
                 getString(R.string.store_with_type_closed_details)));
@@ -366,17 +366,17 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void hideProgress() {
+    public void showPaymentMethods() {
         replaceFragmentWithBackStack(PaymentMethodsFragment.newInstance());
     }
 
     @Override
-    public void showReceipt(final Order2 order) {
+    public void showFreeItems(final Order2 order) {
         replaceFragmentWithBackStack(OrderFreeItemsFragment.newInstance(order));
     }
 
     @Override
-    public void onRetry() {
+    public void goBack() {
         // When PickupTimeFragment is on top, any FloorPlanFragment below it is refreshed before
         // going back, so it shows current data once revealed.
         if (getCurrentFragment() instanceof PickupTimeFragment) {
@@ -389,7 +389,7 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showPaymentResult(final AddressModel address) {
+    public void toggleStoreMap(final AddressModel address) {
         // Open toasts are cleared first. The map then toggles: a call while it is shown pops it,
         // otherwise it is shown.
         Toasts.dismissAll();
@@ -402,7 +402,7 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showCheckout(DraftOrder order) {
+    public void updateCheckout(DraftOrder order) {
         // The OrderFragment state is cleared even when no CheckoutFragment is on top to receive
         // the draft.
         final OrderFragment orderFragment = getOrderFragment();
@@ -415,13 +415,13 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showPickup(final String storeId, final String pickupTime, final Date tip) {
-        final Fragment fragment = PickupFragment.newInstance(storeId, pickupTime, tip);
+    public void showDeliveryMode(final String storeId, final String deliveryMode, final Date orderDate) {
+        final Fragment fragment = PickupFragment.newInstance(storeId, deliveryMode, orderDate);
         replaceFragmentWithBackStack(fragment);
     }
 
     @Override
-    public void showDone() {
+    public void showCart() {
         // getChildFragmentManager throws IllegalStateException when the fragment has no host, so
         // detached calls return early.
         if (getHost() == null) return;
@@ -471,8 +471,8 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showToast(final String order, final boolean isEditable) {
-        final Fragment fragment = EditNotesFragment.newInstance(order, isEditable, null);
+    public void showOrderNote(final String note, final boolean isEditable) {
+        final Fragment fragment = EditNotesFragment.newInstance(note, isEditable, null);
         replaceFragmentWithBackStack(fragment);
     }
 
@@ -482,8 +482,8 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showTitle(final String currentTag) {
-        Fragment fragment = OrderTitleFragment.newInstance(currentTag);
+    public void showTitle(final String title) {
+        Fragment fragment = OrderTitleFragment.newInstance(title);
         replaceFragmentWithBackStack(fragment);
     }
 
@@ -548,12 +548,12 @@ public class OrderHolderFragment extends BaseFragment3
      * Goes back to the root child, the cart.
      */
     @Override
-    public void showItems() {
+    public void backToCart() {
         clearChildBackStack();
     }
 
     @Override
-    public void refresh() {
+    public void showCheckout() {
         final Fragment fragment = CheckoutFragment.newInstance();
         pushFragment(fragment);
     }

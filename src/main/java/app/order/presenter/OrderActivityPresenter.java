@@ -78,12 +78,12 @@ public class OrderActivityPresenter implements ContactSource {
      */
     @Override
     public void loadInitialData() {
-        view.showDone();
+        view.showCart();
     }
 
     @Override
     public void reload() {
-        view.showSuccess();
+        view.showOrderDetails();
     }
 
     protected Order2 currentOrder() {
@@ -136,7 +136,7 @@ public class OrderActivityPresenter implements ContactSource {
 
     @Override
     public void openStores() {
-        view.showPaymentResult(null);
+        view.toggleStoreMap(null);
     }
 
     @Override
@@ -147,12 +147,12 @@ public class OrderActivityPresenter implements ContactSource {
         }
         orderId = current.id;
         orderService.cacheOrder(current);
-        view.refresh();
+        view.showCheckout();
     }
 
     @Override
     public void openOrderHistory() {
-        view.showProgress();
+        view.showOrderHistory();
     }
 
     /**
@@ -173,7 +173,7 @@ public class OrderActivityPresenter implements ContactSource {
                         return;
                     }
                     StoreDetails store = current.store;
-                    view.onItemAdded(item, store != null && store.tenant != null ? store.tenant.currency : null, menuItem);
+                    view.showItemModifiers(item, store != null && store.tenant != null ? store.tenant.currency : null, menuItem);
                 }, view::showError));
     }
 
@@ -182,7 +182,7 @@ public class OrderActivityPresenter implements ContactSource {
      */
     @Override
     public void onItemEdit(OrderItem item) {
-        view.showMessage(item.id, item.note, isEditable());
+        view.showItemNote(item.id, item.note, isEditable());
     }
 
     @Override
@@ -218,12 +218,12 @@ public class OrderActivityPresenter implements ContactSource {
             current.items.add(item);
         }
         orderService.updateOrder(current);
-        view.onRetry();
+        view.goBack();
     }
 
     @Override
     public void onEmptyOrder() {
-        view.showItems();
+        view.backToCart();
     }
 
     protected boolean isEditable() {
@@ -238,7 +238,7 @@ public class OrderActivityPresenter implements ContactSource {
         }
         current.updatedAt = new Date();
         orderService.cacheOrder(current);
-        view.showCheckout(getDraftOrder());
+        view.updateCheckout(getDraftOrder());
         sync(current);
     }
 
@@ -246,7 +246,7 @@ public class OrderActivityPresenter implements ContactSource {
     public void openDeliveryMode() {
         Order2 current = currentOrder();
         if (current != null) {
-            view.showPickup(current.getStoreId(), current.deliveryMode != null ? current.deliveryMode.name() : null, current.orderDate);
+            view.showDeliveryMode(current.getStoreId(), current.deliveryMode != null ? current.deliveryMode.name() : null, current.orderDate);
         }
     }
 
@@ -257,7 +257,7 @@ public class OrderActivityPresenter implements ContactSource {
             current.deliveryMode = deliveryMode;
             saveAndShow();
         }
-        view.onRetry();
+        view.goBack();
     }
 
     @Override
@@ -275,7 +275,7 @@ public class OrderActivityPresenter implements ContactSource {
             current.pickupTime = pickupTime;
             saveAndShow();
         }
-        view.onRetry();
+        view.goBack();
     }
 
     /**
@@ -288,7 +288,7 @@ public class OrderActivityPresenter implements ContactSource {
             return;
         }
         if (current.store != null && current.store.hasFloorPlanTables()) {
-            view.showDiscount(current.store.floorPlans.get(0).id, isEditable());
+            view.showFloorPlan(current.store.floorPlans.get(0).id, isEditable());
         } else if (isEditable()) {
             view.showTable(current.tableId);
         } else {
@@ -316,14 +316,14 @@ public class OrderActivityPresenter implements ContactSource {
         }
         current.tableId = tableNumber;
         saveAndShow();
-        view.onRetry();
+        view.goBack();
     }
 
     @Override
     public void openNotes() {
         Order2 current = currentOrder();
         if (current != null) {
-            view.showToast(current.info, isEditable());
+            view.showOrderNote(current.info, isEditable());
         }
     }
 
@@ -346,7 +346,7 @@ public class OrderActivityPresenter implements ContactSource {
         }
         saveAndShow();
         view.hideKeyboard();
-        view.onRetry();
+        view.goBack();
     }
 
     @Override
@@ -365,14 +365,14 @@ public class OrderActivityPresenter implements ContactSource {
             saveAndShow();
         }
         view.hideKeyboard();
-        view.onRetry();
+        view.goBack();
     }
 
     @Override
     public void openTips() {
         Order2 current = currentOrder();
         if (current != null) {
-            view.showTotal(current.getTotalPrice());
+            view.showTips(current.getTotalPrice());
         }
     }
 
@@ -391,14 +391,14 @@ public class OrderActivityPresenter implements ContactSource {
                     .divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
         }
         saveAndShow();
-        view.onRetry();
+        view.goBack();
     }
 
     @Override
     public void openPromoCodes() {
         Order2 current = currentOrder();
         if (current != null) {
-            view.showWarnings(current.promoCodes, isEditable());
+            view.showPromoCodes(current.promoCodes, isEditable());
         }
     }
 
@@ -410,19 +410,19 @@ public class OrderActivityPresenter implements ContactSource {
         }
         current.promoCodes = promoCodes;
         sync(current);
-        view.onRetry();
+        view.goBack();
     }
 
     @Override
     public void onEditRequested(PromoCodesAddFragment.PromoCodesAddListener listener) {
-        view.dismissDialog();
+        view.showPromoCodeAdd();
     }
 
     @Override
     public void openFreeItems() {
         Order2 current = currentOrder();
         if (current != null) {
-            view.showReceipt(current);
+            view.showFreeItems(current);
         }
     }
 
@@ -442,12 +442,12 @@ public class OrderActivityPresenter implements ContactSource {
             current.selectedFreeItems = freebies;
             saveAndShow();
         }
-        view.onRetry();
+        view.goBack();
     }
 
     @Override
     public void openPaymentMethods() {
-        view.hideProgress();
+        view.showPaymentMethods();
     }
 
     @Override
@@ -465,7 +465,7 @@ public class OrderActivityPresenter implements ContactSource {
             current.paymentProperties = method != null ? new PaymentProperties(method.channel) : null;
             saveAndShow();
         }
-        view.onRetry();
+        view.goBack();
     }
 
     @Override
@@ -489,7 +489,7 @@ public class OrderActivityPresenter implements ContactSource {
     @Override
     public void reloadProfile() {
         contactVerified = false;
-        view.showCheckout(getDraftOrder());
+        view.updateCheckout(getDraftOrder());
     }
 
     /**
@@ -497,16 +497,16 @@ public class OrderActivityPresenter implements ContactSource {
      */
     private void sync(Order2 current) {
         if (!AuthHelper.isLoggedIn()) {
-            view.showCheckout(getDraftOrder());
+            view.updateCheckout(getDraftOrder());
             return;
         }
-        view.onCancel();
+        view.showLoading();
         subscriptions.add(orderService.saveOrder(current, true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(synced -> {
                     order = synced;
                     view.onBack();
-                    view.showCheckout(getDraftOrder());
+                    view.updateCheckout(getDraftOrder());
                 }, error -> {
                     AppLog.logException(error);
                     view.onBack();
@@ -526,7 +526,7 @@ public class OrderActivityPresenter implements ContactSource {
         }
         StoreDetails store = current.store;
         if (store != null && !store.isOrderingAllowed()) {
-            view.showStore(store);
+            view.showStoreClosed(store);
             return;
         }
         if (AuthHelper.isLoggedIn() && !contactVerified) {
@@ -535,7 +535,7 @@ public class OrderActivityPresenter implements ContactSource {
                     .subscribe(profile -> {
                         if (profile != null && profile.getContact() != null) {
                             awaitingVerification = true;
-                            view.showNoOrder();
+                            view.showContactVerification();
                         } else {
                             contactVerified = true;
                             placeOrder();
@@ -544,7 +544,7 @@ public class OrderActivityPresenter implements ContactSource {
             return;
         }
         paymentInProgress = true;
-        view.onCancel();
+        view.showLoading();
         subscriptions.add(orderService.saveOrder(current, true)
                 .flatMap(synced -> orderService.checkout(synced.id))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -557,7 +557,7 @@ public class OrderActivityPresenter implements ContactSource {
                         startPayment();
                     } else {
                         view.showOrderReceipt(new OrderReceipt(placed));
-                        view.showSuccess();
+                        view.showOrderDetails();
                     }
                 }, error -> {
                     paymentInProgress = false;
@@ -585,7 +585,7 @@ public class OrderActivityPresenter implements ContactSource {
             return;
         }
         if (!paymentInProgress) {
-            view.showPaymentMethod(current.id, PaymentMethod.ONLINE);
+            view.showPayment(current.id, PaymentMethod.ONLINE);
         }
     }
 
@@ -607,13 +607,13 @@ public class OrderActivityPresenter implements ContactSource {
         if (current == null) {
             return;
         }
-        subscriptions.add(orderService.updatePaymentProperties2(current.id, new PaymentProperties(Order2.OrderChannel.MOBILE),
+        subscriptions.add(orderService.updatePaymentProperties(current.id, new PaymentProperties(Order2.OrderChannel.MOBILE),
                 current.totalAmount, current.totalAmount)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(updated -> {
                     order = updated;
                     view.showOrderReceipt(new OrderReceipt(updated));
-                    view.showSuccess();
+                    view.showOrderDetails();
                 }, view::showError));
     }
 
@@ -625,7 +625,7 @@ public class OrderActivityPresenter implements ContactSource {
         }
         subscriptions.add(orderService.deleteOrder(current.id)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> view.showProgress(), view::showError));
+                .subscribe(result -> view.showOrderHistory(), view::showError));
     }
 
     @Override
@@ -643,6 +643,6 @@ public class OrderActivityPresenter implements ContactSource {
 
     @Override
     public void goBack() {
-        view.onRetry();
+        view.goBack();
     }
 }

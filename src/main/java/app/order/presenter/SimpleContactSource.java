@@ -18,7 +18,7 @@ public class SimpleContactSource extends OrderActivityPresenter {
 
     @Override
     public void loadInitialData() {
-        view.showSuccess();
+        view.showOrderDetails();
     }
 
     /**

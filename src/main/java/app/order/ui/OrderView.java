@@ -24,51 +24,45 @@ import java.util.List;
  */
 public interface OrderView extends Navigable, BaseView {
 
-    /**
-     * Handle user actions from the view.
-     */
-    void onRetry();
+    void goBack();
 
-    void onCancel();
+    void showLoading();
 
-    void showStatus(String status, boolean isFinishedOrderScreen);
+    void showStatus(String orderId, boolean returnToUIResult);
 
-    void showWarnings(List<String> warningTexts, boolean isStoreSelected);
+    void showPromoCodes(List<String> promoCodes, boolean isEditable);
 
-    /**
-     * The pickup time arrives twice: as preformatted HHmm text and as the raw Date.
-     */
-    void showPickup(String pickupLabel, String pickupTimeHHmm, Date pickupTime);
+    void showDeliveryMode(String storeId, String deliveryMode, Date orderDate);
 
-    void showDiscount(String discountText, boolean visible);
+    void showFloorPlan(String floorPlanId, boolean isEditable);
 
-    void showModifiers(List<MenuAction> modifierItems);
+    void showActions(List<MenuAction> actions);
 
     void showErrors(List<String> errorsTexts);
 
-    void showPaymentMethod(String paymentMethodText, PaymentMethod properties);
+    void showPayment(String orderId, PaymentMethod paymentMethod);
 
     void showOrderReceipt(OrderReceipt orderReceipt);
 
-    void showProgress();
+    void showOrderHistory();
 
-    void hideProgress();
+    void showPaymentMethods();
 
-    void showSuccess();
+    void showOrderDetails();
 
-    void showReceipt(Order2 order);
+    void showFreeItems(Order2 order);
 
-    void showItems();
+    void backToCart();
 
     void showTitle(String title);
 
-    void showTotal(BigDecimal value);
+    void showTips(BigDecimal total);
 
     void showEmptyState();
 
     void hideKeyboard();
 
-    void showToast(String message, boolean visible);
+    void showOrderNote(String note, boolean isEditable);
 
     /**
      * tableId is an Integer, so it may be null.
@@ -77,7 +71,7 @@ public interface OrderView extends Navigable, BaseView {
 
     String getString(int resId);
 
-    void showCheckout(DraftOrder localOrder);
+    void updateCheckout(DraftOrder draftOrder);
 
     /**
      * tableNumber is an Integer, so it may be null; the number and the code are passed separately.
@@ -86,29 +80,25 @@ public interface OrderView extends Navigable, BaseView {
 
     void showAlert(String title, String string);
 
-    void dismissDialog();
+    void showPromoCodeAdd();
 
-    void showRetry();
+    void showProceedButton();
 
-    void showStore(StoreDetails store);
+    void showStoreClosed(StoreDetails store);
 
-    void refresh();
+    void showCheckout();
 
-    void showOrder(OrderDetails orderDetails);
+    void refreshOrderDetails(OrderDetails orderDetails);
 
-    void showNoOrder();
+    void showContactVerification();
 
-    /**
-     * Two separate texts, one for the added-to-cart case and one for items that need modifiers,
-     * plus whether a store is selected.
-     */
-    void showMessage(String orderAddedToCartMessage, String requiresModifiersMessage, boolean isStoreSelected);
+    void showItemNote(String orderItemId, String note, boolean isEditable);
 
     void showMenuItems(List<ChooserItem> menuEntries);
 
-    void showOrderDetails(OrderDetails orderDetails);
+    void setOrderDetails(OrderDetails orderDetails);
 
-    void showPaymentResult(AddressModel paymentResult);
+    void toggleStoreMap(AddressModel address);
 
     void updateOrder(DraftOrder order);
 
@@ -119,9 +109,9 @@ public interface OrderView extends Navigable, BaseView {
 
     void showError(Throwable throwable);
 
-    void showDone();
+    void showCart();
 
-    void onItemAdded(OrderItem orderItem, Currency2 currency, MenuItem2 menuItem2);
+    void showItemModifiers(OrderItem orderItem, Currency2 currency, MenuItem2 menuItem2);
 
-    void showPickupTime(Date pickupTime, String pickupTimeMessage, boolean openStore);
+    void showPickupTime(Date pickupTime, String storeId, boolean isEditable);
 }

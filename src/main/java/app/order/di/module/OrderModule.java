@@ -7,27 +7,27 @@ import app.order.presenter.SimpleContactSource;
 
 public class OrderModule {
 
-    private OrderView contactClient;
-    private final String contactValue;
-    private final String contactType;
+    private OrderView view;
+    private final String orderId;
+    private final String storeId;
     private final boolean useSimpleSource;
 
-    public OrderModule(OrderView client, String contactValue, String contactType, boolean useSimpleSource) {
-        contactClient = client;
-        this.contactValue = contactValue;
-        this.contactType = contactType;
+    public OrderModule(OrderView view, String orderId, String storeId, boolean useSimpleSource) {
+        this.view = view;
+        this.orderId = orderId;
+        this.storeId = storeId;
         this.useSimpleSource = useSimpleSource;
     }
 
     /**
-     * useSimpleSource picks SimpleContactSource, which gets no contactType. Otherwise the
+     * useSimpleSource picks SimpleContactSource, which gets no storeId. Otherwise the
      * presenter gets all three values. Both branches return a new object and never null.
      */
     public ContactSource createContactSource() {
         if (useSimpleSource) {
-            return new SimpleContactSource(contactClient, contactValue);
+            return new SimpleContactSource(view, orderId);
         }else {
-            return new OrderActivityPresenter(contactClient, contactValue, contactType);
+            return new OrderActivityPresenter(view, orderId, storeId);
         }
     }
 

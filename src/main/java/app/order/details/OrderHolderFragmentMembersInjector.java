@@ -23,10 +23,6 @@ public final class OrderHolderFragmentMembersInjector implements MembersInjector
         injectPresenter(instance, this.provider.get());
     }
 
-    public void c(Object instance) {
-        injectMembers((OrderHolderFragment) instance);
-    }
-
     public static void injectPresenter(OrderHolderFragment instance, ContactSource presenter) {
         instance.presenter = presenter;
     }

@@ -389,7 +389,7 @@ public class OrderModel {
         }
     }
 
-    public Single<Order2> updatePaymentProperties2(String orderId, PaymentProperties paymentProperties, BigDecimal totalAmount, BigDecimal paidAmount) {
+    public Single<Order2> updatePaymentProperties(String orderId, PaymentProperties paymentProperties, BigDecimal totalAmount, BigDecimal paidAmount) {
 
         if (TextUtils.isEmpty(orderId)) {
             return Single.error(new IllegalArgumentException("Trying to update order payment properties without ID"));

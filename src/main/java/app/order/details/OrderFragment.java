@@ -59,12 +59,12 @@ public class OrderFragment extends BaseFragment2 implements VerifyContactFragmen
 	}
 
 	public static Fragment newInstance() {
-		Fragment frag = new OrderFragment();
-		Bundle _args = new Bundle();
+		Fragment fragment = new OrderFragment();
+		Bundle args = new Bundle();
 		// The layout is passed in the arguments under "layoutIdArg" rather than chosen here.
-		_args.putInt("layoutIdArg", R.layout.order_f);
-		frag.setArguments(_args);
-		return frag;
+		args.putInt("layoutIdArg", R.layout.order_f);
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -178,11 +178,11 @@ public class OrderFragment extends BaseFragment2 implements VerifyContactFragmen
 
 	private void showOrderItems(OrderDetails order) {
 		itemsList.setHasFixedSize(true);
-		DefaultItemAnimator animator2 = new DefaultItemAnimator();
-		itemsList.setItemAnimator(animator2);
-		LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
-		layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
-		itemsList.setLayoutManager(layoutManager2);
+		DefaultItemAnimator animator = new DefaultItemAnimator();
+		itemsList.setItemAnimator(animator);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+		itemsList.setLayoutManager(layoutManager);
 
 		orderAdapter = new OrderAdapter(order, getContext(), getPresenter());
 		itemsList.setAdapter(orderAdapter);
@@ -218,10 +218,10 @@ public class OrderFragment extends BaseFragment2 implements VerifyContactFragmen
 		Bundle bundle = getActivity().getIntent().getExtras();
 		if (bundle != null) {
 			int type = bundle.getInt("orderViewType");
-			// A missing "orderViewType" reads as 0, so that case also counts as noShowDetails.
-			boolean noShowDetails = type == 0;
+			// A missing "orderViewType" reads as 0, so that case also shows the number.
+			boolean isNumberVisible = type == 0;
 		String title = getString(R.string.orderDetailsTitle);
-			if (noShowDetails) {
+			if (isNumberVisible) {
 				long orderNumber = bundle.getLong("order_number", -1);
 				// clearToolbar has just removed the toolbar buttons, so the paid badge is added
 				// again here. This happens only once an OrderDetails has been shown and

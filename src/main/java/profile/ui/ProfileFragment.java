@@ -38,13 +38,11 @@ import app.profile.models.ContactVerificationArgs;
 import app.promo.PromoFragment;
 
 import com.squareup.picasso.RequestCreator;
-import com.mirotra.customer.core.auth.network.model.LoyaltyBalance;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.MenuAction;
 import com.mirotra.customer.core.profile.network.model.ContactProfileResponse;
 import com.mirotra.customer.core.profile.network.model.ContactVerificationRequest;
 import com.mirotra.customer.core.promo.network.model.Promo;
-import com.mirotra.customer.core.promo.network.response.PromoItemsResponse;
 import com.mirotra.customer.R;
 
 import rx.Observable;
@@ -295,8 +293,8 @@ public class ProfileFragment extends BaseFragment2
                     // change replaces the list, including clearing it to null or empty.
                     boolean emptyOldPromo = bonuses == null || bonuses.isEmpty();
                     boolean emptyNewPromo = promo.data == null
-                            || ((PromoItemsResponse.Items) promo.data).results == null
-                            || ((PromoItemsResponse.Items) promo.data).results.isEmpty();
+                            || promo.data.results == null
+                            || promo.data.results.isEmpty();
 
                     if (emptyOldPromo && emptyNewPromo) {
                         // prevent rerendering
@@ -304,7 +302,7 @@ public class ProfileFragment extends BaseFragment2
                     }
 
                     this.bonuses = promo.data != null
-                            ? ((PromoItemsResponse.Items) promo.data).results
+                            ? promo.data.results
                             : null;
                     render();
                 }, AppLog::logException));
@@ -332,7 +330,7 @@ public class ProfileFragment extends BaseFragment2
                         return Application.getComponent()
                                 .getAuthService()
                                 .loadPoints(profileResponse.cardNumber)
-                                .map(response -> (Integer) ((LoyaltyBalance) response.data).points);
+                                .map(response -> response.data.points);
                     }
                     else {
                         return Single.<Integer>just(null);

@@ -222,7 +222,7 @@ public class AddressesFragment extends BaseFragment2
     @Override
     protected void initViews(@NonNull View root)
     {
-        addButton = (FloatingActionButton) findView(R.id.addButton);
+        addButton = findView(R.id.addButton);
         // This cast requires the button's parent to be a CoordinatorLayout, which is what lets it
         // carry a scroll Behavior.
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) addButton.getLayoutParams();
@@ -230,10 +230,10 @@ public class AddressesFragment extends BaseFragment2
         addButton.setLayoutParams(layoutParams);
         addButton.setOnClickListener(v -> openAddAddress());
 
-        addressList = (RecyclerView) findView(R.id.addressList);
-        errorLabel = (TextView) findView(R.id.error_label);
+        addressList = findView(R.id.addressList);
+        errorLabel = findView(R.id.error_label);
 
-        TextView emptyLabel = (TextView) findView(R.id.empty_ui);
+        TextView emptyLabel = findView(R.id.empty_ui);
         emptyLabel.setText(R.string.addresses_empty);
 
         setClickListener(R.id.try_again_button, v -> loadAddresses());

@@ -357,7 +357,7 @@ public class ProfileFragment extends BaseFragment2
     {
         View itemView = inflater.inflate(R.layout.common_li_icon_title_subtitle, container, false);
 
-        TextView titleView = (TextView) itemView.findViewById(android.R.id.title);
+        TextView titleView = itemView.findViewById(android.R.id.title);
         titleView.setText(title);
         titleView.setTextColor(getResources().getColor(R.color.text_color));
         if (titleView.getText()
@@ -365,7 +365,7 @@ public class ProfileFragment extends BaseFragment2
             titleView.setVisibility(View.GONE);
         }
 
-        TextView subTitleView = (TextView) itemView.findViewById(android.R.id.text1);
+        TextView subTitleView = itemView.findViewById(android.R.id.text1);
         subTitleView.setText(subTitle);
         subTitleView.setTextColor(getResources().getColor(R.color.text_color));
         if (subTitleView.getText()
@@ -374,7 +374,7 @@ public class ProfileFragment extends BaseFragment2
         }
 
         if (iconRes != 0) {
-            ImageView iconView = (ImageView) itemView.findViewById(android.R.id.icon);
+            ImageView iconView = itemView.findViewById(android.R.id.icon);
             iconView.setImageDrawable(DrawableUtils.getTintedDrawable(iconRes, R.color.icon_color));
         }
 
@@ -399,17 +399,17 @@ public class ProfileFragment extends BaseFragment2
         }
 
         LayoutInflater inflater = activity.getLayoutInflater();
-        LinearLayout container = (LinearLayout) view.findViewById(R.id.container);
+        LinearLayout container = view.findViewById(R.id.container);
         container.removeAllViews();
 
         // qr code
         if (showQr) {
             View qrView = inflater.inflate(R.layout.profile_li_qr, container, false);
 
-            TextView cardView = (TextView) qrView.findViewById(R.id.profile_cardNumber);
+            TextView cardView = qrView.findViewById(R.id.profile_cardNumber);
             cardView.setText(getString(R.string.profile_label_cardNumber, profile.cardNumber));
 
-            ImageView qrCode = (ImageView) qrView.findViewById(R.id.profile_barcode);
+            ImageView qrCode = qrView.findViewById(R.id.profile_barcode);
             // The QR encodes the card number behind a fixed prefix.
             qrCode.setImageBitmap(QrCodeGenerator.generate("exampleapp://c/" + profile.cardNumber));
 
@@ -420,7 +420,7 @@ public class ProfileFragment extends BaseFragment2
         if (points != null) {
             View pointsView = inflater.inflate(R.layout.common_li_simple, container, false);
 
-            TextView pointsTextView = (TextView) pointsView.findViewById(android.R.id.title);
+            TextView pointsTextView = pointsView.findViewById(android.R.id.title);
             // points picks the plural form and also fills the digit, so 1 and 5 may use different
             // wording.
             pointsTextView.setText(getResources().getQuantityString(R.plurals.point_with_digit, points, points));
@@ -446,7 +446,7 @@ public class ProfileFragment extends BaseFragment2
             View availableView = bonusesView.findViewById(android.R.id.icon);
             availableView.setEnabled(bonusCount > 0);
 
-            TextView bonusCountView = (TextView) bonusesView.findViewById(android.R.id.text1);
+            TextView bonusCountView = bonusesView.findViewById(android.R.id.text1);
             if (bonusCount > 0) {
                 bonusCountView.setText(String.valueOf(bonusCount));
                 bonusCountView.setVisibility(View.VISIBLE);
@@ -496,7 +496,7 @@ public class ProfileFragment extends BaseFragment2
                 contactView.setOnClickListener(v -> onContactClicked(contact));
                 contactView.setOnLongClickListener(v -> onContactLongClicked(contact));
 
-                TextView contactTitleView = (TextView) contactView.findViewById(android.R.id.title);
+                TextView contactTitleView = contactView.findViewById(android.R.id.title);
                 contactTitleView.setTextColor(getResources().getColor(R.color.text_color));
                 if (contact.contactType == ContactVerificationRequest.Type.PHONE) {
                     contactTitleView.setText(StoreFormatter.formatPhoneInternational(contact.contactValue));
@@ -505,7 +505,7 @@ public class ProfileFragment extends BaseFragment2
                     contactTitleView.setText(contact.contactValue);
                 }
 
-                ImageView contactIconView = (ImageView) contactView.findViewById(android.R.id.icon);
+                ImageView contactIconView = contactView.findViewById(android.R.id.icon);
 
                 contactIconView.setImageDrawable(DrawableUtils.getTintedDrawable(contact.contactType.iconRes, R.color.icon_color));
                 // Boolean.TRUE.equals treats a null isDefault as false.
@@ -571,7 +571,7 @@ public class ProfileFragment extends BaseFragment2
         // Fails at once if there is no host activity.
         final DrawerActivity drawerActivity = Objects.requireNonNull(getDrawerActivity());
 
-        this.errorLabel = (TextView) root.findViewById(R.id.error_label);
+        this.errorLabel = root.findViewById(R.id.error_label);
         root.findViewById(R.id.try_again_button)
                 .setOnClickListener(v -> loadProfile());
 
@@ -585,7 +585,7 @@ public class ProfileFragment extends BaseFragment2
                 IntentUtils.openEditProfile(getActivity(), profile);
             }
         });
-        ImageView editImage = (ImageView) editButton.findViewById(R.id.edit);
+        ImageView editImage = editButton.findViewById(R.id.edit);
         editImage.setImageDrawable(DrawableUtils.getTintedDrawable(R.drawable.ic_notes, R.color.icon_color));
         drawerActivity.addToolbarButton(editButton);
 

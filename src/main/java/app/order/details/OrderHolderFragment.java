@@ -152,7 +152,7 @@ public class OrderHolderFragment extends BaseFragment3
         // Needs the toolbar found in onViewCreated, and R.id.toolbarArea inside it. Called before
         // the view exists, it throws a NullPointerException. Old views are removed first so only
         // one custom view shows, wrapped in content and pinned top-right.
-        final ViewGroup viewGroup = (ViewGroup) toolbar.findViewById(R.id.toolbarArea);
+        final ViewGroup viewGroup = toolbar.findViewById(R.id.toolbarArea);
         viewGroup.removeAllViews();
         final Toolbar.LayoutParams gravity = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT);
         viewGroup.setLayoutParams(gravity);
@@ -191,7 +191,7 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     public void clearToolbar() {
-        final ViewGroup toolbarArea = (ViewGroup) toolbar.findViewById(R.id.toolbarArea);
+        final ViewGroup toolbarArea = toolbar.findViewById(R.id.toolbarArea);
         toolbarArea.removeAllViews();
     }
 
@@ -515,8 +515,8 @@ public class OrderHolderFragment extends BaseFragment3
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        toolbar = (Toolbar) view.findViewById(R.id.app_toolbar);
-        errorLabel = (TextView) view.findViewById(R.id.error_label);
+        toolbar = view.findViewById(R.id.app_toolbar);
+        errorLabel = view.findViewById(R.id.error_label);
 
         stateSwitcher = new ContentStateController.ContentStateBuilder()
                 .setLoadingView(view.findViewById(R.id.holder_loadingUi))

@@ -166,7 +166,7 @@ public class PromoCodesListFragment extends BaseFragment2 implements
         // set up.
         final BaseActivity activity = Objects.requireNonNull(getBaseActivity());
 
-        final Button applyButton = (Button) view.findViewById(R.id.promo_codes_confirm_button);
+        final Button applyButton = view.findViewById(R.id.promo_codes_confirm_button);
         applyButton.setOnClickListener(view1 -> onConfirmClicked());
         applyButton.setVisibility(editable ? View.VISIBLE : View.GONE);
 
@@ -175,7 +175,7 @@ public class PromoCodesListFragment extends BaseFragment2 implements
         editButton.setOnClickListener(view1 -> onEditClicked());
         setupToolbar(activity);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.promo_codes_recycler_view);
+        recyclerView = view.findViewById(R.id.promo_codes_recycler_view);
         recyclerView.setHasFixedSize(true);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());

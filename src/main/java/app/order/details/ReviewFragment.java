@@ -155,13 +155,13 @@ public class ReviewFragment extends BaseFragment2 {
 
     @Override
     protected void initViews(View v) {
-        commentInput = (EditText) findView(R.id.order_comment);
-        ratingBar = (RatingBar) findView(R.id.order_review_rating);
-        errorLabel = (TextView) findView(R.id.error_label);
-        sendButton = (Button) findView(R.id.send_order_review);
+        commentInput = findView(R.id.order_comment);
+        ratingBar = findView(R.id.order_review_rating);
+        errorLabel = findView(R.id.error_label);
+        sendButton = findView(R.id.send_order_review);
         sendButton.setOnClickListener(view -> submitReview());
-        questionsContainer = (LinearLayout) findView(R.id.order_review_question_container);
-        sendBlock = (LinearLayout) findView(R.id.send_order_review_block);
+        questionsContainer = findView(R.id.order_review_question_container);
+        sendBlock = findView(R.id.send_order_review_block);
         setClickListener(R.id.try_again_button, view -> loadQuestions());
     }
 

@@ -504,8 +504,8 @@ public class ModifierSelector {
     }
 
     public List<ModifierItem> chooseModifier(ModifierItem selected, SectionKey key, List<ModifierItem> items,
-                                             rx.functions.Action1<Boolean> setupUtility,
-                                             rx.functions.Action1<SectionKey> currentKey) {
+                                             rx.functions.Action1<Boolean> progressVisible,
+                                             rx.functions.Action1<SectionKey> sectionOpened) {
         List<ModifierItem> updated = new ArrayList<>(items);
         setCurrentKey(null);
         // Single-choice modifier sections drop their previous pick before the new one is marked.
@@ -529,10 +529,10 @@ public class ModifierSelector {
         if (!isExpanded(nextKey) && nextRows != null) {
             //  make sure previous key is kept
             updated = insertChildren(key, withoutKeyRows(key, updated));
-            currentKey.call(nextKey);
+            sectionOpened.call(nextKey);
 
             updated = appendRows(nextKey, updated);
-            setupUtility.call(pendingUpdate || hasRequiredModifier(nextKey));
+            progressVisible.call(pendingUpdate || hasRequiredModifier(nextKey));
         } else {
 
             updated = withoutKeyRows(key, updated);
@@ -548,8 +548,8 @@ public class ModifierSelector {
 
                     // After prependRoot this is false, so no group is announced.
                     if (nextIndex < getOrderedKeys().size()) {
-                        setupUtility.call(true);
-                        currentKey.call(getOrderedKeys().get(nextIndex));
+                        progressVisible.call(true);
+                        sectionOpened.call(getOrderedKeys().get(nextIndex));
                     }
                     updated = advance(updated);
                 } else {

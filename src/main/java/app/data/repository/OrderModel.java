@@ -138,9 +138,9 @@ public class OrderModel {
                     ModifierStockError stockError = (ModifierStockError) posErrorInfo;
 
                     OrderItem orderItem = order.findItem(stockError.itemId);
-                    MenuItem2 menuItem2 = orderItem != null ? MenuApi.getInstance().findMenuItem(order.getStoreId(), orderItem.menuItemId) : null;
+                    MenuItem2 menuItem = orderItem != null ? MenuApi.getInstance().findMenuItem(order.getStoreId(), orderItem.menuItemId) : null;
                     ModifierSelection orderModifier = orderItem != null ? orderItem.findModifier(stockError.modifierId) : null;
-                    String modifierName = menuItem2 != null ? menuItem2.getModifierName(stockError.modifierId) : "";
+                    String modifierName = menuItem != null ? menuItem.getModifierName(stockError.modifierId) : "";
 
                     if (stockError.availableQuantity != null && stockError.availableQuantity.compareTo(BigDecimal.ZERO) != 0) {
                         String totalStockName = StoreFormatter.formatNumber(stockError.availableQuantity, null, true);
@@ -502,13 +502,13 @@ public class OrderModel {
 
                         if (orderItem.options != null) {
                             for (ModifierSelection orderedOption : orderItem.options) {
-                                boolean haveOrderedOtion = false;
+                                boolean haveOrderedOption = false;
                                 for (ModifierGroup group : menuItem.modifierGroups) {
                                     for (ModifierOption menuOption : group.options) {
                                         if (orderedOption.id.equals(menuOption.id)) {
                                             ModifierSelection newOrderModifierOption = orderedOption.copy();
                                             newOrderedModifierOptions.add(newOrderModifierOption);
-                                            haveOrderedOtion = true;
+                                            haveOrderedOption = true;
                                             hint.append(br);
                                             hint.append(menuOption.name);
                                             hint.append(" (");
@@ -523,7 +523,7 @@ public class OrderModel {
                                         }
                                     }
                                 }
-                                gotModifiers = gotModifiers & haveOrderedOtion;
+                                gotModifiers = gotModifiers & haveOrderedOption;
                             }
                         }
 
@@ -810,8 +810,8 @@ public class OrderModel {
     /**
      * Saves the order as given, unlike storeOrder, which merges into an existing draft.
      */
-    public void cacheOrder(Order2 order2) {
-        orderCache.save(order2);
+    public void cacheOrder(Order2 order) {
+        orderCache.save(order);
     }
 
     /**

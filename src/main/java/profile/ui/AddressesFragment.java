@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -208,8 +209,8 @@ public class AddressesFragment extends BaseFragment2
     {
         final String title = getString(R.string.remove_address);
 
-        androidx.appcompat.app.AlertDialog.Builder builder =
-                new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setMessage(R.string.are_you_sure);
         builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
@@ -283,7 +284,7 @@ public class AddressesFragment extends BaseFragment2
      * Hides the add button when content scrolls down (positive dyConsumed) and shows it when
      * content scrolls up.
      */
-    private class HideOnScrollBehavior extends androidx.coordinatorlayout.widget.CoordinatorLayout.Behavior<FloatingActionButton>
+    private class HideOnScrollBehavior extends CoordinatorLayout.Behavior<FloatingActionButton>
     {
         HideOnScrollBehavior()
         {
@@ -291,7 +292,7 @@ public class AddressesFragment extends BaseFragment2
 
 
         @Override
-        public void onNestedScroll(androidx.coordinatorlayout.widget.CoordinatorLayout coordinatorLayout, final FloatingActionButton child, View target, int dxConsumed,
+        public void onNestedScroll(CoordinatorLayout coordinatorLayout, final FloatingActionButton child, View target, int dxConsumed,
                 int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type)
         {
             if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
@@ -314,7 +315,7 @@ public class AddressesFragment extends BaseFragment2
 
 
         @Override
-        public boolean onStartNestedScroll(androidx.coordinatorlayout.widget.CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target,
+        public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target,
                 int nestedScrollAxes, int type)
         {
             // Accepts every axis. Only vertical movement is acted on.

@@ -304,7 +304,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
     }
 
     private void hideKeyboard() {
-        android.app.Activity activity = getActivity();
+        Activity activity = getActivity();
         if (activity == null) return;
 
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -255,7 +255,7 @@ public class OrderHolderFragment extends BaseFragment3
     }
 
     @Override
-    public void showErrors(final List<String> errors) {
+    public void showItemsUnavailable(final List<String> itemNames) {
         // Dismissing with OK finishes the host activity, so the whole order screen is left.
         DialogFactory.showOkDialog(getContext(), getString(R.string.items_unavailable_title),
                 getString(R.string.items_unavailable_details), dialog -> getActivity().finish());

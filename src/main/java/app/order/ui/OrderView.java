@@ -38,7 +38,7 @@ public interface OrderView extends Navigable, BaseView {
 
     void showActions(List<MenuAction> actions);
 
-    void showErrors(List<String> errorsTexts);
+    void showItemsUnavailable(List<String> itemNames);
 
     void showPayment(String orderId, PaymentMethod paymentMethod);
 

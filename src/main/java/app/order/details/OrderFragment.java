@@ -70,12 +70,12 @@ public class OrderFragment extends BaseFragment2 implements VerifyContactFragmen
 	@Override
 	protected void initViews(View v) {
 		setClickListener(R.id.try_again_button, v1 -> retry());
-		itemsList = findView(R.id.orderItemsList);
-		payButton = findView(R.id.payButton);
-		cancelButton = findView(R.id.cancelButton);
-		emptyLabel = findView(R.id.empty_ui);
-		errorLabel = findView(R.id.error_label);
-		proceedButton = findView(R.id.order_proceedToHistory);
+		itemsList = (RecyclerView) findView(R.id.orderItemsList);
+		payButton = (Button) findView(R.id.payButton);
+		cancelButton = (Button) findView(R.id.cancelButton);
+		emptyLabel = (TextView) findView(R.id.empty_ui);
+		errorLabel = (TextView) findView(R.id.error_label);
+		proceedButton = (Button) findView(R.id.order_proceedToHistory);
 	}
 
 	void retry() {

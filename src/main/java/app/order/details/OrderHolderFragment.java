@@ -154,8 +154,8 @@ public class OrderHolderFragment extends BaseFragment3
         // one custom view shows, wrapped in content and pinned top-right.
         final ViewGroup viewGroup = toolbar.findViewById(R.id.toolbarArea);
         viewGroup.removeAllViews();
-        final Toolbar.LayoutParams gravity = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT);
-        viewGroup.setLayoutParams(gravity);
+        final Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT);
+        viewGroup.setLayoutParams(layoutParams);
         viewGroup.addView(v);
     }
 
@@ -313,9 +313,9 @@ public class OrderHolderFragment extends BaseFragment3
     @Override
     public void onModifiersChosen(final CartItem cartItem, final BigDecimal price,
                                   final ItemPriceOption itemPriceOption,
-                                  final String menuIdentity, final String modifiersIdentity) {
+                                  final String measure, final String orderItemId) {
         presenter.addCartItem(cartItem, price, itemPriceOption,
-                menuIdentity, modifiersIdentity);
+                measure, orderItemId);
 
     }
 

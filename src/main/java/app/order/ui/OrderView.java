@@ -78,7 +78,7 @@ public interface OrderView extends Navigable, BaseView {
      */
     void showTableName(Integer tableNumber, String tableCode);
 
-    void showAlert(String title, String string);
+    void showAlert(String title, String text);
 
     void showPromoCodeAdd();
 

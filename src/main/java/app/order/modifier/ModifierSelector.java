@@ -504,7 +504,7 @@ public class ModifierSelector {
     }
 
     public List<ModifierItem> chooseModifier(ModifierItem selected, SectionKey key, List<ModifierItem> items,
-                                             rx.functions.Action1<Boolean> progressVisible,
+                                             rx.functions.Action1<Boolean> nextVisible,
                                              rx.functions.Action1<SectionKey> sectionOpened) {
         List<ModifierItem> updated = new ArrayList<>(items);
         setCurrentKey(null);
@@ -532,7 +532,7 @@ public class ModifierSelector {
             sectionOpened.call(nextKey);
 
             updated = appendRows(nextKey, updated);
-            progressVisible.call(pendingUpdate || hasRequiredModifier(nextKey));
+            nextVisible.call(pendingUpdate || hasRequiredModifier(nextKey));
         } else {
 
             updated = withoutKeyRows(key, updated);
@@ -548,7 +548,7 @@ public class ModifierSelector {
 
                     // After prependRoot this is false, so no group is announced.
                     if (nextIndex < getOrderedKeys().size()) {
-                        progressVisible.call(true);
+                        nextVisible.call(true);
                         sectionOpened.call(getOrderedKeys().get(nextIndex));
                     }
                     updated = advance(updated);

@@ -129,9 +129,9 @@ public class AppConstants {
      * Inserting or moving a line shifts every later value away from its name. These values are not
      * compile-time constants, so they cannot be used as switch case labels.
      */
-    public static final int ID_2000 = ID_COUNTER++;
+    public static final int REQUEST_PAYMENT = ID_COUNTER++;
     public static final int ID_2001 = ID_COUNTER++;
-    public static final int ID_2002 = ID_COUNTER++;
+    public static final int REQUEST_CHOOSE_ADDRESS = ID_COUNTER++;
     public static final int ID_2003 = ID_COUNTER++;
     public static final int ID_2004 = ID_COUNTER++;
     public static final int ID_2005 = ID_COUNTER++;
@@ -150,7 +150,7 @@ public class AppConstants {
     /**
      * Plain literals, unlike the counter-assigned IDs, so these are compile-time constants.
      */
-    public static final int CODE_1400 = 1400;
+    public static final int REQUEST_ADD_REVIEW = 1400;
     public static final int CODE_1401 = 1401;
     public static final int CODE_1402 = 1402;
 

@@ -189,7 +189,7 @@ public final class IntentUtils {
     public static void openAddReview(Activity activity, String storeId) {
         Intent intent = new Intent(activity, ReviewActivity.class);
         intent.putExtra(AppConstants.EXTRA_STORE_ID, storeId);
-        activity.startActivityForResult(intent, AppConstants.CODE_1400);
+        activity.startActivityForResult(intent, AppConstants.REQUEST_ADD_REVIEW);
     }
 
     /**
@@ -236,11 +236,11 @@ public final class IntentUtils {
 
     /**
      * The profile's addresses to choose the order's delivery address from: the chosen one comes
-     * back with RESULT_OK in EXTRA_PROFILE_ADDRESS under ID_2002, which the activity hands to its
-     * current fragment.
+     * back with RESULT_OK in EXTRA_PROFILE_ADDRESS under REQUEST_CHOOSE_ADDRESS, which the activity
+     * hands to its current fragment.
      */
     public static void openAddressChooser(Activity activity) {
-        activity.startActivityForResult(createProfileEditIntent(activity, AppConstants.ID_2002), AppConstants.ID_2002);
+        activity.startActivityForResult(createProfileEditIntent(activity, AppConstants.REQUEST_CHOOSE_ADDRESS), AppConstants.REQUEST_CHOOSE_ADDRESS);
     }
 
     public static void openEditProfile(Activity activity, ContactProfileResponse profile) {

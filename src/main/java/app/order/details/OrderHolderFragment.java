@@ -205,7 +205,7 @@ public class OrderHolderFragment extends BaseFragment3
         }
         final Intent intent =
                 IntentUtils.createPaymentIntent(activity, orderId, paymentMethod);
-        activity.startActivityForResult(intent, AppConstants.ID_2000);
+        activity.startActivityForResult(intent, AppConstants.REQUEST_PAYMENT);
         activity.updateDrawerIndicator();
     }
 
@@ -437,18 +437,18 @@ public class OrderHolderFragment extends BaseFragment3
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (presenter != null && requestCode == AppConstants.ID_2000 && resultCode == Activity.RESULT_OK) {
+        if (presenter != null && requestCode == AppConstants.REQUEST_PAYMENT && resultCode == Activity.RESULT_OK) {
             presenter.onPaymentCompleted();
         }
         if (presenter == null) {
             return;
         }
-        // Beyond this point only RESULT_OK results act. For ID_2002, a missing
+        // Beyond this point only RESULT_OK results act. For REQUEST_CHOOSE_ADDRESS, a missing
         // "extra_profile_address" clears the stored address instead of setting it.
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (requestCode == AppConstants.ID_2002) {
+        if (requestCode == AppConstants.REQUEST_CHOOSE_ADDRESS) {
             final AddressModel address = data.getParcelableExtra("extra_profile_address");
             if (address == null) {
                 presenter.clearAddress();

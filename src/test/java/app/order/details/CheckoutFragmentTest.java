@@ -171,7 +171,7 @@ public class CheckoutFragmentTest {
 
         AddressModel address = new AddressModel("home");
         address.fullAddress = "12 Bankside, London";
-        holder.onActivityResult(AppConstants.ID_2002, Activity.RESULT_OK, new Intent().putExtra("extra_profile_address", address));
+        holder.onActivityResult(AppConstants.REQUEST_CHOOSE_ADDRESS, Activity.RESULT_OK, new Intent().putExtra("extra_profile_address", address));
         TestApp.waitForScreen();
         assertEquals("12 Bankside, London", server().get("address").getAsString());
         assertTrue(checkoutText(R.id.checkout_address).contains("12 Bankside"));
@@ -365,7 +365,7 @@ public class CheckoutFragmentTest {
         choose("Delivery");
         AddressModel address = new AddressModel("home");
         address.fullAddress = "12 Bankside, London";
-        holder.onActivityResult(AppConstants.ID_2002, Activity.RESULT_OK, new Intent().putExtra("extra_profile_address", address));
+        holder.onActivityResult(AppConstants.REQUEST_CHOOSE_ADDRESS, Activity.RESULT_OK, new Intent().putExtra("extra_profile_address", address));
         TestApp.waitForScreen();
 
         // Delivery ends at 21:30, before the store closes: its last slot is 21:15.

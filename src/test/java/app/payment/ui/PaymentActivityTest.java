@@ -115,7 +115,7 @@ public class PaymentActivityTest {
         pay.performClick();
         ShadowActivity.IntentForResult request = shadowOf(orderActivity).getNextStartedActivityForResult();
         assertEquals(PaymentActivity.class.getName(), request.intent.getComponent().getClassName());
-        assertEquals(AppConstants.ID_2000, request.requestCode);
+        assertEquals(AppConstants.REQUEST_PAYMENT, request.requestCode);
         return request;
     }
 

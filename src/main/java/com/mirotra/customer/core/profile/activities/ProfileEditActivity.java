@@ -18,7 +18,7 @@ import profile.ui.EditProfileFragment;
  * The profile's forms, started for a result under the request code that AppConstants.REQUEST_CODE
  * names: the profile (REQUEST_EDIT_PROFILE), a new or a saved address (REQUEST_ADD_ADDRESS,
  * REQUEST_EDIT_ADDRESS), or a contact's verification (REQUEST_VERIFY_CONTACT, the contact in
- * EXTRA_CONTACT), or the addresses to choose the order's delivery address from (ID_2002, the
+ * EXTRA_CONTACT), or the addresses to choose the order's delivery address from (REQUEST_CHOOSE_ADDRESS, the
  * chosen one in EXTRA_PROFILE_ADDRESS). A change the server has taken ends the screen with RESULT_OK.
  */
 public class ProfileEditActivity extends BaseActivity implements VerifyContactFragment.VerifyContactListener {
@@ -35,7 +35,7 @@ public class ProfileEditActivity extends BaseActivity implements VerifyContactFr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         enableHomeButton();
-        if (getRequestCode() == AppConstants.ID_2002) {
+        if (getRequestCode() == AppConstants.REQUEST_CHOOSE_ADDRESS) {
             setTitle(R.string.my_addresses);
         }
 
@@ -64,8 +64,8 @@ public class ProfileEditActivity extends BaseActivity implements VerifyContactFr
 
     @Override
     protected Fragment createInitialFragment() {
-        // ID_2002 is no constant, so it can't be a case below
-        if (getRequestCode() == AppConstants.ID_2002) {
+        // REQUEST_CHOOSE_ADDRESS is no constant, so it can't be a case below
+        if (getRequestCode() == AppConstants.REQUEST_CHOOSE_ADDRESS) {
             return AddressesFragment.newChooserInstance();
         }
         switch (getRequestCode()) {

@@ -9,7 +9,7 @@ import android.text.style.BackgroundColorSpan;
 import android.text.style.StyleSpan;
 
 import app.core.model.AddressModel;
-import app.core.model.CacheStamp;
+import app.core.model.SlotBoundary;
 import app.core.model.Currency2;
 import app.core.units.MeasureUnit;
 import app.promo.PromoCategory;
@@ -154,7 +154,7 @@ public class StoreFormatter {
      * null when slots is null or every edge is at or before now. The flag is true for a closing
      * edge and false for an opening one.
      */
-    public static CacheStamp findNearestSlot(Calendar now, int utcOffset, List<OpenHours> slots) {
+    public static SlotBoundary findNearestSlot(Calendar now, int utcOffset, List<OpenHours> slots) {
         // Changes the caller's calendar: its zone becomes the store offset, so now is read as
         // store wall-clock time.
         now.setTimeZone(TimeZone.getTimeZone(formatUtcOffset(utcOffset)));
@@ -167,7 +167,7 @@ public class StoreFormatter {
         Calendar stop = Calendar.getInstance();
         stop.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        CacheStamp nearest = null;
+        SlotBoundary nearest = null;
         long startStamp;
         long stopStamp;
         if (slots != null) {
@@ -181,13 +181,13 @@ public class StoreFormatter {
                 // Both stamps come from toWeekMinutes, so diff is in minutes. Strict < keeps the
                 // first of equal candidates.
                 diff = startStamp - nowWeekMinutes;
-                if (diff > 0 && (nearest == null || diff < nearest.getExpiryMillis())) {
-                    nearest = new CacheStamp(false, diff, start.getTime());
+                if (diff > 0 && (nearest == null || diff < nearest.getMinutesUntil())) {
+                    nearest = new SlotBoundary(false, diff, start.getTime());
                 }
 
                 diff = stopStamp - nowWeekMinutes;
-                if (diff > 0 && (nearest == null || diff < nearest.getExpiryMillis())) {
-                    nearest = new CacheStamp(true, diff, stop.getTime());
+                if (diff > 0 && (nearest == null || diff < nearest.getMinutesUntil())) {
+                    nearest = new SlotBoundary(true, diff, stop.getTime());
                 }
             }
         }

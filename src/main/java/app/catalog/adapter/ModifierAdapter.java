@@ -861,7 +861,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
 
         @Override
         public void bind(ModifierItem item) {
-            item.observeSelection();
+            item.clearSelectionListeners();
             item.addSelectionListener(isSelection -> selectedIndicator.setSelected(isSelection));
 
             selectedIndicator.setOnClickListener(view -> {
@@ -952,7 +952,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
 
         @Override
         public void bind(ModifierItem item) {
-            item.observeCount();
+            item.clearCountListeners();
             item.addCountListener(count -> countView.setText(String.valueOf(count)));
 
             labelView.setText(item.modifier.name);
@@ -1057,7 +1057,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.Modifi
 
         @Override
         public void bind(ModifierItem item) {
-            item.observeSelection();
+            item.clearSelectionListeners();
             item.addSelectionListener(isSelection -> selectedIndicator.setSelected(isSelection));
             // Toggles the option between quantity 0 and 1, keeping the selection in step. No model
             // listener is notified here.

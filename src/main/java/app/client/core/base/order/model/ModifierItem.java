@@ -121,7 +121,7 @@ public class ModifierItem {
     /**
      * Starts a new observation of the selection: listeners of an earlier bind are dropped.
      */
-    public void observeSelection() {
+    public void clearSelectionListeners() {
         selectionListeners.clear();
     }
 
@@ -136,7 +136,7 @@ public class ModifierItem {
     /**
      * Starts a new observation of the quantity: listeners of an earlier bind are dropped.
      */
-    public void observeCount() {
+    public void clearCountListeners() {
         countListeners.clear();
     }
 

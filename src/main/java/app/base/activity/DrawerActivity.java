@@ -295,15 +295,15 @@ public abstract class DrawerActivity extends BaseActivity {
   private void navigateTo(NavDrawerItem navItem, boolean hasDelay) {
     Runnable task = () -> {
       if (isMainActivity()) {
-        Fragment optionsFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
-        if (optionsFragment != null) {
+        Fragment holderFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+        if (holderFragment != null) {
           getSupportFragmentManager()
               .beginTransaction()
-              .remove(optionsFragment)
+              .remove(holderFragment)
               .commitAllowingStateLoss();
         }
 
-        replaceFragment(navItem.optionsFragment.call(), navItem.tag, true);
+        replaceFragment(navItem.fragmentFactory.call(), navItem.tag, true);
       } else {
         IntentUtils.handleNavItem(this, navItem);
       }

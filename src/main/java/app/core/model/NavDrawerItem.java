@@ -41,7 +41,7 @@ public enum NavDrawerItem {
 	public int drawableId;
 	private final int labelStringId;
 	public final int navDrawerId;
-	public final Func0<Fragment> optionsFragment;
+	public final Func0<Fragment> fragmentFactory;
 	public final String tag;
 
 	public String overriddenText;
@@ -59,11 +59,11 @@ public enum NavDrawerItem {
 		return null;
 	}
 
-	NavDrawerItem(int drawableId, int labelStringId, int navDrawerId, Func0<Fragment> optionsFragment, String tag) {
+	NavDrawerItem(int drawableId, int labelStringId, int navDrawerId, Func0<Fragment> fragmentFactory, String tag) {
 		this.drawableId = drawableId;
 		this.labelStringId = labelStringId;
 		this.navDrawerId = navDrawerId;
-		this.optionsFragment = optionsFragment;
+		this.fragmentFactory = fragmentFactory;
 		this.tag = tag;
 	}
 

@@ -294,7 +294,7 @@ public class MainActivity extends DrawerActivity
         if (profileId > -1) {
             NavDrawerItem item = NavDrawerItem.getByMenuId(profileId);
             if (item != null) {
-                replaceFragment(item.optionsFragment.call(), item.tag, false);
+                replaceFragment(item.fragmentFactory.call(), item.tag, false);
             }
         }
     }

@@ -34,7 +34,7 @@ public class MainPresenter {
     public Single<Fragment> getStartFragment(int menuId) {
         NavDrawerItem item = NavDrawerItem.getByMenuId(menuId);
         if (item != null) {
-            return Single.fromCallable(item.optionsFragment::call);
+            return Single.fromCallable(item.fragmentFactory::call);
         }
         return getDefaultFragment();
     }

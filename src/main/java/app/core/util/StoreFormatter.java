@@ -378,7 +378,7 @@ public class StoreFormatter {
     /**
      * @param plain     - if true, only names will be added
      */
-    public static List<String> describeCartItems(final Context context, final List<PromoItem> promoItems, boolean plain) {
+    public static List<String> describePromoItems(final Context context, final List<PromoItem> promoItems, boolean plain) {
         if (promoItems != null && !promoItems.isEmpty()) {
             final List<String> outputList = new ArrayList<>();
             for (PromoItem promoItem : promoItems) {
@@ -624,8 +624,8 @@ public class StoreFormatter {
                 (relevantPromoItemSets != null && !relevantPromoItemSets.isEmpty())) {
 
             List<String> outputList = new ArrayList<>();
-            outputList.addAll(describeCartItems(context, promo.relevantPromoItems, false));
-            outputList.addAll(describeCartItems(context, promo.relevantPromoItemSets, false));
+            outputList.addAll(describePromoItems(context, promo.relevantPromoItems, false));
+            outputList.addAll(describePromoItems(context, promo.relevantPromoItemSets, false));
 
             texts.add(context.getString(R.string.promo_relevant_set, TextUtils.join(", ", outputList)));
         }
@@ -806,12 +806,12 @@ public class StoreFormatter {
         String reward = null;
         switch (promo.type) {
             case FREE_ITEMS:
-                reward = TextUtils.join(", ", describeCartItems(context, promo.getFreeItems(), false));
+                reward = TextUtils.join(", ", describePromoItems(context, promo.getFreeItems(), false));
                 break;
             case FREE_ITEMS_TO_CHOOSE:
                 final List<PromoItem> freeItems = promo.getFreeItems();
                 if (freeItems != null && freeItems.size() > 0) {
-                    final List<String> outputList = describeCartItems(context, freeItems, true);
+                    final List<String> outputList = describePromoItems(context, freeItems, true);
                     // The "up to" count is the first free item's quantity. Names come from plain
                     // mode, without quantities.
                     reward = context.getString(R.string.promo_chooseUpTo, freeItems.get(0).quantity, TextUtils.join(", ", outputList));
@@ -1030,7 +1030,7 @@ public class StoreFormatter {
         }
     }
 
-    private static String formatDayHours(final OpenHours day, final boolean Is24Hour) {
+    private static String formatDayHours(final OpenHours day, final boolean is24Hour) {
         if (day == null) {
             return null;
         }
@@ -1043,7 +1043,7 @@ public class StoreFormatter {
 
 
         // With hh, midnight shows as 12:00 AM.
-        final String timeformat = Is24Hour ? "HH:mm" : "hh:mm a";
+        final String timeformat = is24Hour ? "HH:mm" : "hh:mm a";
 
         // A GMT formatter shows the stored UTC fields as wall-clock time, without shifting into
         // the device zone. Locale.US keeps "AM"/"PM".

@@ -38,9 +38,9 @@ public class AddressModel implements Identifiable, Parcelable {
 	 * A null fullAddress sorts as "", which puts it before any non-empty address. String.compareTo
 	 * is case-sensitive.
 	 */
-	public static final Comparator<? super AddressModel> FULL_ADDRESS_ORDER = (Comparator<AddressModel>) (lhs, rhs) -> {
-		String lhsFullAddress = (String) CollectionUtils.defaultIfNull(lhs.fullAddress, "");
-		String rhsFullAddress = (String) CollectionUtils.defaultIfNull(rhs.fullAddress, "");
+	public static final Comparator<? super AddressModel> FULL_ADDRESS_ORDER = (lhs, rhs) -> {
+		String lhsFullAddress = CollectionUtils.defaultIfNull(lhs.fullAddress, "");
+		String rhsFullAddress = CollectionUtils.defaultIfNull(rhs.fullAddress, "");
 		return lhsFullAddress.compareTo(rhsFullAddress);
 	};
 

@@ -35,7 +35,6 @@ import app.shop.mobile.client.passcode.view.PasscodeView;
 
 import com.mirotra.customer.core.auth.AuthHelper;
 import com.mirotra.customer.core.common.application.Application;
-import com.mirotra.customer.core.common.network.errors.PosError;
 import com.mirotra.customer.core.common.network.errors.PosErrorCode;
 import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
 import com.mirotra.customer.core.main.activities.MainActivity;
@@ -485,7 +484,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
     // The error list must be non-empty here, because the first entry's code is read.
     if (container != null && !container.hasError(PosErrorCode.USER_NOT_LOGGED_IN)) {
       intent.putExtra("error_class_simple_name", container.getClass().getSimpleName());
-      intent.putExtra("error_code", ((PosError) container.getErrors().get(0)).code);
+      intent.putExtra("error_code", container.getErrors().get(0).code);
     }
     intent.putExtra("logout", true);
     // Started from the Application context, so NEW_TASK is required; with CLEAR_TASK, MainActivity

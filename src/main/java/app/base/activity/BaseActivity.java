@@ -285,7 +285,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
       IBinder windowToken = currentFocus.getWindowToken();
       InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
       if (imm != null) {
-        imm.hideSoftInputFromWindow(windowToken, InputMethodManager.RESULT_UNCHANGED_SHOWN);
+        imm.hideSoftInputFromWindow(windowToken, 0);
       }
     }
 
@@ -316,7 +316,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
       IBinder windowToken = currentFocus.getWindowToken();
       InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
       if (imm != null) {
-        imm.hideSoftInputFromWindow(windowToken, InputMethodManager.RESULT_UNCHANGED_SHOWN);
+        imm.hideSoftInputFromWindow(windowToken, 0);
       }
     }
 

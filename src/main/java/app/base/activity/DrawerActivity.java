@@ -201,17 +201,17 @@ public abstract class DrawerActivity extends BaseActivity {
   }
 
   protected void replaceWithFade(FragmentManager fm, Fragment fragment, int container,
-      boolean sliding) {
+      boolean withBackStack) {
     FragmentTransaction ft = fm.beginTransaction();
     // Both expressions give fade_out when useFadeAnimation is true and 0 otherwise, so exit and
     // pop-exit always match.
-    int slideRightAnim = useFadeAnimation ? R.anim.fade_out : 0;
-    int slideLeftAnim = !useFadeAnimation ? 0 : R.anim.fade_out;
+    int exitAnimation = useFadeAnimation ? R.anim.fade_out : 0;
+    int popExitAnimation = !useFadeAnimation ? 0 : R.anim.fade_out;
 
-    ft.setCustomAnimations(R.anim.fade_in, slideRightAnim, R.anim.fade_in, slideLeftAnim);
+    ft.setCustomAnimations(R.anim.fade_in, exitAnimation, R.anim.fade_in, popExitAnimation);
     // The tag is the simple class name, so two instances of one class share a tag.
     ft.replace(container, fragment, fragment.getClass().getSimpleName());
-    if (sliding) {
+    if (withBackStack) {
       ft.addToBackStack(fragment.getClass().getSimpleName());
       ft.commitAllowingStateLoss();
     } else {
@@ -220,15 +220,15 @@ public abstract class DrawerActivity extends BaseActivity {
   }
 
   protected void addFragmentWithFade(FragmentManager fm, Fragment fragment,
-                                     int container, boolean sliding)
+                                     int container, boolean withBackStack)
   {
     FragmentTransaction ft = fm.beginTransaction();
-    int slideRightAnim = useFadeAnimation ? R.anim.fade_out : 0;
-    int slideLeftAnim = !useFadeAnimation ? 0 : R.anim.fade_out;
+    int exitAnimation = useFadeAnimation ? R.anim.fade_out : 0;
+    int popExitAnimation = !useFadeAnimation ? 0 : R.anim.fade_out;
 
-    ft.setCustomAnimations(R.anim.fade_in, slideRightAnim, R.anim.fade_in, slideLeftAnim);
+    ft.setCustomAnimations(R.anim.fade_in, exitAnimation, R.anim.fade_in, popExitAnimation);
     ft.add(container, fragment, fragment.getClass().getSimpleName());
-    if (sliding) {
+    if (withBackStack) {
       ft.addToBackStack(fragment.getClass().getSimpleName());
       ft.commitAllowingStateLoss();
     } else {
@@ -237,15 +237,15 @@ public abstract class DrawerActivity extends BaseActivity {
   }
 
   protected void addFragmentWithCustomAnim(FragmentManager fm, Fragment fragment,
-                                           int container, boolean sliding, int enter, int exit)
+                                           int container, boolean withBackStack, int enter, int exit)
   {
     FragmentTransaction ft = fm.beginTransaction();
-    int slideRightAnim = useFadeAnimation ? exit : 0;
-    int slideLeftAnim = !useFadeAnimation ? 0 : exit;
+    int exitAnimation = useFadeAnimation ? exit : 0;
+    int popExitAnimation = !useFadeAnimation ? 0 : exit;
 
-    ft.setCustomAnimations(enter, slideRightAnim, enter, slideLeftAnim);
+    ft.setCustomAnimations(enter, exitAnimation, enter, popExitAnimation);
     ft.add(container, fragment, fragment.getClass().getSimpleName());
-    if (sliding) {
+    if (withBackStack) {
       ft.addToBackStack(fragment.getClass().getSimpleName());
       ft.commitAllowingStateLoss();
     } else {

@@ -390,8 +390,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
    */
   private void dismissDialogs() {
     if (getCurrentFragment() instanceof BaseFragment) {
-      BaseFragment dialogFragment = (BaseFragment) getCurrentFragment();
-      dialogFragment.dismissDialogs();
+      BaseFragment fragment = (BaseFragment) getCurrentFragment();
+      fragment.dismissDialogs();
     }
 
     if (this.dialog != null) {

@@ -333,9 +333,9 @@ public abstract class DrawerActivity extends BaseActivity {
     if (fragment != null) {
       // A fragment tagged like NavDrawerItem.MENU must be a MenuHolderFragment.
       if (fragment.getTag() != null && fragment.getTag().equals(NavDrawerItem.MENU.tag)) {
-        MenuHolderFragment m = (MenuHolderFragment) fragment;
-        if (m.getCurrentChildFragment() != null) {
-          String activeFragmentTag = m.getCurrentChildFragment().getTag();
+        MenuHolderFragment menuHolder = (MenuHolderFragment) fragment;
+        if (menuHolder.getCurrentChildFragment() != null) {
+          String activeFragmentTag = menuHolder.getCurrentChildFragment().getTag();
           if ((activeFragmentTag == null) || !navItem.tag.equals(activeFragmentTag)) {
             navigateTo(navItem, delay);
           }

@@ -28,23 +28,23 @@ public class StoreFilterProvider implements StoreFilterContract.FilterBuilder {
      */
     private StringFilter storeFilter;
 
-    private Boolean isFavoriteFilterOn(AbstractStoreFilter mFilter) {
+    private Boolean isFavoriteFilterOn(AbstractStoreFilter currentFilter) {
 
-        FilterCondition condition = mFilter.findConditionBySelector(FilterSelector.FAVORITE);
+        FilterCondition condition = currentFilter.findConditionBySelector(FilterSelector.FAVORITE);
         // Favorite counts as on only for an EQUALS condition. Any other operator reads as off.
         return condition != null && condition.method == FilterCondition.Operator.EQUALS;
     }
 
-    private Boolean isFilterEmpty(AbstractStoreFilter mFilter, String selectorValue) {
+    private Boolean isFilterEmpty(AbstractStoreFilter currentFilter, String selectorValue) {
 
-        FilterCondition condition = mFilter.findConditionByKey(selectorValue);
+        FilterCondition condition = currentFilter.findConditionByKey(selectorValue);
         // True when there is no condition for the key, or when its value is null.
         return condition == null || condition.value == null;
     }
 
-    private Boolean hasFilterValue(AbstractStoreFilter mFilter, String selectorValue, String value) {
+    private Boolean hasFilterValue(AbstractStoreFilter currentFilter, String selectorValue, String value) {
 
-        for (FilterCondition condition : mFilter.getConditionValues(selectorValue)) {
+        for (FilterCondition condition : currentFilter.getConditionValues(selectorValue)) {
             if (condition != null
                     && condition.matches(value)) {
                 return true;
@@ -53,38 +53,38 @@ public class StoreFilterProvider implements StoreFilterContract.FilterBuilder {
         return false;
     }
 
-    private Boolean isOpenNow(AbstractStoreFilter mFilter) {
-        return mFilter.isOpeningTimeEnabled();
+    private Boolean isOpenNow(AbstractStoreFilter currentFilter) {
+        return currentFilter.isOpeningTimeEnabled();
     }
 
-    private Boolean isSortedBy(AbstractStoreFilter mFilter, String selector) {
+    private Boolean isSortedBy(AbstractStoreFilter currentFilter, String selector) {
 
-        List<SortOrder> sorts = mFilter.getSortings();
+        List<SortOrder> sorts = currentFilter.getSortings();
         // Only the first sort order decides the checked row, compared case-insensitively. An empty
         // sort list leaves every sort row unchecked.
         return sorts.isEmpty() ? false : sorts.get(0).selector.equalsIgnoreCase(selector);
     }
 
     @Override
-    public List<FilterItem> buildFilters(AbstractStoreFilter mFilter) {
+    public List<FilterItem> buildFilters(AbstractStoreFilter currentFilter) {
 
         List<FilterItem> filters = new ArrayList<>();
 
         filters.add(new FilterItem(R.string.filter_show_label));
 
         String itemSelector = FilterSelector.OPENING_TIME.selectorValue;
-        Boolean itemChecked = isOpenNow(mFilter);
+        Boolean itemChecked = isOpenNow(currentFilter);
         filters.add(new FilterItem(itemSelector, null, itemChecked, true, R.string.show_only_open));
 
         // The favorite row is offered only to logged-in users.
         if (AuthHelper.isLoggedIn()) {
             itemSelector = FilterSelector.FAVORITE.selectorValue;
-            itemChecked = isFavoriteFilterOn(mFilter);
+            itemChecked = isFavoriteFilterOn(currentFilter);
             filters.add(new FilterItem(itemSelector, "1", itemChecked, true, R.string.show_only_favorite));
         }
 
         if (storeFilter == null) {
-            storeFilter = mFilter.findCriterionByKey(FilterSelector.STORE_ID.selectorValue);
+            storeFilter = currentFilter.findCriterionByKey(FilterSelector.STORE_ID.selectorValue);
         }
 
         // The store row and its header appear only when the criterion has a non-empty label.
@@ -92,7 +92,7 @@ public class StoreFilterProvider implements StoreFilterContract.FilterBuilder {
             filters.add(new FilterItem(R.string.promo_filter_title));
             itemSelector = storeFilter.selector;
             // storeFilter.value must be a String, or this cast throws ClassCastException.
-            itemChecked = hasFilterValue(mFilter, storeFilter.selector, (String) storeFilter.value);
+            itemChecked = hasFilterValue(currentFilter, storeFilter.selector, (String) storeFilter.value);
             itemSelector = storeFilter.selector;
             filters.add(new FilterItem(itemSelector, (String) storeFilter.value, itemChecked, true, storeFilter.label));
         }
@@ -100,7 +100,7 @@ public class StoreFilterProvider implements StoreFilterContract.FilterBuilder {
         int nameRes = FilterSelector.SERVICE_TYPES.nameRes;
         filters.add(new FilterItem(nameRes));
         String menuSelector = FilterSelector.SERVICE_TYPES.selectorValue;
-        itemChecked = isFilterEmpty(mFilter, menuSelector);
+        itemChecked = isFilterEmpty(currentFilter, menuSelector);
         // Its value is null, so applyFilter removes every service type condition for it. It shows
         // as checked when no service type is set.
         filters.add(new FilterItem(menuSelector, null, itemChecked, R.string.all_service_types));
@@ -109,7 +109,7 @@ public class StoreFilterProvider implements StoreFilterContract.FilterBuilder {
         filters.add(new FilterItem(
                 menuSelector,
                 Order2.DeliveryMode.TAKE_OUT.filterValue,
-                hasFilterValue(mFilter, FilterSelector.SERVICE_TYPES.selectorValue, Order2.DeliveryMode.TAKE_OUT.filterValue),
+                hasFilterValue(currentFilter, FilterSelector.SERVICE_TYPES.selectorValue, Order2.DeliveryMode.TAKE_OUT.filterValue),
                 Order2.DeliveryMode.TAKE_OUT.nameRes
         ));
         menuSelector = FilterSelector.SERVICE_TYPES.selectorValue;
@@ -117,7 +117,7 @@ public class StoreFilterProvider implements StoreFilterContract.FilterBuilder {
         filters.add(new FilterItem(
                 menuSelector,
                 Order2.DeliveryMode.DELIVERY.filterValue,
-                hasFilterValue(mFilter, FilterSelector.SERVICE_TYPES.selectorValue, Order2.DeliveryMode.DELIVERY.filterValue),
+                hasFilterValue(currentFilter, FilterSelector.SERVICE_TYPES.selectorValue, Order2.DeliveryMode.DELIVERY.filterValue),
                 Order2.DeliveryMode.DELIVERY.nameRes
         ));
         menuSelector = FilterSelector.SERVICE_TYPES.selectorValue;
@@ -125,13 +125,13 @@ public class StoreFilterProvider implements StoreFilterContract.FilterBuilder {
         filters.add(new FilterItem(
                 menuSelector,
                 Order2.DeliveryMode.DINE_IN.filterValue,
-                hasFilterValue(mFilter, FilterSelector.SERVICE_TYPES.selectorValue, Order2.DeliveryMode.DINE_IN.filterValue),
+                hasFilterValue(currentFilter, FilterSelector.SERVICE_TYPES.selectorValue, Order2.DeliveryMode.DINE_IN.filterValue),
                 Order2.DeliveryMode.DINE_IN.nameRes
         ));
 
         // The distance filter and distance sort need a known location, so both are omitted without
         // one.
-        if (mFilter.getLocation() != null) {
+        if (currentFilter.getLocation() != null) {
             //add distance filter
             filters.add(FilterItem.withSelector(FilterSelector.DISTANCE.selectorValue, R.string.store_filter_selector_distance));
         }
@@ -139,13 +139,13 @@ public class StoreFilterProvider implements StoreFilterContract.FilterBuilder {
         //sorting
         filters.add(new FilterItem(R.string.browseFilterSortByLabel));
         menuSelector = FilterSelector.RATING.selectorValue;
-        itemChecked = isSortedBy(mFilter, menuSelector);
+        itemChecked = isSortedBy(currentFilter, menuSelector);
         // Rating sorts descending, and distance below sorts ascending.
         filters.add(new FilterItem(menuSelector, true, itemChecked, FilterSelector.RATING.nameRes));
 
-        if (mFilter.getLocation() != null) {
+        if (currentFilter.getLocation() != null) {
             menuSelector = FilterSelector.DISTANCE.selectorValue;
-            itemChecked = isSortedBy(mFilter, menuSelector);
+            itemChecked = isSortedBy(currentFilter, menuSelector);
             filters.add(new FilterItem(menuSelector, false, itemChecked, FilterSelector.DISTANCE.nameRes));
         }
 

@@ -9,15 +9,15 @@ import rx.functions.Func1;
  * unchanged.
  */
 public final class AddressErrorPassthrough implements Func1<Throwable, GeoLocation> {
-	public final GeoLocation address;
+	public final GeoLocation location;
 
 
-	public AddressErrorPassthrough(GeoLocation address) {
-		this.address = address;
+	public AddressErrorPassthrough(GeoLocation location) {
+		this.location = location;
 	}
 
 	@Override
 	public final GeoLocation call(Throwable errorGettingAddress) {
-		return address;
+		return location;
 	}
 }

@@ -12,16 +12,16 @@ import rx.functions.Func1;
  * object, not a copy.
  */
 public final class AddressSetter implements Func1<AddressModel, GeoLocation> {
-	public final GeoLocation address;
+	public final GeoLocation location;
 
 
-	public AddressSetter(GeoLocation address) {
-		this.address = address;
+	public AddressSetter(GeoLocation location) {
+		this.location = location;
 	}
 
 	@Override
 	public final GeoLocation call(AddressModel addressModel) {
-		address.address = StoreFormatter.formatAddress(addressModel);
-		return address;
+		location.address = StoreFormatter.formatAddress(addressModel);
+		return location;
 	}
 }

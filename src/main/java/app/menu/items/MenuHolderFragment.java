@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.base.fragment.BaseFragment3;
+import app.base.fragment.HolderFragment;
 import app.common.util.CollectionUtils;
 import app.common.util.DelayedTask;
 import app.core.dialog.DateDialogFactory;
@@ -61,7 +61,7 @@ import javax.inject.Inject;
  * root child fragment between the categories and items-and-categories layouts, and passes
  * presenter callbacks on to child screens.
  */
-public class MenuHolderFragment extends BaseFragment3 implements StoreMenuComponentProvider, MenuActionListener,
+public class MenuHolderFragment extends HolderFragment implements StoreMenuComponentProvider, MenuActionListener,
         ModifiersFragment.ModifierChoiceListener {
 
     @Inject

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.base.activity.DrawerActivity;
-import app.base.fragment.BaseFragment3;
+import app.base.fragment.HolderFragment;
 import app.common.AppConstants;
 import app.core.error.ErrorMessages;
 import app.core.model.AddressModel;
@@ -61,7 +61,7 @@ import java.util.List;
  * either swaps those children, opens another screen through IntentUtils, or shows a dialog. The
  * presenter field is package-private so OrderHolderFragmentMembersInjector can set it in onCreate.
  */
-public class OrderHolderFragment extends BaseFragment3
+public class OrderHolderFragment extends HolderFragment
         implements OrderView, ModifiersFragment.ModifierChoiceListener, HasOrderComponent {
     ContactSource presenter;
     private static final String TAG = "OrderHolderFragment";

@@ -15,7 +15,7 @@ import java.util.List;
  * Base of the screens that hold their content as child fragments in R.id.fragmentHolder. Child
  * screens put on the back stack are named by their tag, so they can be popped back to by name.
  */
-public abstract class BaseFragment3 extends ContainerFragment {
+public abstract class HolderFragment extends ContainerFragment {
 
     /**
      * A current child that implements FragmentCallbacks gets the back press first.

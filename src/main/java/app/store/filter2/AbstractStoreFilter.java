@@ -100,8 +100,8 @@ public abstract class AbstractStoreFilter implements Identifiable {
         if (isUnlimitedDistance()) {
             return UNKNOWN_DISTANCE;
         }
-        return MetricUnits.isImperial() ? Math.round(MetricUnits.toMiles((float) distance))
-                : Math.round(MetricUnits.toKilometers((float) distance));
+        return MetricUnits.isImperial() ? Math.round(MetricUnits.toMiles(distance))
+                : Math.round(MetricUnits.toKilometers(distance));
     }
 
     @Override

@@ -531,17 +531,17 @@ public class StoreFormatter {
         util.setTimeZone(TimeZone.getTimeZone("GMT"));
         List<OpenHours> out = new ArrayList<>();
 
-        for (OpenHours prev : src) {
-            start.setTime(prev.start);
-            stop.setTime(prev.end);
+        for (OpenHours sourceSlot : src) {
+            start.setTime(sourceSlot.start);
+            stop.setTime(sourceSlot.end);
 
             // A one-day slot whose start is not before its stop also goes down the split path.
             if (start.get(Calendar.DAY_OF_YEAR) == stop.get(Calendar.DAY_OF_YEAR) && start.before(stop)) {
-                out.add(prev);
+                out.add(sourceSlot);
             } else {
                 //break into two
                 OpenHours daySlot = new OpenHours();
-                OpenHours daySlot2;
+                OpenHours lastDaySlot;
                 daySlot.start = start.getTime();
                 util.setTime(new Date(0));
                 util.set(Calendar.DAY_OF_YEAR, start.get(Calendar.DAY_OF_YEAR) + 1);
@@ -549,16 +549,16 @@ public class StoreFormatter {
                 // days stay one minute apart.
                 util.add(Calendar.MINUTE, -1);
                 daySlot.end = util.getTime();
-                daySlot2 = new OpenHours();
+                lastDaySlot = new OpenHours();
                 util.setTime(new Date(0));
                 util.set(Calendar.DAY_OF_YEAR, stop.get(Calendar.DAY_OF_YEAR));
-                daySlot2.start = util.getTime();
-                daySlot2.end = stop.getTime();
+                lastDaySlot.start = util.getTime();
+                lastDaySlot.end = stop.getTime();
                 out.add(daySlot);
                 // Skipped when the slot ends exactly at midnight, which would leave a zero-length
                 // piece.
-                if (!daySlot2.start.equals(daySlot2.end)) {
-                    out.add(daySlot2);
+                if (!lastDaySlot.start.equals(lastDaySlot.end)) {
+                    out.add(lastDaySlot);
                 }
                 for (int i = start.get(Calendar.DAY_OF_YEAR) + 1; i < stop.get(Calendar.DAY_OF_YEAR); i++) { //if there are days between - add them as whole days
                     daySlot = new OpenHours();

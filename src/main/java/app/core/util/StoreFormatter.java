@@ -145,8 +145,7 @@ public class StoreFormatter {
      * A new formatter on each call picks up a changed 12/24-hour setting. date must not be null.
      */
     public static String formatClock(final Date date) {
-        final Date clock = new Date(date.getTime());
-        return new SimpleDateFormat((android.text.format.DateFormat.is24HourFormat(Application.getContext()) ? "H:mm" : "h:mm a"), Locale.getDefault()).format(clock);
+        return new SimpleDateFormat((android.text.format.DateFormat.is24HourFormat(Application.getContext()) ? "H:mm" : "h:mm a"), Locale.getDefault()).format(date);
     }
 
     /**
@@ -886,13 +885,12 @@ public class StoreFormatter {
      * @return date and time presented in local time format
      */
     public static String formatDateTimeLocal(final Date dateTime) {
-        final Date date = new Date(dateTime.getTime());
         final StringBuilder format = new StringBuilder();
         format.append("dd.MM.yyyy ");
         format.append((android.text.format.DateFormat.is24HourFormat(Application.getContext()) ? "H:mm" : "h:mm a"));
         final SimpleDateFormat formatter = new SimpleDateFormat(format.toString(), Locale.getDefault());
 
-        return formatter.format(date);
+        return formatter.format(dateTime);
     }
 
 
@@ -903,14 +901,13 @@ public class StoreFormatter {
         if (date == null) {
             return "";
         }
-        final Date utcDate = new Date(date.getTime());
         final StringBuilder format = new StringBuilder();
         format.append("d.M.yyyy");
         format.append(" ");
         format.append((android.text.format.DateFormat.is24HourFormat(Application.getContext()) ? "H:mm" : "h:mm a"));
         final SimpleDateFormat formatter = new SimpleDateFormat(format.toString(), Locale.getDefault());
 
-        return formatter.format(utcDate);
+        return formatter.format(date);
     }
 
     /**
@@ -921,13 +918,12 @@ public class StoreFormatter {
     }
 
     public static String formatDayMonthYear(Date date) {
-        final Date utcDate = new Date(date.getTime());
         final StringBuilder format = new StringBuilder();
         format.append("dd.MM.yyyy");
 
         final SimpleDateFormat formatter = new SimpleDateFormat(format.toString(), Locale.getDefault());
 
-        return formatter.format(utcDate);
+        return formatter.format(date);
     }
 
     /**

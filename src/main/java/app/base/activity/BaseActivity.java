@@ -217,7 +217,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
     ft.commitAllowingStateLoss();
   }
 
-  protected void replaceFragmentInContainer(Fragment fragment, int container,
+  protected void addFragmentInContainer(Fragment fragment, int container,
       int enterAnim, int popExitAnim) {
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     // Zero disables the exit and pop-enter animations; only enter and pop-exit animate.
@@ -266,7 +266,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
     ft.commitAllowingStateLoss();
   }
 
-  protected void removeCurrentFragment() {
+  protected void hideCurrentFragment() {
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left, R.anim.slide_to_right);
     Fragment oldFragment = getCurrentFragment();

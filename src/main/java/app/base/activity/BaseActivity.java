@@ -35,7 +35,6 @@ import app.shop.mobile.client.passcode.view.PasscodeView;
 
 import com.mirotra.customer.core.auth.AuthHelper;
 import com.mirotra.customer.core.common.application.Application;
-import com.mirotra.customer.core.common.network.errors.PosError;
 import com.mirotra.customer.core.common.network.errors.PosErrorCode;
 import com.mirotra.customer.core.common.network.errors.PosErrorContainer;
 import com.mirotra.customer.core.main.activities.MainActivity;
@@ -218,7 +217,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
     ft.commitAllowingStateLoss();
   }
 
-  protected void replaceFragmentInContainer(Fragment fragment, int container,
+  protected void addFragmentInContainer(Fragment fragment, int container,
       int enterAnim, int popExitAnim) {
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     // Zero disables the exit and pop-enter animations; only enter and pop-exit animate.
@@ -267,7 +266,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
     ft.commitAllowingStateLoss();
   }
 
-  protected void removeCurrentFragment() {
+  protected void hideCurrentFragment() {
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left, R.anim.slide_to_right);
     Fragment oldFragment = getCurrentFragment();
@@ -286,7 +285,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
       IBinder windowToken = currentFocus.getWindowToken();
       InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
       if (imm != null) {
-        imm.hideSoftInputFromWindow(windowToken, InputMethodManager.RESULT_UNCHANGED_SHOWN);
+        imm.hideSoftInputFromWindow(windowToken, 0);
       }
     }
 
@@ -317,7 +316,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
       IBinder windowToken = currentFocus.getWindowToken();
       InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
       if (imm != null) {
-        imm.hideSoftInputFromWindow(windowToken, InputMethodManager.RESULT_UNCHANGED_SHOWN);
+        imm.hideSoftInputFromWindow(windowToken, 0);
       }
     }
 
@@ -391,8 +390,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
    */
   private void dismissDialogs() {
     if (getCurrentFragment() instanceof BaseFragment) {
-      BaseFragment dialogFragment = (BaseFragment) getCurrentFragment();
-      dialogFragment.dismissDialogs();
+      BaseFragment fragment = (BaseFragment) getCurrentFragment();
+      fragment.dismissDialogs();
     }
 
     if (this.dialog != null) {
@@ -485,7 +484,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigabl
     // The error list must be non-empty here, because the first entry's code is read.
     if (container != null && !container.hasError(PosErrorCode.USER_NOT_LOGGED_IN)) {
       intent.putExtra("error_class_simple_name", container.getClass().getSimpleName());
-      intent.putExtra("error_code", ((PosError) container.getErrors().get(0)).code);
+      intent.putExtra("error_code", container.getErrors().get(0).code);
     }
     intent.putExtra("logout", true);
     // Started from the Application context, so NEW_TASK is required; with CLEAR_TASK, MainActivity

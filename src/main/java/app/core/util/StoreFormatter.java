@@ -9,7 +9,7 @@ import android.text.style.BackgroundColorSpan;
 import android.text.style.StyleSpan;
 
 import app.core.model.AddressModel;
-import app.core.model.CacheStamp;
+import app.core.model.SlotBoundary;
 import app.core.model.Currency2;
 import app.core.units.MeasureUnit;
 import app.promo.PromoCategory;
@@ -145,8 +145,7 @@ public class StoreFormatter {
      * A new formatter on each call picks up a changed 12/24-hour setting. date must not be null.
      */
     public static String formatClock(final Date date) {
-        final Date clock = new Date(date.getTime());
-        return new SimpleDateFormat((android.text.format.DateFormat.is24HourFormat(Application.getContext()) ? "H:mm" : "h:mm a"), Locale.getDefault()).format(clock);
+        return new SimpleDateFormat((android.text.format.DateFormat.is24HourFormat(Application.getContext()) ? "H:mm" : "h:mm a"), Locale.getDefault()).format(date);
     }
 
     /**
@@ -154,7 +153,7 @@ public class StoreFormatter {
      * null when slots is null or every edge is at or before now. The flag is true for a closing
      * edge and false for an opening one.
      */
-    public static CacheStamp findNearestSlot(Calendar now, int utcOffset, List<OpenHours> slots) {
+    public static SlotBoundary findNearestSlot(Calendar now, int utcOffset, List<OpenHours> slots) {
         // Changes the caller's calendar: its zone becomes the store offset, so now is read as
         // store wall-clock time.
         now.setTimeZone(TimeZone.getTimeZone(formatUtcOffset(utcOffset)));
@@ -167,7 +166,7 @@ public class StoreFormatter {
         Calendar stop = Calendar.getInstance();
         stop.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        CacheStamp nearest = null;
+        SlotBoundary nearest = null;
         long startStamp;
         long stopStamp;
         if (slots != null) {
@@ -181,13 +180,13 @@ public class StoreFormatter {
                 // Both stamps come from toWeekMinutes, so diff is in minutes. Strict < keeps the
                 // first of equal candidates.
                 diff = startStamp - nowWeekMinutes;
-                if (diff > 0 && (nearest == null || diff < nearest.getExpiryMillis())) {
-                    nearest = new CacheStamp(false, diff, start.getTime());
+                if (diff > 0 && (nearest == null || diff < nearest.getMinutesUntil())) {
+                    nearest = new SlotBoundary(false, diff, start.getTime());
                 }
 
                 diff = stopStamp - nowWeekMinutes;
-                if (diff > 0 && (nearest == null || diff < nearest.getExpiryMillis())) {
-                    nearest = new CacheStamp(true, diff, stop.getTime());
+                if (diff > 0 && (nearest == null || diff < nearest.getMinutesUntil())) {
+                    nearest = new SlotBoundary(true, diff, stop.getTime());
                 }
             }
         }
@@ -378,7 +377,7 @@ public class StoreFormatter {
     /**
      * @param plain     - if true, only names will be added
      */
-    public static List<String> describeCartItems(final Context context, final List<PromoItem> promoItems, boolean plain) {
+    public static List<String> describePromoItems(final Context context, final List<PromoItem> promoItems, boolean plain) {
         if (promoItems != null && !promoItems.isEmpty()) {
             final List<String> outputList = new ArrayList<>();
             for (PromoItem promoItem : promoItems) {
@@ -531,17 +530,17 @@ public class StoreFormatter {
         util.setTimeZone(TimeZone.getTimeZone("GMT"));
         List<OpenHours> out = new ArrayList<>();
 
-        for (OpenHours prev : src) {
-            start.setTime(prev.start);
-            stop.setTime(prev.end);
+        for (OpenHours sourceSlot : src) {
+            start.setTime(sourceSlot.start);
+            stop.setTime(sourceSlot.end);
 
             // A one-day slot whose start is not before its stop also goes down the split path.
             if (start.get(Calendar.DAY_OF_YEAR) == stop.get(Calendar.DAY_OF_YEAR) && start.before(stop)) {
-                out.add(prev);
+                out.add(sourceSlot);
             } else {
                 //break into two
                 OpenHours daySlot = new OpenHours();
-                OpenHours daySlot2;
+                OpenHours lastDaySlot;
                 daySlot.start = start.getTime();
                 util.setTime(new Date(0));
                 util.set(Calendar.DAY_OF_YEAR, start.get(Calendar.DAY_OF_YEAR) + 1);
@@ -549,16 +548,16 @@ public class StoreFormatter {
                 // days stay one minute apart.
                 util.add(Calendar.MINUTE, -1);
                 daySlot.end = util.getTime();
-                daySlot2 = new OpenHours();
+                lastDaySlot = new OpenHours();
                 util.setTime(new Date(0));
                 util.set(Calendar.DAY_OF_YEAR, stop.get(Calendar.DAY_OF_YEAR));
-                daySlot2.start = util.getTime();
-                daySlot2.end = stop.getTime();
+                lastDaySlot.start = util.getTime();
+                lastDaySlot.end = stop.getTime();
                 out.add(daySlot);
                 // Skipped when the slot ends exactly at midnight, which would leave a zero-length
                 // piece.
-                if (!daySlot2.start.equals(daySlot2.end)) {
-                    out.add(daySlot2);
+                if (!lastDaySlot.start.equals(lastDaySlot.end)) {
+                    out.add(lastDaySlot);
                 }
                 for (int i = start.get(Calendar.DAY_OF_YEAR) + 1; i < stop.get(Calendar.DAY_OF_YEAR); i++) { //if there are days between - add them as whole days
                     daySlot = new OpenHours();
@@ -624,8 +623,8 @@ public class StoreFormatter {
                 (relevantPromoItemSets != null && !relevantPromoItemSets.isEmpty())) {
 
             List<String> outputList = new ArrayList<>();
-            outputList.addAll(describeCartItems(context, promo.relevantPromoItems, false));
-            outputList.addAll(describeCartItems(context, promo.relevantPromoItemSets, false));
+            outputList.addAll(describePromoItems(context, promo.relevantPromoItems, false));
+            outputList.addAll(describePromoItems(context, promo.relevantPromoItemSets, false));
 
             texts.add(context.getString(R.string.promo_relevant_set, TextUtils.join(", ", outputList)));
         }
@@ -806,12 +805,12 @@ public class StoreFormatter {
         String reward = null;
         switch (promo.type) {
             case FREE_ITEMS:
-                reward = TextUtils.join(", ", describeCartItems(context, promo.getFreeItems(), false));
+                reward = TextUtils.join(", ", describePromoItems(context, promo.getFreeItems(), false));
                 break;
             case FREE_ITEMS_TO_CHOOSE:
                 final List<PromoItem> freeItems = promo.getFreeItems();
                 if (freeItems != null && freeItems.size() > 0) {
-                    final List<String> outputList = describeCartItems(context, freeItems, true);
+                    final List<String> outputList = describePromoItems(context, freeItems, true);
                     // The "up to" count is the first free item's quantity. Names come from plain
                     // mode, without quantities.
                     reward = context.getString(R.string.promo_chooseUpTo, freeItems.get(0).quantity, TextUtils.join(", ", outputList));
@@ -886,13 +885,12 @@ public class StoreFormatter {
      * @return date and time presented in local time format
      */
     public static String formatDateTimeLocal(final Date dateTime) {
-        final Date date = new Date(dateTime.getTime());
         final StringBuilder format = new StringBuilder();
         format.append("dd.MM.yyyy ");
         format.append((android.text.format.DateFormat.is24HourFormat(Application.getContext()) ? "H:mm" : "h:mm a"));
         final SimpleDateFormat formatter = new SimpleDateFormat(format.toString(), Locale.getDefault());
 
-        return formatter.format(date);
+        return formatter.format(dateTime);
     }
 
 
@@ -903,14 +901,13 @@ public class StoreFormatter {
         if (date == null) {
             return "";
         }
-        final Date utcDate = new Date(date.getTime());
         final StringBuilder format = new StringBuilder();
         format.append("d.M.yyyy");
         format.append(" ");
         format.append((android.text.format.DateFormat.is24HourFormat(Application.getContext()) ? "H:mm" : "h:mm a"));
         final SimpleDateFormat formatter = new SimpleDateFormat(format.toString(), Locale.getDefault());
 
-        return formatter.format(utcDate);
+        return formatter.format(date);
     }
 
     /**
@@ -921,13 +918,12 @@ public class StoreFormatter {
     }
 
     public static String formatDayMonthYear(Date date) {
-        final Date utcDate = new Date(date.getTime());
         final StringBuilder format = new StringBuilder();
         format.append("dd.MM.yyyy");
 
         final SimpleDateFormat formatter = new SimpleDateFormat(format.toString(), Locale.getDefault());
 
-        return formatter.format(utcDate);
+        return formatter.format(date);
     }
 
     /**
@@ -1030,7 +1026,7 @@ public class StoreFormatter {
         }
     }
 
-    private static String formatDayHours(final OpenHours day, final boolean Is24Hour) {
+    private static String formatDayHours(final OpenHours day, final boolean is24Hour) {
         if (day == null) {
             return null;
         }
@@ -1043,7 +1039,7 @@ public class StoreFormatter {
 
 
         // With hh, midnight shows as 12:00 AM.
-        final String timeformat = Is24Hour ? "HH:mm" : "hh:mm a";
+        final String timeformat = is24Hour ? "HH:mm" : "hh:mm a";
 
         // A GMT formatter shows the stored UTC fields as wall-clock time, without shifting into
         // the device zone. Locale.US keeps "AM"/"PM".

@@ -91,7 +91,7 @@ public class HistoryFragment extends BaseFragment2 {
 
     private void loadPage(int pageNumber) {
         loading = true;
-        addSubscription(Application.getComponent().getEventBus().getOrdersPage(pageNumber, PAGE_SIZE)
+        addSubscription(Application.getComponent().getOrderModel().getOrdersPage(pageNumber, PAGE_SIZE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(page -> {
                     loading = false;

@@ -86,7 +86,7 @@ public class AddressEditFragment extends BaseFragment2
     private void locate()
     {
         addSubscription(Application.getComponent()
-                .getImageLoader()
+                .getLocationProvider()
                 .getLocation(getActivity())
                 .first()
                 .observeOn(AndroidSchedulers.mainThread())

@@ -35,7 +35,7 @@ public class LocationProviderTest {
     @Before
     public void startServer() {
         TestApp.startServer();
-        provider = Application.getComponent().getImageLoader();
+        provider = Application.getComponent().getLocationProvider();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

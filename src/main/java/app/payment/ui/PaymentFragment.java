@@ -56,7 +56,7 @@ public class PaymentFragment extends BaseFragment2 {
     private void pay(String orderId) {
         progress.setVisibility(View.VISIBLE);
         messageLabel.setVisibility(View.GONE);
-        addSubscription(Application.getComponent().getEventBus().downloadOrderForPayment(orderId, true)
+        addSubscription(Application.getComponent().getOrderModel().downloadOrderForPayment(orderId, true)
                 .flatMap(order -> Application.getComponent().getStoreRepository().getStore(order.getStoreId())
                         .map(store -> {
                             order.store = store;

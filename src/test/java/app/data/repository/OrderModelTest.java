@@ -40,7 +40,7 @@ public class OrderModelTest {
     public void setUp() {
         TestApp.startServer();
         TestApp.login();
-        orders = Application.getComponent().getEventBus();
+        orders = Application.getComponent().getOrderModel();
         orders.clearAll();
     }
 

@@ -62,7 +62,7 @@ public class MenuHolderFragmentTest {
     @Before
     public void setUp() {
         TestApp.startServer();
-        Application.getComponent().getEventBus().clearOrders();
+        Application.getComponent().getOrderModel().clearOrders();
         MenuApi.getInstance().setOrderDate("store-olive", null);
     }
 
@@ -167,7 +167,7 @@ public class MenuHolderFragmentTest {
     }
 
     static Order2 draft(String storeId) {
-        return Application.getComponent().getEventBus().findRecentDraft(storeId, true);
+        return Application.getComponent().getOrderModel().findRecentDraft(storeId, true);
     }
 
     static String text(View root, int id) {

@@ -56,7 +56,7 @@ public class ModifiersFragmentTest {
     @Before
     public void setUp() {
         TestApp.startServer();
-        Application.getComponent().getEventBus().clearOrders();
+        Application.getComponent().getOrderModel().clearOrders();
         MenuApi.getInstance().setOrderDate("store-olive", null);
         activity = open("store-olive");
         holder = holder(activity);
@@ -165,7 +165,7 @@ public class ModifiersFragmentTest {
         // The cart's sync prices the line on the server, from the menu and the chosen modifiers.
         TestApp.login();
         Order2[] synced = new Order2[1];
-        Application.getComponent().getEventBus().saveOrder(draft("store-olive"), false).subscribe(order -> synced[0] = order, AppLog::logException);
+        Application.getComponent().getOrderModel().saveOrder(draft("store-olive"), false).subscribe(order -> synced[0] = order, AppLog::logException);
         for (int i = 0; i < 10 && synced[0] == null; i++) {
             TestApp.waitForScreen();
         }

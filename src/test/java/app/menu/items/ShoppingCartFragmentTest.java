@@ -53,7 +53,7 @@ public class ShoppingCartFragmentTest {
     public void setUp() {
         TestApp.startServer();
         TestApp.login();
-        orders = Application.getComponent().getEventBus();
+        orders = Application.getComponent().getOrderModel();
         orders.clearAll();
         draft = new Order2();
         draft.storeId = "store-olive";

@@ -76,7 +76,7 @@ public class CheckoutFragmentTest {
     public void setUp() throws Exception {
         TestApp.startServer();
         TestApp.login();
-        orders = Application.getComponent().getEventBus();
+        orders = Application.getComponent().getOrderModel();
         orders.clearAll();
         draft = new Order2();
         draft.store = ApiClient.getStoresApi().getStore("store-olive", TestApp.CUSTOMER_TOKEN).execute().body().data;

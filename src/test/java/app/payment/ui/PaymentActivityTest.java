@@ -87,7 +87,7 @@ public class PaymentActivityTest {
         ragu.quantity = 2;
         draft.items = new ArrayList<>();
         draft.items.add(ragu);
-        OrderModel orders = Application.getComponent().getEventBus();
+        OrderModel orders = Application.getComponent().getOrderModel();
         orders.cacheOrder(draft);
         return await(orders.checkout(draft.id));
     }

@@ -91,14 +91,14 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
     }
 
     public void updateOrderSummary() {
-        Order2 order = Application.getComponent().getEventBus().findRecentDraft(state.storeId, true);
+        Order2 order = Application.getComponent().getOrderModel().findRecentDraft(state.storeId, true);
         // The flag is true until store details are loaded, then follows isOrderingAllowed.
         // Quantity is 0 when no order exists.
         repository.updateCartButton(new CartState((state == null || state.store == null || state.store.isOrderingAllowed()) ? true : false, order != null ? order.getTotalQuantity() : 0));
     }
 
     public void showItemQuantity(String menuItemId) {
-        Order2 order = Application.getComponent().getEventBus().findRecentDraft(state.storeId, true);
+        Order2 order = Application.getComponent().getOrderModel().findRecentDraft(state.storeId, true);
         // Nothing is reported when the store has no order. A missing item reports 0.
         if (order != null) {
             OrderItem item = order.findItem(menuItemId);
@@ -107,7 +107,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
     }
 
     public void removeOneItem(CartItem cartItem) {
-        Order2 order = Application.getComponent().getEventBus().findRecentDraft(state.storeId, true);
+        Order2 order = Application.getComponent().getOrderModel().findRecentDraft(state.storeId, true);
         if (order != null) {
             OrderItem item = order.findItem(cartItem.menuItemId);
             item.quantity = Integer.valueOf(item.quantity - 1);
@@ -118,7 +118,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
             // Logged after the change, so analytics sees the decremented quantity even when the
             // item was removed.
             Analytics.logCartItem(item.toAnalyticsItem());
-            Application.getComponent().getEventBus().cacheOrder(order);
+            Application.getComponent().getOrderModel().cacheOrder(order);
             updateOrderSummary();
             showItemQuantity(item.menuItemId);
             refreshView();
@@ -223,7 +223,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
 
         Analytics.logCartItem(orderItem.toAnalyticsItem());
 
-        Application.getComponent().getEventBus().storeOrder(order);
+        Application.getComponent().getOrderModel().storeOrder(order);
         updateOrderSummary();
         showItemQuantity(orderItem.menuItemId);
 
@@ -231,7 +231,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
     }
 
     public CartState getCartState() {
-        Order2 order = Application.getComponent().getEventBus().findRecentDraft(state.storeId, true);
+        Order2 order = Application.getComponent().getOrderModel().findRecentDraft(state.storeId, true);
 
         if (order != null && order.getItemsCount() > 0) {
             return new CartState(order.store.isOrderingAllowed(), order.getTotalQuantity());
@@ -290,7 +290,7 @@ public class StoreMenuPresenter implements NotificationCenter.Observer, DateDial
 
                     boolean showCurrentOrders = TextUtils.isEmpty(id);
 
-                    Order2 order = Application.getComponent().getEventBus().findRecentDraft(id, !showCurrentOrders);
+                    Order2 order = Application.getComponent().getOrderModel().findRecentDraft(id, !showCurrentOrders);
 
                     if (order != null)
                         id = order.getStoreId();

@@ -30,7 +30,7 @@ public final class StoreMenuComponent implements StoreMenuInjector {
     private MenuHolderFragment injectCart(MenuHolderFragment instance) {
         // The app component must not return a null order model. If it does, this check throws at
         // once instead of injecting null.
-        MenuHolderFragmentMembersInjector.injectMenuRepository(instance, Preconditions.checkNotNull(this.appComponent.getEventBus(), "Cannot return null from a non-@Nullable component method"));
+        MenuHolderFragmentMembersInjector.injectMenuRepository(instance, Preconditions.checkNotNull(this.appComponent.getOrderModel(), "Cannot return null from a non-@Nullable component method"));
         // Each injection gets a new presenter, because the factory calls createPresenter on every
         // call.
         MenuHolderFragmentMembersInjector.injectMenuController(instance, StoreMenuPresenterFactory.providePresenter(storeMenuModule));

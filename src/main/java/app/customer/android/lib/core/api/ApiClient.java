@@ -99,7 +99,7 @@ public class ApiClient {
     }
 
     private static UrlConfig getUrlConfig() {
-        return Application.getInstance() != null ? Application.getComponent().getCartRepository() : null;
+        return Application.getInstance() != null ? Application.getComponent().getUrlConfig() : null;
     }
 
     /**

@@ -114,7 +114,7 @@ public abstract class BaseFragment extends Fragment {
         if (requestCode != AppConstants.LOCATION_PERMISSION_REQUEST_CODE) {
             return;
         }
-        LocationProvider locationProvider = Application.getComponent().getImageLoader();
+        LocationProvider locationProvider = Application.getComponent().getLocationProvider();
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_GRANTED) {
                 locationProvider.startLocationRequest(requireActivity());

@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment {
         if (FilterNavigator.getStoreFilter().getLocation() == null) {
             // Distances (the distance filter and sorting) are measured from where the user is,
             // once that is known.
-            addSubscription(Application.getComponent().getImageLoader().getLocation(getActivity())
+            addSubscription(Application.getComponent().getLocationProvider().getLocation(getActivity())
                     .first()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(location -> FilterNavigator.getStoreFilter().setLocation(location), AppLog::logException));

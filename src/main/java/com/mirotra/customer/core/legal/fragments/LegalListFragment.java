@@ -32,7 +32,7 @@ public class LegalListFragment extends BaseFragment {
 
     @Override
     protected void initViews(@NonNull View view) {
-        UrlConfig urls = Application.getComponent().getCartRepository();
+        UrlConfig urls = Application.getComponent().getUrlConfig();
         ViewGroup list = view.findViewById(R.id.legal_list);
         addRow(list, R.string.legal_user_license, urls.getUserLicenseUrl());
         addRow(list, R.string.legal_software_license, urls.getSoftwareLicenseUrl());

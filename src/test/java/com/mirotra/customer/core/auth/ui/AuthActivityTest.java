@@ -111,7 +111,7 @@ public class AuthActivityTest {
 
     @Test
     public void registeredCustomerSignsInFromTheCartWithPhoneAndPassword() {
-        OrderModel orders = Application.getComponent().getEventBus();
+        OrderModel orders = Application.getComponent().getOrderModel();
         orders.clearAll();
         Order2 draft = new Order2();
         draft.storeId = "store-olive";

@@ -37,10 +37,10 @@ import com.mirotra.customer.core.common.application.component.config.checkout.Ch
 public interface AppComponent {
 
     /**
-     * Returns an int resource id rather than an object, so ThemeColorFactory boxes it and does no
+     * Returns an int resource id rather than an object, so PushIconFactory boxes it and does no
      * null check.
      */
-    int getThemeColorRes();
+    int getPushIconRes();
 
     CountryConfig getCountryConfig();
 
@@ -64,7 +64,7 @@ public interface AppComponent {
 
     void inject(ShoppingCartFragment shoppingCartFragment);
 
-    StoreMenuComponentProvider getBasketSync();
+    StoreMenuComponentProvider getStoreMenuComponentProvider();
 
     NotificationService getNotificationService();
 
@@ -84,9 +84,9 @@ public interface AppComponent {
 
     void inject(DrawerAdapter drawerAdapter);
 
-    LocationProvider getImageLoader();
+    LocationProvider getLocationProvider();
 
-    OrderModel getEventBus();
+    OrderModel getOrderModel();
 
     PromoService getPromoService();
 
@@ -94,7 +94,7 @@ public interface AppComponent {
 
     LocationService getLocationService();
 
-    UrlConfig getCartRepository();
+    UrlConfig getUrlConfig();
 
     StoreNetworkService getStoreApi();
 

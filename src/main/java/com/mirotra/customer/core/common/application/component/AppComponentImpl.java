@@ -93,11 +93,11 @@ public final class AppComponentImpl implements AppComponent {
   @SuppressWarnings("unchecked")
   private void initialize(final AppModule sdk) {
     this.servicesProvider = DoubleCheck.provider(NotificationServiceFactory.create(sdk));
-    this.coreProvider = DoubleCheck.provider(EventBusFactory.create(sdk));
+    this.coreProvider = DoubleCheck.provider(OrderModelFactory.create(sdk));
     this.dataProvider = DoubleCheck.provider(CatalogApiFactory.create(sdk));
     this.stateProvider = DoubleCheck.provider(StoreSettingsFactory.create(sdk));
     this.settingsProvider = DoubleCheck.provider(SettingsApiFactory.create(sdk));
-    this.sessionProvider = DoubleCheck.provider(ImageLoaderFactory.create(sdk));
+    this.sessionProvider = DoubleCheck.provider(LocationProviderFactory.create(sdk));
     this.authProvider = DoubleCheck.provider(AuthServiceFactory.create(sdk));
     this.userProvider = DoubleCheck.provider(ProfileApiFactory.create(sdk));
     this.storeApiProvider = DoubleCheck.provider(StoreApiFactory.create(sdk));
@@ -125,7 +125,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * The presenter, the order adapter, the cart fragment and getEventBus all receive the one cached
+   * The presenter, the order adapter, the cart fragment and getOrderModel all receive the one cached
    * OrderModel from coreProvider.
    */
   @SuppressWarnings("unchecked")
@@ -152,22 +152,22 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * Uncached, like getBasketSync, getAnalytics, getCheckoutPresenter, getWalletStore,
-   * getOrderHistory and getCartRepository. Every call goes through a factory with the stored module.
+   * Uncached, like getStoreMenuComponentProvider, getAnalytics, getCheckoutPresenter, getWalletStore,
+   * getOrderHistory and getUrlConfig. Every call goes through a factory with the stored module.
    */
   @Override
   public CountryConfig getCountryConfig() {
-    return SessionPresenterFactory.provideSessionPresenter(config);
+    return CountryConfigFactory.provideCountryConfig(config);
   }
 
   @Override
-  public StoreMenuComponentProvider getBasketSync() {
-    return BasketSyncFactory.provideBasketSync(config);
+  public StoreMenuComponentProvider getStoreMenuComponentProvider() {
+    return StoreMenuComponentProviderFactory.provideStoreMenuComponentProvider(config);
   }
 
   @Override
-  public int getThemeColorRes() {
-    return config.provideThemeColor();
+  public int getPushIconRes() {
+    return config.providePushIcon();
   }
 
   @Override
@@ -261,7 +261,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public LocationProvider getImageLoader() {
+  public LocationProvider getLocationProvider() {
     return sessionProvider.get();
   }
 
@@ -271,13 +271,13 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public OrderModel getEventBus() {
+  public OrderModel getOrderModel() {
     return coreProvider.get();
   }
 
   @Override
-  public UrlConfig getCartRepository() {
-    return CartRepositoryFactory.provideCartRepository(config);
+  public UrlConfig getUrlConfig() {
+    return UrlConfigFactory.provideUrlConfig(config);
   }
 
   @Override

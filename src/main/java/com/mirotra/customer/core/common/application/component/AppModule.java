@@ -57,10 +57,10 @@ public class AppModule {
     }
 
     /**
-     * Fixes the URL configuration to RussiaUrls. Together with provideSessionPresenter returning
+     * Fixes the URL configuration to RussiaUrls. Together with provideCountryConfig returning
      * RussiaConfig, this decides the country setup for the whole graph.
      */
-    public UrlConfig provideCartRepository() {
+    public UrlConfig provideUrlConfig() {
         return new RussiaUrls();
     }
 
@@ -94,7 +94,7 @@ public class AppModule {
         return new PaymentService();
     }
 
-    public LocationProvider provideImageLoader() {
+    public LocationProvider provideLocationProvider() {
         return new LocationProvider();
     }
 
@@ -118,7 +118,7 @@ public class AppModule {
         return new AuthServiceImpl();
     }
 
-    public OrderModel provideEventBus() {
+    public OrderModel provideOrderModel() {
         return new OrderModel();
     }
 
@@ -126,7 +126,7 @@ public class AppModule {
         return new CatalogApi();
     }
 
-    public StoreMenuComponentProvider provideBasketSync() {
+    public StoreMenuComponentProvider provideStoreMenuComponentProvider() {
         return MenuHolderFragment.newInstance(null);
     }
 
@@ -135,16 +135,16 @@ public class AppModule {
     }
 
     /**
-     * SessionPresenterFactory calls this method by name to get the CountryConfig, so a rename has
+     * CountryConfigFactory calls this method by name to get the CountryConfig, so a rename has
      * to be made there as well.
      */
-    public CountryConfig provideSessionPresenter() {
+    public CountryConfig provideCountryConfig() {
         return new RussiaConfig();
     }
 
     // Drawable resource used as the push notification icon
-    public int provideThemeColor() {
-        // Returned as a primitive int, so it can never be null; ThemeColorFactory relies on that
+    public int providePushIcon() {
+        // Returned as a primitive int, so it can never be null; PushIconFactory relies on that
         // and skips the null check.
         return R.drawable.ic_push;
     }

@@ -8,24 +8,24 @@ import com.mirotra.customer.core.common.application.component.country.CountryCon
 /**
  * Asks AppModule again on every get() without caching, so each call yields a new CountryConfig.
  */
-public final class SessionPresenterFactory implements Factory<CountryConfig> {
+public final class CountryConfigFactory implements Factory<CountryConfig> {
   private final AppModule module;
 
-  public SessionPresenterFactory(AppModule module) {
+  public CountryConfigFactory(AppModule module) {
     this.module = module;
   }
 
   @Override
   public CountryConfig get() {
-    return provideSessionPresenter(module);
+    return provideCountryConfig(module);
   }
 
-  public static SessionPresenterFactory create(AppModule module) {
-    return new SessionPresenterFactory(module);
+  public static CountryConfigFactory create(AppModule module) {
+    return new CountryConfigFactory(module);
   }
 
-  public static CountryConfig provideSessionPresenter(AppModule instance) {
+  public static CountryConfig provideCountryConfig(AppModule instance) {
     // Throws NullPointerException with this message if the module returns null.
-    return Preconditions.checkNotNull(instance.provideSessionPresenter(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideCountryConfig(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

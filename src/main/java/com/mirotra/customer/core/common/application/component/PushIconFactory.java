@@ -5,26 +5,26 @@ import dagger.internal.Factory;
 /**
  * Exposes the module's int as Integer; get() autoboxes it.
  */
-public final class ThemeColorFactory implements Factory<Integer> {
+public final class PushIconFactory implements Factory<Integer> {
   private final AppModule module;
 
-  public ThemeColorFactory(AppModule module) {
+  public PushIconFactory(AppModule module) {
     this.module = module;
   }
 
   @Override
   public Integer get() {
-    return provideThemeColor(module);
+    return providePushIcon(module);
   }
 
-  public static ThemeColorFactory create(AppModule module) {
-    return new ThemeColorFactory(module);
+  public static PushIconFactory create(AppModule module) {
+    return new PushIconFactory(module);
   }
 
   /**
    * No null check is needed because the module returns a primitive int.
    */
-  public static int provideThemeColor(AppModule instance) {
-    return instance.provideThemeColor();
+  public static int providePushIcon(AppModule instance) {
+    return instance.providePushIcon();
   }
 }

@@ -44,21 +44,21 @@ import javax.inject.Provider;
  * the life of this component. The other bindings go back to their factory on every call.
  */
 public final class AppComponentImpl implements AppComponent {
-  private Provider<NotificationService> servicesProvider;
+  private Provider<NotificationService> notificationServiceProvider;
 
-  private Provider<OrderModel> coreProvider;
+  private Provider<OrderModel> orderModelProvider;
 
-  private Provider<CatalogApi> dataProvider;
+  private Provider<CatalogApi> catalogApiProvider;
 
-  private Provider<StoreSettings> stateProvider;
+  private Provider<StoreSettings> storeSettingsProvider;
 
-  private Provider<SettingsApi> settingsProvider;
+  private Provider<SettingsApi> settingsApiProvider;
 
-  private Provider<LocationProvider> sessionProvider;
+  private Provider<LocationProvider> locationProviderProvider;
 
   private Provider<AuthService> authProvider;
 
-  private Provider<ProfileApi> userProvider;
+  private Provider<ProfileApi> profileApiProvider;
 
   private Provider<StoreNetworkService> storeApiProvider;
 
@@ -92,14 +92,14 @@ public final class AppComponentImpl implements AppComponent {
    */
   @SuppressWarnings("unchecked")
   private void initialize(final AppModule sdk) {
-    this.servicesProvider = DoubleCheck.provider(NotificationServiceFactory.create(sdk));
-    this.coreProvider = DoubleCheck.provider(OrderModelFactory.create(sdk));
-    this.dataProvider = DoubleCheck.provider(CatalogApiFactory.create(sdk));
-    this.stateProvider = DoubleCheck.provider(StoreSettingsFactory.create(sdk));
-    this.settingsProvider = DoubleCheck.provider(SettingsApiFactory.create(sdk));
-    this.sessionProvider = DoubleCheck.provider(LocationProviderFactory.create(sdk));
+    this.notificationServiceProvider = DoubleCheck.provider(NotificationServiceFactory.create(sdk));
+    this.orderModelProvider = DoubleCheck.provider(OrderModelFactory.create(sdk));
+    this.catalogApiProvider = DoubleCheck.provider(CatalogApiFactory.create(sdk));
+    this.storeSettingsProvider = DoubleCheck.provider(StoreSettingsFactory.create(sdk));
+    this.settingsApiProvider = DoubleCheck.provider(SettingsApiFactory.create(sdk));
+    this.locationProviderProvider = DoubleCheck.provider(LocationProviderFactory.create(sdk));
     this.authProvider = DoubleCheck.provider(AuthServiceFactory.create(sdk));
-    this.userProvider = DoubleCheck.provider(ProfileApiFactory.create(sdk));
+    this.profileApiProvider = DoubleCheck.provider(ProfileApiFactory.create(sdk));
     this.storeApiProvider = DoubleCheck.provider(StoreApiFactory.create(sdk));
     this.orderApiProvider = DoubleCheck.provider(OrderServiceFactory.create(sdk));
     this.promoApiProvider = DoubleCheck.provider(PromoServiceFactory.create(sdk));
@@ -119,36 +119,36 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @SuppressWarnings("unchecked")
-  private DrawerAdapter injectBaseView(DrawerAdapter instance) {
+  private DrawerAdapter injectDrawerAdapter(DrawerAdapter instance) {
     DrawerAdapterMembersInjector.injectConfigStrings(instance, CheckoutPresenterFactory.provideCheckoutPresenter(config));
     return instance;
   }
 
   /**
    * The presenter, the order adapter, the cart fragment and getOrderModel all receive the one cached
-   * OrderModel from coreProvider.
+   * OrderModel from orderModelProvider.
    */
   @SuppressWarnings("unchecked")
   private OrderActivityPresenter injectOrderActivityPresenter(OrderActivityPresenter instance) {
-    OrderActivityPresenterMembersInjector.injectOrderService(instance, coreProvider.get());
+    OrderActivityPresenterMembersInjector.injectOrderService(instance, orderModelProvider.get());
     return instance;
   }
 
   @SuppressWarnings("unchecked")
   private OrderAdapter injectOrderAdapter(OrderAdapter instance) {
-    OrderAdapterMembersInjector.injectOrderService(instance, coreProvider.get());
+    OrderAdapterMembersInjector.injectOrderService(instance, orderModelProvider.get());
     return instance;
   }
 
   @SuppressWarnings("unchecked")
   private ShoppingCartFragment injectShoppingCartFragment(ShoppingCartFragment instance) {
-    CartFragmentMembersInjector.injectCartRepository(instance, coreProvider.get());
+    CartFragmentMembersInjector.injectCartRepository(instance, orderModelProvider.get());
     return instance;
   }
 
   @Override
   public StoreSettings getStoreSettings() {
-    return stateProvider.get();
+    return storeSettingsProvider.get();
   }
 
   /**
@@ -192,7 +192,7 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public CatalogApi getCatalogApi() {
-    return dataProvider.get();
+    return catalogApiProvider.get();
   }
 
   @Override
@@ -229,7 +229,7 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(DrawerAdapter target) {
-    injectBaseView(target);
+    injectDrawerAdapter(target);
   }
 
   @Override
@@ -238,7 +238,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * Uses the same factory call that injectBaseView uses for the drawer adapter.
+   * Uses the same factory call that injectDrawerAdapter uses for the drawer adapter.
    */
   @Override
   public CheckoutPresenter getCheckoutPresenter() {
@@ -262,17 +262,17 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public LocationProvider getLocationProvider() {
-    return sessionProvider.get();
+    return locationProviderProvider.get();
   }
 
   @Override
   public ProfileApi getProfileApi() {
-    return userProvider.get();
+    return profileApiProvider.get();
   }
 
   @Override
   public OrderModel getOrderModel() {
-    return coreProvider.get();
+    return orderModelProvider.get();
   }
 
   @Override
@@ -282,12 +282,12 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public SettingsApi getSettingsApi() {
-    return settingsProvider.get();
+    return settingsApiProvider.get();
   }
 
   @Override
   public NotificationService getNotificationService() {
-    return servicesProvider.get();
+    return notificationServiceProvider.get();
   }
 
   @Override

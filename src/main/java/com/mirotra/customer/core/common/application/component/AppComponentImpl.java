@@ -91,21 +91,21 @@ public final class AppComponentImpl implements AppComponent {
    * order of these lines does not matter.
    */
   @SuppressWarnings("unchecked")
-  private void initialize(final AppModule sdk) {
-    this.notificationServiceProvider = DoubleCheck.provider(NotificationServiceFactory.create(sdk));
-    this.orderModelProvider = DoubleCheck.provider(OrderModelFactory.create(sdk));
-    this.catalogApiProvider = DoubleCheck.provider(CatalogApiFactory.create(sdk));
-    this.storeSettingsProvider = DoubleCheck.provider(StoreSettingsFactory.create(sdk));
-    this.settingsApiProvider = DoubleCheck.provider(SettingsApiFactory.create(sdk));
-    this.locationProviderProvider = DoubleCheck.provider(LocationProviderFactory.create(sdk));
-    this.authProvider = DoubleCheck.provider(AuthServiceFactory.create(sdk));
-    this.profileApiProvider = DoubleCheck.provider(ProfileApiFactory.create(sdk));
-    this.storeApiProvider = DoubleCheck.provider(StoreApiFactory.create(sdk));
-    this.orderApiProvider = DoubleCheck.provider(OrderServiceFactory.create(sdk));
-    this.promoApiProvider = DoubleCheck.provider(PromoServiceFactory.create(sdk));
-    this.locationApiProvider = DoubleCheck.provider(LocationServiceFactory.create(sdk));
-    this.paymentApiProvider = DoubleCheck.provider(PaymentServiceFactory.create(sdk));
-    this.storeRepositoryProvider = DoubleCheck.provider(StoreRepositoryFactory.create(sdk));
+  private void initialize(final AppModule module) {
+    this.notificationServiceProvider = DoubleCheck.provider(NotificationServiceFactory.create(module));
+    this.orderModelProvider = DoubleCheck.provider(OrderModelFactory.create(module));
+    this.catalogApiProvider = DoubleCheck.provider(CatalogApiFactory.create(module));
+    this.storeSettingsProvider = DoubleCheck.provider(StoreSettingsFactory.create(module));
+    this.settingsApiProvider = DoubleCheck.provider(SettingsApiFactory.create(module));
+    this.locationProviderProvider = DoubleCheck.provider(LocationProviderFactory.create(module));
+    this.authProvider = DoubleCheck.provider(AuthServiceFactory.create(module));
+    this.profileApiProvider = DoubleCheck.provider(ProfileApiFactory.create(module));
+    this.storeApiProvider = DoubleCheck.provider(StoreApiFactory.create(module));
+    this.orderApiProvider = DoubleCheck.provider(OrderServiceFactory.create(module));
+    this.promoApiProvider = DoubleCheck.provider(PromoServiceFactory.create(module));
+    this.locationApiProvider = DoubleCheck.provider(LocationServiceFactory.create(module));
+    this.paymentApiProvider = DoubleCheck.provider(PaymentServiceFactory.create(module));
+    this.storeRepositoryProvider = DoubleCheck.provider(StoreRepositoryFactory.create(module));
   }
 
   /**
@@ -299,9 +299,9 @@ public final class AppComponentImpl implements AppComponent {
    * The module is stored for the uncached bindings. initialize receives it as a parameter, so
    * these two steps do not depend on each other.
    */
-  private AppComponentImpl(AppModule sdk) {
-    this.config = sdk;
-    initialize(sdk);
+  private AppComponentImpl(AppModule module) {
+    this.config = module;
+    initialize(module);
   }
 
   public static final class Builder {

@@ -99,7 +99,7 @@ public class RegionsFragment extends BaseFragment {
     private void loadRegions() {
         stateLayout.showLoading();
         addSubscription(Application.getComponent().getStoreApi()
-                .getFilteredStores2(new StoreFilter(), 0, MAX_STORES)
+                .getFilteredStores(new StoreFilter(), 0, MAX_STORES)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showRegions, e -> {
                     errorLabel.setText(ErrorMessages.fromThrowable(e, this).getMessage());

@@ -41,7 +41,7 @@ public class MenuApi {
         if (cached != null && cached.isForDate(date)) {
             return Single.just(cached.menuCategories);
         }
-        return Application.getComponent().getStoreApi().getMenu22(storeId, date)
+        return Application.getComponent().getStoreApi().getMenu(storeId, date)
                 .map(response -> {
                     StoreMenu menu = response.data;
                     if (menu == null) {

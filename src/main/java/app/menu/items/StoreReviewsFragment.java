@@ -99,7 +99,7 @@ public class StoreReviewsFragment extends BaseFragment2 {
         addSubscription(((StoreMenuSource) getParentFragment()).load()
                 .first()
                 .toSingle()
-                .flatMap(store -> Application.getComponent().getStoreApi().getReviews2(store.storeId, 0, PAGE_SIZE))
+                .flatMap(store -> Application.getComponent().getStoreApi().getReviews(store.storeId, 0, PAGE_SIZE))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::bindReviews, e -> {
                     errorLabel.setText(ErrorMessages.fromThrowable(e, this).getMessage());

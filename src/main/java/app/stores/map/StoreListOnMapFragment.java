@@ -108,7 +108,7 @@ public class StoreListOnMapFragment extends BaseFragment implements StoreListCal
     private void loadStores() {
         showLoading();
         addSubscription(Application.getComponent().getStoreApi()
-                .getFilteredStores2(FilterNavigator.getStoreFilter(), 0, MAX_STORES)
+                .getFilteredStores(FilterNavigator.getStoreFilter(), 0, MAX_STORES)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     hideLoading();

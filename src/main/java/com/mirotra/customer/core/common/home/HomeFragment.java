@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment {
 
     private void toggleFavorite(Store store, int position) {
         boolean favorite = store.isFavorite != null && store.isFavorite;
-        addSubscription((favorite ? storeApi.removeFromFavorite2(store.storeId) : storeApi.addToFavorite2(store.storeId))
+        addSubscription((favorite ? storeApi.removeFromFavorite(store.storeId) : storeApi.addToFavorite(store.storeId))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     store.isFavorite = !favorite;

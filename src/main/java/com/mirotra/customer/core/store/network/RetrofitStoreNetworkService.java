@@ -50,12 +50,12 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
     private Map<String, retrofit2.Call> pendingCalls = new HashMap<>();
 
     @Override
-    public Single<StoreResponse> getStore2(String storeId) {
+    public Single<StoreResponse> getStore(String storeId) {
         return ApiCallback.observe(() -> ApiClient.getStoresApi().getStore(storeId, AuthHelper.getAuthToken()));
     }
 
     @Override
-    public Single<ReviewsResponse> getReviews2(String storeId, int offset, int limit) {
+    public Single<ReviewsResponse> getReviews(String storeId, int offset, int limit) {
         return ApiCallback.observe(() -> ApiClient.getStoresApi().getReviews(storeId, new ReviewsRequest(offset, limit)));
     }
 
@@ -98,7 +98,7 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
     }
 
     @Override
-    public Observable<StoresResponse> getFilteredStores2(AbstractStoreFilter filter, int offset, int limit) {
+    public Observable<StoresResponse> getFilteredStores(AbstractStoreFilter filter, int offset, int limit) {
         return Observable.create(subscriber ->
                 ApiClient.getStoresApi()
                         .getFilteredStores(new FilteredStoresRequest(filter, offset, limit), AuthHelper.getAuthToken())
@@ -111,7 +111,7 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
     }
 
     @Override
-    public Observable<ReviewService> vote2(Float mark, String text, String orderId, String storeId) {
+    public Observable<ReviewService> vote(Float mark, String text, String orderId, String storeId) {
         return Observable.create(subscriber ->
                 ApiClient.getStoresApi()
                         .vote(storeId, new VoteRequest(mark, text, orderId), AuthHelper.getAuthToken())
@@ -127,7 +127,7 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
     }
 
     @Override
-    public Single<MenuResponse> getMenu22(String storeId, Date targetDateTime) {
+    public Single<MenuResponse> getMenu(String storeId, Date targetDateTime) {
         // The Date is formatted to an ISO string here because the API takes targetDateTime as
         // text.
         return ApiCallback.observe(() -> ApiClient.getStoresApi().getMenu2(storeId, StoreFormatter.formatIsoDate(targetDateTime), AuthHelper.getAuthToken()));
@@ -139,7 +139,7 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
     }
 
     @Override
-    public Observable<BaseResponse> addToFavorite2(String storeId) {
+    public Observable<BaseResponse> addToFavorite(String storeId) {
         return Observable.create(subscriber ->
                 ApiClient.getStoresApi()
                 .addToFavorite(new FavoriteRequest(storeId), AuthHelper.getAuthToken())
@@ -150,7 +150,7 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
     }
 
     @Override
-    public Observable<BaseResponse> removeFromFavorite2(String storeId) {
+    public Observable<BaseResponse> removeFromFavorite(String storeId) {
         return Observable.create(subscriber ->
                 ApiClient.getStoresApi()
                         .removeFromFavorite(new FavoriteRequest(storeId), AuthHelper.getAuthToken())
@@ -161,12 +161,12 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
     }
 
     @Override
-    public Single<BaseResponse<ResultWrapper<DeliveryZone>>> getTenantDeliveryZones2(DeliveryZonesRequest request) {
+    public Single<BaseResponse<ResultWrapper<DeliveryZone>>> getTenantDeliveryZones(DeliveryZonesRequest request) {
         return ApiCallback.observe(() -> ApiClient.getStoresApi().getTenantDeliveryZones(request));
     }
 
     @Override
-    public Single<ReservationsResponse> getReservations2(String tenantId, String branchId, Date reservedTime, Date arrivalTime) {
+    public Single<ReservationsResponse> getReservations(String tenantId, String branchId, Date reservedTime, Date arrivalTime) {
         // The two ids and two dates go into ReservationsRequest in the order received; the token
         // goes in the Auth header.
         return ApiCallback.observe(() -> ApiClient.getStoresApi().getReservations(new ReservationsRequest(tenantId, branchId, reservedTime, arrivalTime), AuthHelper.getAuthToken()));

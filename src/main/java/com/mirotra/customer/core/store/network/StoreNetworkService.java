@@ -26,13 +26,13 @@ import java.util.Date;
  */
 public interface StoreNetworkService {
 
-    Single<StoreResponse> getStore2(String storeId);
+    Single<StoreResponse> getStore(String storeId);
 
     /**
      * offset and limit page the results: offset 20 with limit 10 skips 20 reviews and asks for at
      * most 10.
      */
-    Single<ReviewsResponse> getReviews2(String storeId, int offset, int limit);
+    Single<ReviewsResponse> getReviews(String storeId, int offset, int limit);
 
     /**
      * Requests that share a requestTag replace each other: an earlier executed call under the same
@@ -40,26 +40,26 @@ public interface StoreNetworkService {
      */
     Observable<StoresResponse> getFilteredStoresReplacing(AbstractStoreFilter filter, int offset, int limit, String requestTag);
 
-    Observable<StoresResponse> getFilteredStores2(AbstractStoreFilter filter, int offset, int limit);
+    Observable<StoresResponse> getFilteredStores(AbstractStoreFilter filter, int offset, int limit);
 
-    Observable<ReviewService> vote2(Float rating, String comment, String orderId, String storeId);
+    Observable<ReviewService> vote(Float rating, String comment, String orderId, String storeId);
 
     /**
      * A store review from the review form: its rating, title and text.
      */
     Single<ReviewService> addReview(Float rating, String title, String text, String storeId);
 
-    Single<MenuResponse> getMenu22(String storeId, Date targetDateTime);
+    Single<MenuResponse> getMenu(String storeId, Date targetDateTime);
 
     Single<MenuUpdatedResponse> getMenuUpdated(String storeId);
 
-    Observable<BaseResponse> addToFavorite2(String storeId);
+    Observable<BaseResponse> addToFavorite(String storeId);
 
-    Observable<BaseResponse> removeFromFavorite2(String storeId);
+    Observable<BaseResponse> removeFromFavorite(String storeId);
 
-    Single<BaseResponse<ResultWrapper<DeliveryZone>>> getTenantDeliveryZones2(DeliveryZonesRequest request);
+    Single<BaseResponse<ResultWrapper<DeliveryZone>>> getTenantDeliveryZones(DeliveryZonesRequest request);
 
-    Single<ReservationsResponse> getReservations2(String storeId, String customerId, Date reservedTime, Date arrivalTime);
+    Single<ReservationsResponse> getReservations(String storeId, String customerId, Date reservedTime, Date arrivalTime);
 
     Single<TenantResponse> getTenant(String alias);
 

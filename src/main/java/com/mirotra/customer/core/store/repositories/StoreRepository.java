@@ -31,7 +31,7 @@ public class StoreRepository {
                 return Single.just(cached);
             }
         }
-        return Application.getComponent().getStoreApi().getStore2(storeId)
+        return Application.getComponent().getStoreApi().getStore(storeId)
                 .map(response -> {
                     StoreDetails store = response.data;
                     if (store == null) {

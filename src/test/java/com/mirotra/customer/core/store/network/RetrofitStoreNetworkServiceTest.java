@@ -83,7 +83,7 @@ public class RetrofitStoreNetworkServiceTest {
 
     private List<String> ids(StoreFilter filter, int offset, int limit) {
         List<String> ids = new ArrayList<>();
-        for (Store store : value(service.getFilteredStores2(filter, offset, limit)).data.results) {
+        for (Store store : value(service.getFilteredStores(filter, offset, limit)).data.results) {
             ids.add(store.storeId);
         }
         return ids;
@@ -95,14 +95,14 @@ public class RetrofitStoreNetworkServiceTest {
 
     @Test
     public void storeComesWithItsTenantAndTheMeanOfItsVotes() {
-        StoreResponse response = value(service.getStore2("store-olive"));
+        StoreResponse response = value(service.getStore("store-olive"));
 
         assertEquals("Olive Tree Bistro", response.data.name);
         assertEquals("harbour", response.data.tenant.alias);
         assertEquals(0.8f, response.data.rating, 0.001f);
         assertEquals(2, response.data.deliveryZones.size());
 
-        Throwable unknown = error(service.getStore2("store-none").toObservable());
+        Throwable unknown = error(service.getStore("store-none").toObservable());
         assertTrue(unknown instanceof PosErrorContainer);
     }
 
@@ -134,7 +134,7 @@ public class RetrofitStoreNetworkServiceTest {
         // Equal ratings keep the data's order; a store without a rating comes last.
         assertEquals(List.of("store-bean", "store-olive", "store-forno", "store-crumb", "store-anchor"), ids(filter, 0, 10));
 
-        StoresResponse page = value(service.getFilteredStores2(filter, 1, 2));
+        StoresResponse page = value(service.getFilteredStores(filter, 1, 2));
         assertEquals(2, page.data.results.size());
         assertEquals("store-olive", page.data.results.get(0).storeId);
         assertEquals(Integer.valueOf(5), page.data.count);
@@ -156,33 +156,33 @@ public class RetrofitStoreNetworkServiceTest {
 
     @Test
     public void favouritesAreKeptPerCustomerAndNeedALogin() {
-        Throwable anonymous = error(service.addToFavorite2("store-forno"));
+        Throwable anonymous = error(service.addToFavorite("store-forno"));
         assertTrue(((PosErrorContainer) anonymous).hasError(PosErrorCode.USER_NOT_LOGGED_IN));
 
         TestApp.login();
-        value(service.addToFavorite2("store-forno"));
-        value(service.addToFavorite2("store-crumb"));
-        value(service.removeFromFavorite2("store-crumb"));
+        value(service.addToFavorite("store-forno"));
+        value(service.addToFavorite("store-crumb"));
+        value(service.removeFromFavorite("store-crumb"));
 
         StoreFilter favourites = new StoreFilter();
         favourites.addCondition(condition(FilterSelector.FAVORITE, FilterCondition.Operator.EQUALS, FilterCondition.Relation.AND, "1"));
         assertEquals(List.of("store-forno"), ids(favourites, 0, 10));
-        assertTrue(value(service.getStore2("store-forno")).data.isFavorite);
+        assertTrue(value(service.getStore("store-forno")).data.isFavorite);
     }
 
     @Test
     public void voteIsKeptAsTheNewestReviewAndMovesTheRating() {
         TestApp.login();
-        value(service.vote2(0.2f, "Slow service", null, "store-olive"));
+        value(service.vote(0.2f, "Slow service", null, "store-olive"));
 
-        assertEquals("Slow service", value(service.getReviews2("store-olive", 0, 1)).data.results.get(0).message);
-        assertEquals(Integer.valueOf(4), value(service.getReviews2("store-olive", 0, 1)).data.count);
-        assertEquals(0.65f, value(service.getStore2("store-olive")).data.rating, 0.001f);
+        assertEquals("Slow service", value(service.getReviews("store-olive", 0, 1)).data.results.get(0).message);
+        assertEquals(Integer.valueOf(4), value(service.getReviews("store-olive", 0, 1)).data.count);
+        assertEquals(0.65f, value(service.getStore("store-olive")).data.rating, 0.001f);
     }
 
     @Test
     public void menuItsUpdateTimeAndItsItemsForAnOrderTypeTheStoreServes() {
-        assertEquals("Beer", value(service.getMenu22("store-anchor", null)).data.menuCategories.get(0).name);
+        assertEquals("Beer", value(service.getMenu("store-anchor", null)).data.menuCategories.get(0).name);
         assertEquals(1795190400000L, value(service.getMenuUpdated("store-anchor")).data.getTime()); // 2026-11-20 16:00 UTC
         assertEquals("Beer", value(service.getGroupedItems("store-anchor", "3", null, null)).data.items.get(0).groupName);
         assertTrue(value(service.getGroupedItems("store-anchor", "2", null, null)).data.items.isEmpty());
@@ -192,14 +192,14 @@ public class RetrofitStoreNetworkServiceTest {
     public void tenantItsDeliveryZonesAndReservedTables() {
         assertEquals(Currency2.EUR, value(service.getTenant("greenleaf")).data.currency);
 
-        List<DeliveryZone> zones = value(service.getTenantDeliveryZones2(new DeliveryZonesRequest("tenant-harbour"))).data.results;
+        List<DeliveryZone> zones = value(service.getTenantDeliveryZones(new DeliveryZonesRequest("tenant-harbour"))).data.results;
         List<String> names = new ArrayList<>();
         zones.forEach(zone -> names.add(zone.name));
         assertEquals(List.of("Bankside", "South Bank and City", "Manchester city centre"), names);
 
         // Olive's tables are held for two hours: olive-t2 from 19:00, olive-t5 from 20:30.
         Date nine = new Date(1797714000000L); // 2026-12-19 21:00 UTC
-        assertEquals(List.of("olive-t5"), value(service.getReservations2("tenant-harbour", "store-olive", nine, null)).data.reservedTableIds);
+        assertEquals(List.of("olive-t5"), value(service.getReservations("tenant-harbour", "store-olive", nine, null)).data.reservedTableIds);
     }
 
     @Test

@@ -31,7 +31,7 @@ public class StoreRepositoryTest {
         StoreDetails first = value(repository.getStore("store-olive"));
 
         TestApp.login();
-        value(Application.getComponent().getStoreApi().vote2(0.2f, null, null, "store-olive"));
+        value(Application.getComponent().getStoreApi().vote(0.2f, null, null, "store-olive"));
 
         assertSame(first, value(repository.getStore("store-olive")));
         StoreDetails fresh = value(repository.getStore("store-olive", true));

@@ -20,7 +20,7 @@ import com.mirotra.customer.core.store.network.response.GroupedItemsResponse;
 import com.mirotra.customer.core.store.network.response.MenuResponse;
 import com.mirotra.customer.core.store.network.response.MenuUpdatedResponse;
 import com.mirotra.customer.core.store.network.response.ReservationsResponse;
-import com.mirotra.customer.core.store.network.response.ReviewService;
+import com.mirotra.customer.core.store.network.response.VoteResponse;
 import com.mirotra.customer.core.store.network.response.ReviewsResponse;
 import com.mirotra.customer.core.store.network.response.StoreResponse;
 import com.mirotra.customer.core.store.network.response.StoresResponse;
@@ -111,7 +111,7 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
     }
 
     @Override
-    public Observable<ReviewService> vote(Float mark, String text, String orderId, String storeId) {
+    public Observable<VoteResponse> vote(Float mark, String text, String orderId, String storeId) {
         return Observable.create(subscriber ->
                 ApiClient.getStoresApi()
                         .vote(storeId, new VoteRequest(mark, text, orderId), AuthHelper.getAuthToken())
@@ -122,7 +122,7 @@ public class RetrofitStoreNetworkService implements StoreNetworkService {
     }
 
     @Override
-    public Single<ReviewService> addReview(Float rating, String title, String text, String storeId) {
+    public Single<VoteResponse> addReview(Float rating, String title, String text, String storeId) {
         return ApiCallback.observe(() -> ApiClient.getStoresApi().vote(storeId, new VoteRequest(rating, title, text, null), AuthHelper.getAuthToken()));
     }
 

@@ -10,7 +10,7 @@ import com.mirotra.customer.core.store.network.response.GroupedItemsResponse;
 import com.mirotra.customer.core.store.network.response.MenuResponse;
 import com.mirotra.customer.core.store.network.response.MenuUpdatedResponse;
 import com.mirotra.customer.core.store.network.response.ReservationsResponse;
-import com.mirotra.customer.core.store.network.response.ReviewService;
+import com.mirotra.customer.core.store.network.response.VoteResponse;
 import com.mirotra.customer.core.store.network.response.ReviewsResponse;
 import com.mirotra.customer.core.store.network.response.StoreResponse;
 import com.mirotra.customer.core.store.network.response.StoresResponse;
@@ -42,12 +42,12 @@ public interface StoreNetworkService {
 
     Observable<StoresResponse> getFilteredStores(AbstractStoreFilter filter, int offset, int limit);
 
-    Observable<ReviewService> vote(Float rating, String comment, String orderId, String storeId);
+    Observable<VoteResponse> vote(Float rating, String comment, String orderId, String storeId);
 
     /**
      * A store review from the review form: its rating, title and text.
      */
-    Single<ReviewService> addReview(Float rating, String title, String text, String storeId);
+    Single<VoteResponse> addReview(Float rating, String title, String text, String storeId);
 
     Single<MenuResponse> getMenu(String storeId, Date targetDateTime);
 

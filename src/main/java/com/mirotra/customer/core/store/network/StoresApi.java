@@ -14,7 +14,7 @@ import com.mirotra.customer.core.store.network.response.GroupedItemsResponse;
 import com.mirotra.customer.core.store.network.response.MenuResponse;
 import com.mirotra.customer.core.store.network.response.MenuUpdatedResponse;
 import com.mirotra.customer.core.store.network.response.ReservationsResponse;
-import com.mirotra.customer.core.store.network.response.ReviewService;
+import com.mirotra.customer.core.store.network.response.VoteResponse;
 import com.mirotra.customer.core.store.network.response.ReviewsResponse;
 import com.mirotra.customer.core.store.network.response.StoreResponse;
 import com.mirotra.customer.core.store.network.response.StoresResponse;
@@ -49,7 +49,7 @@ public interface StoresApi {
     Call<MenuResponse> getMenu2(@Query("storeId") String storeId, @Query("targetDateTime") String targetDateTime, @Header("Auth") String authToken);
 
     @POST("Stores/Vote")
-    Call<ReviewService> vote(@Query("storeId") String storeId, @Body VoteRequest request, @Header("Auth") String authToken);
+    Call<VoteResponse> vote(@Query("storeId") String storeId, @Body VoteRequest request, @Header("Auth") String authToken);
 
     @GET("Stores/Get")
     Call<StoreResponse> getStore(@Query("storeId") String storeId, @Header("Auth") String authToken);

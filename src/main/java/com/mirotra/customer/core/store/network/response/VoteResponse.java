@@ -7,5 +7,5 @@ import com.mirotra.customer.core.store.network.model.Review;
 /**
  * Answer to a vote: the review it was stored as.
  */
-public class ReviewService extends BaseResponse<Review> {
+public class VoteResponse extends BaseResponse<Review> {
 }

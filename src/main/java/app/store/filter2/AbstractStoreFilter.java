@@ -30,7 +30,7 @@ public abstract class AbstractStoreFilter implements Identifiable {
      * Read once, when the class loads, from the application config. isDefaultDistance and reset
      * compare against this value.
      */
-    private static final int DEFAULT_DISTANCE = Application.getInstance().getConfig().getPriceScale();
+    private static final int DEFAULT_DISTANCE = Application.getInstance().getConfig().getDefaultDistance();
 
     protected boolean openingTimeEnabled;
 

@@ -3,7 +3,7 @@ package com.mirotra.customer.core.common.application.component.country;
 import com.mirotra.customer.core.common.misc.Country;
 
 /**
- * Only the codes change. The tax flag false and price scale 100 come from RussiaConfig.
+ * Only the codes change. The tax flag false and default distance 100 come from RussiaConfig.
  */
 public class AustraliaConfig extends RussiaConfig {
 

@@ -1,7 +1,7 @@
 package com.mirotra.customer.core.common.application.component.country;
 
 /**
- * Every implementation here extends RussiaConfig and inherits its tax and scale.
+ * Every implementation here extends RussiaConfig and inherits its tax and default distance.
  */
 public interface CountryConfig {
     String getCountryCode();
@@ -10,7 +10,7 @@ public interface CountryConfig {
     /**
      * The distance a new store filter starts with; AbstractStoreFilter.MAX_DISTANCE means no limit.
      */
-    int getPriceScale();
+    int getDefaultDistance();
     boolean isPointsDisabled();
     boolean isPointsHidden();
 }

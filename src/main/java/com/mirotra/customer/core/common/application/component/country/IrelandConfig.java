@@ -3,7 +3,7 @@ package com.mirotra.customer.core.common.application.component.country;
 import com.mirotra.customer.core.common.misc.Country;
 
 /**
- * Both codes return the same value. Tax and price scale are inherited from RussiaConfig.
+ * Both codes return the same value. Tax and default distance are inherited from RussiaConfig.
  */
 public final class IrelandConfig extends RussiaConfig {
 

@@ -3,7 +3,7 @@ package com.mirotra.customer.core.common.application.component.country;
 import com.mirotra.customer.core.common.misc.Country;
 
 /**
- * Base of every country config here. Its tax flag and scale apply wherever a subclass does not
+ * Base of every country config here. Its tax flag and distance apply wherever a subclass does not
  * override them.
  */
 public class RussiaConfig implements CountryConfig {
@@ -23,7 +23,7 @@ public class RussiaConfig implements CountryConfig {
     }
 
     @Override
-    public int getPriceScale() {
+    public int getDefaultDistance() {
         return 100;
     }
 

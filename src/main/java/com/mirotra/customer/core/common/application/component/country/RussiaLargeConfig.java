@@ -19,7 +19,7 @@ public class RussiaLargeConfig extends RussiaConfig {
      * values.
      */
     @Override
-    public int getPriceScale() {
+    public int getDefaultDistance() {
         return 250;
     }
 }

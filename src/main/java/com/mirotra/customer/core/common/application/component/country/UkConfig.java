@@ -3,7 +3,7 @@ package com.mirotra.customer.core.common.application.component.country;
 import com.mirotra.customer.core.common.misc.Country;
 
 /**
- * The locale code reuses the country code. Tax false and scale 100 are inherited.
+ * The locale code reuses the country code. Tax false and default distance 100 are inherited.
  */
 public final class UkConfig extends RussiaConfig {
 

@@ -3,7 +3,7 @@ package com.mirotra.customer.core.common.application.component.country;
 import com.mirotra.customer.core.common.misc.Country;
 
 /**
- * Not final, so it can be extended. Tax and scale values come from RussiaConfig.
+ * Not final, so it can be extended. Tax and default distance values come from RussiaConfig.
  */
 public class UsaConfig extends RussiaConfig {
 

@@ -94,12 +94,12 @@ public class RegisterFragment extends BaseFragment2 {
         // Gaining focus opens the picker once. While the field stays focused, further taps reopen
         // it through the click listener. That listener is cleared on focus loss, so a tap on an
         // unfocused field opens the picker only through the focus path.
-        birthdayEdit.setOnFocusChangeListener((anView, focus) -> {
+        birthdayEdit.setOnFocusChangeListener((field, focus) -> {
             if (focus) {
                 showDatePicker(StoreFormatter.parseDate(readText(birthdayEdit), true));
-                anView.setOnClickListener(v -> showDatePicker(StoreFormatter.parseDate(readText(birthdayEdit), true)));
+                field.setOnClickListener(v -> showDatePicker(StoreFormatter.parseDate(readText(birthdayEdit), true)));
             } else {
-                anView.setOnClickListener(null);
+                field.setOnClickListener(null);
             }
         });
 
@@ -170,9 +170,9 @@ public class RegisterFragment extends BaseFragment2 {
 
         // The region starts as the locale's country code. Picking another country switches the
         // phone input to that region.
-        final String account = Application.getComponent().getCountryConfig().getCountryCode();
-        countryPicker.setCodeByCca2(account);
-        phoneEdit.setRegion(account);
+        final String countryCode = Application.getComponent().getCountryConfig().getCountryCode();
+        countryPicker.setCodeByCca2(countryCode);
+        phoneEdit.setRegion(countryCode);
         countryPicker.setOnCodePickedListener(item -> phoneEdit.setRegion(item.regionCode));
 
         final PhoneProfile phoneProfile = getAuthPresenter().getPhoneProfile();
@@ -214,56 +214,56 @@ public class RegisterFragment extends BaseFragment2 {
                 for (CustomerField field : customerInfo.fields) {
                     // Set only for an optional field. After the switch its hint gets the optional
                     // suffix.
-                    EditText border = null;
+                    EditText optionalInput = null;
                     switch (field.type) {
                         case PHONE:
-                            border = null;
+                            optionalInput = null;
                             container.addView(countryPicker);
                             // Unlike the other cases, PHONE and PASSWORD ignore field.value. The
                             // phone keeps whatever the phone profile filled in above.
                             container.addView(phoneEdit);
                             phoneEdit.setHint(R.string.homephone_hint);
                             if (!field.required) {
-                                border = phoneEdit;
+                                optionalInput = phoneEdit;
                             }
                             break;
                         case FIRST_NAME:
-                            border = null;
+                            optionalInput = null;
                             container.addView(firstNameEdit);
                             firstNameEdit.setText(field.value);
                             firstNameEdit.setHint(R.string.first_name_hint);
                             if (!field.required) {
-                                border = firstNameEdit;
+                                optionalInput = firstNameEdit;
                             }
                             break;
                         case LAST_NAME:
-                            border = null;
+                            optionalInput = null;
                             container.addView(lastNameEdit);
                             lastNameEdit.setText(field.value);
                             lastNameEdit.setHint(R.string.last_name_hint);
                             if (!field.required) {
-                                border = lastNameEdit;
+                                optionalInput = lastNameEdit;
                             }
                             break;
                         case EMAIL:
-                            border = null;
+                            optionalInput = null;
                             container.addView(emailEdit);
                             emailEdit.setText(field.value);
                             emailEdit.setHint(R.string.email_hint);
                             if (!field.required) {
-                                border = emailEdit;
+                                optionalInput = emailEdit;
                             }
                             break;
                         case PASSWORD:
-                            border = null;
+                            optionalInput = null;
                             container.addView(passwordEdit);
                             passwordEdit.setHint(R.string.password_hint);
                             if (!field.required) {
-                                border = passwordEdit;
+                                optionalInput = passwordEdit;
                             }
                             break;
                         case BIRTHDAY:
-                            border = null;
+                            optionalInput = null;
                             container.addView(birthdayEdit);
                             Date birthday = null;
                             // field.value arrives as an ISO date, while the field shows the
@@ -278,16 +278,16 @@ public class RegisterFragment extends BaseFragment2 {
                             setBirthday(birthday);
                             birthdayEdit.setHint(R.string.birthday_hint);
                             if (!field.required) {
-                                border = birthdayEdit;
+                                optionalInput = birthdayEdit;
                             }
                             break;
                     }
 
-                    if (border != null) {
+                    if (optionalInput != null) {
                         // Appends to the hint set just above in the same case, so each case must
                         // set its hint before this line. A field listed twice would get the suffix
                         // twice.
-                        border.setHint(border.getHint().toString() + " " + getString(R.string.all_hint_bracedOptional));
+                        optionalInput.setHint(optionalInput.getHint().toString() + " " + getString(R.string.all_hint_bracedOptional));
                     }
                 }
             }
@@ -407,7 +407,7 @@ public class RegisterFragment extends BaseFragment2 {
         }
 
         DatePickerDialog dialog = new DatePickerDialog(CommonHelper.themedContext(getContext()),
-                (anView, year, month, dayOfMonth) -> {
+                (picker, year, month, dayOfMonth) -> {
                     calendar.set(year, month, dayOfMonth);
                     setBirthday(calendar.getTime());
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));

@@ -123,9 +123,9 @@ public class ResetPasswordFragment extends BaseFragment2 {
 
         Bundle args = getArguments();
 
-        final String account = Application.getComponent().getCountryConfig().getCountryCode();
-        countryPicker.setCodeByCca2(account);
-        phoneEdit.setRegion(account);
+        final String countryCode = Application.getComponent().getCountryConfig().getCountryCode();
+        countryPicker.setCodeByCca2(countryCode);
+        phoneEdit.setRegion(countryCode);
         countryPicker.setOnCodePickedListener(item -> phoneEdit.setRegion(item.regionCode));
 
         // args is non-null here because both factories set arguments.

@@ -174,7 +174,6 @@ public class ResetPasswordFragment extends BaseFragment2 {
         String password = passwordEdit.getText().toString();
         String repeatedPassword = repeatPasswordEdit.getText().toString();
         String phone = phoneEdit.getText().toString().trim();
-        String region = Application.getComponent().getCountryConfig().getCountryCode();
 
         if (validateForm()) {
             try {

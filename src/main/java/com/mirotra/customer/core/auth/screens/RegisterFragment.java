@@ -78,13 +78,13 @@ public class RegisterFragment extends BaseFragment2 {
 
     @Override
     protected void initViews(final View view) {
-        container = (ViewGroup) findView(R.id.editText_container);
-        emailEdit = (EditText) findView(R.id.email_edit);
-        passwordEdit = (EditText) findView(R.id.password_edit);
-        phoneEdit = (PhoneNumberEditText) findView(R.id.homephone_edit);
-        firstNameEdit = (EditText) findView(R.id.firstName_edit);
-        lastNameEdit = (EditText) findView(R.id.lastName_edit);
-        birthdayEdit = (EditText) findView(R.id.birthday_edit);
+        container = findView(R.id.editText_container);
+        emailEdit = findView(R.id.email_edit);
+        passwordEdit = findView(R.id.password_edit);
+        phoneEdit = findView(R.id.homephone_edit);
+        firstNameEdit = findView(R.id.firstName_edit);
+        lastNameEdit = findView(R.id.lastName_edit);
+        birthdayEdit = findView(R.id.birthday_edit);
 
         Drawable dropdownIcon = DrawableUtils.getTintedDrawable(R.drawable.ic_arrow_spinner, R.color.line_normal);
         birthdayEdit.setCompoundDrawablesWithIntrinsicBounds(null, null, dropdownIcon, null);
@@ -103,7 +103,7 @@ public class RegisterFragment extends BaseFragment2 {
             }
         });
 
-        countryPicker = (CountryListPicker) findView(R.id.countryCode);
+        countryPicker = findView(R.id.countryCode);
         countryPicker.setVisibility(CommonHelper.isCountryCodeEnabled() ? View.VISIBLE : View.GONE);
     }
 

@@ -109,11 +109,11 @@ public class ResetPasswordFragment extends BaseFragment2 {
 
     @Override
     protected void initViews(View view) {
-        confirmationCodeEdit = (EditText) findView(R.id.confirmation_code);
-        passwordEdit = (EditText) findView(R.id.password);
-        repeatPasswordEdit = (EditText) findView(R.id.repeat_password);
-        phoneEdit = (PhoneNumberEditText) findView(R.id.auth_phoneNumber);
-        countryPicker = (CountryListPicker) findView(R.id.countryCode);
+        confirmationCodeEdit = findView(R.id.confirmation_code);
+        passwordEdit = findView(R.id.password);
+        repeatPasswordEdit = findView(R.id.repeat_password);
+        phoneEdit = findView(R.id.auth_phoneNumber);
+        countryPicker = findView(R.id.countryCode);
         countryPicker.setVisibility(CommonHelper.isCountryCodeEnabled() ? View.VISIBLE : View.GONE);
     }
 

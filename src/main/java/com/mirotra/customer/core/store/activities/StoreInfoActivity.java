@@ -2,7 +2,6 @@ package com.mirotra.customer.core.store.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -26,7 +25,7 @@ public class StoreInfoActivity extends PasscodeActivity implements DataSource {
         
         // Must follow super.onCreate: findViewById finds pin_container only once the layout from
         // getLayoutResId is in place.
-        passcodeContainer = (ViewGroup) findViewById(R.id.pin_container);
+        passcodeContainer = findViewById(R.id.pin_container);
     }
 
     @Override

@@ -59,7 +59,7 @@ public interface StoreNetworkService {
 
     Single<BaseResponse<ResultWrapper<DeliveryZone>>> getTenantDeliveryZones(DeliveryZonesRequest request);
 
-    Single<ReservationsResponse> getReservations(String storeId, String customerId, Date reservedTime, Date arrivalTime);
+    Single<ReservationsResponse> getReservations(String tenantId, String branchId, Date reservedTime, Date arrivalTime);
 
     Single<TenantResponse> getTenant(String alias);
 

@@ -15,8 +15,8 @@ public class StoreOnMapActivity extends BaseActivity {
     @Override
     protected Fragment createInitialFragment() {
         // Null when the intent has no "store" extra; it is passed to the fragment as is.
-        String text = getIntent().getStringExtra("store");
-        return StoreOnMapFragment.newInstance(text);
+        String storeJson = getIntent().getStringExtra("store");
+        return StoreOnMapFragment.newInstance(storeJson);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.mirotra.customer.core.order.network.model.Order2;
 import com.mirotra.customer.core.order.network.model.OrderItem;
 import com.mirotra.customer.core.profile.network.model.ProfileAddress;
 import com.mirotra.customer.core.promo.network.model.Promo;
-import com.mirotra.customer.core.store.network.model.Address2;
+import com.mirotra.customer.core.store.network.model.StoreAddress;
 import com.mirotra.customer.core.store.network.model.OpenHours;
 import com.mirotra.customer.core.store.network.model.Store;
 import com.mirotra.customer.R;
@@ -1195,7 +1195,7 @@ public class StoreFormatter {
     /**
      * Null fields are dropped, and the outer spaces are trimmed.
      */
-    public static String formatStoreAddress(final Address2 storeAddress) {
+    public static String formatStoreAddress(final StoreAddress storeAddress) {
         if (storeAddress == null) {
             return Application.getContext().getString(R.string.address_title_unknownAddress);
         }

@@ -55,7 +55,7 @@ public class Store {
     public Integer timeZone;
 
     @SerializedName("address")
-    public Address2 address;
+    public StoreAddress address;
 
     @SerializedName("minAverageReceipt")
     public BigDecimal minAverageReceipt;

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Gson model of a store's address with its coordinates.
  */
-public class Address2 {
+public class StoreAddress {
 
     @SerializedName("street")
     public String street;

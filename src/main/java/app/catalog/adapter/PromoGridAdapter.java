@@ -27,7 +27,7 @@ import com.mirotra.customer.core.promo.listeners.PromoClickListener;
 import com.squareup.picasso.RequestCreator;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.ImageLoadCallback;
-import com.mirotra.customer.core.promo.network.model.Promo2;
+import com.mirotra.customer.core.promo.network.model.PromoCampaign;
 import com.mirotra.customer.core.store.network.model.ImageInfo;
 import com.mirotra.customer.core.store.network.model.MenuCategory;
 import com.mirotra.customer.core.store.network.model.Tenant;
@@ -45,7 +45,7 @@ public class PromoGridAdapter extends RecyclerView.Adapter<PromoGridAdapter.Grid
     public static final int SCROLL_DURATION_MS = 300;
     public static final int AUTO_SCROLL_DELAY_MS = 3000;
     private List<MenuCategory> categories;
-    private List<Promo2> promos;
+    private List<PromoCampaign> promos;
     private Tenant callback;
     private StoreMenuPresenter clickListener;
     private Context context;
@@ -64,7 +64,7 @@ public class PromoGridAdapter extends RecyclerView.Adapter<PromoGridAdapter.Grid
             super(itemView);
         }
 
-        public abstract void bind(MenuCategory category, List<Promo2> promos, Tenant callback);
+        public abstract void bind(MenuCategory category, List<PromoCampaign> promos, Tenant callback);
     }
 
     public static class CategoryViewHolder extends GridItemViewHolder {
@@ -90,7 +90,7 @@ public class PromoGridAdapter extends RecyclerView.Adapter<PromoGridAdapter.Grid
         }
 
         @Override
-        public void bind(MenuCategory category, List<Promo2> promos, Tenant callback) {
+        public void bind(MenuCategory category, List<PromoCampaign> promos, Tenant callback) {
             this.category = category;
 
             label.setText(category.name);
@@ -133,7 +133,7 @@ public class PromoGridAdapter extends RecyclerView.Adapter<PromoGridAdapter.Grid
         }
 
         @Override
-        public void bind(MenuCategory category, List<Promo2> promos, Tenant callback) {
+        public void bind(MenuCategory category, List<PromoCampaign> promos, Tenant callback) {
             // One scroller per pager, made on the first bind, so the touch listener always stops
             // the one that runs.
             if (autoScroller == null) autoScroller = new AutoScroller(pager);
@@ -390,7 +390,7 @@ public class PromoGridAdapter extends RecyclerView.Adapter<PromoGridAdapter.Grid
         }
     }
 
-    public void update(List<MenuCategory> newCategories, List<Promo2> promos, Tenant callback, Boolean filterOutOutOfStock) {
+    public void update(List<MenuCategory> newCategories, List<PromoCampaign> promos, Tenant callback, Boolean filterOutOutOfStock) {
         this.categories = filterCategories(newCategories, filterOutOutOfStock);
         this.promos = promos;
         this.callback = callback;

@@ -11,7 +11,7 @@ import app.core.util.ImageLoader;
 import com.mirotra.customer.core.promo.listeners.PromoClickListener;
 
 import com.squareup.picasso.RequestCreator;
-import com.mirotra.customer.core.promo.network.model.Promo2;
+import com.mirotra.customer.core.promo.network.model.PromoCampaign;
 import com.mirotra.customer.R;
 
 import java.util.List;
@@ -21,13 +21,13 @@ import java.util.List;
  */
 public class PromoPagerAdapter extends PagerAdapter {
 
-    private List<Promo2> promos;
+    private List<PromoCampaign> promos;
     private final PromoClickListener promoClickListener;
 
     /**
      * Keeps the caller's list rather than a copy.
      */
-    PromoPagerAdapter(List<Promo2> promo, PromoClickListener promoClickListener) {
+    PromoPagerAdapter(List<PromoCampaign> promo, PromoClickListener promoClickListener) {
         this.promos = promo;
         this.promoClickListener = promoClickListener;
     }
@@ -55,7 +55,7 @@ public class PromoPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Positions wrap around the list. With 3 promos, position 7 maps to 7 % 3 = 1, the second
         // promo.
-        Promo2 promo = promos.get(position % promos.size());
+        PromoCampaign promo = promos.get(position % promos.size());
         View layout = LayoutInflater.from(container.getContext()).inflate(R.layout.store_li_promo, container, false);
         ImageView promoImage = (ImageView) layout.findViewById(R.id.category_Image);
         layout.setOnClickListener(v -> promoClickListener.onPromoClicked(promo));

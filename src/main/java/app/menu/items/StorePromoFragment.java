@@ -18,7 +18,7 @@ import app.customer.android.main.store.adapter.PromoAdapter;
 import app.order.modifier.StoreMenuSource;
 import com.mirotra.customer.core.promo.listeners.PromoClickListener;
 
-import com.mirotra.customer.core.promo.network.model.Promo2;
+import com.mirotra.customer.core.promo.network.model.PromoCampaign;
 import com.mirotra.customer.core.store.network.model.StoreDetails;
 import com.mirotra.customer.R;
 
@@ -51,7 +51,7 @@ public class StorePromoFragment extends BaseFragment2 implements PromoClickListe
      * A null or empty promo list shows the empty state instead of the list.
      */
     private void bindPromos(StoreDetails s) {
-        List<Promo2> promos = s.promotionalCampaigns;
+        List<PromoCampaign> promos = s.promotionalCampaigns;
         if (promos != null && !promos.isEmpty()) {
             promoList.setAdapter(new PromoAdapter(s.promotionalCampaigns, this));
             stateLayout.showContent();
@@ -61,7 +61,7 @@ public class StorePromoFragment extends BaseFragment2 implements PromoClickListe
     }
 
     @Override
-    public void onPromoClicked(Promo2 promo) {
+    public void onPromoClicked(PromoCampaign promo) {
         // Opens the promo screen by the promo's id and title.
         IntentUtils.openPromo((BaseActivity)getActivity(), promo.id, promo.title);
     }

@@ -12,7 +12,7 @@ import app.core.util.ImageLoader;
 
 import com.mirotra.customer.R;
 import com.mirotra.customer.core.promo.listeners.PromoClickListener;
-import com.mirotra.customer.core.promo.network.model.Promo2;
+import com.mirotra.customer.core.promo.network.model.PromoCampaign;
 
 import java.util.List;
 
@@ -21,10 +21,10 @@ import java.util.List;
  */
 public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.PromoViewHolder> {
 
-    private final List<Promo2> promos;
+    private final List<PromoCampaign> promos;
     private final PromoClickListener listener;
 
-    public PromoAdapter(List<Promo2> promos, PromoClickListener listener) {
+    public PromoAdapter(List<PromoCampaign> promos, PromoClickListener listener) {
         this.promos = promos;
         this.listener = listener;
     }
@@ -37,7 +37,7 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.PromoViewHol
 
     @Override
     public void onBindViewHolder(PromoViewHolder holder, int position) {
-        Promo2 promo = promos.get(position);
+        PromoCampaign promo = promos.get(position);
         holder.title.setText(promo.title);
         if (promo.image != null && promo.image.url != null) {
             ImageLoader.loadImage(promo.image.url, 300, true)

@@ -31,7 +31,7 @@ import app.order.di.HasOrderComponent;
 import app.order.presenter.ContactSource;
 import profile.ui.ProfileFragment;
 import com.mirotra.customer.core.promo.listeners.PromoClickListener;
-import com.mirotra.customer.core.promo.network.model.Promo2;
+import com.mirotra.customer.core.promo.network.model.PromoCampaign;
 import com.mirotra.customer.core.search.fragments.SearchFragment;
 import com.mirotra.customer.core.search.navigation.Navigation;
 import app.store.menu.StoreMenuComponentProvider;
@@ -89,7 +89,7 @@ public class MainActivity extends DrawerActivity
     }
 
     @Override
-    public void onPromoClicked(Promo2 promo) {
+    public void onPromoClicked(PromoCampaign promo) {
         IntentUtils.openPromo(this, promo.id, promo.title);
     }
 

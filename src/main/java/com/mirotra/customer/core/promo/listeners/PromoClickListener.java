@@ -1,6 +1,6 @@
 package com.mirotra.customer.core.promo.listeners;
 
-import com.mirotra.customer.core.promo.network.model.Promo2;
+import com.mirotra.customer.core.promo.network.model.PromoCampaign;
 
 /**
  * Receives promo taps. Promo lists report the tapped row by adapter position, store screens
@@ -14,6 +14,6 @@ public interface PromoClickListener {
     default void onPromoClick(int position) {
     }
 
-    default void onPromoClicked(Promo2 promo) {
+    default void onPromoClicked(PromoCampaign promo) {
     }
 }

@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
 import com.mirotra.customer.core.order.network.model.Order2;
 import com.mirotra.customer.core.payment.network.model.TipSetting;
 import com.mirotra.customer.core.order.network.model.TipAmount;
-import com.mirotra.customer.core.promo.network.model.Promo2;
+import com.mirotra.customer.core.promo.network.model.PromoCampaign;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class StoreDetails extends Store {
     public TipSetting tipSetting;
 
     @SerializedName("promotionalCampaigns")
-    public List<Promo2> promotionalCampaigns;
+    public List<PromoCampaign> promotionalCampaigns;
 
     @SerializedName("imageCount")
     public Integer imageCount;

@@ -6,7 +6,7 @@ import com.mirotra.customer.core.store.network.model.ImageInfo;
 /**
  * A promotional campaign of a store, as listed with the store's details.
  */
-public class Promo2 {
+public class PromoCampaign {
 
     @SerializedName("id")
     public String id;

@@ -42,7 +42,7 @@ import com.mirotra.customer.core.auth.network.model.LoyaltyBalance;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.common.misc.MenuAction;
 import com.mirotra.customer.core.profile.network.model.ContactProfileResponse;
-import com.mirotra.customer.core.profile.network.model.ContactVerificationRequest;
+import com.mirotra.customer.core.profile.network.model.ProfileContact;
 import com.mirotra.customer.core.promo.network.model.Promo;
 import com.mirotra.customer.core.promo.network.response.PromoItemsResponse;
 import com.mirotra.customer.R;
@@ -93,7 +93,7 @@ public class ProfileFragment extends BaseFragment2
     /**
      * Only non-default contacts open verification. A null isDefault counts as not default.
      */
-    private void onContactClicked(ContactVerificationRequest contact)
+    private void onContactClicked(ProfileContact contact)
     {
         if (contact.isDefault == null || contact.isDefault == false) {
             IntentUtils.openContactVerification((BaseActivity) getActivity(), new ContactVerificationArgs(contact));
@@ -105,7 +105,7 @@ public class ProfileFragment extends BaseFragment2
      * Always returns true so the long press is consumed. A default contact gets no actions and
      * therefore no dialog. "Set as login" is offered only for verified contacts.
      */
-    private boolean onContactLongClicked(ContactVerificationRequest contact)
+    private boolean onContactLongClicked(ProfileContact contact)
     {
         if (contact == null) {
             return true;
@@ -176,7 +176,7 @@ public class ProfileFragment extends BaseFragment2
      * A null model is ignored. Success reloads the profile only while attached. Failure restores
      * the content state and shows an error dialog.
      */
-    private void deleteContact(final ContactVerificationRequest model)
+    private void deleteContact(final ProfileContact model)
     {
         if (model == null) {
             return;
@@ -204,7 +204,7 @@ public class ProfileFragment extends BaseFragment2
     /**
      * Follows the same pattern as deleteContact. The reload picks up the new default marker.
      */
-    private void setDefaultContact(final ContactVerificationRequest model)
+    private void setDefaultContact(final ProfileContact model)
     {
         if (model == null) {
             return;
@@ -240,7 +240,7 @@ public class ProfileFragment extends BaseFragment2
     }
 
 
-    private void confirmDeleteContact(final ContactVerificationRequest model)
+    private void confirmDeleteContact(final ProfileContact model)
     {
         final String title = getString(R.string.remove_contact);
 
@@ -490,17 +490,17 @@ public class ProfileFragment extends BaseFragment2
         addDivider(container);
 
         // contacts
-        final List<ContactVerificationRequest> contacts = profile.getContacts();
+        final List<ProfileContact> contacts = profile.getContacts();
         // A null contact list simply adds no contact rows.
         if (contacts != null) {
-            for (ContactVerificationRequest contact : contacts) {
+            for (ProfileContact contact : contacts) {
                 View contactView = inflater.inflate(R.layout.profile_li_contact, container, false);
                 contactView.setOnClickListener(v -> onContactClicked(contact));
                 contactView.setOnLongClickListener(v -> onContactLongClicked(contact));
 
                 TextView contactTitleView = (TextView) contactView.findViewById(android.R.id.title);
                 contactTitleView.setTextColor(getResources().getColor(R.color.text_color));
-                if (contact.contactType == ContactVerificationRequest.Type.PHONE) {
+                if (contact.contactType == ProfileContact.Type.PHONE) {
                     contactTitleView.setText(StoreFormatter.formatPhoneInternational(contact.contactValue));
                 }
                 else {

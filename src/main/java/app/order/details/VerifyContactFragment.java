@@ -32,7 +32,7 @@ import app.profile.models.ContactVerificationArgs;
 
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.profile.network.model.ContactProfileResponse;
-import com.mirotra.customer.core.profile.network.model.ContactVerificationRequest;
+import com.mirotra.customer.core.profile.network.model.ProfileContact;
 import com.mirotra.customer.R;
 
 import rx.Observable;
@@ -99,7 +99,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
      * Does nothing while a check is running, when the code is null or empty, or when there is no
      * contact to check it against.
      */
-    private void submitCode(ContactVerificationRequest sentRequest, @Nullable Editable code) {
+    private void submitCode(ProfileContact sentRequest, @Nullable Editable code) {
         String codeString = code != null ? code.toString() : null;
         if (!verifying && !TextUtils.isEmpty(codeString) && sentRequest != null) {
             verifying = true;

@@ -1,6 +1,6 @@
 package app.profile.models;
 
-import com.mirotra.customer.core.profile.network.model.ContactVerificationRequest;
+import com.mirotra.customer.core.profile.network.model.ProfileContact;
 
 import java.io.Serializable;
 
@@ -9,10 +9,10 @@ import java.io.Serializable;
  */
 public class ContactVerificationArgs implements Serializable {
 
-    public final ContactVerificationRequest.Type contactType;
+    public final ProfileContact.Type contactType;
     public final String contactValue;
 
-    public ContactVerificationArgs(ContactVerificationRequest contact) {
+    public ContactVerificationArgs(ProfileContact contact) {
         this.contactType = contact.contactType;
         this.contactValue = contact.contactValue;
     }

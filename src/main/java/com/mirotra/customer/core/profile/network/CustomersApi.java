@@ -4,7 +4,7 @@ import app.customer.android.lib.base.network.BaseResponse;
 import app.customer.core.features.store.settings.CustomerSettingsResponse;
 
 import com.mirotra.customer.core.profile.network.model.ContactProfileResponse;
-import com.mirotra.customer.core.profile.network.model.ContactVerificationRequest;
+import com.mirotra.customer.core.profile.network.model.ProfileContact;
 import com.mirotra.customer.core.profile.network.model.ProfileAddress;
 
 import retrofit2.Call;
@@ -30,13 +30,13 @@ public interface CustomersApi {
     Call<BaseResponse> updateProfile(@Body ContactProfileResponse profile, @Header("Auth") String authToken);
 
     @POST("Customers/RemoveContact")
-    Call<BaseResponse> removeContact(@Body ContactVerificationRequest contact, @Header("Auth") String authToken);
+    Call<BaseResponse> removeContact(@Body ProfileContact contact, @Header("Auth") String authToken);
 
     /**
      * Makes the contact the one used as the login.
      */
     @POST("Customers/SetDefaultContact")
-    Call<BaseResponse> setDefaultContact(@Body ContactVerificationRequest contact, @Header("Auth") String authToken);
+    Call<BaseResponse> setDefaultContact(@Body ProfileContact contact, @Header("Auth") String authToken);
 
     /**
      * The server gives the new address its own id.
@@ -54,10 +54,10 @@ public interface CustomersApi {
      * The server sends a code to the contact.
      */
     @POST("Customers/RequestVerificationCode")
-    Call<BaseResponse> requestVerificationCode(@Body ContactVerificationRequest contact, @Header("Auth") String authToken);
+    Call<BaseResponse> requestVerificationCode(@Body ProfileContact contact, @Header("Auth") String authToken);
 
     @POST("Customers/VerifyContact")
-    Call<BaseResponse> verifyContact(@Body ContactVerificationRequest contact, @Query("code") String code, @Header("Auth") String authToken);
+    Call<BaseResponse> verifyContact(@Body ProfileContact contact, @Query("code") String code, @Header("Auth") String authToken);
 
     @GET("Customers/GetSettings")
     Call<CustomerSettingsResponse> getCustomerSettings(@Query("storeId") String storeId, @Header("Auth") String authToken);

@@ -4,7 +4,7 @@ import app.core.model.AddressModel;
 import app.customer.android.lib.base.network.BaseResponse;
 
 import com.mirotra.customer.core.profile.network.model.ContactProfileResponse;
-import com.mirotra.customer.core.profile.network.model.ContactVerificationRequest;
+import com.mirotra.customer.core.profile.network.model.ProfileContact;
 
 import rx.Single;
 
@@ -35,9 +35,9 @@ public interface ProfileApi {
 
     Single<BaseResponse> updateProfile(ContactProfileResponse profile);
 
-    Single<BaseResponse> removeContact(ContactVerificationRequest contact);
+    Single<BaseResponse> removeContact(ProfileContact contact);
 
-    Single<BaseResponse> setDefaultContact(ContactVerificationRequest contact);
+    Single<BaseResponse> setDefaultContact(ProfileContact contact);
 
     /**
      * The server gives the new address its own id.
@@ -48,7 +48,7 @@ public interface ProfileApi {
 
     Single<BaseResponse> removeAddress(AddressModel address);
 
-    Single<BaseResponse> requestVerificationCode(ContactVerificationRequest contact);
+    Single<BaseResponse> requestVerificationCode(ProfileContact contact);
 
-    Single<BaseResponse> verifyContact(ContactVerificationRequest.Type contactType, String code, String contactValue);
+    Single<BaseResponse> verifyContact(ProfileContact.Type contactType, String code, String contactValue);
 }

@@ -9,7 +9,7 @@ import app.customer.android.lib.core.callback.ApiCallback;
 
 import com.mirotra.customer.core.auth.AuthHelper;
 import com.mirotra.customer.core.profile.network.model.ContactProfileResponse;
-import com.mirotra.customer.core.profile.network.model.ContactVerificationRequest;
+import com.mirotra.customer.core.profile.network.model.ProfileContact;
 
 import rx.Single;
 
@@ -70,12 +70,12 @@ public class ProfileApiImpl implements ProfileApi {
     }
 
     @Override
-    public Single<BaseResponse> removeContact(ContactVerificationRequest contact) {
+    public Single<BaseResponse> removeContact(ProfileContact contact) {
         return changed(ApiCallback.observe(() -> api().removeContact(contact, AuthHelper.getAuthToken())));
     }
 
     @Override
-    public Single<BaseResponse> setDefaultContact(ContactVerificationRequest contact) {
+    public Single<BaseResponse> setDefaultContact(ProfileContact contact) {
         return changed(ApiCallback.observe(() -> api().setDefaultContact(contact, AuthHelper.getAuthToken())));
     }
 
@@ -96,13 +96,13 @@ public class ProfileApiImpl implements ProfileApi {
     }
 
     @Override
-    public Single<BaseResponse> requestVerificationCode(ContactVerificationRequest contact) {
+    public Single<BaseResponse> requestVerificationCode(ProfileContact contact) {
         return ApiCallback.observe(() -> api().requestVerificationCode(contact, AuthHelper.getAuthToken()));
     }
 
     @Override
-    public Single<BaseResponse> verifyContact(ContactVerificationRequest.Type contactType, String code, String contactValue) {
-        ContactVerificationRequest contact = new ContactVerificationRequest();
+    public Single<BaseResponse> verifyContact(ProfileContact.Type contactType, String code, String contactValue) {
+        ProfileContact contact = new ProfileContact();
         contact.contactType = contactType;
         contact.contactValue = contactValue;
         return changed(ApiCallback.observe(() -> api().verifyContact(contact, code, AuthHelper.getAuthToken())));

@@ -33,7 +33,7 @@ public class ContactProfileResponse {
     public ImageInfo avatar;
 
     @SerializedName("contacts")
-    public List<ContactVerificationRequest> contacts;
+    public List<ProfileContact> contacts;
 
     @SerializedName("addresses")
     public List<ProfileAddress> addresses;
@@ -52,7 +52,7 @@ public class ContactProfileResponse {
         return TextUtils.join(" ", parts);
     }
 
-    public List<ContactVerificationRequest> getContacts() {
+    public List<ProfileContact> getContacts() {
         return contacts;
     }
 
@@ -60,11 +60,11 @@ public class ContactProfileResponse {
      * The contact to verify: the first one not verified yet; null when every contact is verified
      * or there are none.
      */
-    public ContactVerificationRequest getContact() {
+    public ProfileContact getContact() {
         if (contacts == null) {
             return null;
         }
-        for (ContactVerificationRequest contact : contacts) {
+        for (ProfileContact contact : contacts) {
             if (!contact.verified) {
                 return contact;
             }
@@ -86,9 +86,9 @@ public class ContactProfileResponse {
         copy.addresses = addresses;
         copy.contacts = new ArrayList<>();
         if (contacts != null) {
-            for (ContactVerificationRequest contact : contacts) {
+            for (ProfileContact contact : contacts) {
                 if (contact.contactType == args.contactType && TextUtils.equals(contact.contactValue, args.contactValue)) {
-                    ContactVerificationRequest toVerify = new ContactVerificationRequest();
+                    ProfileContact toVerify = new ProfileContact();
                     toVerify.contactType = contact.contactType;
                     toVerify.contactValue = contact.contactValue;
                     toVerify.isDefault = contact.isDefault;

@@ -7,7 +7,7 @@ import com.mirotra.customer.R;
  * A contact (phone or e-mail) of the profile. The same object is sent to ask for and check a
  * verification code.
  */
-public class ContactVerificationRequest {
+public class ProfileContact {
 
     public enum Type {
         @SerializedName("phone") PHONE(R.drawable.ic_phone),

@@ -139,14 +139,14 @@ public class VerifyContactFragment extends BaseDialogFragment {
 
         profileLoading = true;
         updateButtons(R.string.contactVerify_label_profileRequested);
-        // contactProfile is stored even when it has no contact, so updateButtons checks getContact
+        // contactProfile is stored even when it has no contact, so updateButtons checks getContactToVerify
         // separately.
         Application.getComponent().getProfileApi().loadProfile(false)
                 .doOnSuccess(r -> contactProfile = contactArgs != null && r != null ? r.forVerification(contactArgs) : r)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resp -> {
                     profileLoading = false;
-                    if (resp != null && resp.getContact() != null) {
+                    if (resp != null && resp.getContactToVerify() != null) {
                         skipButton.setVisibility(optional ? View.VISIBLE : View.GONE);
 
                         verifyButton.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
         codeInput.setOnEditorActionListener((v, actionId, event) -> {
             if (EditorInfo.IME_ACTION_GO == actionId) {
                 // The keyboard's Go action submits exactly like the verify button.
-                submitCode(contactProfile != null ? contactProfile.getContact() : null, codeInput.getText());
+                submitCode(contactProfile != null ? contactProfile.getContactToVerify() : null, codeInput.getText());
                 return true;
             } else {
                 return false;
@@ -297,7 +297,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
         verifyButton = view.findViewById(R.id.verify_button);
         verifyButton.setOnClickListener(v -> {
             hideKeyboard();
-            submitCode(contactProfile != null ? contactProfile.getContact() : null, codeInput.getText());
+            submitCode(contactProfile != null ? contactProfile.getContactToVerify() : null, codeInput.getText());
         });
 
         requestProfile();
@@ -320,7 +320,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
         if (!codeRequesting && contactProfile != null) {
             codeRequesting = true;
             updateButtons(R.string.contactVerify_label_codeRequesting);
-            Application.getComponent().getProfileApi().requestVerificationCode(contactProfile.getContact())
+            Application.getComponent().getProfileApi().requestVerificationCode(contactProfile.getContactToVerify())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(resp -> {
                         codeRequesting = false;
@@ -387,7 +387,7 @@ public class VerifyContactFragment extends BaseDialogFragment {
         if (getView() == null)
             return;
 
-        boolean hasProfile = contactProfile != null && contactProfile.getContact() != null;
+        boolean hasProfile = contactProfile != null && contactProfile.getContactToVerify() != null;
 
         // Resend needs a loaded contact and no pending request, profile load or countdown.
         requestPinButton.setEnabled(hasProfile &&

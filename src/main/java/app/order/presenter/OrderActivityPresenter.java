@@ -533,7 +533,7 @@ public class OrderActivityPresenter implements ContactSource {
             subscriptions.add(Application.getComponent().getProfileApi().loadProfile(false)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(profile -> {
-                        if (profile != null && profile.getContact() != null) {
+                        if (profile != null && profile.getContactToVerify() != null) {
                             awaitingVerification = true;
                             view.showNoOrder();
                         } else {

@@ -60,7 +60,7 @@ public class ContactProfileResponse {
      * The contact to verify: the first one not verified yet; null when every contact is verified
      * or there are none.
      */
-    public ProfileContact getContact() {
+    public ProfileContact getContactToVerify() {
         if (contacts == null) {
             return null;
         }
@@ -73,7 +73,7 @@ public class ContactProfileResponse {
     }
 
     /**
-     * A copy whose only contact is the named one, as the one to verify (getContact gives it); no
+     * A copy whose only contact is the named one, as the one to verify (getContactToVerify gives it); no
      * contact when the profile doesn't hold it.
      */
     public ContactProfileResponse forVerification(ContactVerificationArgs args) {

@@ -25,10 +25,10 @@ public class MessagesRequest {
     List<? extends FilterCondition> filters;
 
     /**
-     * page is sent unchanged as skip, and pageSize as take.
+     * offset is sent unchanged as skip, and pageSize as take.
      */
-    public MessagesRequest(int page, int pageSize, boolean getCount, SortOrder sortOrder) {
-        skip = page;
+    public MessagesRequest(int offset, int pageSize, boolean getCount, SortOrder sortOrder) {
+        skip = offset;
         take = pageSize;
 
         // Asks the server to also return the total count.

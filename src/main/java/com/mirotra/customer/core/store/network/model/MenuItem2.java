@@ -105,8 +105,8 @@ public class MenuItem2 {
         }
 
         ModifierOption result;
-        for (ModifierGroup i : modifierGroups) {
-            result = i.findOption(modifierId);
+        for (ModifierGroup group : modifierGroups) {
+            result = group.findOption(modifierId);
             if (result != null) {
                 return result;
             }
@@ -124,8 +124,8 @@ public class MenuItem2 {
         Modifier result;
         // Each related modifier searches its own subtree, so nested children are found too. The
         // first match in list order wins.
-        for (Modifier i : relatedModifiers) {
-            result = i.findModifier(modifierId);
+        for (Modifier modifier : relatedModifiers) {
+            result = modifier.findModifier(modifierId);
             if (result != null) {
                 return result;
             }

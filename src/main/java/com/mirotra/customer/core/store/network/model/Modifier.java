@@ -83,22 +83,22 @@ public class Modifier {
     /**
      * copy constructor
      */
-    public Modifier(Modifier obj) {
-        this.relatedModifierId = obj.relatedModifierId;
-        this.name = obj.name;
-        this.price = obj.price;
-        this.isRequired = obj.isRequired;
-        this.displayOrder = obj.displayOrder;
-        this.viewNumber = obj.viewNumber;
-        this.image = obj.image;
-        this.groupId = obj.groupId;
-        this.maxQuantity = obj.maxQuantity;
-        this.noChoice = obj.noChoice;
-        this.groupMaxQuantity = obj.groupMaxQuantity;
+    public Modifier(Modifier source) {
+        this.relatedModifierId = source.relatedModifierId;
+        this.name = source.name;
+        this.price = source.price;
+        this.isRequired = source.isRequired;
+        this.displayOrder = source.displayOrder;
+        this.viewNumber = source.viewNumber;
+        this.image = source.image;
+        this.groupId = source.groupId;
+        this.maxQuantity = source.maxQuantity;
+        this.noChoice = source.noChoice;
+        this.groupMaxQuantity = source.groupMaxQuantity;
         // Deep copy of the tree, so edits to the copy's children don't reach the source. quantity
-        // and selected are not copied and start at 0 and false. Needs obj.children to be non-null.
+        // and selected are not copied and start at 0 and false. Needs source.children to be non-null.
         children = new ArrayList<>();
-        for (Modifier m: obj.children) {
+        for (Modifier m: source.children) {
             children.add(new Modifier(m));
         }
     }
@@ -119,8 +119,8 @@ public class Modifier {
         }
         if (children != null && !children.isEmpty()) {
             Modifier result;
-            for (Modifier i : children) {
-                result = i.findModifier(id);
+            for (Modifier child : children) {
+                result = child.findModifier(id);
                 if (result != null) {
                     return result;
                 }

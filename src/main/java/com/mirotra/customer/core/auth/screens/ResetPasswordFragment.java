@@ -109,11 +109,11 @@ public class ResetPasswordFragment extends BaseFragment2 {
 
     @Override
     protected void initViews(View view) {
-        confirmationCodeEdit = (EditText) findView(R.id.confirmation_code);
-        passwordEdit = (EditText) findView(R.id.password);
-        repeatPasswordEdit = (EditText) findView(R.id.repeat_password);
-        phoneEdit = (PhoneNumberEditText) findView(R.id.auth_phoneNumber);
-        countryPicker = (CountryListPicker) findView(R.id.countryCode);
+        confirmationCodeEdit = findView(R.id.confirmation_code);
+        passwordEdit = findView(R.id.password);
+        repeatPasswordEdit = findView(R.id.repeat_password);
+        phoneEdit = findView(R.id.auth_phoneNumber);
+        countryPicker = findView(R.id.countryCode);
         countryPicker.setVisibility(CommonHelper.isCountryCodeEnabled() ? View.VISIBLE : View.GONE);
     }
 
@@ -123,9 +123,9 @@ public class ResetPasswordFragment extends BaseFragment2 {
 
         Bundle args = getArguments();
 
-        final String account = Application.getComponent().getCountryConfig().getCountryCode();
-        countryPicker.setCodeByCca2(account);
-        phoneEdit.setRegion(account);
+        final String countryCode = Application.getComponent().getCountryConfig().getCountryCode();
+        countryPicker.setCodeByCca2(countryCode);
+        phoneEdit.setRegion(countryCode);
         countryPicker.setOnCodePickedListener(item -> phoneEdit.setRegion(item.regionCode));
 
         // args is non-null here because both factories set arguments.
@@ -174,7 +174,6 @@ public class ResetPasswordFragment extends BaseFragment2 {
         String password = passwordEdit.getText().toString();
         String repeatedPassword = repeatPasswordEdit.getText().toString();
         String phone = phoneEdit.getText().toString().trim();
-        String region = Application.getComponent().getCountryConfig().getCountryCode();
 
         if (validateForm()) {
             try {

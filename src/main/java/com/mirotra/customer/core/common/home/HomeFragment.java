@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment {
         if (FilterNavigator.getStoreFilter().getLocation() == null) {
             // Distances (the distance filter and sorting) are measured from where the user is,
             // once that is known.
-            addSubscription(Application.getComponent().getImageLoader().getLocation(getActivity())
+            addSubscription(Application.getComponent().getLocationProvider().getLocation(getActivity())
                     .first()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(location -> FilterNavigator.getStoreFilter().setLocation(location), AppLog::logException));
@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment {
 
     private void toggleFavorite(Store store, int position) {
         boolean favorite = store.isFavorite != null && store.isFavorite;
-        addSubscription((favorite ? storeApi.removeFromFavorite2(store.storeId) : storeApi.addToFavorite2(store.storeId))
+        addSubscription((favorite ? storeApi.removeFromFavorite(store.storeId) : storeApi.addToFavorite(store.storeId))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     store.isFavorite = !favorite;

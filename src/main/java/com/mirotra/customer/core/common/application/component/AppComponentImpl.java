@@ -44,21 +44,21 @@ import javax.inject.Provider;
  * the life of this component. The other bindings go back to their factory on every call.
  */
 public final class AppComponentImpl implements AppComponent {
-  private Provider<NotificationService> servicesProvider;
+  private Provider<NotificationService> notificationServiceProvider;
 
-  private Provider<OrderModel> coreProvider;
+  private Provider<OrderModel> orderModelProvider;
 
-  private Provider<CatalogApi> dataProvider;
+  private Provider<CatalogApi> catalogApiProvider;
 
-  private Provider<StoreSettings> stateProvider;
+  private Provider<StoreSettings> storeSettingsProvider;
 
-  private Provider<SettingsApi> settingsProvider;
+  private Provider<SettingsApi> settingsApiProvider;
 
-  private Provider<LocationProvider> sessionProvider;
+  private Provider<LocationProvider> locationProviderProvider;
 
   private Provider<AuthService> authProvider;
 
-  private Provider<ProfileApi> userProvider;
+  private Provider<ProfileApi> profileApiProvider;
 
   private Provider<StoreNetworkService> storeApiProvider;
 
@@ -91,21 +91,21 @@ public final class AppComponentImpl implements AppComponent {
    * order of these lines does not matter.
    */
   @SuppressWarnings("unchecked")
-  private void initialize(final AppModule sdk) {
-    this.servicesProvider = DoubleCheck.provider(NotificationServiceFactory.create(sdk));
-    this.coreProvider = DoubleCheck.provider(EventBusFactory.create(sdk));
-    this.dataProvider = DoubleCheck.provider(CatalogApiFactory.create(sdk));
-    this.stateProvider = DoubleCheck.provider(StoreSettingsFactory.create(sdk));
-    this.settingsProvider = DoubleCheck.provider(SettingsApiFactory.create(sdk));
-    this.sessionProvider = DoubleCheck.provider(ImageLoaderFactory.create(sdk));
-    this.authProvider = DoubleCheck.provider(AuthServiceFactory.create(sdk));
-    this.userProvider = DoubleCheck.provider(ProfileApiFactory.create(sdk));
-    this.storeApiProvider = DoubleCheck.provider(StoreApiFactory.create(sdk));
-    this.orderApiProvider = DoubleCheck.provider(OrderServiceFactory.create(sdk));
-    this.promoApiProvider = DoubleCheck.provider(PromoServiceFactory.create(sdk));
-    this.locationApiProvider = DoubleCheck.provider(LocationServiceFactory.create(sdk));
-    this.paymentApiProvider = DoubleCheck.provider(PaymentServiceFactory.create(sdk));
-    this.storeRepositoryProvider = DoubleCheck.provider(StoreRepositoryFactory.create(sdk));
+  private void initialize(final AppModule module) {
+    this.notificationServiceProvider = DoubleCheck.provider(NotificationServiceFactory.create(module));
+    this.orderModelProvider = DoubleCheck.provider(OrderModelFactory.create(module));
+    this.catalogApiProvider = DoubleCheck.provider(CatalogApiFactory.create(module));
+    this.storeSettingsProvider = DoubleCheck.provider(StoreSettingsFactory.create(module));
+    this.settingsApiProvider = DoubleCheck.provider(SettingsApiFactory.create(module));
+    this.locationProviderProvider = DoubleCheck.provider(LocationProviderFactory.create(module));
+    this.authProvider = DoubleCheck.provider(AuthServiceFactory.create(module));
+    this.profileApiProvider = DoubleCheck.provider(ProfileApiFactory.create(module));
+    this.storeApiProvider = DoubleCheck.provider(StoreApiFactory.create(module));
+    this.orderApiProvider = DoubleCheck.provider(OrderServiceFactory.create(module));
+    this.promoApiProvider = DoubleCheck.provider(PromoServiceFactory.create(module));
+    this.locationApiProvider = DoubleCheck.provider(LocationServiceFactory.create(module));
+    this.paymentApiProvider = DoubleCheck.provider(PaymentServiceFactory.create(module));
+    this.storeRepositoryProvider = DoubleCheck.provider(StoreRepositoryFactory.create(module));
   }
 
   /**
@@ -119,55 +119,55 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @SuppressWarnings("unchecked")
-  private DrawerAdapter injectBaseView(DrawerAdapter instance) {
+  private DrawerAdapter injectDrawerAdapter(DrawerAdapter instance) {
     DrawerAdapterMembersInjector.injectConfigStrings(instance, CheckoutPresenterFactory.provideCheckoutPresenter(config));
     return instance;
   }
 
   /**
-   * The presenter, the order adapter, the cart fragment and getEventBus all receive the one cached
-   * OrderModel from coreProvider.
+   * The presenter, the order adapter, the cart fragment and getOrderModel all receive the one cached
+   * OrderModel from orderModelProvider.
    */
   @SuppressWarnings("unchecked")
   private OrderActivityPresenter injectOrderActivityPresenter(OrderActivityPresenter instance) {
-    OrderActivityPresenterMembersInjector.injectOrderService(instance, coreProvider.get());
+    OrderActivityPresenterMembersInjector.injectOrderService(instance, orderModelProvider.get());
     return instance;
   }
 
   @SuppressWarnings("unchecked")
   private OrderAdapter injectOrderAdapter(OrderAdapter instance) {
-    OrderAdapterMembersInjector.injectOrderService(instance, coreProvider.get());
+    OrderAdapterMembersInjector.injectOrderService(instance, orderModelProvider.get());
     return instance;
   }
 
   @SuppressWarnings("unchecked")
   private ShoppingCartFragment injectShoppingCartFragment(ShoppingCartFragment instance) {
-    CartFragmentMembersInjector.injectCartRepository(instance, coreProvider.get());
+    CartFragmentMembersInjector.injectCartRepository(instance, orderModelProvider.get());
     return instance;
   }
 
   @Override
   public StoreSettings getStoreSettings() {
-    return stateProvider.get();
+    return storeSettingsProvider.get();
   }
 
   /**
-   * Uncached, like getBasketSync, getAnalytics, getCheckoutPresenter, getWalletStore,
-   * getOrderHistory and getCartRepository. Every call goes through a factory with the stored module.
+   * Uncached, like getStoreMenuComponentProvider, getAnalytics, getCheckoutPresenter, getWalletStore,
+   * getOrderHistory and getUrlConfig. Every call goes through a factory with the stored module.
    */
   @Override
   public CountryConfig getCountryConfig() {
-    return SessionPresenterFactory.provideSessionPresenter(config);
+    return CountryConfigFactory.provideCountryConfig(config);
   }
 
   @Override
-  public StoreMenuComponentProvider getBasketSync() {
-    return BasketSyncFactory.provideBasketSync(config);
+  public StoreMenuComponentProvider getStoreMenuComponentProvider() {
+    return StoreMenuComponentProviderFactory.provideStoreMenuComponentProvider(config);
   }
 
   @Override
-  public int getThemeColorRes() {
-    return config.provideThemeColor();
+  public int getPushIconRes() {
+    return config.providePushIcon();
   }
 
   @Override
@@ -192,7 +192,7 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public CatalogApi getCatalogApi() {
-    return dataProvider.get();
+    return catalogApiProvider.get();
   }
 
   @Override
@@ -229,7 +229,7 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void inject(DrawerAdapter target) {
-    injectBaseView(target);
+    injectDrawerAdapter(target);
   }
 
   @Override
@@ -238,7 +238,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * Uses the same factory call that injectBaseView uses for the drawer adapter.
+   * Uses the same factory call that injectDrawerAdapter uses for the drawer adapter.
    */
   @Override
   public CheckoutPresenter getCheckoutPresenter() {
@@ -261,33 +261,33 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public LocationProvider getImageLoader() {
-    return sessionProvider.get();
+  public LocationProvider getLocationProvider() {
+    return locationProviderProvider.get();
   }
 
   @Override
   public ProfileApi getProfileApi() {
-    return userProvider.get();
+    return profileApiProvider.get();
   }
 
   @Override
-  public OrderModel getEventBus() {
-    return coreProvider.get();
+  public OrderModel getOrderModel() {
+    return orderModelProvider.get();
   }
 
   @Override
-  public UrlConfig getCartRepository() {
-    return CartRepositoryFactory.provideCartRepository(config);
+  public UrlConfig getUrlConfig() {
+    return UrlConfigFactory.provideUrlConfig(config);
   }
 
   @Override
   public SettingsApi getSettingsApi() {
-    return settingsProvider.get();
+    return settingsApiProvider.get();
   }
 
   @Override
   public NotificationService getNotificationService() {
-    return servicesProvider.get();
+    return notificationServiceProvider.get();
   }
 
   @Override
@@ -299,9 +299,9 @@ public final class AppComponentImpl implements AppComponent {
    * The module is stored for the uncached bindings. initialize receives it as a parameter, so
    * these two steps do not depend on each other.
    */
-  private AppComponentImpl(AppModule sdk) {
-    this.config = sdk;
-    initialize(sdk);
+  private AppComponentImpl(AppModule module) {
+    this.config = module;
+    initialize(module);
   }
 
   public static final class Builder {

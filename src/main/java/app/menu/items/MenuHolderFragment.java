@@ -301,7 +301,7 @@ public class MenuHolderFragment extends HolderFragment implements StoreMenuCompo
     }
 
     /**
-     * When searchView.L() is false, back clears the query, iconifies the search view and is
+     * When searchView.isIconified() is false, back clears the query, iconifies the search view and is
      * consumed. Otherwise it falls through to collapsing the categories.
      */
     @Override

@@ -30,9 +30,4 @@ public final class MainActivityMembersInjector implements MembersInjector<MainAc
   public static void injectPresenter(MainActivity instance, MainPresenter presenter) {
     instance.presenter = presenter;
   }
-
-  // Untyped entry point of the injector interface.
-  public void d(Object instance) {
-    injectMembers((MainActivity) instance);
-  }
 }

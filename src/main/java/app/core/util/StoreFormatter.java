@@ -18,6 +18,7 @@ import app.promo.PromoItem;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.maps.android.PolyUtil;
 import com.mirotra.customer.core.common.application.Application;
 import com.mirotra.customer.core.order.network.model.OrderExtra;
 import com.mirotra.customer.core.order.network.model.Order2;
@@ -29,7 +30,6 @@ import com.mirotra.customer.core.store.network.model.OpenHours;
 import com.mirotra.customer.core.store.network.model.Store;
 import com.mirotra.customer.R;
 
-import maps.util.PolylineEncoder;
 import androidx.collection.SparseArrayCompat;
 
 import java.math.BigDecimal;
@@ -284,7 +284,7 @@ public class StoreFormatter {
     }
 
     public static String encodePath(List<LatLng> trackingRoute) {
-        return PolylineEncoder.encode(trackingRoute);
+        return PolyUtil.encode(trackingRoute);
     }
 
     /**
